@@ -2,8 +2,8 @@ package via.rider.util;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a0.b.a_2;
-import io.reactivex.v;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,10 +24,10 @@ public class RxUtils {
     /**
      * defaultValue must not be null.
      */
-    public static <T> v<T> withTimeoutOrDefault(v<T> flowable, @NonNull T defaultValue, long time, TimeUnit unit) {
+    public static <T> Single<T> withTimeoutOrDefault(Single<T> flowable, @NonNull T defaultValue, long time, TimeUnit unit) {
         return flowable
-                .I(time, unit)
-                .y(a_2.c())
-                .z(v.w(defaultValue));
+                .timeout(time, unit)
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(Single.just(defaultValue));
     }
 }

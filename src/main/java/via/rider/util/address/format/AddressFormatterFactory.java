@@ -7,7 +7,7 @@ import via.rider.managers.AppThemeManager;
 public class AddressFormatterFactory {
     public static AddressFormatter create() {
         String currentLang = Locale.getDefault().getISO3Language();
-        String currentCountry = AppThemeManager.instance.getCurrentCountry().getIso();
+        String currentCountry = AppThemeManager.INSTANCE.getCurrentCountry().getIso();
 
         // The Japanese format needs both the device language and the app's current country to
         // match; otherwise the short format is used.
