@@ -1,0 +1,46 @@
+package via.rider.infra.entity.announcement;
+
+import java.io.Serializable;
+
+public class AnnouncementButton implements Serializable {
+    private String label;
+    private AnnouncementButtonAction action;
+    private ActionData actionData;
+
+    public AnnouncementButton() {
+    }
+
+    public AnnouncementButton(String label, AnnouncementButtonAction action, ActionData actionData) {
+        this.label = label;
+        this.action = action;
+        this.actionData = actionData;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public AnnouncementButtonAction getAction() {
+        return action;
+    }
+
+    public ActionData getActionData() {
+        return actionData;
+    }
+
+    /** What an action needs beyond its name, e.g. the page that OPEN_URL opens. */
+    public static class ActionData implements Serializable {
+        private String url;
+
+        public ActionData() {
+        }
+
+        public ActionData(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}
