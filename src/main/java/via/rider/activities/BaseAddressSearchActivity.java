@@ -363,7 +363,7 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
 
         @Override
         public void onError() {
-            DialogUtils.showMessageDialog(BaseAddressSearchActivity.this, getString(R.string.address_suggestions_error));
+            DialogUtils.showMessage(BaseAddressSearchActivity.this, getString(R.string.address_suggestions_error));
         }
     };
 
@@ -486,7 +486,7 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
         if (!ConnectivityUtils.isConnected(this)) {
             // Offline, a connection dialog is shown instead, and confirming it calls
             // handleConnectionRetry(true).
-            DialogUtils.showConnectionErrorDialog(this, (dialog, id) -> onPickupDialogConfirmed(dialog,id));
+            DialogUtils.showNoConnectionDialog(this, (dialog, id) -> onPickupDialogConfirmed(dialog,id));
         } else {
             LOGGER.info("Search pressed");
             LOGGER.debug("LOCATION_FLOW, Stop address clicked");

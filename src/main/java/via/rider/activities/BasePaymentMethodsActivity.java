@@ -156,7 +156,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         // The connectivity check comes before showing progress, so an offline tap leaves the
         // screen closable.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionMessage(this);
+            DialogUtils.showNoConnectionDialog(this);
             return;
         }
         progressLayout.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         if (personaInfo == null || !personaInfo.isAutorefill()) {
             return false;
         }
-        DialogUtils.showConfirmation(
+        DialogUtils.showConfirmationDialog(
                 this,
                 getString(R.string.edit_card_enable_autorefill_for_new_default),
                 getString(R.string.yes),
@@ -509,7 +509,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     }
 
     private void confirmRemoveCard(PaymentMethodDetails paymentMethod, String message) {
-        DialogUtils.showConfirmation(
+        DialogUtils.showConfirmationDialog(
                 this,
                 message,
                 getString(R.string.yes),
@@ -549,7 +549,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                         R.string.edit_card_set_default_personal_confirmation :
                         R.string.edit_card_set_default_business_confirmation);
             }
-            DialogUtils.showConfirmation(
+            DialogUtils.showConfirmationDialog(
                     this,
                     message,
                     getString(R.string.yes),
@@ -568,7 +568,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         if (ProfileUtils.shouldConfirmDefaultChange(this.profilesFlow) || this.profilesFlow == null) {
             String message = null;
             if (this.profilesFlow == null && ProfileUtils.getProfilesCount() > 1) {
-                DialogUtils.showNotice(
+                DialogUtils.showDialog(
                         this,
                         null,
                         newPaymentMethod != null &&
@@ -604,7 +604,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                 }
                 // The empty check covers the null message left when no branch above matched.
                 if (!TextUtils.isEmpty(message)) {
-                    DialogUtils.showConfirmation(
+                    DialogUtils.showConfirmationDialog(
                             this,
                             message,
                             getString(R.string.yes),
@@ -657,7 +657,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             if (paymentMethodDetails.isDefault())
                 promptDefaultCardSettings();
         } else {
-            DialogUtils.showMessageWithAction(this,
+            DialogUtils.showMessage(this,
                     changeDefaultPaymentMethodResponse.getMessage(),
                     (dialog, which) -> afterDefaultCardChange(paymentMethodDetails, response, dialog, which));
         }
@@ -822,7 +822,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     private void changeDefaultCard(final PaymentMethodDetails newDefaultCard, final String webProcessorToken) {
 
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionMessage(this);
+            DialogUtils.showNoConnectionDialog(this);
             return;
         }
 
@@ -883,7 +883,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                                 if (TextUtils.isEmpty(getListener.getMessage())) {
                                     promptDefaultCardSettings();
                                 } else {
-                                    DialogUtils.showMessageWithAction(BasePaymentMethodsActivity.this, getListener.getMessage(), (dialog, which) -> promptDefaultCardSettings());
+                                    DialogUtils.showMessage(BasePaymentMethodsActivity.this, getListener.getMessage(), (dialog, which) -> promptDefaultCardSettings());
                                 }
                             } else if (BasePaymentMethodsActivity.this instanceof ChangePaymentMethodActivity) {
                                 BasePaymentMethodsActivity.this.finish();
@@ -1134,7 +1134,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             }
             return false;
         }
-        DialogUtils.showConfirmation(
+        DialogUtils.showConfirmationDialog(
                 this,
                 getString(R.string.edit_card_enable_autorenew_viapass_for_new_default,
                         ViaRiderApplication.getInstance().getAccountRepository().getPassName()),

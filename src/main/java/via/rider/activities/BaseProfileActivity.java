@@ -169,7 +169,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
         if (requestCode == 14 &&
                 resultCode == Activity.RESULT_OK && data != null && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
             AddEditCreditCardResponse cardResponse = (AddEditCreditCardResponse) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD");
-            DialogUtils.showMessageDialog(this, cardResponse.getMessage());
+            DialogUtils.showMessage(this, cardResponse.getMessage());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

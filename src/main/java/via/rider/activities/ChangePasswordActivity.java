@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends BaseRiderActivity implements View.On
 
         WhoAmI whoamI = response.getNewIdentity();
         sessionManager.saveCredentials(whoamI.getId(), whoamI.getAuthToken());
-        DialogUtils.showMessageDialog(this, response.getMessage(), (dialog, which) -> onPasswordChangedConfirmed(dialog, which));
+        DialogUtils.showMessage(this, response.getMessage(), (dialog, which) -> onPasswordChangedConfirmed(dialog, which));
     }
 
     private void onChangePasswordFailure(APIError error) {
@@ -104,9 +104,9 @@ public class ChangePasswordActivity extends BaseRiderActivity implements View.On
         try {
             throw error;
         } catch (AuthError e) {
-            DialogUtils.showMessageDialog(this, e.getMessage(), (dialog, which) -> onAuthErrorDismissed(dialog, which));
+            DialogUtils.showMessage(this, e.getMessage(), (dialog, which) -> onAuthErrorDismissed(dialog, which));
         } catch (ContactDataInvalid e) {
-            DialogUtils.showMessageDialog(this, e.getMessage(), (dialog, which) -> onContactDataInvalidDismissed(dialog, which));
+            DialogUtils.showMessage(this, e.getMessage(), (dialog, which) -> onContactDataInvalidDismissed(dialog, which));
         } catch (APIError e) {
             showApiErrorDialog(e, (dialog, which) -> onApiErrorDismissed(dialog, which));
         }
@@ -185,7 +185,7 @@ public class ChangePasswordActivity extends BaseRiderActivity implements View.On
         KeyboardUtils.hideKeyboard(this, currentPasswordField);
 
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showConnectionErrorDialog(this, null);
+            DialogUtils.showNoConnectionDialog(this, null);
         } else {
             progressLayout.setVisibility(View.VISIBLE);
             Optional<WhoAmI> whoAmIOptional = sessionManager.getCredentials();

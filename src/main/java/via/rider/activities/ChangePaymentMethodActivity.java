@@ -194,7 +194,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 
     public void submitNewProfile() {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoInternetDialog(this);
+            DialogUtils.showNoConnectionDialog(this);
         } else {
             if (profilesFlow != null) {
                 TrackingUtils.trackEvent(TrackType.TAP, "NEW_PROFILE_IN_ACCOUNT");

@@ -863,7 +863,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 	 */
 	private void showPhoneVerificationError( WhoAmI account, PhoneDetails phoneDetails, APIError error )
 	{
-		DialogUtils.showPhoneVerificationErrorDialog(
+		DialogUtils.showPhoneVerificationDialog(
 			this,
 			getString(
 				R.string.verify_phone_email_edit,

@@ -902,7 +902,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     private void showGeneralError(PhoneDetails phoneDetails, APIError error) {
         // The progress listener shows the spinner while the dialog's action runs, then clears the
         // code and hides the spinner when it ends.
-        DialogUtils.showPhoneVerificationError(this, buildVerificationMessage(phoneDetails.getE164Format()), (PhoneVerificationGeneralError) error,
+        DialogUtils.showPhoneVerificationDialog(this, buildVerificationMessage(phoneDetails.getE164Format()), (PhoneVerificationGeneralError) error,
                 new ProgressListener() {
                     @Override
                     public void onStart() {
@@ -993,7 +993,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         if (!TextUtils.isEmpty(webVerificationResponse.getUrl())) {
             openPaymentAfterWeb(webVerificationResponse);
         } else {
-            DialogUtils.showServerError(this, getString(R.string.error_server));
+            DialogUtils.showErrorDialog(this, getString(R.string.error_server));
         }
     }
 
@@ -1116,7 +1116,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         } else {
             LOG.error("VerificationResponse: no URLs specified");
 
-            DialogUtils.showServerError(this, getString(R.string.error_server));
+            DialogUtils.showErrorDialog(this, getString(R.string.error_server));
         }
     }
 

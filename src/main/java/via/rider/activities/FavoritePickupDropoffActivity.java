@@ -93,10 +93,10 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
      */
     private void requestFavoriteAddress(LatLng favoriteLocation) {
         if (TextUtils.isEmpty(favoritesAddressView.getFavoriteName())) {
-            DialogUtils.showMessageDialog(this,
+            DialogUtils.showMessage(this,
                     getString(R.string.favorites_loc_not_selected), dialogClickListener);
         } else if (getFavoriteAddressType() == 0 && (favoritesAddressView.getFavoriteName().equalsIgnoreCase(getString(R.string.favorites_work)) || favoritesAddressView.getFavoriteName().equalsIgnoreCase(getString(R.string.favorites_home)))) {
-            DialogUtils.showMessageDialog(this,
+            DialogUtils.showMessage(this,
                     getString(R.string.favorites_already_exists), dialogClickListener);
         } else {
             addressResolver.resolve(new AddressResolveRequest(favoriteLocation, AddressType.FAVORITE), address -> onAddressFound(favoriteLocation, address), error -> logger.error("AddressFinder Error", error));
@@ -139,7 +139,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
             // A result of zero or less means the repository rejected the change. The dialog is
             // shown and the activity stays open so the name can be changed.
             if (favoritesRepository.edit(getOriginalFavorite(), favorite) <= 0) {
-                DialogUtils.showMessageDialog(this,
+                DialogUtils.showMessage(this,
                         getString(R.string.favorites_already_exists), dialogClickListener);
                 return;
             }
@@ -147,7 +147,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
             removeNearbySuggestions(favorite);
         } else {
             if (favoritesRepository.add(favorite) <= 0) {
-                DialogUtils.showMessageDialog(this,
+                DialogUtils.showMessage(this,
                         getString(R.string.favorites_already_exists), dialogClickListener);
                 return;
             }

@@ -480,7 +480,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
     }
 
     private void showGoogleSignInError (){
-        DialogUtils.showDialog(this, LoginUtils.createLoginConfig().getLoginErrorMessage(), null);
+        DialogUtils.showMessage(this, LoginUtils.createLoginConfig().getLoginErrorMessage(), null);
     }
 
     /**
@@ -875,7 +875,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
         try {
             handleApiError(e, AccessFromScreenEnum.Login, (dialog, which) -> onRetryDialogClick(dialog, which));
         } catch (AuthError exception) {
-            DialogUtils.showDialog(LoginActivity.this, e.getMessage(), (dialog, which) -> onPasswordRetryClick(dialog, which));
+            DialogUtils.showMessage(LoginActivity.this, e.getMessage(), (dialog, which) -> onPasswordRetryClick(dialog, which));
         } catch (APIError exception) {
             logger.error("LoginActivity.requestLogin.onErrorResponse APIError: " + exception.getClass().toString() + " + e.getMessage(): " + exception.getMessage());
 
@@ -931,7 +931,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
 
             navigateToHome(response.getMessage());
 
-            if (AppThemeManager.config.isLeanplumEnabled()) {
+            if (AppThemeManager.Leanplum.isActive()) {
                 Leanplum.setUserId(String.valueOf(riderId));
                 logger.debug("requestLogin() Leanplum.setUserId(" + riderId + ")");
                 Leanplum.forceContentUpdate();

@@ -639,7 +639,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                                 }
                             }
                             // The toggle is reverted only when the dialog button is pressed.
-                            DialogUtils.showMessageDialog(ProfileActivity.this, apiError.getAnnouncement().getBody(),
+                            DialogUtils.showMessage(ProfileActivity.this, apiError.getAnnouncement().getBody(),
                                 positiveButtonName, (dialog, which) -> revertSubscriptionOnPositive(isChecked, dialog, which));
                         } else {
                             if (!TextUtils.isEmpty(apiError.getFrontendError())) {

@@ -363,10 +363,10 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		// server error text, and every other error to the gpay_regular_error text.
 		if (error != null && !isCancelEx) {
 			if (error instanceof TechnicalIssueException) {
-				DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+				DialogUtils.showErrorDialog(this, getString(R.string.error_server));
 			}
 			else {
-				DialogUtils.showErrorMessage(this, getString(R.string.gpay_regular_error));
+				DialogUtils.showErrorDialog(this, getString(R.string.gpay_regular_error));
 			}
 		}
 
@@ -720,7 +720,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 			final RiderAccount riderAccount = updatedRiderAccount;
 
 			// Prompt the rider that the payment succeeded.
-			DialogUtils.showMessageDialog(RideCreditActivity.this, response.getMessage(), (dialog, which) -> {
+			DialogUtils.showMessage(RideCreditActivity.this, response.getMessage(), (dialog, which) -> {
 				// The visible balance changes only when the rider dismisses the message; the
 				// repository below is updated at once.
 				updateBalance(riderAccount.getAccountBalance());
@@ -820,7 +820,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 			// is no message.
 			if (response.getMessage() != null) {
 				final RiderAccount account = updatedRiderAccount;
-				DialogUtils.showMessageDialog(activity, response.getMessage(),
+				DialogUtils.showMessage(activity, response.getMessage(),
 											(dialog, which) -> onBalanceDialogConfirmed(account, dialog, which));
 			}
 			else {
@@ -983,7 +983,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 					updateProfilesInfo();
 				}
 				else {
-					DialogUtils.showMessageDialog(RideCreditActivity.this, getString(R.string.error_server),
+					DialogUtils.showMessage(RideCreditActivity.this, getString(R.string.error_server),
 												(dialog, which) -> onDismissFinish(dialog, which));
 				}
 			}
@@ -998,7 +998,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		}
 
 		private void showMultiCurrencyMessage(String multiCurrencyMessage, View v) {
-			DialogUtils.showInfoDialog(RideCreditActivity.this, null, multiCurrencyMessage, getString(R.string.got_it));
+			DialogUtils.showDialog(RideCreditActivity.this, null, multiCurrencyMessage, getString(R.string.got_it));
 		}
 	}
 

@@ -745,7 +745,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
     public void showCancelRequestDialogIfPossible() {
         logger.debug("showCancelRequestDialogIfPossible()");
         if (canCancelRide) {
-            DialogUtils.showConfirmationDialogWithTitle(this,
+            DialogUtils.showConfirmationDialog(this,
                     getResources().getString(R.string.cancel_ride_request_dialog_title),
                     getString(R.string.ride_request_cancelled),
                     getString(R.string.yes),

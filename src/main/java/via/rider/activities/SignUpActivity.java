@@ -223,7 +223,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         if (!TextUtils.isEmpty(webVerificationResponse.getUrl())) {
             startPaymentFlow(webVerificationResponse, checkResponse);
         } else {
-            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+            DialogUtils.showErrorDialog(this, getString(R.string.error_server));
         }
     }
     /**
@@ -295,7 +295,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * shown. The receiver is registered before the launch. Request code 50 is matched in
      * onActivityResult, which unregisters it.
      */
-    private void openWebVerification(CheckNewAccountValidResponse CheckNewAccountValidResponse2, WebVerificationResponse webVerificationResponse) {if (!TextUtils.isEmpty(webVerificationResponse.getUrl()) && !TextUtils.isEmpty(webVerificationResponse.getSuccessRedirectUrl())) {logger.debug("VerificationResponse: opening web verification page");WebVerificationActivity.registerResultReceiver(this, webVerificationReceiver);Intent intent = new Intent(SignUpActivity.this, WebVerificationActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", webVerificationResponse.getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", webVerificationResponse.getTitle());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_WEBVIEW_TYPE", webVerificationResponse.getWebViewType());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL", webVerificationResponse.getSuccessRedirectUrl());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_CHECK_ACCOUNT_VALID_RESPONSE", CheckNewAccountValidResponse2);putExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS", getPhoneDetails());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true);putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", webVerificationResponse.getJavaScriptAllowedDomains());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "signup_info_screen");}};openActivityForResult(intent, 50);} else {showProgress(false);logger.error("VerificationResponse: no URLs specified");DialogUtils.showErrorMessage(this, getString(R.string.error_server));}}
+    private void openWebVerification(CheckNewAccountValidResponse CheckNewAccountValidResponse2, WebVerificationResponse webVerificationResponse) {if (!TextUtils.isEmpty(webVerificationResponse.getUrl()) && !TextUtils.isEmpty(webVerificationResponse.getSuccessRedirectUrl())) {logger.debug("VerificationResponse: opening web verification page");WebVerificationActivity.registerResultReceiver(this, webVerificationReceiver);Intent intent = new Intent(SignUpActivity.this, WebVerificationActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", webVerificationResponse.getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", webVerificationResponse.getTitle());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_WEBVIEW_TYPE", webVerificationResponse.getWebViewType());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL", webVerificationResponse.getSuccessRedirectUrl());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_CHECK_ACCOUNT_VALID_RESPONSE", CheckNewAccountValidResponse2);putExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS", getPhoneDetails());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true);putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", webVerificationResponse.getJavaScriptAllowedDomains());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "signup_info_screen");}};openActivityForResult(intent, 50);} else {showProgress(false);logger.error("VerificationResponse: no URLs specified");DialogUtils.showErrorDialog(this, getString(R.string.error_server));}}
     /**
      * Web verification runs only when the response has a web view state with both env and stage
      * non-empty. Otherwise profile creation starts at once. In both cases the Next button becomes
@@ -723,7 +723,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * a null announcement are not added. The home screen launches only after a location is
      * obtained, so that its extras are included.
      */
-    private void navigateToMap(BaseActivity ex, String text, String text2, String text3, String text4, Announcement announcement, View View) {Intent intent = new Intent(this, AppPreferences.getInstance(this).getHomeActivityClass());intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);if (!TextUtils.isEmpty(text)) {intent.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", text);}if (!TextUtils.isEmpty(text2)) {intent.putExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA", text2);}if (!TextUtils.isEmpty(text3)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA", text3);}if (!TextUtils.isEmpty(text4)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA", text4);}if (announcement != null) {intent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", announcement);}intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);LocationCallbackManager.getInstance().getLocation((LocationCallbackManager.LocationListener) location -> {LocationUtils.addLocationExtras(intent, location, BaseActivity.getLocationProvider());ex.launchActivity(intent, true);});}
+    private void navigateToMap(BaseActivity ex, String text, String text2, String text3, String text4, Announcement announcement, View View) {Intent intent = new Intent(this, AppPreferences.getInstance(this).getHomeActivityClass());intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);if (!TextUtils.isEmpty(text)) {intent.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", text);}if (!TextUtils.isEmpty(text2)) {intent.putExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA", text2);}if (!TextUtils.isEmpty(text3)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA", text3);}if (!TextUtils.isEmpty(text4)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA", text4);}if (announcement != null) {intent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", announcement);}intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);LocationCallbackManager.getInstance().getLocation((LocationCallbackManager.LocationListener) location -> {LocationUtils.attachLocation(intent, location, BaseActivity.getLocationProvider());ex.launchActivity(intent, true);});}
     /**
      * This returns null when the subscribe option is off, so no preference is sent. When the
      * checkbox wording is inverted, a checked box means no subscription: inverted true with
@@ -896,7 +896,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         updateFieldHints();
         String serializableExtra = (String) getIntent().getSerializableExtra("missing_details_message");
         if (!TextUtils.isEmpty(serializableExtra)) {
-            DialogUtils.showErrorMessage(this, serializableExtra);
+            DialogUtils.showErrorDialog(this, serializableExtra);
         }
     }
     /**
@@ -1036,7 +1036,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         List missingAgreements = agreementsViewModel.getMissingAgreements();
         if (!missingAgreements.isEmpty()) {
             String warningText = agreementsViewModel.getMissingAgreementsMessage();
-            DialogUtils.showAlertDialog(
+            DialogUtils.showMessage(
                     this,
                     TextUtils.isEmpty(warningText) ? getString(R.string.agreement_default_error) : warningText,
                     (dialog, which) -> {

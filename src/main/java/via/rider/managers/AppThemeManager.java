@@ -11,9 +11,125 @@ import via.rider.util.CountryResolver;
  */
 public class AppThemeManager {
     public static final AppThemeManager INSTANCE = new AppThemeManager();
+    public static final SignUpFields signUpFields = new SignUpFields();
+    public static final Config config = new Config();
+    public static final TestMode testMode = new TestMode();
+    public static final ProfileSync profileSync = new ProfileSync();
+    public static final KeyboardFocusRefresh keyboardFocusRefresh = new KeyboardFocusRefresh();
+    public static final CurrentTheme currentTheme = new CurrentTheme();
+
+    private static boolean flag(int id) {
+        return ViaRiderApplication.getInstance().getResources().getBoolean(id);
+    }
+
+    public static String getThemeName() {
+        return ViaRiderApplication.getInstance().getString(R.string.theme_name);
+    }
 
     public Country getCurrentCountry() {
         return CountryResolver.getDefaultCountry(ViaRiderApplication.getInstance());
+    }
+
+    /** Whether a custom theme is applied. */
+    public boolean isEnabled() {
+        return flag(R.bool.theme_custom_enabled);
+    }
+
+    public boolean isNightModeEnabled() {
+        return flag(R.bool.theme_night_mode_enabled);
+    }
+
+    public int getEmptyStateImageRes() {
+        return R.drawable.theme_empty_state;
+    }
+
+    public static class SignUpFields {
+        public boolean isEmailAndPasswordDisabled() {
+            return flag(R.bool.theme_signup_email_password_disabled);
+        }
+
+        public boolean isSubscribeEmailEnabled() {
+            return flag(R.bool.theme_signup_subscribe_email_enabled);
+        }
+
+        public boolean isSubscribeEmailCheckedByDefault() {
+            return flag(R.bool.theme_signup_subscribe_email_checked);
+        }
+
+        /** The checkbox asks to opt out rather than in. */
+        public boolean isSubscribeEmailInverted() {
+            return flag(R.bool.theme_signup_subscribe_email_inverted);
+        }
+    }
+
+    public static class Config {
+        public boolean isAppsFlyerEnabled() {
+            return flag(R.bool.theme_appsflyer_enabled);
+        }
+
+        public boolean isFirebaseEnabled() {
+            return flag(R.bool.theme_firebase_enabled);
+        }
+    }
+
+    public static class TestMode {
+        public boolean isEnabled() {
+            return flag(R.bool.theme_test_mode);
+        }
+    }
+
+    public static class ProfileSync {
+        public boolean shouldStoreProfile() {
+            return flag(R.bool.theme_profile_sync);
+        }
+    }
+
+    public static class KeyboardFocusRefresh {
+        public boolean shouldRefreshFocusOnKeyboard() {
+            return flag(R.bool.theme_keyboard_focus_refresh);
+        }
+    }
+
+    public static class CurrentTheme {
+        public int getReassigningPinRes() {
+            return R.drawable.theme_reassigning_pin;
+        }
+    }
+
+    public static class Leanplum {
+        public static boolean isActive() {
+            return flag(R.bool.theme_leanplum_enabled);
+        }
+    }
+
+    public static class UiVariant {
+        public static boolean isEnabled() {
+            return flag(R.bool.theme_ui_variant_enabled);
+        }
+
+        public static boolean isPaymentMethodEnabled() {
+            return flag(R.bool.theme_ui_variant_payment_method);
+        }
+    }
+
+    public static class Payments {
+        public static boolean isEnabled() {
+            return flag(R.bool.theme_payments_enabled);
+        }
+    }
+
+    public static class Features {
+        public static boolean isViaPassEnabled() {
+            return flag(R.bool.theme_feature_pass_enabled);
+        }
+
+        public static boolean isComingSoonVisible() {
+            return flag(R.bool.theme_feature_coming_soon_visible);
+        }
+
+        public static boolean isNoOptionsLayoutEnabled() {
+            return flag(R.bool.theme_feature_no_options_layout);
+        }
     }
 
     public static class Icons {
@@ -27,6 +143,10 @@ public class AppThemeManager {
 
         public static int getDisabledIcon() {
             return R.drawable.ic_state_disabled;
+        }
+
+        public static int getReferFriendsIcon() {
+            return R.drawable.theme_refer_friends;
         }
     }
 }

@@ -985,7 +985,7 @@ public class MyNextJourneysActivity extends BaseRiderActivity implements View.On
             @NonNull PrescheduledRecurringSeries series, @NonNull PrescheduledRecurringSeriesRide ride
     )
     {
-        DialogUtils.showConfirmDialog(this, getString(R.string.are_you_sure_cancel_prescheduled_ride), getString(R.string.yes),
+        DialogUtils.showConfirmationDialog(this, getString(R.string.are_you_sure_cancel_prescheduled_ride), getString(R.string.yes),
                 (dialogInterface, i) ->
                 {
                     onCancelRideConfirmed(series, ride, dialogInterface, i);
@@ -1096,7 +1096,7 @@ public class MyNextJourneysActivity extends BaseRiderActivity implements View.On
             // shown. A status error with no message shows nothing.
             if (!TextUtils.isEmpty(e.getMessage()))
             {
-                DialogUtils.showMessageDialog(this, e.getMessage(), this::retryUpdateJourneys);
+                DialogUtils.showMessage(this, e.getMessage(), this::retryUpdateJourneys);
             }
         }
         catch (APIError e)

@@ -335,7 +335,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
             referFriendsButton = bottomBar.findViewById(R.id.ivGoToReferFriends);
 
             if (referFriendsButton != null) {
-                referFriendsButton.setImageResource(AppThemeManager.ReferFriendsIcon.get());
+                referFriendsButton.setImageResource(AppThemeManager.Icons.getReferFriendsIcon());
                 RiderConfigurationRepository riderConfigurationRepository = getRiderConfigurationRepository();
 
                 // The button shows only when the feature is enabled and access is allowed. The
@@ -418,7 +418,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
     }
 
     private void showCallDialog(String phone, BaseActivity2 baseActivity, Boolean isCall) {
-        DialogUtils.showConfirmDialog(this,
+        DialogUtils.showConfirmationDialog(this,
                 getString(R.string.generic_call_dialog_text, phone),
                 getString(R.string.call_driver_positive),
                 (dialogFragment, i) -> {
@@ -592,7 +592,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
     public void onClick(View view) {
         // When offline, every click is blocked, including refer friends.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionAlert(this, null);
+            DialogUtils.showNoConnectionDialog(this, null);
         } else if (view.getId() == R.id.ivGoToReferFriends) {
             openReferFriends();
         }

@@ -239,7 +239,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                                 proposalId
                         )
                 )
-                DialogUtils.showConfirmDialog(this@WebTicketsActivity,
+                DialogUtils.showConfirmationDialog(this@WebTicketsActivity,
                         getString(R.string.activity_web_tickets_purchase_confirmation_message),
                         getString(R.string.confirm),
                         createPurchaseListenerInstance(purchaseDataMap, amount, "USD"),
@@ -264,7 +264,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                 logger.error("JavascriptInterface onError called, error: "
                         + error + "; showPopUp: " + showPopUp)
                 if (showPopUp) {
-                    DialogUtils.showError(this@WebTicketsActivity, error)
+                    DialogUtils.showErrorDialog(this@WebTicketsActivity, error)
                 }
             }
         }
@@ -637,7 +637,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                                                amount: Int, currency: String): DialogInterface.OnClickListener {
         return DialogInterface.OnClickListener { _, _ ->
             if (!ConnectivityUtils.isConnected(this)) {
-                DialogUtils.showConnectionError(this, null)
+                DialogUtils.showNoConnectionDialog(this, null)
             } else {
                 showProgress(true)
                 // The subscriber receives an Optional payment method. An empty Optional is passed
@@ -664,9 +664,9 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                                 // Technical issues show the server error text; every other failure
                                 // shows the regular payment error.
                                 if (e is TechnicalIssueException) {
-                                    DialogUtils.showError(this, getString(R.string.error_server))
+                                    DialogUtils.showErrorDialog(this, getString(R.string.error_server))
                                 } else {
-                                    DialogUtils.showError(this, getString(R.string.gpay_regular_error))
+                                    DialogUtils.showErrorDialog(this, getString(R.string.gpay_regular_error))
                                 }
                             }
                             // Progress is hidden in every failure case, including a cancelled

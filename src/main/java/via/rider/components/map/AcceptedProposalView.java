@@ -849,7 +849,7 @@ public class AcceptedProposalView extends BaseProposalView implements Dimensions
      */
     public void lockBottomSheet(boolean isLocked) {
         logger.debug("WFR_BottomSheet: lock current bottom sheet state; lock = " + isLocked);
-        bottomSheetBehavior.setUserLocked(isLocked);
+        bottomSheetBehavior.setLocked(isLocked);
 
         if (qrFlipper.getVisibility() == GONE) { // hide and show bottom sheet button only if qr popup is hidden
             setBottomSheetStateButtonVisibility(isLocked ? GONE : VISIBLE);

@@ -74,7 +74,7 @@ import via.rider.tracking.AnalyticsTracker;
 import via.rider.util.DateFormatUtils;
 import via.rider.util.DateTextUtils;
 import via.statemachine.Event;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 public class ProposalPreschedulingView extends SchedulerBaseView implements View.OnClickListener, WheelRepeatPicker.RepeatOptionListener, WheelDayPicker.DaySelectedListener, RecurringDaysListener {
     /**

@@ -104,7 +104,7 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
             logger.debug("WebLogin: onError = " + announcement.getBody());
             // The button label comes from the first button only, so an announcement with an empty
             // button list makes get(0) throw.
-            DialogUtils.showAnnouncementDialog(
+            DialogUtils.showDialog(
                     context,
                     announcement.getTitle(),
                     announcement.getBody(),

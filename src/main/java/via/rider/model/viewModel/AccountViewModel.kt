@@ -44,7 +44,7 @@ import via.rider.repository.UserPhotoRepository
 import via.rider.util.AppDataUtils
 import via.rider.util.MParticleUtils
 import via.rider.util.ServiceAreaListener
-import via.statemachine.utils.ActionCallback
+import via.rider.infra.interfaces.ActionCallback
 import via.rider.data.container.RepositoriesContainer
 
 class AccountViewModel : ViewModel() {
@@ -105,7 +105,7 @@ class AccountViewModel : ViewModel() {
                 val userPhoto = SerializableUserPhoto(response.whoAmI.id, uriPath)
                 userPhotoRepository.add(userPhoto)
             }
-            if (AppThemeManager.Companion.isAppsFlyerEnabled()) {
+            if (AppThemeManager.config.isAppsFlyerEnabled()) {
                 // AppsFlyer gets the same account id, as a string, that the other analytics tools
                 // get.
                 val customerUserId = response.whoAmI.id.toString()
@@ -126,7 +126,7 @@ class AccountViewModel : ViewModel() {
         loginEmailRepository.setIsIdmLogin(
             intent.getBooleanExtra("is_idm_login_extra", false)
         )
-        if (AppThemeManager.Companion.isLeanplumEnabled()) {
+        if (AppThemeManager.Leanplum.isActive()) {
             if (response != null && response.whoAmI != null) {
                 val userId = response.whoAmI.id.toString()
                 Leanplum.setUserId(userId)
@@ -138,7 +138,7 @@ class AccountViewModel : ViewModel() {
             // set.
             Leanplum.forceContentUpdate()
         }
-        if (AppThemeManager.Companion.isFirebaseAnalyticsEnabled()
+        if (AppThemeManager.config.isFirebaseEnabled()
             && response != null
             && response.whoAmI != null
         ) {

@@ -458,7 +458,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             }
 
             case "activity_connectivity_dialog_action": {
-                DialogUtils.showConnectivityDialog(this, viewAction.getPayload() != null ? (DialogInterface.OnClickListener) viewAction.getPayload() : null);
+                DialogUtils.showNoConnectionDialog(this, viewAction.getPayload() != null ? (DialogInterface.OnClickListener) viewAction.getPayload() : null);
                 break;
             }
 
@@ -903,7 +903,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             Intent intent = WebTicketsActivity.createIntent(this, response, AccessFromScreenEnum.SideMenu);
             launchActivity(intent);
         } else {
-            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+            DialogUtils.showErrorDialog(this, getString(R.string.error_server));
         }
     }
 
@@ -1086,7 +1086,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             if (disableView != null) {
                 disableView.setClickable(false);
             }
-            DialogUtils.showConnectivityDialog(this, (d, i) -> {
+            DialogUtils.showNoConnectionDialog(this, (d, i) -> {
                 if (disableView != null) {
                     disableView.setClickable(true);
                 }
@@ -1637,7 +1637,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             requestBuilder.withAccessFromScreen(AccessFromScreenEnum.Billing);
             launchActivityForResult(requestBuilder.buildIntent(), 14);
         } else {
-            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
+            DialogUtils.showErrorDialog(this, getString(R.string.error_server));
         }
     }
 

@@ -59,7 +59,7 @@ public final class LoginUtils {
 	private static final ViaLogger logger = ViaLogger.getLogger(LoginUtils.class);
 
 	private static void showServerError(final BaseActivity2 activity) {
-		DialogUtils.showMessageDialog(activity, activity.getString(R.string.error_server), (dialog, which) -> {
+		DialogUtils.showMessage(activity, activity.getString(R.string.error_server), (dialog, which) -> {
 		});
 	}
 
@@ -290,7 +290,7 @@ public final class LoginUtils {
 			logLoginLinkClick(integrationName, loginParams);
 			openWebLogin(activity, integration, integrationName);
 		} else {
-			DialogUtils.showOfflineDialog(activity);
+			DialogUtils.showNoConnectionDialog(activity);
 		}
 	}
 

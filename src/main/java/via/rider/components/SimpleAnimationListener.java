@@ -1,0 +1,18 @@
+package via.rider.components;
+
+import android.view.animation.Animation;
+
+/** An AnimationListener whose callbacks do nothing unless overridden. */
+public abstract class SimpleAnimationListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

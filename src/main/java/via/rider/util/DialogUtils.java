@@ -1,0 +1,84 @@
+package via.rider.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
+import bubble.dan.R;
+import via.rider.infra.frontend.error.APIError;
+
+/**
+ * The app's alert dialogs: a message, an error, a confirmation, no connection, and an API error.
+ * A button's listener (if any) is called with the dialog and the button; the dialog closes either way.
+ */
+public class DialogUtils {
+
+    public static AlertDialog showMessage(Context context, String message) {
+        return showMessage(context, message, null);
+    }
+
+    public static AlertDialog showMessage(Context context, String message, DialogInterface.OnClickListener listener) {
+        return showDialog(context, null, message, context.getString(R.string.ok), listener);
+    }
+
+    public static AlertDialog showDialog(Context context, String title, String message, String buttonText) {
+        return showDialog(context, title, message, buttonText, null);
+    }
+
+    public static AlertDialog showDialog(Context context, String title, String message, String buttonText,
+                                         DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(buttonText, listener)
+                .show();
+    }
+
+    public static AlertDialog showErrorDialog(Context context, String message) {
+        return showErrorDialog(context, message, null);
+    }
+
+    public static AlertDialog showErrorDialog(Context context, String message, DialogInterface.OnClickListener listener) {
+        return showDialog(context, context.getString(R.string.error_dialog_title), message,
+                context.getString(R.string.ok), listener);
+    }
+
+    /** An error dialog with the text the backend wrote for the rider, or a generic server error. */
+    public static AlertDialog showApiErrorDialog(Context context, Throwable error, DialogInterface.OnClickListener listener) {
+        String text = error instanceof APIError ? ((APIError) error).getFrontendError() : null;
+        return showErrorDialog(context, TextUtils.isEmpty(text) ? context.getString(R.string.error_server) : text, listener);
+    }
+
+    public static AlertDialog showNoConnectionDialog(Context context) {
+        return showNoConnectionDialog(context, null);
+    }
+
+    public static AlertDialog showNoConnectionDialog(Context context, DialogInterface.OnClickListener listener) {
+        return showDialog(context, context.getString(R.string.no_connection_title),
+                context.getString(R.string.no_connection_message), context.getString(R.string.ok), listener);
+    }
+
+    public static AlertDialog showConfirmationDialog(Context context, String message,
+                                                     String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                     String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                     boolean cancelable) {
+        return showConfirmationDialog(context, null, message, positiveText, positiveListener, negativeText,
+                negativeListener, cancelable);
+    }
+
+    public static AlertDialog showConfirmationDialog(Context context, String title, String message,
+                                                     String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                     String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                     boolean cancelable) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .show();
+    }
+}
