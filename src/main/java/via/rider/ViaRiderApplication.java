@@ -1,15 +1,32 @@
 package via.rider;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The manifest's application: the app-wide instance the rest of the code reaches statically.
  */
 public class ViaRiderApplication extends Application {
     private static ViaRiderApplication instance;
+    private final EventBus eventBus = new EventBus();
 
     public static ViaRiderApplication getInstance() {
         return instance;
+    }
+
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public Resources getAppResources() {
+        return getResources();
     }
 
     @Override

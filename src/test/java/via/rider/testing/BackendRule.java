@@ -1,0 +1,43 @@
+package via.rider.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.RiderBackend;
+import bubble.dan.R;
+
+/** Runs the backend replacement at the app's server address for one test. */
+public class BackendRule extends ExternalResource {
+    public RiderBackend backend;
+
+    @Override
+    protected void before() throws Throwable {
+        backend = RiderBackend.start(RuntimeEnvironment.getApplication().getString(R.string.default_server_base_url));
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds: replies arrive on OkHttp's threads, then post. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
