@@ -376,7 +376,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
 
     // region: open edit payment method
     private void openAddPaymentMethod() {
-        TrackingUtils.trackAction(TrackType.TAP, "ADD_PAYMENT_METHOD");
+        TrackingUtils.track(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
 
         // The string keys here must match the ones EditPaymentMethodsActivity reads.

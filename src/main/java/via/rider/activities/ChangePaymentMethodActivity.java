@@ -197,7 +197,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
             DialogUtils.showNoConnectionDialog(this);
         } else {
             if (profilesFlow != null) {
-                TrackingUtils.trackEvent(TrackType.TAP, "NEW_PROFILE_IN_ACCOUNT");
+                TrackingUtils.track(TrackType.TAP, "NEW_PROFILE_IN_ACCOUNT");
                 progressLayout.setVisibility(View.VISIBLE);
 
                 PersonaInfo personaInfo = new PersonaInfo(null, profileEmail, defaultCardId,

@@ -81,7 +81,7 @@ import via.rider.model.viewModel.GoogleSignInViewModel;
 import via.rider.navigation.CardEditRequestBuilder;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.tracking.AnalyticsTracker;
-import via.rider.tracking.logs.payment.BillingAnalyticsLog;
+import via.rider.tracking.logs.billing.BillingAnalyticsLog;
 import via.rider.util.AddressMatcher;
 import via.rider.util.AnnouncementHandler;
 import via.rider.util.CityUpdateUtils;

@@ -600,7 +600,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                         // Copied into a local for the anonymous map below. The status is "opt_in"
                         // when checked and "opt_out" otherwise.
                         final boolean isSubscribed = isChecked;
-                        AnalyticsLogger.logCustomEvent(
+                        AnalyticsLogger.logCustomProperty(
                             "communication_opt_in_out",
                             MParticle.EventType.UserPreference,
                             new HashMap<String, String>() {{

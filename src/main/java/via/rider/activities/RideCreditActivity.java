@@ -277,7 +277,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 			autoRefillCheckbox.setChecked(!checked);//set saved state in case was toogled
 		} else {
 
-			TrackingUtils.trackAction(TrackType.TAP, "AUTO_REFILL_CREDIT");
+			TrackingUtils.track(TrackType.TAP, "AUTO_REFILL_CREDIT");
 
 			progressLayout.setVisibility(View.VISIBLE);
 

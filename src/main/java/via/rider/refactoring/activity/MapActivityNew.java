@@ -908,7 +908,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     }
 
     private void openAddPaymentMethod() {
-        TrackingUtils.trackEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
+        TrackingUtils.track(TrackType.TAP, "ADD_PAYMENT_METHOD");
 
         Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);

@@ -1,0 +1,6 @@
+// Stand-in for the mParticle Android SDK (com.mparticle:android-core): only the event types the app passes.
+package com.mparticle;
+
+public class MParticle {
+    public enum EventType { Navigation, Location, Search, Transaction, UserContent, UserPreference, Social, Other }
+}
