@@ -20,7 +20,12 @@ public class DialogUtils {
     }
 
     public static AlertDialog showMessage(Context context, String message, DialogInterface.OnClickListener listener) {
-        return showDialog(context, null, message, context.getString(R.string.ok), listener);
+        return showMessage(context, message, context.getString(R.string.ok), listener);
+    }
+
+    public static AlertDialog showMessage(Context context, String message, String buttonText,
+                                          DialogInterface.OnClickListener listener) {
+        return showDialog(context, null, message, buttonText, listener);
     }
 
     public static AlertDialog showDialog(Context context, String title, String message, String buttonText) {

@@ -129,7 +129,7 @@ import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.infra.utils.LocaleUtils;
-import via.rider.infra.utils.LocationUtils;
+import via.rider.util.LocationUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.managers.AppThemeManager;
