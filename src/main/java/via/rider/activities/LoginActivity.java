@@ -80,7 +80,7 @@ import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.AnnouncementHandler;
 import via.rider.util.DialogUtils;
 import via.rider.util.LocationCallbackManager;
-import via.rider.util.MParticleLoginTracker;
+import via.rider.util.MParticleUtils;
 import via.rider.util.login.LoginUtils;
 
 /**
@@ -910,7 +910,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
             final Long riderId = ObjectUtils.resolveOrElse(() -> response.getWhoAmI().getId(), 0L);
             final String auth = ObjectUtils.resolveOrNull(() -> response.getWhoAmI().getAuthToken());
 
-            MParticleLoginTracker.trackLogin(this, MParticleLoginType.SIGNIN, email, riderId.toString(), "login_screen");
+            MParticleUtils.logLogin(this, MParticleLoginType.SIGNIN, email, riderId.toString(), "login_screen");
             if (AppThemeManager.config.isAppsFlyerEnabled()) {
                 AppsFlyerLib.getInstance().setCustomerUserId(riderId + "");
             }
