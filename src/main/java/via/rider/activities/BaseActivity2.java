@@ -1,0 +1,99 @@
+package via.rider.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import bubble.dan.R;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
+import via.rider.frontend.entity.location.LocationInfo;
+import via.rider.managers.SessionManager;
+import via.rider.repository.CityRepository;
+import via.rider.repository.CredentialsRepository;
+
+/**
+ * The base of every screen: content view and toolbar from the subclass's hooks, the credentials,
+ * city and client details that requests take, navigation, and Rx subscriptions ended with the screen.
+ */
+public abstract class BaseActivity2 extends AppCompatActivity {
+    protected final CredentialsRepository sessionManager = SessionManager.getInstance();
+    protected Toolbar toolbar;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getLayoutResId() != 0) {
+            setContentView(getLayoutResId());
+        }
+        toolbar = getToolbarId() != 0 ? findViewById(getToolbarId()) : null;
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            if (getNavigationIconRes() != 0) {
+                toolbar.setNavigationIcon(getNavigationIconRes());
+                toolbar.setNavigationOnClickListener(v -> onBackPressed());
+            }
+        }
+        View toolbarButton = findViewById(R.id.toolbar_button);
+        if (toolbarButton != null && this instanceof View.OnClickListener) {
+            toolbarButton.setOnClickListener((View.OnClickListener) this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
+    /** The screen's layout, set as the content view; 0 for none. */
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    /** The id of the screen's Toolbar in its layout; 0 for none. */
+    protected int getToolbarId() {
+        return 0;
+    }
+
+    /** The toolbar's navigation (back) icon, which goes back; 0 for none. */
+    protected int getNavigationIconRes() {
+        return 0;
+    }
+
+    public WhoAmI getWhoAmI() {
+        return sessionManager.getCredentials().orElse(null);
+    }
+
+    public Long getCityId() {
+        LocationInfo city = getCurrentCity();
+        return city == null ? null : city.getCityId();
+    }
+
+    public LocationInfo getCurrentCity() {
+        return new CityRepository(this).getCity();
+    }
+
+    public ClientInfo getClientDetails() {
+        return new ClientInfo(this);
+    }
+
+    public void launchActivity(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void launchActivityForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+}
