@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,25 +8,35 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.LinkedList;
+import java.util.Queue;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import bubble.dan.R;
+import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.components.DialogComponent;
+import via.rider.frontend.error.AuthError;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.location.LocationInfo;
+import via.rider.infra.frontend.error.APIError;
 import via.rider.managers.SessionManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
+import via.rider.util.DialogUtils;
 
 /**
  * The base of every screen: content view and toolbar from the subclass's hooks, the credentials,
- * city and client details that requests take, navigation, and Rx subscriptions ended with the screen.
+ * city and client details that requests take, navigation, error dialogs, the queue that shows this
+ * screen's dialogs one at a time, and Rx subscriptions ended with the screen.
  */
 public abstract class BaseActivity2 extends AppCompatActivity {
     protected final CredentialsRepository sessionManager = SessionManager.getInstance();
     protected Toolbar toolbar;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Queue<DialogComponent> dialogQueue = new LinkedList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +102,24 @@ public abstract class BaseActivity2 extends AppCompatActivity {
 
     public void launchActivityForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
+    }
+
+    /** Shows the error: the backend's text for the rider when it has one, else a generic message. */
+    public void showErrorDialog(Throwable error, DialogInterface.OnClickListener listener) {
+        DialogUtils.showApiErrorDialog(this, error, listener);
+    }
+
+    /** An AuthError ends the session; any other error is shown. */
+    public void handleApiError(APIError error, AccessFromScreenEnum accessFromScreen) {
+        if (error instanceof AuthError) {
+            AuthErrorHandler.handleAuthError(this, (AuthError) error);
+        } else {
+            showErrorDialog(error, null);
+        }
+    }
+
+    public Queue<DialogComponent> getDialogQueue() {
+        return dialogQueue;
     }
 
     public void addDisposable(Disposable disposable) {
