@@ -40,9 +40,11 @@ public class RiderBackend {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer server;
     public final Riders riders = new Riders();
+    public final Prescheduling prescheduling = new Prescheduling(riders);
 
     private RiderBackend() {
         riders.register(this);
+        prescheduling.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

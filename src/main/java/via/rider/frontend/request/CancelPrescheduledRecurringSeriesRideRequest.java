@@ -1,0 +1,20 @@
+package via.rider.frontend.request;
+
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.response.CancelPrescheduledRecurringSeriesRideResponse;
+import via.rider.infra.frontend.listeners.ErrorListener;
+import via.rider.infra.frontend.listeners.ResponseListener;
+
+/** Cancels a prescheduled ride, or with cancelAll that ride and every later ride of its series. */
+public class CancelPrescheduledRecurringSeriesRideRequest extends RiderBaseRequest<CancelPrescheduledRecurringSeriesRideResponse> {
+    public CancelPrescheduledRecurringSeriesRideRequest(WhoAmI whoAmI, String deviceId, Long rideId, boolean cancelAll, String appVersion,
+                                                        ResponseListener<CancelPrescheduledRecurringSeriesRideResponse> listener,
+                                                        ErrorListener errorListener) {
+        super("prescheduled/ride/cancel", CancelPrescheduledRecurringSeriesRideResponse.class, listener, errorListener);
+        params.put("whoAmI", whoAmI);
+        params.put("deviceId", deviceId);
+        params.put("rideId", rideId);
+        params.put("cancelAll", cancelAll);
+        params.put("appVersion", appVersion);
+    }
+}

@@ -1,0 +1,264 @@
+// Stand-in for the rider backend server: prescheduled rides, their series and the bookable timeslots.
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Series of prescheduled rides per rider (one time, daily or weekly), and the timeslots open for booking:
+ * every 15 minutes within the service hours of the next week, from a lead time after now that grows with
+ * the pickup's distance from the service area's centre. A pickup outside the area has no timeslots.
+ */
+public class Prescheduling {
+    public static final int SLOT_SEC = 15 * 60;
+    private static final long DAY_SEC = 24 * 3600;
+
+    public static class Series {
+        public final long id;
+        final long riderId;
+        public final String type;
+        public double originLat, originLng, destinationLat, destinationLng;
+        public int passengers = 1;
+        String method = "departure";
+
+        Series(long id, long riderId, String type) {
+            this.id = id;
+            this.riderId = riderId;
+            this.type = type;
+        }
+    }
+
+    public static class Ride {
+        public final long id;
+        public final long seriesId;
+        public long openingSec;
+
+        Ride(long id, long seriesId, long openingSec) {
+            this.id = id;
+            this.seriesId = seriesId;
+            this.openingSec = openingSec;
+        }
+    }
+
+    private final Riders riders;
+    private final AtomicLong ids = new AtomicLong(500);
+    public final Map<Long, Series> series = new ConcurrentHashMap<>();
+    public final Map<Long, Ride> rides = new ConcurrentHashMap<>();
+    /** The service area: a circle around its centre, the city that has it, and its hours. */
+    public double centerLat = 40.7128, centerLng = -74.0060, radiusKm = 25;
+    public long cityId = 1;
+    public int firstHour = 6, lastHour = 22, leadMinutes = 30, daysAhead = 7, cancelCutoffMinutes = 10;
+    public boolean disableEditing;
+
+    Prescheduling(Riders riders) {
+        this.riders = riders;
+    }
+
+    void register(RiderBackend backend) {
+        backend.on("prescheduled/timeslots", this::timeslots);
+        backend.on("prescheduled/rides", this::rideList);
+        backend.on("prescheduled/ride/edit", this::edit);
+        backend.on("prescheduled/ride/cancel", this::cancel);
+    }
+
+    /** Books a series for the rider: count rides from the first opening (seconds), a day or a week apart. */
+    public Series book(Riders.Rider rider, String type, long firstOpeningSec, int count) {
+        Series s = new Series(ids.incrementAndGet(), rider.id, type);
+        s.originLat = centerLat;
+        s.originLng = centerLng;
+        s.destinationLat = centerLat + 0.05;
+        s.destinationLng = centerLng + 0.03;
+        series.put(s.id, s);
+        long step = "W".equals(type) ? 7 * DAY_SEC : DAY_SEC;
+        for (int i = 0; i < count; i++) {
+            long id = ids.incrementAndGet();
+            rides.put(id, new Ride(id, s.id, firstOpeningSec + i * step));
+        }
+        return s;
+    }
+
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        double y = Math.toRadians(lat2 - lat1);
+        return Math.sqrt(x * x + y * y) * 6371;
+    }
+
+    private static int hourOf(long sec) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(sec * 1000);
+        return c.get(Calendar.HOUR_OF_DAY);
+    }
+
+    /** The bookable openings (seconds) from a pickup point: empty outside the area. */
+    public List<Long> openings(double lat, double lng) {
+        List<Long> result = new ArrayList<>();
+        double distance = distanceKm(centerLat, centerLng, lat, lng);
+        if (distance > radiusKm) return result;
+        long now = System.currentTimeMillis() / 1000;
+        long from = now + leadMinutes * 60L + Math.round(distance) * 60;
+        for (long t = (from + SLOT_SEC - 1) / SLOT_SEC * SLOT_SEC; t < now + daysAhead * DAY_SEC; t += SLOT_SEC) {
+            int hour = hourOf(t);
+            if (hour >= firstHour && hour < lastHour) result.add(t);
+        }
+        return result;
+    }
+
+    private Object timeslots(JsonNode request) throws RiderBackend.Fault {
+        riders.authenticate(request);
+        JsonNode city = request.get("cityId");
+        if (city != null && !city.isNull() && city.asLong() != cityId) {
+            throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "Scheduled rides aren't available in this city yet.");
+        }
+        JsonNode origin = request.path("origin");
+        double lat = origin.has("latitude") ? origin.get("latitude").asDouble() : centerLat;
+        double lng = origin.has("longitude") ? origin.get("longitude").asDouble() : centerLng;
+        if (distanceKm(centerLat, centerLng, lat, lng) > radiusKm) {
+            throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "Rides can't be scheduled from this pickup point.");
+        }
+        List<Long> openings = openings(lat, lng);
+        boolean arrival = "arrival".equals(RiderBackend.text(request, "timeslotMethod"));
+        ObjectNode reply = RiderBackend.object();
+        reply.set("timeslotOpeningTs", RiderBackend.JSON.valueToTree(openings));
+        reply.put("timeslotDurationSec", SLOT_SEC).put("timeslotFormatType", "START_TIME").put("allowEmptyEndDateTimestamp", false);
+        ArrayNode types = reply.putArray("seriesTypes");
+        types.addObject().put("type", "OT").put("title", "One time");
+        types.addObject().put("type", "D").put("title", "Every day");
+        types.addObject().put("type", "W").put("title", "Every week");
+        reply.set("operatingDays", RiderBackend.JSON.valueToTree(List.of(1, 2, 3, 4, 5, 6, 7)));
+        ArrayNode bookingTypes = reply.putArray("bookingTypes");
+        int hour = hourOf(System.currentTimeMillis() / 1000);
+        if (hour >= firstHour && hour < lastHour) bookingTypes.add("now");
+        if (!openings.isEmpty()) bookingTypes.add("schedule");
+        reply.put("prescheduledSelectorCallToAction", arrival ? "When do you need to arrive?" : "When should we pick you up?");
+        reply.put("prescheduledSelectorHeader", "Book up to " + daysAhead + " days ahead");
+        return reply;
+    }
+
+    private Ride ownRide(Riders.Rider rider, long rideId) throws RiderBackend.Fault {
+        Ride ride = rides.get(rideId);
+        if (ride == null || series.get(ride.seriesId).riderId != rider.id) {
+            throw new RiderBackend.Fault("PrescheduledRideStatusError", "This ride was already cancelled.");
+        }
+        return ride;
+    }
+
+    private List<Ride> upcoming(Series s, long fromSec) {
+        List<Ride> list = new ArrayList<>();
+        for (Ride ride : rides.values()) {
+            if (ride.seriesId == s.id && ride.openingSec + SLOT_SEC > fromSec) list.add(ride);
+        }
+        list.sort((a, b) -> Long.compare(a.openingSec, b.openingSec));
+        return list;
+    }
+
+    private static ObjectNode place(double lat, double lng, String name) {
+        ObjectNode node = RiderBackend.object();
+        node.putObject("latLng").put("latitude", lat).put("longitude", lng);
+        return node.put("geocodedAddress", name + String.format(" (%.4f, %.4f)", lat, lng)).put("shortDescription", name);
+    }
+
+    private ObjectNode seriesJson(Series s) {
+        ObjectNode node = RiderBackend.object().put("id", s.id).put("ridesNumber", upcoming(s, System.currentTimeMillis() / 1000).size());
+        node.putObject("prescheduledRecurringSeriesDetails").put("passengers", s.passengers).put("singleRide", "OT".equals(s.type))
+                .<ObjectNode>set("origin", place(s.originLat, s.originLng, "Pickup point"))
+                .set("destination", place(s.destinationLat, s.destinationLng, "Drop-off point"));
+        return node;
+    }
+
+    /** Status "confirmed" within a day of pickup, "scheduled" before. */
+    private static String status(Ride ride) {
+        return ride.openingSec - System.currentTimeMillis() / 1000 < DAY_SEC ? "confirmed" : "scheduled";
+    }
+
+    private ObjectNode rideJson(Ride ride) {
+        Series s = series.get(ride.seriesId);
+        double km = distanceKm(s.originLat, s.originLng, s.destinationLat, s.destinationLng);
+        long travelSec = Math.max(5, Math.round(km / 30 * 60)) * 60;
+        long closing = ride.openingSec + SLOT_SEC;
+        ObjectNode node = RiderBackend.object().put("id", ride.id).put("seriesId", s.id);
+        ObjectNode details = node.putObject("prescheduledRecurringSeriesRideDetails").put("firstOpeningTimeSlotsTs", ride.openingSec)
+                .put("closingTimeSlotsTs", closing).put("timeslotMethod", s.method)
+                .put("rideCost", String.format("$%.2f", (3 + 1.5 * km) * s.passengers)).put("displayStatus", status(ride));
+        ArrayNode times = details.putArray("displayTime");
+        times.addObject().put("prefix", "Pickup").put("openingTimeSlotsTs", ride.openingSec).put("closingTimeSlotsTs", closing);
+        times.addObject().put("prefix", "Drop-off").put("openingTimeSlotsTs", ride.openingSec + travelSec).put("closingTimeSlotsTs", closing + travelSec);
+        details.putObject("pickup").set("location", place(s.originLat, s.originLng, "Pickup point"));
+        details.putObject("dropoff").set("location", place(s.destinationLat, s.destinationLng, "Drop-off point"));
+        return node;
+    }
+
+    private Object rideList(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = riders.authenticate(request);
+        long now = System.currentTimeMillis() / 1000;
+        ObjectNode reply = RiderBackend.object().put("disableEditRideButton", disableEditing);
+        ArrayNode rideArray = reply.putArray("prescheduledRecurringSeriesRides");
+        ArrayNode seriesArray = reply.putArray("prescheduledRecurringSeries");
+        Set<String> statuses = new LinkedHashSet<>();
+        for (Series s : series.values()) {
+            if (s.riderId != rider.id) continue;
+            List<Ride> list = upcoming(s, now);
+            if (list.isEmpty()) continue;
+            seriesArray.add(seriesJson(s));
+            for (Ride ride : list) {
+                rideArray.add(rideJson(ride));
+                statuses.add(status(ride));
+            }
+        }
+        ArrayNode statusArray = reply.putArray("displayStatusInfoList");
+        for (String status : statuses) {
+            boolean confirmed = status.equals("confirmed");
+            statusArray.addObject().put("type", status).put("text", confirmed ? "Confirmed" : "Scheduled")
+                    .put("color", confirmed ? "#2E7D32" : "#1565C0");
+        }
+        if (rideArray.size() > 0) reply.put("pricingMessage", "The price of each ride is charged when the ride ends.");
+        return reply;
+    }
+
+    private Object edit(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = riders.authenticate(request);
+        JsonNode edited = request.path("ride");
+        Ride ride = ownRide(rider, edited.path("id").asLong());
+        Series s = series.get(ride.seriesId);
+        long opening = edited.path("prescheduledRecurringSeriesRideDetails").path("firstOpeningTimeSlotsTs").asLong();
+        if (!openings(s.originLat, s.originLng).contains(opening)) {
+            throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
+        }
+        boolean all = request.path("editAll").asBoolean();
+        long delta = opening - ride.openingSec;
+        List<Ride> changed = all ? upcoming(s, ride.openingSec) : List.of(ride);
+        ObjectNode reply = RiderBackend.object().put("confirmationType", "RESERVED")
+                .put("title", all ? "Your rides were updated" : "Your ride was updated")
+                .put("message", changed.size() == 1 ? "The new pickup time is booked." : "The new pickup time is booked for " + changed.size() + " rides.");
+        ArrayNode rideArray = reply.putArray("prescheduledRecurringSeriesRides");
+        for (Ride r : changed) {
+            r.openingSec += delta;
+            rideArray.add(rideJson(r));
+        }
+        reply.set("prescheduledRecurringSeries", seriesJson(s));
+        return reply;
+    }
+
+    private Object cancel(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = riders.authenticate(request);
+        Ride ride = ownRide(rider, request.path("rideId").asLong());
+        if (ride.openingSec - System.currentTimeMillis() / 1000 < cancelCutoffMinutes * 60L) {
+            throw new RiderBackend.Fault("PrescheduledRideStatusError", "It's too late to cancel this ride: the driver is on the way.");
+        }
+        Series s = series.get(ride.seriesId);
+        for (Ride r : request.path("cancelAll").asBoolean() ? upcoming(s, ride.openingSec) : List.of(ride)) {
+            rides.remove(r.id);
+        }
+        if (upcoming(s, 0).isEmpty()) series.remove(s.id);
+        return RiderBackend.object().put("cancelled", true);
+    }
+}
