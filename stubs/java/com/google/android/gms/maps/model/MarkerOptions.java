@@ -1,0 +1,11 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.MarkerOptions).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+}
