@@ -25,6 +25,7 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.managers.SessionManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
+import via.rider.repository.CurrentRideRepository;
 import via.rider.util.DialogUtils;
 
 /**
@@ -125,4 +126,6 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
     }
+
+    protected final CurrentRideRepository rideIdStore = new CurrentRideRepository();
 }

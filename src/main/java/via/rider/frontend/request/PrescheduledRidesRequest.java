@@ -1,17 +1,15 @@
 package via.rider.frontend.request;
 
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.response.PrescheduledRecurringSeriesRidesResponse;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /** Lists the rider's upcoming prescheduled rides and their series. */
 public class PrescheduledRidesRequest extends RiderBaseRequest<PrescheduledRecurringSeriesRidesResponse> {
-    public PrescheduledRidesRequest(WhoAmI whoAmI, String deviceId, String appVersion,
+    public PrescheduledRidesRequest(WhoAmI whoAmI, Long cityId, ClientInfo clientDetails,
                                     ResponseListener<PrescheduledRecurringSeriesRidesResponse> listener, ErrorListener errorListener) {
-        super("prescheduled/rides", PrescheduledRecurringSeriesRidesResponse.class, listener, errorListener);
-        params.put("whoAmI", whoAmI);
-        params.put("deviceId", deviceId);
-        params.put("appVersion", appVersion);
+        super("prescheduled/rides", whoAmI, cityId, clientDetails, PrescheduledRecurringSeriesRidesResponse.class, listener, errorListener);
     }
 }

@@ -1,0 +1,8 @@
+package via.rider;
+
+/** Constants shared by the app's screens. */
+public class RiderConsts {
+    /** The alpha of a control that can be used, and of one that is disabled. */
+    public static final float ENABLED_ALPHA = 1f;
+    public static final float DISABLED_ALPHA = 0.4f;
+}

@@ -1,0 +1,30 @@
+package via.rider.repository;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The features the service turns on or off for the rider, kept in SharedPreferences by feature name. */
+public class FeatureToggleRepository {
+    private final Context context;
+
+    public FeatureToggleRepository(Context context) {
+        this.context = context;
+    }
+
+    private boolean isOn(String feature, boolean byDefault) {
+        SharedPreferences preferences = context.getSharedPreferences("feature_toggles", Context.MODE_PRIVATE);
+        return preferences.getBoolean(feature, byDefault);
+    }
+
+    public boolean allowPreschedulingRides() {
+        return isOn("allow_prescheduling_rides", true);
+    }
+
+    public boolean isBlockEditRecurringRides() {
+        return isOn("block_edit_recurring_rides", false);
+    }
+
+    public boolean isPreschedulingV3Enabled() {
+        return isOn("prescheduling_v3", false);
+    }
+}

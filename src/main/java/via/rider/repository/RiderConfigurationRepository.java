@@ -1,0 +1,52 @@
+package via.rider.repository;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import via.rider.frontend.entity.configuration.AppConfigurationMap;
+import via.rider.frontend.entity.ride.recurring.DisplayStatusInfo;
+import via.rider.frontend.response.GetRiderConfigurationResponse;
+import via.rider.infra.frontend.BaseRequest;
+
+/** The last rider configuration the service sent, kept in SharedPreferences; its parts are null until then. */
+public class RiderConfigurationRepository {
+    private static final String KEY_CONFIGURATION = "configuration";
+    private final SharedPreferences preferences;
+
+    private RiderConfigurationRepository(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences("rider_configuration", Context.MODE_PRIVATE);
+    }
+
+    public static RiderConfigurationRepository getInstance(Context context) {
+        return new RiderConfigurationRepository(context);
+    }
+
+    public void save(GetRiderConfigurationResponse configuration) {
+        try {
+            preferences.edit().putString(KEY_CONFIGURATION, BaseRequest.MAPPER.writeValueAsString(configuration)).apply();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private GetRiderConfigurationResponse get() {
+        String json = preferences.getString(KEY_CONFIGURATION, null);
+        try {
+            return json == null ? new GetRiderConfigurationResponse() : BaseRequest.MAPPER.readValue(json, GetRiderConfigurationResponse.class);
+        } catch (IOException e) {
+            return new GetRiderConfigurationResponse();
+        }
+    }
+
+    /** The ride statuses the app can show, by status type. */
+    public HashMap<String, DisplayStatusInfo> getDisplayStatusMap() {
+        return get().getDisplayStatusMap();
+    }
+
+    public AppConfigurationMap getAppConfigurationMap() {
+        return get().getAppConfigurationMap();
+    }
+}
