@@ -6,6 +6,8 @@ import android.content.res.Resources;
 
 import org.greenrobot.eventbus.EventBus;
 
+import via.rider.repository.PaymentStateRepository;
+
 /**
  * The manifest's application: the app-wide instance the rest of the code reaches statically.
  */
@@ -33,5 +35,11 @@ public class ViaRiderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    private final PaymentStateRepository paymentStateRepository = new PaymentStateRepository();
+
+    public PaymentStateRepository getPaymentStateRepository() {
+        return paymentStateRepository;
     }
 }

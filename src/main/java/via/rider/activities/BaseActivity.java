@@ -1,7 +1,78 @@
 package via.rider.activities;
 
+import io.reactivex.Single;
+import via.rider.ViaRiderApplication;
+import via.rider.components.payment.creditcard.CreditCardData;
+import via.rider.frontend.entity.payment.PaymentInfo;
+import via.rider.frontend.entity.payment.PaymentMethod;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.entity.purchase.PaymentAction;
+import via.rider.frontend.request.GetPaymentInfoRequest;
+import via.rider.infra.utils.Optional;
+import via.rider.model.payments.AdyenPaymentProvider;
+import via.rider.model.payments.BraintreePaymentProvider;
+import via.rider.model.payments.CreditGuardPaymentProvider;
+import via.rider.model.payments.GenericWalletPaymentProvider;
+import via.rider.model.payments.OpalConnectPaymentProvider;
+import via.rider.model.payments.PaymentProvider;
+import via.rider.model.payments.PaymentRequest;
+import via.rider.model.payments.ThreeDsAnalyticsLogger;
+
 /**
  * The base of the screens of a signed-in rider.
  */
 public abstract class BaseActivity extends BaseActivity2 {
+
+    /**
+     * What to pay a payment with, or to add a method with: the provider of the method's type is
+     * given the payment info that the backend prepares for this action. A new card (card) is
+     * tokenized, encrypted or sent to the card gateway as the provider asks; Google Pay and local
+     * payments get a nonce from their sheet; a saved card is verified with 3DS. Other methods need
+     * nothing from the provider (empty).
+     */
+    public Single<Optional<PaymentMethod>> startPaymentMethodFlow(PaymentRequest request, PaymentMethodType type, PaymentAction action,
+                                                                  CreditCardData card, PaymentProviderType providerType) {
+        return paymentFlow(request, type, action, card, providerType, null);
+    }
+
+    /** The payment flow for the rider's default payment method; empty when the rider has none. */
+    public Single<Optional<PaymentMethod>> generatePaymentNonce(PaymentRequest request, PaymentAction action, String tag) {
+        PaymentMethodDetails method = ViaRiderApplication.getInstance().getPaymentStateRepository().getDefaultPaymentMethod();
+        return method == null ? Single.just(Optional.empty())
+                : paymentFlow(request, method.getPaymentMethod(), action, null, method.getPaymentProviderType(), tag);
+    }
+
+    public static PaymentProvider getPaymentProvider(PaymentProviderType type) {
+        if (type == PaymentProviderType.ADYEN) return AdyenPaymentProvider.getInstance();
+        if (type == PaymentProviderType.BRAINTREE) return BraintreePaymentProvider.getInstance();
+        if (type == PaymentProviderType.CREDIT_GUARD) return CreditGuardPaymentProvider.getInstance();
+        if (type == PaymentProviderType.OPAL_CONNECT) return OpalConnectPaymentProvider.getInstance();
+        return GenericWalletPaymentProvider.getInstance();
+    }
+
+    private Single<Optional<PaymentMethod>> paymentFlow(PaymentRequest request, PaymentMethodType type, PaymentAction action,
+                                                        CreditCardData card, PaymentProviderType providerType, String tag) {
+        PaymentProvider provider = getPaymentProvider(providerType);
+        Single<PaymentInfo> info = Single.<PaymentInfo>create(emitter -> new GetPaymentInfoRequest(getWhoAmI(), getCityId(),
+                getClientDetails(), providerType, type, action, request, tag, emitter::onSuccess, emitter::tryOnError).send()).cache();
+        Single<String> nonce;
+        if (card != null && provider.getPaymentIdType(type) == PaymentProvider.PaymentIdType.CREDIT_CARD) {
+            return provider.initialize(this).andThen(provider.getEncryptedCreditCard(this, card, info))
+                    .map(encrypted -> Optional.of(new PaymentMethod(encrypted, type)));
+        } else if (type == PaymentMethodType.GOOGLE_PAY || type == PaymentMethodType.NRCC) {
+            Single<PaymentRequest> payment = request != null ? Single.just(request) : info.map(paymentInfo ->
+                    new PaymentRequest(Integer.parseInt(paymentInfo.getAmount()), paymentInfo.getCurrencyName(), false, false));
+            nonce = payment.flatMap(paymentRequest -> provider.requestPaymentNonce(this, paymentRequest, type, info));
+        } else if (card != null || (type == PaymentMethodType.PAYPAL && action == PaymentAction.ADD_PAYMENT_METHOD)) {
+            nonce = provider.getPaymentString(this, type, card, null, info);
+        } else if (type == PaymentMethodType.CREDIT_CARD) {
+            nonce = info.flatMap(paymentInfo -> provider.isSkip3dsRequired(info).flatMap(skip3ds ->
+                    provider.verifyThreeDs(this, paymentInfo.getNonce(), new ThreeDsAnalyticsLogger(action.name()), info, skip3ds)));
+        } else {
+            return Single.just(Optional.empty());
+        }
+        return provider.initialize(this).andThen(nonce).map(value -> Optional.of(new PaymentMethod(value, type)));
+    }
 }

@@ -10,12 +10,12 @@ import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.f_2;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 
-import io.reactivex.a_2;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import via.rider.activities.BaseActivity2;
 import via.rider.card.model.ExpiryDateInfo;
@@ -45,15 +45,15 @@ public class AdyenPaymentProvider implements PaymentProvider {
   }
 
   @Override
-  public a_2 initialize(BaseActivity2 activity) {
-    return a_2.e();
+  public Completable initialize(BaseActivity2 activity) {
+    return Completable.complete();
   }
 
   /**
    * When skip is requested, or the amount is zero or negative, 3DS is bypassed and the payment
    * info's nonce is returned. Otherwise a payment action must be present.
    */
-  private z verifyWith3ds(ThreeDsAnalyticsLogger logger, boolean isReAuth, BaseActivity2 activity, PaymentInfo payInfo) throws Exception {
+  private SingleSource verifyWith3ds(ThreeDsAnalyticsLogger logger, boolean isReAuth, BaseActivity2 activity, PaymentInfo payInfo) throws Exception {
     String paymentActionStr = getPaymentActionString(payInfo);
     logger.setAmount(payInfo.getAmount());
     logger.setClientToken(payInfo.getClientToken());
@@ -65,12 +65,12 @@ public class AdyenPaymentProvider implements PaymentProvider {
         return ThreeDsHelper.handleAction(activity, paymentActionStr);
       } else {
         logger.setPaymentActionAvailable(false);
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
       }
     } else {
      // Qualified because the logger parameter shadows the static logger.
      AdyenPaymentProvider.logger.info("verifyWith3ds: amount is " + payInfo.getAmount() + " skipping 3ds verification");
-     return v.w(payInfo.getNonce());
+     return Single.just(payInfo.getNonce());
     }
   }
 
@@ -90,27 +90,27 @@ public class AdyenPaymentProvider implements PaymentProvider {
    * Same action check as verifyWith3ds, but with no amount or skip test and no analytics. Used for
    * PayPal.
    */
-  private z handleThreeDs(BaseActivity2 activity, PaymentInfo payInfo) throws Exception {
+  private SingleSource handleThreeDs(BaseActivity2 activity, PaymentInfo payInfo) throws Exception {
     String paymentActionStr = getPaymentActionString(payInfo);
     if (!TextUtils.isEmpty(paymentActionStr)) {
       return ThreeDsHelper.handleAction(activity, paymentActionStr);
     } else {
-      return v.p(new PaymentMethodNotSupportedException());
+      return Single.error(new PaymentMethodNotSupportedException());
     }
   }
 
-  private v<String> getPaypalPaymentString(BaseActivity2 activity, v<PaymentInfo> paymentInfo) {
-    return paymentInfo.s(payInfo -> handleThreeDs(activity, payInfo));
+  private Single<String> getPaypalPaymentString(BaseActivity2 activity, Single<PaymentInfo> paymentInfo) {
+    return paymentInfo.flatMap(payInfo -> handleThreeDs(activity, payInfo));
   }
 
-  private v<String> toJsonString(PaymentCallback deepLinkPayload) {
+  private Single<String> toJsonString(PaymentCallback deepLinkPayload) {
     ObjectMapper mapper = new ObjectMapper();
     mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     try {
-      return v.w(mapper.writeValueAsString(deepLinkPayload));
+      return Single.just(mapper.writeValueAsString(deepLinkPayload));
     } catch (JsonProcessingException e) {
       // A serialization failure is handed to v.p instead of being thrown from this method.
-      return v.p(e);
+      return Single.error(e);
     }
   }
 
@@ -119,13 +119,13 @@ public class AdyenPaymentProvider implements PaymentProvider {
    * string.
    */
   private String getPaymentActionString(PaymentInfo paymentInfo) {
-    f_2 paymentAction = ObjectUtils.resolveOrNull(() -> paymentInfo.getPaymentAction());
+    JsonNode paymentAction = ObjectUtils.resolveOrNull(() -> paymentInfo.getPaymentAction());
     return paymentAction != null && !(paymentAction instanceof NullNode) ?
         paymentAction.toString() : null;
   }
 
   @Override
-  public v<String> getPaymentString(BaseActivity2 activity, PaymentMethodType paymentMethodType, CreditCardData creditCard, PaymentCallback deepLinkPayload, v<PaymentInfo> singleValue) {
+  public Single<String> getPaymentString(BaseActivity2 activity, PaymentMethodType paymentMethodType, CreditCardData creditCard, PaymentCallback deepLinkPayload, Single<PaymentInfo> singleValue) {
     // Only PayPal and SEPA produce a string here, even though supportsPaymentMethod accepts only
     // credit cards.
     if (PaymentMethodType.PAYPAL.equals(paymentMethodType)) {
@@ -134,7 +134,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
       return toJsonString(deepLinkPayload);
     } else {
       logger.debug("getPaymentStringForPaymentMethod, adyen does not support PM as string any more, throwing exception");
-      return v.p(new PaymentMethodNotSupportedException());
+      return Single.error(new PaymentMethodNotSupportedException());
     }
   }
 
@@ -167,7 +167,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
   }
 
   @Override
-  public v<Boolean> canAddPaymentMethod(BaseActivity2 activity, PaymentMethodType paymentMethodType, v<PaymentInfo> singleValue) {
+  public Single<Boolean> canAddPaymentMethod(BaseActivity2 activity, PaymentMethodType paymentMethodType, Single<PaymentInfo> singleValue) {
     logger.debug("canAddPaymentMethod start");
     boolean result;
 
@@ -183,7 +183,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
       case OPAL_PAY:
       // Single-instance types can be added only while the profile holds none of that type.
       case SEPA:
-        result = !ProfileUtils.hasPaymentMethodOfType(paymentMethodType);
+        result = !ProfileUtils.isPaymentMethodAdded(paymentMethodType);
         logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, result));
         break;
       // Any type not listed above cannot be added.
@@ -191,14 +191,14 @@ public class AdyenPaymentProvider implements PaymentProvider {
         logger.debug(String.format("canAddPaymentMethod - default - payment type is %s, so returning false", paymentMethodType));
         result = false;
     }
-    return v.w(result);
+    return Single.just(result);
   }
 
   @Override
-  public v<String> verifyThreeDs(BaseActivity2 activity, String paymentMethodId, ThreeDsAnalyticsLogger logger, v<PaymentInfo> paymentInfo, boolean skip3Ds) {
+  public Single<String> verifyThreeDs(BaseActivity2 activity, String paymentMethodId, ThreeDsAnalyticsLogger logger, Single<PaymentInfo> paymentInfo, boolean skip3Ds) {
     // The action is read from each PaymentInfo, and skip3Ds takes the isReAuth slot of
     // verifyWith3ds.
-    return paymentInfo.s(payInfo -> verifyWith3ds(logger, skip3Ds, activity, payInfo));
+    return paymentInfo.flatMap(payInfo -> verifyWith3ds(logger, skip3Ds, activity, payInfo));
   }
 
   private EncryptedCard encryptCard(String clientEncryptionKey, CreditCardData creditCard) {
@@ -206,14 +206,14 @@ public class AdyenPaymentProvider implements PaymentProvider {
   }
 
   private Card toAdyenCard(CreditCardData creditCard) {
-    logger.debug("convertViaCreditCardToAdyenCard, expiry date is " + creditCard.getExpiryDate());
+    logger.debug("convertViaCreditCardToAdyenCard, expiry date is " + creditCard.getExpiration());
     // Example: month "03" and year "27" become 3 and 2027. Non-numeric parts throw
     // NumberFormatException.
-    ExpiryDate expiryDate = new ExpiryDate(creditCard.getExpiryDate());
+    ExpiryDate expiryDate = new ExpiryDate(creditCard.getExpiration());
     return new Card.Builder()
-            .setNumber(creditCard.getCardNumber().getValue())
+            .setNumber(creditCard.getCardNumber().getNumber())
             .setExpiryDate(expiryDate.month, expiryDate.year)
-            .setSecurityCode(creditCard.getSecurityCode().toString()).build();
+            .setSecurityCode(creditCard.getCvv().toString()).build();
   }
 
   private static class ExpiryDate {
@@ -232,23 +232,23 @@ public class AdyenPaymentProvider implements PaymentProvider {
   }
 
   @Override
-  public v<EncryptedCardDetails> getEncryptedCreditCard(BaseActivity2 activity, CreditCardData creditCardData, v<PaymentInfo> paymentInfoV2Single) {
+  public Single<EncryptedCardDetails> getEncryptedCreditCard(BaseActivity2 activity, CreditCardData creditCardData, Single<PaymentInfo> paymentInfoV2Single) {
     // The encryption key comes from the resolved payment info, and logging runs after each step
     // under its own tag, so an encryption outcome can be told apart from a conversion outcome.
-    return paymentInfoV2Single.x(paymentInfo -> encryptCardWithKey(creditCardData, paymentInfo))
-        .m((card, error) -> RxUtils.logResult(logger, "getEncryptedCreditCard::getEncryptedCard", "encryptedCard", card, error))
-        .x(this::convertToCardDetails)
-        .m((card, error) -> RxUtils.logResult(logger, "getEncryptedCreditCard::convertAdyenEncryptedCardToVia", "encryptedCardDetails", card, error));
+    return paymentInfoV2Single.map(paymentInfo -> encryptCardWithKey(creditCardData, paymentInfo))
+        .doOnEvent((card, error) -> RxUtils.logResult(logger, "getEncryptedCreditCard::getEncryptedCard", "encryptedCard", card, error))
+        .map(this::convertToCardDetails)
+        .doOnEvent((card, error) -> RxUtils.logResult(logger, "getEncryptedCreditCard::convertAdyenEncryptedCardToVia", "encryptedCardDetails", card, error));
   }
 
   @Override
-  public v<PaymentResult> getRedirectDetails(BaseActivity2 activity, String deeplinkString) {
+  public Single<PaymentResult> getRedirectDetails(BaseActivity2 activity, String deeplinkString) {
     // The deeplink is passed on unchanged with a fixed return scheme, and no request is made.
-    return v.w(new PaymentResult(deeplinkString, null, "app.example.adyen://"));
+    return Single.just(new PaymentResult(deeplinkString, null, "app.example.adyen://"));
   }
 
   @Override
-  public v<String> requestPaymentNonce(BaseActivity2 activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, v<PaymentInfo> paymentInfoV2Single) {
+  public Single<String> requestPaymentNonce(BaseActivity2 activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, Single<PaymentInfo> paymentInfoV2Single) {
     logger.error("requestPaymentNonce was called unexpectedly!!  not supported by Adyen!!");
     return null;
   }
@@ -259,7 +259,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
   }
 
   @Override
-  public v<Boolean> isSkip3dsRequired(v<PaymentInfo> paymentInfo) {
-    return paymentInfo.s(pi -> v.w(pi.shouldSkip3ds()));
+  public Single<Boolean> isSkip3dsRequired(Single<PaymentInfo> paymentInfo) {
+    return paymentInfo.flatMap(pi -> Single.just(pi.shouldSkip3ds()));
   }
 }

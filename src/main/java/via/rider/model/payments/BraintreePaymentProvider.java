@@ -68,8 +68,8 @@ public class BraintreePaymentProvider implements PaymentProvider {
      */
     @Override
     public Completable initialize(final BaseActivity2 activity) {
-        return Completable.l(() -> cleanUpFragments(activity))
-                .p();
+        return Completable.fromAction(() -> cleanUpFragments(activity))
+                .onErrorComplete();
     }
 
     @Override
@@ -198,14 +198,14 @@ public class BraintreePaymentProvider implements PaymentProvider {
      */
     private void requestPaypalNonce(final BaseActivity2 activity, String clientToken, final SingleEmitter emitter) throws Exception {
         com.braintreepayments.api.models.PayPalRequest payPalRequest = new PayPalRequest();
-        payPalRequest.p(false);
-        payPalRequest.a("");
+        payPalRequest.shippingAddressRequired(false);
+        payPalRequest.billingAgreementDescription("");
 
         try {
             BraintreeFragment braintreeFragment = com.braintreepayments.api.BraintreeFragment.newInstance(activity, clientToken);
             setNonceListenerToNonceEmitter(braintreeFragment, true, emitter, activity);
             log.debug("getPaypalNonce, request billing agreement with Braintree");
-            PayPal.t(braintreeFragment, payPalRequest);
+            PayPal.requestBillingAgreement(braintreeFragment, payPalRequest);
         } catch (InvalidArgumentException e) {
             log.error("getPaypalNonce failes", e);
             emitter.tryOnError(e);
@@ -271,7 +271,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
         payload = (null == payload) ? paymentInfo.getNonce() : payload;
         analyticsLogger.setAmount(paymentInfo.getAmount());
         analyticsLogger.setClientToken(paymentInfo.getClientToken());
-        analyticsLogger.logVerificationStarted();
+        analyticsLogger.onVerificationStarted();
 
         // 3DS runs only for a strictly positive amount; zero or a negative amount returns the
         // payload unchanged. isPositiveAmount parses the amount, so a null or non-numeric amount
@@ -279,7 +279,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
         if (isPositiveAmount(paymentInfo.getAmount())) {
             log.info("verifyWith3ds: amount is " + paymentInfo.getAmount() + " performing 3ds verification");
             BraintreeFragment braintreeFragment = createBraintreeFragment(activity, paymentInfo.getClientToken());
-            analyticsLogger.logThreeDsStarted();
+            analyticsLogger.onActionStarted();
             return verify3dSecureSingle(braintreeFragment, payload, paymentInfo.getAmount(), analyticsLogger, activity);
         }
 
@@ -288,7 +288,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
     }
 
     private void collectDeviceData(BraintreeFragment braintreeFragment, @NonNull BraintreeResponseListener<String> callback) {
-        DataCollector.b(braintreeFragment, callback);
+        DataCollector.collectDeviceData(braintreeFragment, callback);
     }
 
     private SingleSource createNrccNonceSingle(final BaseActivity2 activity, final PaymentInfo paymentInfo) throws Exception {
@@ -304,9 +304,9 @@ public class BraintreePaymentProvider implements PaymentProvider {
      */
     private ThreeDSecureRequest createThreeDSecureRequest(String payload, String amount) {
         ThreeDSecureRequest threeDSecureRequest = new ThreeDSecureRequest();
-        threeDSecureRequest.n("2");
-        threeDSecureRequest.m(payload);
-        threeDSecureRequest.a(convertCentsToDollars(amount));
+        threeDSecureRequest.versionRequested("2");
+        threeDSecureRequest.nonce(payload);
+        threeDSecureRequest.amount(convertCentsToDollars(amount));
         return threeDSecureRequest;
     }
 
@@ -333,10 +333,10 @@ public class BraintreePaymentProvider implements PaymentProvider {
      * whatever its value.
      */
     private void handle3dSecureLookup(ThreeDsAnalyticsLogger analyticsLogger, BraintreeFragment braintreeFragment, ThreeDSecureRequest request2, ThreeDSecureLookup threeDSecureLookup) {
-        Boolean threeDsNeeded = (Boolean) ObjectUtils.resolveOrElse(() -> threeDSecureLookup.c().l().b(), Boolean.FALSE);
+        Boolean threeDsNeeded = (Boolean) ObjectUtils.resolveOrElse(() -> threeDSecureLookup.getCardNonce().getThreeDSecureInfo().isLiabilityShiftPossible(), Boolean.FALSE);
         log.debug(String.format("get3dSecureNonce, threeDsNeeded = %1$s, lookup  = %2$s", threeDsNeeded, threeDSecureLookup));
 
-        analyticsLogger.setThreeDsNeeded(threeDsNeeded);
+        analyticsLogger.setPaymentActionAvailable(threeDsNeeded);
         ThreeDSecure.continuePerformVerification(braintreeFragment, request2, threeDSecureLookup);
     }
 
@@ -399,9 +399,9 @@ public class BraintreePaymentProvider implements PaymentProvider {
             log.debug("getDebitCardNonce, request payment with Braintree");
 
             LocalPaymentRequest transactionRequest = new LocalPaymentRequest();
-            transactionRequest.k(paymentInfo.getPaymentType());
-            transactionRequest.a(convertCentsToDollars(paymentInfo.getAmount()));
-            transactionRequest.d(paymentInfo.getCurrencyName());
+            transactionRequest.paymentType(paymentInfo.getPaymentType());
+            transactionRequest.amount(convertCentsToDollars(paymentInfo.getAmount()));
+            transactionRequest.currencyCode(paymentInfo.getCurrencyName());
             // Once the local payment has started, it is approved through the same fragment, whose
             // listener then emits the nonce.
             LocalPayment.startPayment(braintreeFragment, transactionRequest, transactionRequest1 -> approveDebitPayment(braintreeFragment, transactionRequest1));
@@ -419,11 +419,11 @@ public class BraintreePaymentProvider implements PaymentProvider {
      */
     private void tokenizeCreditCard(final CreditCardData creditCardData, final BaseActivity2 activity, String clientToken, final SingleEmitter emitter) throws Exception {
         CardBuilder cardBuilder = new CardBuilder()
-                .l(creditCardData.getCardNumber().getDigits())
-                .o(creditCardData.getExpiration().getMonth())
-                .p(creditCardData.getExpiration().getYear())
-                .n(creditCardData.getCvv().toString())
-                .q(creditCardData.getPostalCode().toString());
+                .cardNumber(creditCardData.getCardNumber().getNumber())
+                .expirationMonth(creditCardData.getExpiration().getMonth())
+                .expirationYear(creditCardData.getExpiration().getYear())
+                .cvv(creditCardData.getCvv().toString())
+                .postalCode(creditCardData.getPostalCode().toString());
         try {
             BraintreeFragment braintreeFragment = com.braintreepayments.api.BraintreeFragment.newInstance(activity, clientToken);
             setNonceListenerToNonceEmitter(braintreeFragment, true, emitter, activity);
@@ -478,7 +478,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
     private <NonceType extends PaymentMethodNonce> void setNonceListener2(BraintreeFragment braintreeFragment, @NonNull final NonceCallback<NonceType> nonceCallback, boolean shouldCollectDeviceData) {
         log.debug("setNonceListener: setNonceListener(), collectDeviceData = " + shouldCollectDeviceData);
         final DeviceDataCollector deviceDataCollector = new DeviceDataCollector();
-        braintreeFragment.j(deviceDataCollector);
+        braintreeFragment.addListener(deviceDataCollector);
         if (shouldCollectDeviceData) {
             log.debug("setNonceListener collectDeviceData is true");
             deviceDataCollector.setNonceCallback(new NonceCallback<PaymentMethodNonce>() {
@@ -487,7 +487,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
                 public void onNonceCreated(@NonNull final PaymentMethodNonce nonce, final String deviceData) {
                     log.debug("setNonceListener, nonceCreated collecting device data");
                     collectDeviceData(braintreeFragment, deviceData1 -> {
-                        nonceCallback.onNonceCreated((NonceType) nonce, deviceData);
+                        nonceCallback.onNonceCreated((NonceType) nonce, deviceData1);
                     });
                 }
 
@@ -515,7 +515,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
             @Override
             public void onNonceCreated(@NonNull PaymentMethodNonce nonce, @Nullable String deviceData) {
                 log.debug("setNonceListenerToNonceEmitter, nonceCreated");
-                emitter.onSuccess(nonce.d());
+                emitter.onSuccess(nonce.getNonce());
             }
 
             @Override

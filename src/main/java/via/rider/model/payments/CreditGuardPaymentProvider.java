@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import via.rider.activities.BaseActivity2;
@@ -45,7 +46,7 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
 
     @Override
     public Completable initialize(final BaseActivity2 activity) {
-        return Completable.e();
+        return Completable.complete();
     }
 
     @Override
@@ -135,7 +136,8 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
 
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                        emitter.onSuccess(response.body());
+                        if (response.isSuccessful()) emitter.onSuccess(response.body());
+                        else emitter.tryOnError(new HttpException(response));
                     }
                 });
     }

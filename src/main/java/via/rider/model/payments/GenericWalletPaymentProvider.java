@@ -9,6 +9,7 @@ import via.rider.activities.BaseActivity2;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.frontend.entity.creditcard.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentResult;
 import via.rider.infra.logging.ViaLogger;
@@ -19,15 +20,15 @@ import via.rider.infra.logging.ViaLogger;
  */
 public class GenericWalletPaymentProvider implements PaymentProvider {
 
-    private static final ViaLogger logger = ViaLogger.getLogger(GenericWalletProviderImpl.class);
-    private static GenericWalletProviderImpl instance;
+    private static final ViaLogger logger = ViaLogger.getLogger(GenericWalletPaymentProvider.class);
+    private static GenericWalletPaymentProvider instance;
 
     /**
      * Created on the first call, and the same instance is returned afterwards.
      */
-    public static GenericWalletProviderImpl getInstance() {
+    public static GenericWalletPaymentProvider getInstance() {
         if (instance == null) {
-            instance = new GenericWalletProviderImpl();
+            instance = new GenericWalletPaymentProvider();
         }
 
         return instance;
@@ -103,5 +104,10 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
     @Override
     public boolean supportsPaymentMethod(@NonNull PaymentMethodType type) {
         return false;
+    }
+
+    @Override
+    public PaymentProviderType getProviderType() {
+        return PaymentProviderType.GENERIC_WALLET;
     }
 }

@@ -72,7 +72,7 @@ public class OpalConnectPaymentProvider implements PaymentProvider {
                 // True only while the profile has no WALLET method yet, so at most one can be
                 // added. The variable holds the negation of hasPaymentMethod, whatever its name
                 // says.
-                userInfoNotEmpty = !ProfileUtils.hasPaymentMethod(paymentMethodType);
+                userInfoNotEmpty = !ProfileUtils.isPaymentMethodAdded(paymentMethodType);
                 canAddPaymentMethod = userInfoNotEmpty;
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType,
                         canAddPaymentMethod));

@@ -2,8 +2,8 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a_2;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import via.rider.activities.BaseActivity2;
 import via.rider.components.payment.creditcard.CreditCardData;
@@ -14,12 +14,12 @@ import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentResult;
 
 /**
- * One payment provider's operations. Most calls take the payment info as v<PaymentInfo> and answer
+ * One payment provider's operations. Most calls take the payment info as Single<PaymentInfo> and answer
  * with v results instead of plain values.
  */
 public interface PaymentProvider {
 
-  a_2 initialize(BaseActivity2 activity);
+  Completable initialize(BaseActivity2 activity);
 
   /**
    * Tells callers what kind of id a payment method yields. NONE marks methods this provider gives
@@ -36,21 +36,21 @@ public interface PaymentProvider {
    * Only some method types produce a string. The others fail with
    * PaymentMethodNotSupportedException in the Adyen provider.
    */
-  v<String> getPaymentString(BaseActivity2 activity, PaymentMethodType paymentMethodType, CreditCardData creditCard, PaymentCallback deepLinkPayload, v<PaymentInfo> singleValue);
+  Single<String> getPaymentString(BaseActivity2 activity, PaymentMethodType paymentMethodType, CreditCardData creditCard, PaymentCallback deepLinkPayload, Single<PaymentInfo> singleValue);
 
   PaymentIdType getPaymentIdType(PaymentMethodType paymentMethodType);
 
   boolean supportsPaymentMethod(@NonNull PaymentMethodType paymentMethodType);
 
-  v<Boolean> canAddPaymentMethod(BaseActivity2 activity, PaymentMethodType paymentMethodType, v<PaymentInfo> paymentInfo);
+  Single<Boolean> canAddPaymentMethod(BaseActivity2 activity, PaymentMethodType paymentMethodType, Single<PaymentInfo> paymentInfo);
 
-  v<String> verifyThreeDs(BaseActivity2 activity, String paymentAction, ThreeDsAnalyticsLogger logger, v<PaymentInfo> paymentInfo, boolean skip3ds);
+  Single<String> verifyThreeDs(BaseActivity2 activity, String paymentAction, ThreeDsAnalyticsLogger logger, Single<PaymentInfo> paymentInfo, boolean skip3ds);
 
-  v<EncryptedCardDetails> getEncryptedCreditCard(BaseActivity2 activity, CreditCardData creditCardData, v<PaymentInfo> paymentInfoSingle);
+  Single<EncryptedCardDetails> getEncryptedCreditCard(BaseActivity2 activity, CreditCardData creditCardData, Single<PaymentInfo> paymentInfoSingle);
 
-  v<PaymentResult> getRedirectDetails(BaseActivity2 activity, String deeplinkString);
+  Single<PaymentResult> getRedirectDetails(BaseActivity2 activity, String deeplinkString);
 
-  v<String> requestPaymentNonce(BaseActivity2 activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, v<PaymentInfo> paymentInfoV2Single);
+  Single<String> requestPaymentNonce(BaseActivity2 activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, Single<PaymentInfo> paymentInfoV2Single);
 
   // return the payment provider type that a provider supports.
   PaymentProviderType getProviderType();
@@ -58,5 +58,5 @@ public interface PaymentProvider {
   /**
    * Read per call from the supplied payment info instead of being fixed per provider.
    */
-  v<Boolean> isSkip3dsRequired(v<PaymentInfo> paymentInfo);
+  Single<Boolean> isSkip3dsRequired(Single<PaymentInfo> paymentInfo);
 }

@@ -41,7 +41,7 @@ public class AddEditPaymentViewModel extends ViewModel {
                 false,
                 ObjectUtils.resolveOrElse(() ->
                         paymentMethodForInit.getCreditCardDetails().getViewableCardDetails().isCommuterBenefit(), false),
-                "Success",
+                "Fail",
                 "onError",
                 "server",
                 error.getFrontendError(),
@@ -69,9 +69,9 @@ public class AddEditPaymentViewModel extends ViewModel {
         // AuthError goes to AuthErrorHandler. Any other error is shown through showApiError with
         // no callback.
         if (error instanceof AuthError) {
-            AuthErrorHandler.handle(context, (AuthError) error);
+            AuthErrorHandler.handleAuthError(context, (AuthError) error);
         } else {
-            context.showApiError(error, null);
+            context.showErrorDialog(error, null);
         }
     }
 

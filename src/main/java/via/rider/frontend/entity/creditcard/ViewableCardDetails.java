@@ -1,0 +1,37 @@
+package via.rider.frontend.entity.creditcard;
+
+import java.io.Serializable;
+
+/** What the rider may see of a saved card. */
+public class ViewableCardDetails implements Serializable {
+    private String lastFourDigits;
+    private boolean commuterBenefit;
+    private boolean corporateOnly;
+    private String billingZip;
+
+    public ViewableCardDetails() {
+    }
+
+    public ViewableCardDetails(String lastFourDigits, boolean commuterBenefit, boolean corporateOnly, String billingZip) {
+        this.lastFourDigits = lastFourDigits;
+        this.commuterBenefit = commuterBenefit;
+        this.corporateOnly = corporateOnly;
+        this.billingZip = billingZip;
+    }
+
+    public String getLastFourDigits() {
+        return lastFourDigits;
+    }
+
+    public boolean isCommuterBenefit() {
+        return commuterBenefit;
+    }
+
+    public boolean isCorporateOnly() {
+        return corporateOnly;
+    }
+
+    public String getBillingZip() {
+        return billingZip;
+    }
+}
