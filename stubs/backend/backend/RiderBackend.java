@@ -41,10 +41,12 @@ public class RiderBackend {
     private HttpServer server;
     public final Riders riders = new Riders();
     public final Prescheduling prescheduling = new Prescheduling(riders);
+    public final Rides rides = new Rides(this);
 
     private RiderBackend() {
         riders.register(this);
         prescheduling.register(this);
+        rides.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

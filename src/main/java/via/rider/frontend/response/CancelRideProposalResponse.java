@@ -1,0 +1,9 @@
+package via.rider.frontend.response;
+
+public class CancelRideProposalResponse {
+    private Long proposalId;
+
+    public Long getProposalId() {
+        return proposalId;
+    }
+}

@@ -1,0 +1,7 @@
+package via.rider.statemachine.events.proposal;
+
+import via.statemachine.Event;
+
+/** The rider accepted the picked proposal. */
+public class ClickAcceptProposalEvent extends Event<Object> {
+}

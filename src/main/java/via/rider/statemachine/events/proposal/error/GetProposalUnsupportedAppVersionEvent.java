@@ -1,0 +1,7 @@
+package via.rider.statemachine.events.proposal.error;
+
+import via.rider.infra.frontend.error.APIError;
+import via.statemachine.Event;
+
+public class GetProposalUnsupportedAppVersionEvent extends Event<APIError> {
+}

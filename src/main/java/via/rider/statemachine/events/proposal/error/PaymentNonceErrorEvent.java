@@ -1,0 +1,6 @@
+package via.rider.statemachine.events.proposal.error;
+
+import via.statemachine.Event;
+
+public class PaymentNonceErrorEvent extends Event<Throwable> {
+}

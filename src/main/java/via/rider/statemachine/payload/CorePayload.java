@@ -1,0 +1,58 @@
+package via.rider.statemachine.payload;
+
+import via.rider.frontend.entity.location.LatLng;
+
+/** The trip being planned: pickup and dropoff (point and address) and the number of passengers. */
+public class CorePayload {
+    private final LatLng originLatLng;
+    private final String originAddress;
+    private final LatLng destinationLatLng;
+    private final String destinationAddress;
+    private final int passengers;
+
+    public CorePayload(LatLng originLatLng, String originAddress, LatLng destinationLatLng, String destinationAddress,
+                       int passengers) {
+        this.originLatLng = originLatLng;
+        this.originAddress = originAddress;
+        this.destinationLatLng = destinationLatLng;
+        this.destinationAddress = destinationAddress;
+        this.passengers = passengers;
+    }
+
+    public LatLng getOriginLatLng() {
+        return originLatLng;
+    }
+
+    public String getOriginAddress() {
+        return originAddress;
+    }
+
+    public LatLng getDestinationLatLng() {
+        return destinationLatLng;
+    }
+
+    public String getDestinationAddress() {
+        return destinationAddress;
+    }
+
+    public int getPassengers() {
+        return passengers;
+    }
+
+    /** Help and support actions show only during a ride, never while a trip is planned. */
+    public boolean isHelpSupportActionsVisible() {
+        return false;
+    }
+
+    public CorePayload withOrigin(LatLng latLng, String address) {
+        return new CorePayload(latLng, address, destinationLatLng, destinationAddress, passengers);
+    }
+
+    public CorePayload withDestination(LatLng latLng, String address) {
+        return new CorePayload(originLatLng, originAddress, latLng, address, passengers);
+    }
+
+    public CorePayload withPassengers(int count) {
+        return new CorePayload(originLatLng, originAddress, destinationLatLng, destinationAddress, count);
+    }
+}

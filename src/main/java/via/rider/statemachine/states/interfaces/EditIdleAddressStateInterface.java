@@ -1,0 +1,5 @@
+package via.rider.statemachine.states.interfaces;
+
+/** A state where the rider types an address. */
+public interface EditIdleAddressStateInterface {
+}

@@ -1,0 +1,15 @@
+package via.statemachine.logging;
+
+public interface ILogger {
+    void d(String tag, String message);
+
+    void e(String tag, String message);
+
+    void i(String tag, String message);
+
+    void w(String tag, String message);
+
+    void e(String tag, String message, Throwable throwable);
+
+    void w(String tag, String message, Throwable throwable);
+}

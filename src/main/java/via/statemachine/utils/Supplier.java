@@ -1,0 +1,5 @@
+package via.statemachine.utils;
+
+public interface Supplier<T> {
+    T get();
+}

@@ -1,0 +1,173 @@
+// Stand-in for the rider backend server: ride proposals, booking, and the heartbeat that reports the ride.
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Proposals priced from the distance; a booked ride waits for a driver for {@link #searchingHeartBeats}
+ * heartbeats and is then accepted by a driver.
+ */
+public class Rides {
+    public static class Proposal {
+        public final long id;
+        final long riderId;
+        final JsonNode origin;
+        final JsonNode destination;
+        public final long priceCents;
+        public final int pickupEtaMinutes;
+
+        Proposal(long id, long riderId, JsonNode origin, JsonNode destination, long priceCents, int pickupEtaMinutes) {
+            this.id = id;
+            this.riderId = riderId;
+            this.origin = origin;
+            this.destination = destination;
+            this.priceCents = priceCents;
+            this.pickupEtaMinutes = pickupEtaMinutes;
+        }
+    }
+
+    public static class Ride {
+        public final long id;
+        public final Proposal proposal;
+        public String status = "SEARCHING_FOR_DRIVER";
+        public String paymentNonce;
+        int heartBeats;
+
+        Ride(long id, Proposal proposal) {
+            this.id = id;
+            this.proposal = proposal;
+        }
+    }
+
+    private final RiderBackend backend;
+    private final AtomicLong ids = new AtomicLong(5000);
+    public final Map<Long, Proposal> proposals = new ConcurrentHashMap<>();
+    public final Map<Long, Ride> rides = new ConcurrentHashMap<>();
+    /** Heartbeats a booked ride answers "searching for a driver" before a driver accepts it. */
+    public volatile int searchingHeartBeats = 1;
+
+    Rides(RiderBackend backend) {
+        this.backend = backend;
+    }
+
+    void register(RiderBackend backend) {
+        backend.on("rider/ride/proposals", this::proposals);
+        backend.on("rider/ride/accept", this::accept);
+        backend.on("rider/heartbeat", this::heartBeat);
+        backend.on("rider/ride/proposal/cancel", this::cancelProposal);
+        backend.on("rider/ride/cancel", this::cancelRide);
+    }
+
+    /** Great-circle distance in km. */
+    static double distanceKm(JsonNode a, JsonNode b) {
+        double lat1 = Math.toRadians(a.path("latitude").asDouble()), lat2 = Math.toRadians(b.path("latitude").asDouble());
+        double dLat = lat2 - lat1, dLng = Math.toRadians(b.path("longitude").asDouble() - a.path("longitude").asDouble());
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    /** A shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner). */
+    private Object proposals(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = backend.riders.authenticate(request);
+        JsonNode origin = request.path("origin"), destination = request.path("destination");
+        if (!origin.has("latitude") || !destination.has("latitude")) {
+            throw new RiderBackend.Fault("APIError", "Please set both pickup and dropoff.");
+        }
+        double km = distanceKm(origin, destination);
+        if (km < 0.1) throw new RiderBackend.Fault("APIError", "Pickup and dropoff are too close to each other.");
+        int passengers = Math.max(1, request.path("passengers").asInt(1));
+        long shared = Math.round((250 + 120 * km) * passengers);
+        int eta = 3 + (int) Math.round(km / 2);
+        ArrayNode list = RiderBackend.JSON.createArrayNode();
+        list.add(proposal(rider, origin, destination, km, shared, eta + 2, "VIA"));
+        list.add(proposal(rider, origin, destination, km, Math.round(shared * 1.8), eta, "SHARED_TAXI"));
+        return RiderBackend.object().set("proposals", list);
+    }
+
+    private ObjectNode proposal(Riders.Rider rider, JsonNode origin, JsonNode destination, double km, long price, int eta,
+                                String supplier) {
+        Proposal p = new Proposal(ids.incrementAndGet(), rider.id, origin, destination, price, eta);
+        proposals.put(p.id, p);
+        ObjectNode proposal = RiderBackend.object().put("proposalId", p.id).put("priceCents", price).put("currency", "USD")
+                .put("pickupEtaMinutes", eta).put("dropoffEtaMinutes", eta + (int) Math.round(km * 3)).put("timeToExpiry", 120.0);
+        proposal.set("pickup", origin);
+        proposal.set("dropoff", destination);
+        ObjectNode ride = RiderBackend.object().put("rideSupplier", supplier);
+        ride.set("proposal", proposal);
+        return ride;
+    }
+
+    private Proposal ownProposal(JsonNode request, Riders.Rider rider) throws RiderBackend.Fault {
+        Proposal proposal = proposals.get(request.path("proposalId").asLong());
+        if (proposal == null || proposal.riderId != rider.id) throw new RiderBackend.Fault("APIError", "This proposal has expired.");
+        return proposal;
+    }
+
+    private Object accept(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = backend.riders.authenticate(request);
+        Proposal proposal = ownProposal(request, rider);
+        for (Ride ride : rides.values()) {
+            if (ride.proposal.riderId == rider.id && !ride.status.equals("CANCELLED") && !ride.status.equals("COMPLETED")) {
+                throw new RiderBackend.Fault("APIError", "You already have a ride booked.");
+            }
+        }
+        Ride ride = new Ride(ids.incrementAndGet(), proposal);
+        ride.paymentNonce = RiderBackend.text(request, "paymentNonce");
+        rides.put(ride.id, ride);
+        return RiderBackend.object().put("rideId", ride.id);
+    }
+
+    /** The ride booked from the request's proposal, else the rider's latest ride. */
+    private Ride rideOf(JsonNode request, Riders.Rider rider) {
+        long proposalId = request.path("proposalId").asLong(-1);
+        Ride found = null;
+        for (Ride ride : rides.values()) {
+            if (ride.proposal.riderId == rider.id && (proposalId <= 0 || ride.proposal.id == proposalId)
+                    && (found == null || ride.id > found.id)) {
+                found = ride;
+            }
+        }
+        return found;
+    }
+
+    private Object heartBeat(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = backend.riders.authenticate(request);
+        Ride ride = rideOf(request, rider);
+        ObjectNode reply = RiderBackend.object();
+        if (ride == null) return reply;
+        if (ride.status.equals("SEARCHING_FOR_DRIVER") && ++ride.heartBeats > searchingHeartBeats) ride.status = "ACCEPTED";
+        ObjectNode details = RiderBackend.object().put("rideId", ride.id).put("rideStatus", ride.status);
+        details.set("pickup", ride.proposal.origin);
+        details.set("dropoff", ride.proposal.destination);
+        if (ride.status.equals("ACCEPTED")) {
+            details.put("driverName", "Driver " + (ride.id % 100)).put("vanLicensePlate", "VAN-" + ride.id)
+                    .put("vanDescription", "Grey minivan").put("pickupEtaMinutes", ride.proposal.pickupEtaMinutes);
+            details.set("vanLocation", ride.proposal.origin);
+        }
+        reply.set("currentRideDetails", details);
+        return reply.put("rideSupplier", "VIA");
+    }
+
+    private Object cancelProposal(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = backend.riders.authenticate(request);
+        Proposal proposal = ownProposal(request, rider);
+        for (Ride ride : rides.values()) {
+            if (ride.proposal == proposal) ride.status = "CANCELLED";
+        }
+        return RiderBackend.object().put("proposalId", proposal.id);
+    }
+
+    private Object cancelRide(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = backend.riders.authenticate(request);
+        Ride ride = rides.get(request.path("rideId").asLong());
+        if (ride == null || ride.proposal.riderId != rider.id) throw new RiderBackend.Fault("APIError", "No such ride.");
+        ride.status = "CANCELLED";
+        return RiderBackend.object().put("rideId", ride.id);
+    }
+}
