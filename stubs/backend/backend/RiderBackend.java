@@ -31,9 +31,17 @@ public class RiderBackend {
     public static class Fault extends Exception {
         final String type;
 
+        final Map<String, Object> fields = new HashMap<>();
+
         public Fault(String type, String message) {
             super(message);
             this.type = type;
+        }
+
+        /** A field of the error besides its type and message (e.g. illegalPhone). */
+        public Fault with(String field, Object value) {
+            fields.put(field, value);
+            return this;
         }
     }
 
@@ -86,7 +94,10 @@ public class RiderBackend {
             reply = endpoint.handle(request);
         } catch (Fault fault) {
             status = fault.type.equals("AuthError") ? 401 : 400;
-            reply = Map.of("type", fault.type, "message", fault.getMessage());
+            Map<String, Object> error = new HashMap<>(fault.fields);
+            error.put("type", fault.type);
+            error.put("message", fault.getMessage());
+            reply = error;
         } catch (RuntimeException e) {
             status = 500;
             reply = Map.of("type", "TException", "message", String.valueOf(e), "uuid", Integer.toHexString(e.hashCode()));

@@ -4,9 +4,13 @@ package backend;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** The riders' accounts: login, change password, and the credentials check every endpoint uses. */
@@ -25,16 +29,35 @@ public class Riders {
         }
 
         ObjectNode whoAmI() {
-            return RiderBackend.object().put("id", id).put("authToken", token);
+            return RiderBackend.object().put("id", id).put("authToken", token).put("accountType", "RIDER");
         }
     }
 
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<Long, Rider> byId = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+    /** The last code or temporary password sent to each phone number (no SMS leaves the machine). */
+    public final Map<String, String> outbox = new ConcurrentHashMap<>();
+    public final Set<String> verifiedPhones = ConcurrentHashMap.newKeySet();
+    /** Google id tokens the outside service issued, and the email each belongs to. */
+    public final Map<String, String> googleAccounts = new ConcurrentHashMap<>();
+    public final List<String> commuterBenefitBins = new CopyOnWriteArrayList<>();
+    /** New riders must add a payment method. */
+    public boolean billingRequired;
 
     void register(RiderBackend backend) {
         backend.on("account/rider/login", this::login);
         backend.on("account/rider/password/change", this::changePassword);
+        backend.on("account/rider/password/forgot", this::forgotPassword);
+        backend.on("account/rider/validate", this::validate);
+        backend.on("account/rider/create", this::createAccount);
+        backend.on("account/rider/phone/send_code", this::sendCode);
+        backend.on("account/rider/phone/verify_code", this::verifyCode);
+        backend.on("account/rider/external_login/validate", this::externalLogin);
+        backend.on("account/rider/sso/login_url", r -> RiderBackend.object().put("url",
+                "https://login.example/" + RiderBackend.text(r, "integrationName") + "?request=" + UUID.randomUUID()));
+        backend.on("payment/commuter_benefits", r -> RiderBackend.object().set("cbBins", RiderBackend.JSON.valueToTree(commuterBenefitBins)));
+        backend.on("account/rider/profile/update", this::updateProfile);
     }
 
     /** A rider with a fresh auth token. */
@@ -85,5 +108,158 @@ public class Riders {
         rider.password = newPassword;
         rider.token = UUID.randomUUID().toString();
         return RiderBackend.object().put("message", "Your password was changed.").set("newIdentity", rider.whoAmI());
+    }
+
+    public Rider findByPhone(String phone) {
+        return phone == null ? null : byId.values().stream().filter(r -> phone.equals(r.phone)).findFirst().orElse(null);
+    }
+
+    private static final List<String> MAIL_DOMAINS = List.of("gmail.com", "yahoo.com", "hotmail.com", "outlook.com", "icloud.com");
+
+    /** Off by one or two letters from a well-known mail domain, e.g. "gmial.com". */
+    static boolean isSuspicious(String email) {
+        String domain = email.substring(email.indexOf('@') + 1).toLowerCase();
+        return MAIL_DOMAINS.stream().anyMatch(known -> {
+            int distance = distance(domain, known);
+            return distance > 0 && distance <= 2;
+        });
+    }
+
+    private static int distance(String a, String b) {
+        int[] row = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) row[j] = j;
+        for (int i = 1; i <= a.length(); i++) {
+            int diagonal = row[0];
+            row[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                int above = row[j];
+                row[j] = Math.min(Math.min(row[j] + 1, row[j - 1] + 1), diagonal + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
+                diagonal = above;
+            }
+        }
+        return row[b.length()];
+    }
+
+    private void checkContact(JsonNode contact, boolean overrideBlockSignup) throws RiderBackend.Fault {
+        String email = RiderBackend.text(contact, "email");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
+            throw new RiderBackend.Fault("ContactDataInvalid", "Please enter a valid email address.");
+        }
+        if (!contact.path("overrideSuspiciousEmail").asBoolean() && isSuspicious(email)) {
+            throw new RiderBackend.Fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
+        }
+        if (find(email) != null && !overrideBlockSignup) {
+            throw new RiderBackend.Fault("AccountExistsError", "An account with this email already exists. Please log in.");
+        }
+        if (findByPhone(RiderBackend.text(contact, "phone")) != null) {
+            throw new RiderBackend.Fault("AccountExistsError", "An account with this phone number already exists. Please log in.");
+        }
+    }
+
+    private Object validate(JsonNode request) throws RiderBackend.Fault {
+        JsonNode contact = request.path("contactDetails");
+        checkContact(contact, request.path("overrideBlockSignup").asBoolean());
+        return RiderBackend.object()
+                .put("shouldVerifyPhone", !verifiedPhones.contains(RiderBackend.text(contact, "phone")))
+                .put("billingType", billingRequired ? "PAYMENT_METHOD" : "NONE");
+    }
+
+    private Object createAccount(JsonNode request) throws RiderBackend.Fault {
+        JsonNode info = request.path("riderInfo");
+        JsonNode contact = info.path("contactDetails");
+        JsonNode name = info.path("personName");
+        checkContact(contact, false);
+        String phone = RiderBackend.text(contact, "phone");
+        if (!verifiedPhones.contains(phone)) {
+            throw new RiderBackend.Fault("ContactDataInvalid", "Please verify your phone number first.");
+        }
+        if (billingRequired && info.path("paymentMethodForInit").isMissingNode()) {
+            throw new RiderBackend.Fault("ContactDataInvalid", "Please add a payment method.");
+        }
+        Rider rider = create(RiderBackend.text(contact, "email"), RiderBackend.text(info, "password"),
+                RiderBackend.text(name, "firstName"), RiderBackend.text(name, "lastName"), phone);
+        ObjectNode reply = RiderBackend.object().put("message", "Welcome, " + rider.firstName + "!");
+        reply.set("whoAmI", rider.whoAmI());
+        reply.putObject("riderAccount").set("riderProfile", profile(rider));
+        return reply;
+    }
+
+    private static ObjectNode profile(Rider rider) {
+        ObjectNode profile = RiderBackend.object();
+        profile.putObject("name").put("firstName", rider.firstName).put("lastName", rider.lastName);
+        profile.putObject("contact").put("email", rider.email).put("phone", rider.phone);
+        return profile;
+    }
+
+    private Object sendCode(JsonNode request) throws RiderBackend.Fault {
+        String phone = RiderBackend.text(request, "phoneNumber");
+        if (phone == null || !phone.matches("\\+[1-9][0-9]{7,14}")) {
+            throw new RiderBackend.Fault("PhoneVerificationUserError", "This phone number is not valid.").with("illegalPhone", true);
+        }
+        outbox.put(phone, String.format("%04d", random.nextInt(10000)));
+        return RiderBackend.object().put("success", true);
+    }
+
+    /** A right code verifies the phone; without a session, the code of a rider's phone logs that rider in. */
+    private Object verifyCode(JsonNode request) {
+        String phone = RiderBackend.text(request, "phoneNumber");
+        String code = RiderBackend.text(request, "code");
+        if (code == null || !code.equals(outbox.get(phone))) {
+            return RiderBackend.object().put("success", false);
+        }
+        outbox.remove(phone);
+        verifiedPhones.add(phone);
+        ObjectNode reply = RiderBackend.object().put("success", true);
+        Rider rider = findByPhone(phone);
+        if (rider != null && request.path("whoAmI").isMissingNode()) {
+            rider.token = UUID.randomUUID().toString();
+            reply.set("whoAmI", rider.whoAmI());
+        }
+        return reply;
+    }
+
+    private Object externalLogin(JsonNode request) throws RiderBackend.Fault {
+        String token = RiderBackend.text(request, "token");
+        String email = token == null ? null : googleAccounts.get(token);
+        if (!"IDM_GOOGLE".equals(RiderBackend.text(request, "accountServiceName")) || email == null) {
+            throw new RiderBackend.Fault("AuthError", "This sign-in could not be verified.");
+        }
+        Rider rider = find(email);
+        ObjectNode reply = RiderBackend.object();
+        if (rider != null) {
+            rider.token = UUID.randomUUID().toString();
+            reply.putObject("existingRiderAccount").set("whosAsking", rider.whoAmI());
+        } else {
+            ObjectNode account = reply.putObject("newRiderAccount").put("email", email);
+            account.putObject("externalLoginDetails").put("accountServiceName", "IDM_GOOGLE").put("token", token);
+        }
+        return reply;
+    }
+
+    private Object updateProfile(JsonNode request) throws RiderBackend.Fault {
+        Rider rider = authenticate(request);
+        JsonNode profile = request.path("riderProfile");
+        String phone = RiderBackend.text(profile.path("contact"), "phone");
+        if (phone != null && !phone.equals(rider.phone) && !verifiedPhones.contains(phone)) {
+            throw new RiderBackend.Fault("ContactDataInvalid", "Please verify your phone number first.");
+        }
+        rider.firstName = RiderBackend.text(profile.path("name"), "firstName");
+        rider.lastName = RiderBackend.text(profile.path("name"), "lastName");
+        rider.email = RiderBackend.text(profile.path("contact"), "email");
+        rider.phone = phone;
+        ObjectNode reply = RiderBackend.object().put("message", "Your profile was updated.");
+        reply.set("riderProfile", profile(rider));
+        return reply;
+    }
+
+    /** A temporary password, sent by SMS to the rider's phone. */
+    private Object forgotPassword(JsonNode request) throws RiderBackend.Fault {
+        Rider rider = find(RiderBackend.text(request, "email"));
+        if (rider == null || rider.phone == null) {
+            throw new RiderBackend.Fault("ContactDataInvalid", "No account with this email was found.");
+        }
+        rider.password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
+        outbox.put(rider.phone, rider.password);
+        return RiderBackend.object().put("smsSent", true).put("message", "We sent a temporary password to your phone.");
     }
 }

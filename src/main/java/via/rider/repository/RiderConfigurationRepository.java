@@ -8,6 +8,8 @@ import java.util.HashMap;
 
 import via.rider.frontend.entity.configuration.AppConfigurationMap;
 import via.rider.frontend.entity.ride.recurring.DisplayStatusInfo;
+import via.rider.frontend.entity.rider.configurations.PhoneVerificationConfigurations;
+import via.rider.frontend.entity.rider.configurations.SignUpConfigurations;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.infra.frontend.BaseRequest;
 
@@ -48,5 +50,25 @@ public class RiderConfigurationRepository {
 
     public AppConfigurationMap getAppConfigurationMap() {
         return get().getAppConfigurationMap();
+    }
+
+    public GetRiderConfigurationResponse getRiderConfiguration() {
+        return get();
+    }
+
+    public SignUpConfigurations getSignUpConfigurations() {
+        return get().getSignUpConfigurations();
+    }
+
+    public PhoneVerificationConfigurations getPhoneVerificationConfigurations() {
+        return get().getPhoneVerificationConfigurations();
+    }
+
+    public String getPrivacyPolicyLink() {
+        return get().getPrivacyPolicyLink();
+    }
+
+    public String getTermsOfUseLink() {
+        return get().getTermsOfUseLink();
     }
 }

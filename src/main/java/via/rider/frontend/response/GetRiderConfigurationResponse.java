@@ -1,9 +1,14 @@
 package via.rider.frontend.response;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import via.rider.frontend.entity.configuration.AppConfigurationMap;
 import via.rider.frontend.entity.ride.recurring.DisplayStatusInfo;
+import via.rider.frontend.entity.rider.configurations.Integration;
+import via.rider.frontend.entity.rider.configurations.LoginConfigurations;
+import via.rider.frontend.entity.rider.configurations.PhoneVerificationConfigurations;
+import via.rider.frontend.entity.rider.configurations.SignUpConfigurations;
 
 /** The service's configuration for the rider's app. */
 public class GetRiderConfigurationResponse {
@@ -16,5 +21,37 @@ public class GetRiderConfigurationResponse {
 
     public AppConfigurationMap getAppConfigurationMap() {
         return appConfigurationMap;
+    }
+
+    private Map<String, Integration> integrations;
+    private LoginConfigurations loginConfigurations;
+    private SignUpConfigurations signUpConfigurations;
+    private PhoneVerificationConfigurations phoneVerificationConfigurations;
+    private String privacyPolicyLink;
+    private String termsOfUseLink;
+
+    /** The outside login services, by name ("IDM_GOOGLE" for Google). */
+    public Map<String, Integration> getIntegrations() {
+        return integrations;
+    }
+
+    public LoginConfigurations getLoginConfigurations() {
+        return loginConfigurations;
+    }
+
+    public SignUpConfigurations getSignUpConfigurations() {
+        return signUpConfigurations;
+    }
+
+    public PhoneVerificationConfigurations getPhoneVerificationConfigurations() {
+        return phoneVerificationConfigurations;
+    }
+
+    public String getPrivacyPolicyLink() {
+        return privacyPolicyLink;
+    }
+
+    public String getTermsOfUseLink() {
+        return termsOfUseLink;
     }
 }

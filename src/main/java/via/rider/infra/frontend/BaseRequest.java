@@ -30,6 +30,7 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.model.RequestFailureInvestigation;
 
 /**
  * A backend request: its parameters go as a JSON object in a POST to the base URL plus the path, on
@@ -58,6 +59,7 @@ public abstract class BaseRequest<T> {
     private final ErrorListener errorListener;
     protected final Map<String, Object> params = new LinkedHashMap<>();
     private volatile Call call;
+    private RequestFailureInvestigation failureInvestigation;
 
     protected BaseRequest(String path, Class<T> responseClass, ResponseListener<T> listener, ErrorListener errorListener) {
         this.path = path;
@@ -130,7 +132,7 @@ public abstract class BaseRequest<T> {
     }
 
     private void deliverError(APIError error) {
-        logger.error(path + " failed: " + error.getMessage());
+        logger.error(path + " failed" + (failureInvestigation == null ? "" : " (" + failureInvestigation + ")") + ": " + error.getMessage());
         deliver(() -> { if (errorListener != null) errorListener.onErrorResponse(error); });
     }
 
@@ -140,5 +142,11 @@ public abstract class BaseRequest<T> {
         MAIN.post(() -> {
             if (call == null || !call.isCanceled()) runnable.run();
         });
+    }
+
+    /** Names where the request was sent from, for the failure log. */
+    public BaseRequest<T> setFailureInvestigation(RequestFailureInvestigation failureInvestigation) {
+        this.failureInvestigation = failureInvestigation;
+        return this;
     }
 }
