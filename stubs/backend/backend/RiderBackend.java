@@ -50,11 +50,13 @@ public class RiderBackend {
     public final Riders riders = new Riders();
     public final Prescheduling prescheduling = new Prescheduling(riders);
     public final Rides rides = new Rides(this);
+    public final Payments payments = new Payments(riders);
 
     private RiderBackend() {
         riders.register(this);
         prescheduling.register(this);
         rides.register(this);
+        payments.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

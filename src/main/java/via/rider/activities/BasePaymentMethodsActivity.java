@@ -770,7 +770,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                     PaymentAction.ADD_PAYMENT_METHOD,
                     null,
                     paymentMethod.getPaymentProviderType()
-            ).K().N().t(() -> onGooglePayEditNonce(), (th) -> onGooglePayEditError(th)));
+            ).ignoreElement().subscribe(() -> onGooglePayEditNonce(), (th) -> onGooglePayEditError(th)));
         } else if (PaymentMethodType.CREDIT_CARD.equals(paymentMethod.getPaymentMethod()) ||
                 PaymentMethodType.SEPA.equals(paymentMethod.getPaymentMethod())
         ) {

@@ -642,7 +642,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                 showProgress(true)
                 // The subscriber receives an Optional payment method. An empty Optional is passed
                 // to the purchase as null.
-                addDisposable(requestPurchase(PaymentRequest(amount, "USD", false, false), PaymentAction.PURCHASE_TICKET, "", purchaseMap)
+                addDisposable(generatePaymentNonce(PaymentRequest(amount, "USD", false, false), PaymentAction.PURCHASE_TICKET, "")
                         .subscribe({ paymentMethodOptional ->
                             showProgress(false)
                             runOnUiThread {

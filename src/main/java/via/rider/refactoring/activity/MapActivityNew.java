@@ -444,7 +444,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 // The result goes back as the prescheduled or immediate variant of the nonce
                 // event. An empty result is dispatched with a null payload, and errors go out as
                 // the matching error event.
-                addDisposable(verifyPayment(ProposalPayment.getPaymentRequest(), ProposalPayment.getPaymentAction(),
+                addDisposable(generatePaymentNonce(ProposalPayment.getPaymentRequest(), ProposalPayment.getPaymentAction(),
                         ProposalPayment.getSource()).subscribe(
                         proposalPaymentOptional -> StateMachineProvider.getInstance().dispatch(
                                 new Event.Builder(ProposalPayment.isPreschedule() ? PreschedulePaymentNonceResponseEvent.class : PaymentNonceResponseEvent.class)
@@ -1310,7 +1310,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             public void verifyPayment(PaymentRequest paymentRequest,
                                       PaymentAction paymentAction, String location, PaymentVerificationListener paymentVerificationListener) {
                 MapActivityNew activity = MapActivityNew.this;
-                activity.addDisposable(activity.verifyPayment(paymentRequest, paymentAction,
+                activity.addDisposable(activity.generatePaymentNonce(paymentRequest, paymentAction,
                         location).doOnSubscribe(paymentVerificationListener::onStarted)
                         .subscribe(proposalPaymentOptional -> paymentVerificationListener
                                         .onSuccess(proposalPaymentOptional.orElse(null)),
@@ -1608,7 +1608,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                             .get(AddEditPaymentViewModel.class);
                     new AddCreditCardRequest(activity.getWhoAmI(), activity.getClientDetails(),
                             activity.getAuthDetails(), paymentMethod, ProfileUtils.getCurrentProfile().getPersonaId(),
-                            creditCardResponse -> viewModel.onAddPaymentMethodSuccess(activity, creditCardResponse, false,
+                            creditCardResponse -> viewModel.onCreditCardSaved(activity, creditCardResponse, false,
                                     null, accessFromScreen, true, AccessFromScreenEnum.Billing),
                             e -> {
                                 // Auth failures go to the state machine. Every other error is
@@ -1618,7 +1618,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                                             new Event.Builder(AuthErrorEvent.class)
                                                     .setPayload(e));
                                 } else {
-                                    viewModel.onAddPaymentMethodError(activity, e, paymentMethod,
+                                    viewModel.onPaymentError(activity, e, paymentMethod,
                                             null, contentVew, accessFromScreen, AccessFromScreenEnum.Billing);
                                 }
                             }).send();

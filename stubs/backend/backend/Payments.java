@@ -1,0 +1,112 @@
+// Stand-in for the rider backend server: the riders' payment methods, and the payment info that each
+// payment provider needs for a payment (client token, amount, saved nonce, the provider's settings).
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.interfaces.RSAPublicKey;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Payments {
+    public static class Method {
+        public final long id;
+        public final String type;
+        public final String provider;
+        public final String lastFour;
+        public boolean isDefault;
+        public final String token = "vault_" + UUID.randomUUID().toString().replace("-", "");
+
+        Method(long id, String type, String provider, String lastFour) {
+            this.id = id;
+            this.type = type;
+            this.provider = provider;
+            this.lastFour = lastFour;
+        }
+
+        ObjectNode details() {
+            ObjectNode details = RiderBackend.object().put("id", id).put("paymentMethod", type).put("paymentProviderType", provider)
+                    .put("isDefault", isDefault);
+            details.set("viewableCardDetails", RiderBackend.object().put("lastFourDigits", lastFour));
+            return details;
+        }
+    }
+
+    private final Riders riders;
+    private final AtomicLong ids = new AtomicLong(500);
+    private final Map<Long, List<Method>> methods = new ConcurrentHashMap<>();
+    /** Settings of the processors: the card gateway's address, its terminal, Adyen's key pair, 3DS waiver. */
+    public String creditGuardUrl;
+    public String terminalNumber = "0962832";
+    public String localPaymentType = "ideal";
+    public String cardProvider = "BRAINTREE";
+    public boolean skip3ds;
+    public final KeyPair adyenKey;
+
+    Payments(Riders riders) {
+        this.riders = riders;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            adyenKey = generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void register(RiderBackend backend) {
+        backend.on("payments/info", this::info);
+        backend.on("payments/method/add", this::add);
+    }
+
+    /** Adds a payment method to the rider's profile; the first one becomes the default. */
+    public Method add(Riders.Rider rider, String type, String provider, String lastFour) {
+        List<Method> list = methods.computeIfAbsent(rider.id, id -> new CopyOnWriteArrayList<>());
+        Method method = new Method(ids.incrementAndGet(), type, provider, lastFour);
+        method.isDefault = list.isEmpty();
+        list.add(method);
+        return method;
+    }
+
+    private Object info(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = riders.authenticate(request);
+        String provider = RiderBackend.text(request, "paymentProviderType");
+        String type = RiderBackend.text(request, "paymentMethodType");
+        long cents = request.path("priceInCents").asLong(0);
+        Method saved = methods.getOrDefault(rider.id, List.of()).stream()
+                .filter(m -> m.type.equals(type) && m.provider.equals(provider)).findFirst().orElse(null);
+        String currency = RiderBackend.text(request, "currency");
+        ObjectNode info = RiderBackend.object().put("clientToken", String.valueOf(provider).toLowerCase() + "_" + rider.id + "_" + UUID.randomUUID())
+                .put("amount", String.valueOf(cents)).put("currencyName", currency == null ? "USD" : currency).put("paymentType", localPaymentType);
+        if (saved != null) info.put("nonce", saved.token);
+        if ("ADYEN".equals(provider)) {
+            RSAPublicKey key = (RSAPublicKey) adyenKey.getPublic();
+            info.put("clientEncryptionKey", key.getPublicExponent().toString(16) + "|" + key.getModulus().toString(16)).put("skip3ds", skip3ds);
+            if (cents > 0 && saved != null) info.set("paymentAction", RiderBackend.object().put("type", "threeDS2").put("paymentData", UUID.randomUUID().toString()));
+        } else if ("CREDIT_GUARD".equals(provider)) {
+            info.put("apiUrl", creditGuardUrl).put("paymentSession", UUID.randomUUID().toString()).put("terminalNumber", terminalNumber)
+                    .put("providerLocale", "EN");
+        }
+        return info;
+    }
+
+    private Object add(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = riders.authenticate(request);
+        JsonNode paymentMethod = request.path("paymentMethod");
+        String nonce = RiderBackend.text(paymentMethod, "paymentMethodNonce");
+        if (nonce == null || nonce.isEmpty()) throw new RiderBackend.Fault("CreditCardInvalid", "The card could not be verified.");
+        Method method = add(rider, paymentMethod.path("paymentMethod").asText(), cardProvider, null);
+        ObjectNode reply = RiderBackend.object().put("message", "Your payment method was added.");
+        reply.set("paymentMethodDetails", method.details());
+        reply.set("creditCard", method.details().get("viewableCardDetails"));
+        return reply;
+    }
+}
