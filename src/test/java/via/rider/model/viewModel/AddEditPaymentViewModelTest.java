@@ -1,0 +1,100 @@
+package via.rider.model.viewModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import backend.Riders;
+import via.rider.activities.BaseActivity;
+import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.request.AddCreditCardRequest;
+import via.rider.frontend.request.LoginRequest;
+import via.rider.frontend.response.AddEditCreditCardResponse;
+import via.rider.managers.SessionManager;
+import via.rider.testing.BackendRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddEditPaymentViewModelTest {
+    public static class CardScreen extends BaseActivity {
+    }
+
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    private CardScreen screen;
+    private View loading;
+    private AddEditPaymentViewModel viewModel;
+
+    @Before
+    public void signIn() {
+        Riders.Rider rider = server.backend.riders.create("kim@example.com", "secret1", "Kim", "Ray", null);
+        AtomicBoolean done = new AtomicBoolean();
+        new LoginRequest("kim@example.com", "secret1", "device", "1.0", new LatLng(40.7, -74.0), response -> {
+            WhoAmI whoAmI = response.getWhoAmI();
+            SessionManager.getInstance().saveCredentials(whoAmI.getId(), whoAmI.getAuthToken());
+            done.set(true);
+        }, null).send();
+        BackendRule.waitFor(done::get);
+        screen = Robolectric.buildActivity(CardScreen.class).setup().get();
+        loading = new View(screen);
+        viewModel = new ViewModelProvider(screen).get(AddEditPaymentViewModel.class);
+    }
+
+    private void saveCard(String nonce) {
+        new AddCreditCardRequest(screen.getWhoAmI(), screen.getCityId(), screen.getClientDetails(),
+                new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, nonce), null,
+                response -> viewModel.onCreditCardSaved(screen, response, false, null, "add_card", true, AccessFromScreenEnum.Billing),
+                error -> viewModel.onPaymentError(screen, error, new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, nonce), null,
+                        loading, "add_card", AccessFromScreenEnum.Billing)).send();
+    }
+
+    @Test
+    public void savedCardFinishesTheScreenWithTheResultExtras() {
+        saveCard("tokencc_approved");
+        BackendRule.waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        AddEditCreditCardResponse card = (AddEditCreditCardResponse) result.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD");
+        assertEquals("Your payment method was added.", card.getMessage());
+        assertEquals(PaymentMethodType.CREDIT_CARD, card.getPaymentMethodDetails().getPaymentMethod());
+        assertFalse(result.getBooleanExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_IS_EDIT", true));
+        assertFalse(result.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_ORIGIN_CARD"));
+    }
+
+    @Test
+    public void errorHidesTheLoadingViewAndShowsItOrEndsTheSession() {
+        saveCard("");
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+
+        SessionManager.getInstance().saveCredentials(screen.getWhoAmI().getId(), "stale");
+        loading.setVisibility(View.VISIBLE);
+        saveCard("tokencc_approved");
+        BackendRule.waitFor(screen::isFinishing);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertFalse(SessionManager.getInstance().getCredentials().isPresent());
+    }
+}
