@@ -51,6 +51,7 @@ public class RiderBackend {
     public final Prescheduling prescheduling = new Prescheduling(riders);
     public final Rides rides = new Rides(this);
     public final Payments payments = new Payments(riders);
+    public final Inbox inbox = new Inbox();
 
     private RiderBackend() {
         riders.register(this);
@@ -77,6 +78,7 @@ public class RiderBackend {
             }
         }
         backend.server.createContext("/", backend::serve);
+        backend.server.createContext("/" + Inbox.SERVLET, backend.inbox::serve);
         backend.server.start();
         return backend;
     }
