@@ -75,4 +75,9 @@ public abstract class BaseActivity extends BaseActivity2 {
         }
         return provider.initialize(this).andThen(nonce).map(value -> Optional.of(new PaymentMethod(value, type)));
     }
+
+    /** The key of the screen's title in the toolbar title repository; null for none. */
+    protected String getToolbarTitleKey() {
+        return null;
+    }
 }

@@ -128,4 +128,19 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     }
 
     protected final CurrentRideRepository rideIdStore = new CurrentRideRepository();
+
+    /** True while the screen is resumed (between onResume and onPause). */
+    protected boolean isResumed;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isResumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isResumed = false;
+        super.onPause();
+    }
 }

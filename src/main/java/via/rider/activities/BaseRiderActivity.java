@@ -14,11 +14,6 @@ public abstract class BaseRiderActivity extends BaseActivity {
     /** Set while the rider is sent to book a ride from this screen. */
     protected boolean isTryItOutPending;
 
-    /** The key of the screen's title in toolbarTitleRepository; null for none. */
-    protected String getToolbarTitleKey() {
-        return null;
-    }
-
     public RiderConfigurationRepository getRiderConfiguration() {
         return RiderConfigurationRepository.getInstance(this);
     }

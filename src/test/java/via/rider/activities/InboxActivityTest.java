@@ -1,0 +1,88 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.leanplum.Leanplum;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Inbox;
+import bubble.dan.R;
+import via.rider.testing.BackendRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxActivityTest {
+    @Rule public BackendRule server = new BackendRule();
+
+    @Test
+    public void listsReadsAndDeletesTheRidersMessagesAndClearsTheBadge() {
+        Application app = RuntimeEnvironment.getApplication();
+        server.backend.inbox.send("rider-7", "Welcome", "Your first ride is on us");
+        server.backend.inbox.send("rider-7", "Service update", "New stops downtown");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.notify(1, new Notification.Builder(app, "inbox").setSmallIcon(R.drawable.ic_back_arrow).build());
+        // The SDK reaches the inbox at the backend replacement's address
+        Leanplum.setApiConnectionSettings(Uri.parse(app.getString(R.string.default_server_base_url)).getAuthority(), Inbox.SERVLET, false);
+        Leanplum.setAppIdForProductionMode("rider-app", "inbox-key");
+        Leanplum.start(app, "rider-7");
+
+        InboxActivity activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        assertEquals(0, shadowOf(notifications).size());
+        RecyclerView list = activity.findViewById(R.id.inboxRecyclerView);
+        BackendRule.waitFor(() -> list.getChildCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.rlEmptyInbox).getVisibility());
+        assertEquals("Welcome", ((TextView) row(list, 0).findViewById(R.id.tvInboxTitle)).getText().toString());
+        assertEquals(2, Leanplum.getInbox().unreadCount());
+
+        row(list, 0).performClick();
+        BackendRule.waitFor(() -> row(list, 0).findViewById(R.id.ivInboxUnread).getVisibility() == View.INVISIBLE);
+        assertEquals(1, Leanplum.getInbox().unreadCount());
+
+        row(list, 1).findViewById(R.id.ivInboxDelete).performClick();
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 1).findViewById(R.id.ivInboxDelete).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        BackendRule.waitFor(() -> list.getChildCount() == 1);
+        row(list, 0).findViewById(R.id.ivInboxDelete).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlEmptyInbox).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        // The server's inbox follows once the SDK syncs
+        Leanplum.forceContentUpdate();
+        BackendRule.waitFor(() -> server.backend.inbox.messages("rider-7").isEmpty());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void confirm(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+}
