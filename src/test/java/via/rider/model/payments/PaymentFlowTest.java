@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adyen.checkout.adyen3ds2.Adyen3DS2Component;
 import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.GooglePayment;
 import com.braintreepayments.api.PayPal;
@@ -75,6 +76,7 @@ public class PaymentFlowTest {
         BraintreeFragment.approvedNonce = null;
         BraintreeFragment.riderCancels = false;
         GooglePayment.readyToPay = false;
+        Adyen3DS2Component.challengeResult = null;
         rider = server.backend.riders.create("pat@example.com", "secret1", "Pat", "Lee", null);
         AtomicReference<LoginResponse> login = new AtomicReference<>();
         new LoginRequest("pat@example.com", "secret1", "device", "1.0", new LatLng(40.7, -74.0), login::set, null).send();
@@ -240,6 +242,14 @@ public class PaymentFlowTest {
                 null, PaymentProviderType.BRAINTREE).getNonce());
         assertTrue(fail(screen.startPaymentMethodFlow(new PaymentRequest(500, "USD", false, true), PaymentMethodType.CREDIT_CARD,
                 PaymentAction.PURCHASE_CREDIT, null, PaymentProviderType.BRAINTREE)) instanceof NonceCreationException);
+
+        Payments.Method adyenCard = server.backend.payments.add(rider, "CREDIT_CARD", "ADYEN", "4242");
+        Adyen3DS2Component.challengeResult = "Y";
+        PaymentRequest ride = new PaymentRequest(500, "EUR", false, true);
+        assertTrue(pay(ride, PaymentMethodType.CREDIT_CARD, PaymentAction.PURCHASE_CREDIT, null, PaymentProviderType.ADYEN).getNonce()
+                .contains("\"threeDSResult\":\"Y\""));
+        server.backend.payments.skip3ds = true;
+        assertEquals(adyenCard.token, pay(ride, PaymentMethodType.CREDIT_CARD, PaymentAction.PURCHASE_CREDIT, null, PaymentProviderType.ADYEN).getNonce());
     }
 
     @Test
