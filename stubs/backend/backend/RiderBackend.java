@@ -52,12 +52,14 @@ public class RiderBackend {
     public final Rides rides = new Rides(this);
     public final Payments payments = new Payments(riders);
     public final Inbox inbox = new Inbox();
+    public final Support support = new Support(this);
 
     private RiderBackend() {
         riders.register(this);
         prescheduling.register(this);
         rides.register(this);
         payments.register(this);
+        support.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

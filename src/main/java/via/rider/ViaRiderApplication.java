@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import org.greenrobot.eventbus.EventBus;
 
 import via.rider.repository.PaymentStateRepository;
+import via.rider.data.container.RepositoriesContainer;
+import via.rider.repository.AccountRepository;
 
 /**
  * The manifest's application: the app-wide instance the rest of the code reaches statically.
@@ -41,5 +43,13 @@ public class ViaRiderApplication extends Application {
 
     public PaymentStateRepository getPaymentStateRepository() {
         return paymentStateRepository;
+    }
+
+    public AccountRepository getAccountRepository() {
+        return new AccountRepository(this);
+    }
+
+    public RepositoriesContainer getRepositoryProvider() {
+        return RepositoriesContainer.getInstance();
     }
 }

@@ -19,6 +19,10 @@ import via.rider.model.payments.OpalConnectPaymentProvider;
 import via.rider.model.payments.PaymentProvider;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.model.payments.ThreeDsAnalyticsLogger;
+import via.rider.frontend.response.GetShareConfigurationsResponse;
+import via.rider.listeners.ShareConfigCallback;
+import via.rider.managers.ShareConfigFetcher;
+import via.rider.util.social.ShareOptionsDialog;
 
 /**
  * The base of the screens of a signed-in rider.
@@ -79,5 +83,23 @@ public abstract class BaseActivity extends BaseActivity2 {
     /** The key of the screen's title in the toolbar title repository; null for none. */
     protected String getToolbarTitleKey() {
         return null;
+    }
+
+    public boolean hasCurrentRide() {
+        return rideIdStore.getRideId().isPresent();
+    }
+
+    /** Offers the referral message on each channel of the share configuration (cached, else fetched). */
+    public void openShare() {
+        new ShareConfigFetcher().getShareConfigurations(this, getWhoAmI(), true, new ShareConfigCallback() {
+            @Override
+            public void onSuccess(GetShareConfigurationsResponse response) {
+                ShareOptionsDialog.show(BaseActivity.this, response, hasCurrentRide());
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+            }
+        });
     }
 }

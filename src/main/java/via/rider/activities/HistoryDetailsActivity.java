@@ -19,6 +19,7 @@ import java.util.Collections;
 
 import bubble.dan.R;
 import via.rider.activities.support.BaseSupportActivity;
+import via.rider.activities.support.FeatureFlags;
 import via.rider.components.CustomButton;
 import via.rider.components.CustomTextView;
 import via.rider.components.support.HistoryDetailsSupportBottomSheet;
@@ -38,7 +39,7 @@ import via.rider.managers.AppThemeManager;
 import via.rider.util.AddressMatcher;
 import via.rider.util.DateFormatUtils;
 import via.rider.util.DialogUtils;
-import via.rider.util.address.AddressFormatter;
+import via.rider.util.address.format.AddressFormatterFactory;
 
 /**
  * Shows one history entry's details and lets the rider open support for it. It is driven by
@@ -84,7 +85,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
 
     private void bindDriverInfo(@NonNull RideHistoryDetails rideHistoryDetails, @NonNull View driverSection) {
         // The driver row is shown or hidden only by this flag, with no check on the name.
-        if (paymentFeatureFlags.showDriverInfoInWaitForRide()) {
+        if (FeatureFlags.showDriverInfoInWaitForRide()) {
             CustomTextView driverName = driverSection.findViewById(R.id.tvHistoryDetailsDriverName);
             driverName.setText(AddressMatcher.highlightText(
                     this,
@@ -197,11 +198,11 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                         case WALLET:
                         case GENERIC_PAYMENT_METHOD:
                             if (TextUtils.isEmpty(paymentEvent.getCardFourDigits())) {
-                                creditCardNegativeValue.setText(R.string.history_details_charged_to_wallet);
+                                creditCardNegativeInfo.setText(R.string.history_details_charged_to_wallet);
                             } else {
                                 creditCardNegativeInfo.setText(AddressMatcher.highlightText(
                                         this,
-                                        getString(R.string.history_details_charged_to_card_template, !TextUtils.isEmpty(paymentEvent.getCardFourDigits()) ? paymentEvent.getCardFourDigits() : ""),
+                                        getString(R.string.history_details_charged_to_wallet_last_four_digits, !TextUtils.isEmpty(paymentEvent.getCardFourDigits()) ? paymentEvent.getCardFourDigits() : ""),
                                         Collections.singletonList(paymentEvent.getCardFourDigits()),
                                         R.string.typeface_light,
                                         R.string.typeface_bold)
@@ -212,13 +213,13 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                             creditCardNegativeInfo.setText(R.string.history_details_charged_to_paypal);
                             break;
                         case SEPA:
-                            creditCardNegativeValue.setText(R.string.history_details_charged_to_sepa);
+                            creditCardNegativeInfo.setText(R.string.history_details_charged_to_sepa);
                             break;
                         case CASH:
                             creditCardNegativeInfo.setText(R.string.history_details_charged_to_cash);
                             break;
                         case VOUCHER:
-                            creditCardNegativeValue.setText(R.string.history_details_charged_to_voucher);
+                            creditCardNegativeInfo.setText(R.string.history_details_charged_to_voucher);
                             break;
                         case OPAL_PAY:
                             creditCardNegativeInfo.setText(R.string.history_details_charged_to_opalpay);
@@ -300,8 +301,8 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                 && rideHistoryDetails.getOriginAddress() != null
                 && !rideHistoryDetails.getDestinationAddress().isEmpty()
                 && !rideHistoryDetails.getOriginAddress().isEmpty()) {
-            originTxt.setText(AddressFormatter.format(rideHistoryDetails.getOriginAddress().get(0)));
-            destinationTxt.setText(AddressFormatter.format(rideHistoryDetails.getDestinationAddress().get(0)));
+            originTxt.setText(AddressFormatterFactory.create().formatAddress(rideHistoryDetails.getOriginAddress().get(0)));
+            destinationTxt.setText(AddressFormatterFactory.create().formatAddress(rideHistoryDetails.getDestinationAddress().get(0)));
         }
     }
 
@@ -465,7 +466,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     }
 
     @Override
-    protected int getBackIconRes() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
@@ -503,7 +504,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     }
 
     private void requestSupportActions(@Nullable PaymentEvent paymentEvent) {
-        Optional<WhoAmI> whoAmIOptional = credentialsRepository.getCredentials();
+        Optional<WhoAmI> whoAmIOptional = sessionManager.getCredentials();
 
         // The request is made only when the device is connected, an event exists and credentials
         // are present; any missing condition goes straight to the fallback.
@@ -525,7 +526,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
             case R.id.tvHistoryDetailsIssueButton:
                 // Without the flag, the issue button always goes to the fallback and never loads
                 // actions.
-                if (paymentFeatureFlags.showAdditionalSupportOptions()) {
+                if (FeatureFlags.showAdditionalSupportOptions()) {
                     requestSupportActions(paymentEvent);
                 } else {
                     openSupport(null, issueButton);

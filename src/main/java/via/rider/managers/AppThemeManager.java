@@ -3,6 +3,7 @@ package via.rider.managers;
 import bubble.dan.R;
 import via.rider.ViaRiderApplication;
 import via.rider.configurations.Country;
+import via.rider.frontend.entity.location.LocationInfo;
 import via.rider.util.CountryResolver;
 
 /**
@@ -129,6 +130,11 @@ public class AppThemeManager {
 
         public static boolean isNoOptionsLayoutEnabled() {
             return flag(R.bool.theme_feature_no_options_layout);
+        }
+
+        /** Whether inviting friends is offered: on in the theme, once the rider's city is known. */
+        public static boolean isReferFriendsVisible(LocationInfo city) {
+            return flag(R.bool.theme_feature_refer_friends_enabled) && city != null;
         }
     }
 

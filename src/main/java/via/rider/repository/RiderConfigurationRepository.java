@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import via.rider.frontend.entity.configuration.AppConfigurationMap;
+import via.rider.frontend.entity.rider.configurations.SupportConfigurations;
 import via.rider.frontend.entity.ride.recurring.DisplayStatusInfo;
 import via.rider.frontend.entity.rider.configurations.PhoneVerificationConfigurations;
 import via.rider.frontend.entity.rider.configurations.SignUpConfigurations;
@@ -70,5 +71,10 @@ public class RiderConfigurationRepository {
 
     public String getTermsOfUseLink() {
         return get().getTermsOfUseLink();
+    }
+
+    /** The support centre's header, contacts and legal links. */
+    public SupportConfigurations getContactSupportConfigurations() {
+        return get().getContactSupportConfigurations();
     }
 }

@@ -111,7 +111,7 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
                 break;
             case ActionDetailsServer:
                 // The action id is sent as the issue type.
-                executeServerAction(actionDetailsResponse.getRideSummary().getRideId(), supportAction.getActionId());
+                executeServerAction(resolveRideId(actionDetailsResponse), supportAction.getActionId());
                 break;
         }
     }
@@ -120,7 +120,7 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
         // With no parameters, the tap only locks the button and nothing opens.
         if (actionDetailsResponse.getExecuteAction().getExecuteActionParameters() != null) {
             logIncidentInteraction(supportAction.getActionId(), "zd_ticket", resolveRideId(actionDetailsResponse));
-            Intent javascript = new Intent(this, SupportCenterWebViewActivity.class);
+            Intent javascript = new Intent().setClassName(this, "via.rider.activities.support.SupportCenterWebViewActivity");
             javascript.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", actionDetailsResponse.getExecuteAction().getExecuteActionParameters().getUrl());
             javascript.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", getString(R.string.support_title));
             launchActivity(javascript);
@@ -133,7 +133,7 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
         // The spinner stays up until launchEmailIntent hides it, whether or not an email app is
         // found.
         setProgressVisible(true);
-        RideFeedbackUtils.composeFeedbackEmail(sessionManager.getCredentials(), destination, getCurrentCity(), this::launchEmailIntent);
+        RideFeedbackUtils.sendSupportEmail(sessionManager.getCredentials(), destination, this, this::launchEmailIntent);
     }
 
     // Blocks repeated taps on the view for one second
@@ -222,7 +222,7 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
     private void callDriver(@NonNull String driverPhoneNumber) {
         // Request code 4 ties the permission result to this helper call. The callback decides
         // between a direct call and opening the dialer.
-        permissionHelper.checkAndRequestPermissions(this, 4,
+        permissionHelper.requestPermissions(this, 4,
                 (requestCall -> dialPhone(driverPhoneNumber, requestCall)),
                 PermissionHelper.CALL_PHONE_PERMISSIONS);
     }
@@ -280,8 +280,8 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
         if (actionDetailsResponse != null && actionDetailsResponse.getRideSummary() != null) {
             rideId = actionDetailsResponse.getRideSummary().getRideId();
         }
-        else if (hasCurrentRide() && currentRide.getRideId().isPresent()) {
-            rideId = currentRide.getRideId().orElse(null);
+        else if (hasCurrentRide() && rideIdStore.getRideId().isPresent()) {
+            rideId = rideIdStore.getRideId().orElse(null);
         }
 
         return rideId;
@@ -347,7 +347,7 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
     }
 
     private void dialPhone(String phoneNumber, Boolean requestCall) {
-        logIncidentInteraction(supportAction.getActionId(), "phone", actionDetailsResponse.getRideSummary().getRideId());
+        logIncidentInteraction(supportAction.getActionId(), "phone", resolveRideId(actionDetailsResponse));
         // When requestCall is true the number is called at once with ACTION_CALL, which needs the
         // call permission that the lint suppression above covers. Otherwise the dialer opens with
         // the number filled in.
@@ -454,7 +454,7 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
     }
 
     @Override
-    protected int getNavigationIcon() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 

@@ -21,7 +21,7 @@ import bubble.dan.R;
 
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +29,6 @@ import java.util.List;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseActivity2;
-import via.rider.activities.GenericWebViewActivity;
 import via.rider.adapters.support.SupportItemsAdapter;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.logs.support.ContactSupportActionClick;
@@ -48,7 +47,7 @@ import via.rider.frontend.entity.support.account.ContactSupportOption;
 import via.rider.frontend.entity.support.account.ContactSupportType;
 import via.rider.frontend.entity.support.account.SupportAccount;
 import via.rider.frontend.entity.support.account.SupportLink;
-import via.rider.frontend.share.model.SocialLink;
+import via.rider.frontend.entity.social.SocialLink;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.frontend.response.GetSupportActionsListResponse;
 import via.rider.infra.frontend.error.APIError;
@@ -57,7 +56,7 @@ import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
-import via.rider.listeners.ShareConfigurationsListener;
+import via.rider.listeners.ShareConfigCallback;
 import via.rider.managers.AppThemeManager;
 import via.rider.managers.ShareConfigFetcher;
 import via.rider.model.support.SupportModel;
@@ -91,11 +90,11 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
      */
     private void loadSupportActions(final boolean isRefresh) {
         if (ConnectivityUtils.isConnected(this)) {
-            Optional<WhoAmI> optCredentials = SessionManager.getCredentials();
+            Optional<WhoAmI> optCredentials = sessionManager.getCredentials();
             if (optCredentials.isPresent()) {
                 updateLoadingState(isRefresh, true);
                 WhoAmI whoAmI = optCredentials.get();
-                fetchSupportActions(whoAmI, null,
+                getSupportActionsList(whoAmI, null,
                         supportActionsListResponse -> onSupportActionsLoaded(isRefresh, supportActionsListResponse),
                         apiError -> onSupportActionsError(isRefresh, apiError));
             }
@@ -290,7 +289,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         ShareConfigFetcher shareConfigFetcher = new ShareConfigFetcher();
         // Success rebuilds the support list through refreshSupportOptions, so the list is built a
         // second time after the one in initViews. On error the earlier list stays.
-        shareConfigFetcher.getShareConfigurations(this, getWhoAmI(), true, new ShareConfigurationsListener() {
+        shareConfigFetcher.getShareConfigurations(this, getWhoAmI(), true, new ShareConfigCallback() {
             @Override
             public void onSuccess(GetShareConfigurationsResponse response) {
                 List<SocialLink> links = response.getFollowUsOptions();
@@ -315,7 +314,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 followUsContainer.setVisibility(View.GONE);
                 LOGGER.error("Couldn't fetch sharing configuration thrown", t);
             }
@@ -336,12 +335,11 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
 
             if (referFriendsButton != null) {
                 referFriendsButton.setImageResource(AppThemeManager.Icons.getReferFriendsIcon());
-                RiderConfigurationRepository riderConfigurationRepository = getRiderConfigurationRepository();
+                RiderConfigurationRepository riderConfigurationRepository = getRiderConfiguration();
 
                 // The button shows only when the feature is enabled and access is allowed. The
                 // click listener is attached either way.
-                if (AppThemeManager.ReferFriendsFeature.isEnabled(riderConfigurationRepository)
-                        && AppThemeManager.ReferFriendsAccess.isAllowed(riderConfigurationRepository)) {
+                if (AppThemeManager.Features.isReferFriendsVisible(getCurrentCity())) {
                     referFriendsButton.setVisibility(View.VISIBLE);
                 } else {
                     referFriendsButton.setVisibility(View.GONE);
@@ -367,22 +365,22 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
      * the configured entries remain.
      */
     private void setupAdapter(@Nullable List<SupportAction> supportActions) {
-        p<SupportModel> supportActionsObservable = p
-                .M(ObjectUtils.resolveOrElse(
+        Observable<SupportModel> supportActionsObservable = Observable
+                .fromIterable(ObjectUtils.resolveOrElse(
                         () -> supportActions,
                         new ArrayList<>()))
-                .U(item -> new SupportModel(true, item));
+                .map(item -> new SupportModel(true, item));
 
-        p<SupportModel> callAndEmailOptionsObservable = p
-                .M(buildCallAndEmailDetails())
-                .U(SupportModel::new);
+        Observable<SupportModel> callAndEmailOptionsObservable = Observable
+                .fromIterable(buildCallAndEmailDetails())
+                .map(SupportModel::new);
 
-        p<SupportModel> legalItemsObservable = p
-                .M(buildLegalLinks())
-                .U(SupportModel::new);
+        Observable<SupportModel> legalItemsObservable = Observable
+                .fromIterable(buildLegalLinks())
+                .map(SupportModel::new);
 
-        List<SupportModel> itemList = p.h(supportActionsObservable,
-                callAndEmailOptionsObservable, legalItemsObservable).k0().c();
+        List<SupportModel> itemList = Observable.concat(supportActionsObservable,
+                callAndEmailOptionsObservable, legalItemsObservable).toList().blockingGet();
         SupportItemsAdapter adapter = new SupportItemsAdapter(itemList, this);
         // The layout manager is given the same adapter it lays out, so both must be set up
         // together.
@@ -543,8 +541,9 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                         supportLink.getUrl()));
         // An anonymous Intent subclass whose initializer adds the URL and the label as the page
         // title.
-        startWebViewActivity(new Intent(SupportCenterActivity.this, GenericWebViewActivity.class) {
+        startWebViewActivity(new Intent() {
             {
+                setClassName(SupportCenterActivity.this, "via.rider.activities.GenericWebViewActivity");
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", supportLink.getUrl());
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", supportLink.getLabel());
             }
@@ -555,11 +554,11 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         // An empty number does nothing, and no permission request is made.
         if (!TextUtils.isEmpty(phoneNr)) {
             final PermissionHelper permissionHelper = new PermissionHelper();
-            permissionHelper.requestPermission(
+            permissionHelper.requestPermissions(
                     baseActivity,
                     4,
                     isCall -> showCallDialog(phoneNr, baseActivity, isCall),
-                    PermissionHelper.PERMISSION_CALL_PHONE);
+                    PermissionHelper.CALL_PHONE_PERMISSIONS);
         }
     }
 
@@ -630,11 +629,11 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         // Loading stays visible until startIntentSafely hides it.
         setLoading(true);
         RideFeedbackUtils.sendSupportEmail(
-                SessionManager.getCredentials(),
+                sessionManager.getCredentials(),
                 ObjectUtils.resolveOrElse(
                         () -> mailAddress,
                         ""),
-                getActivityContext(),
+                this,
                 this::startIntentSafely);
     }
 
@@ -644,7 +643,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.activity_support_center;
     }
 

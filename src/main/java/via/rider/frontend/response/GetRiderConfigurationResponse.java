@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import via.rider.frontend.entity.configuration.AppConfigurationMap;
+import via.rider.frontend.entity.rider.configurations.SupportConfigurations;
 import via.rider.frontend.entity.ride.recurring.DisplayStatusInfo;
 import via.rider.frontend.entity.rider.configurations.Integration;
 import via.rider.frontend.entity.rider.configurations.LoginConfigurations;
@@ -14,6 +15,7 @@ import via.rider.frontend.entity.rider.configurations.SignUpConfigurations;
 public class GetRiderConfigurationResponse {
     private HashMap<String, DisplayStatusInfo> displayStatusMap;
     private AppConfigurationMap appConfigurationMap;
+    private SupportConfigurations contactSupportConfigurations;
 
     public HashMap<String, DisplayStatusInfo> getDisplayStatusMap() {
         return displayStatusMap;
@@ -53,5 +55,9 @@ public class GetRiderConfigurationResponse {
 
     public String getTermsOfUseLink() {
         return termsOfUseLink;
+    }
+
+    public SupportConfigurations getContactSupportConfigurations() {
+        return contactSupportConfigurations;
     }
 }

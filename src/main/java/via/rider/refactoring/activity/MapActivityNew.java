@@ -1354,7 +1354,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         Optional<WhoAmI> whoAmI = AccountCacheHolder.getInstance().getCredentialsStore().getCredentials();
         if (whoAmI.isPresent()) {
             // Share configuration is fetched only when credentials are stored.
-            new ShareConfigFetcher().fetch(this, whoAmI.get(), false, null);
+            new ShareConfigFetcher().fetchShareConfigurations(this, whoAmI.get(), false, null);
         }
     }
 

@@ -125,7 +125,7 @@ public abstract class ShareOption {
             FacebookDialogBase shareDialog = new ShareDialog(activity);
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                builder.s(getShareMessage());
+                builder.setQuote(getShareMessage());
                 // The promo text is parsed as the content URL, so it has to be a URL.
                 builder.setContentUrl(Uri.parse(getPromoMessage()));
                 shareDialog.show(builder.build());
@@ -242,7 +242,7 @@ public abstract class ShareOption {
 
             TweetComposer.Builder builder = new TweetComposer.Builder(activity);
             builder.text(getShareText(activity));
-            builder.d();
+            builder.show();
         }
 
         /**
@@ -295,7 +295,7 @@ public abstract class ShareOption {
                 try {
                     // An empty message is replaced by the referral fallback text.
                     String message = resolveMessage(activity, content.getShareMessage());
-                    Uri uriUrl = Uri.parse("whatsapp://send?text=" + message);
+                    Uri uriUrl = Uri.parse("whatsapp://send?text=" + Uri.encode(message));
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, uriUrl));
                 } catch (android.content.ActivityNotFoundException ex) {
                     DialogUtils.showErrorDialog(activity, activity.getString(R.string.whatsapp_sharing_exception));

@@ -7,7 +7,7 @@ import via.rider.infra.logging.ViaLogger;
 
 public class SocialFollowFactory {
 
-    protected static final ViaLogger logger = ViaLogger.getLogger(ShareOptionFactory.class);
+    protected static final ViaLogger logger = ViaLogger.getLogger(SocialFollowFactory.class);
 
     /**
      * Matches the link type exactly, case included. Unknown types log a warning and return null. A

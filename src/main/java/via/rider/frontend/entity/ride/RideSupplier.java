@@ -1,6 +1,6 @@
 package via.rider.frontend.entity.ride;
 
-/** Who runs the ride: the service's own shared vans or a partner's shared taxi. */
+/** Who runs the ride: the service's own shared vans, its express service or a partner's shared taxi. */
 public enum RideSupplier {
-    VIA, SHARED_TAXI
+    VIA, VIA_EXPRESS, SHARED_TAXI
 }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 /** The rider's account as the service holds it. */
 public class RiderAccount implements Serializable {
     private RiderProfile riderProfile;
+    private String referralCode;
 
     public RiderProfile getRiderProfile() {
         return riderProfile;
@@ -12,5 +13,9 @@ public class RiderAccount implements Serializable {
 
     public void setRiderProfile(RiderProfile riderProfile) {
         this.riderProfile = riderProfile;
+    }
+
+    public String getReferralCode() {
+        return referralCode;
     }
 }

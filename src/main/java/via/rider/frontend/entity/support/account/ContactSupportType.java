@@ -1,0 +1,5 @@
+package via.rider.frontend.entity.support.account;
+
+public enum ContactSupportType {
+    CALL, EMAIL
+}

@@ -1,0 +1,29 @@
+package via.rider.util;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.TypefaceSpan;
+
+import java.util.List;
+
+/** Text matching and highlighting. */
+public final class AddressMatcher {
+
+    /**
+     * The text in the first typeface, with every occurrence of each highlight in the second (typeface
+     * names given as string resources).
+     */
+    public static CharSequence highlightText(Context context, String text, List<String> highlights, int typefaceRes, int highlightTypefaceRes) {
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new TypefaceSpan(context.getString(typefaceRes)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        for (String highlight : highlights) {
+            for (int start = TextUtils.isEmpty(highlight) ? -1 : text.indexOf(highlight); start >= 0; start = text.indexOf(highlight, start + 1)) {
+                spannable.setSpan(new TypefaceSpan(context.getString(highlightTypefaceRes)), start, start + highlight.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return spannable;
+    }
+}
