@@ -9,16 +9,6 @@ public class ViewableCardDetails implements Serializable {
     private boolean corporateOnly;
     private String billingZip;
 
-    public ViewableCardDetails() {
-    }
-
-    public ViewableCardDetails(String lastFourDigits, boolean commuterBenefit, boolean corporateOnly, String billingZip) {
-        this.lastFourDigits = lastFourDigits;
-        this.commuterBenefit = commuterBenefit;
-        this.corporateOnly = corporateOnly;
-        this.billingZip = billingZip;
-    }
-
     public String getLastFourDigits() {
         return lastFourDigits;
     }
