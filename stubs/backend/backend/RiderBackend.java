@@ -48,6 +48,7 @@ public class RiderBackend {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer server;
     public final Riders riders = new Riders();
+    public final Cities cities = new Cities();
     public final Prescheduling prescheduling = new Prescheduling(riders);
     public final Rides rides = new Rides(this);
     public final Payments payments = new Payments(riders);
@@ -56,6 +57,7 @@ public class RiderBackend {
 
     private RiderBackend() {
         riders.register(this);
+        cities.register(this);
         prescheduling.register(this);
         rides.register(this);
         payments.register(this);

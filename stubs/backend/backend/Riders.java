@@ -39,8 +39,8 @@ public class Riders {
     /** The last code or temporary password sent to each phone number (no SMS leaves the machine). */
     public final Map<String, String> outbox = new ConcurrentHashMap<>();
     public final Set<String> verifiedPhones = ConcurrentHashMap.newKeySet();
-    /** Google id tokens the outside service issued, and the email each belongs to. */
-    public final Map<String, String> googleAccounts = new ConcurrentHashMap<>();
+    /** Tokens the outside login services (Google: "IDM_GOOGLE", organisations' SSO) issued, and the email each belongs to. */
+    public final Map<String, String> externalAccounts = new ConcurrentHashMap<>();
     public final List<String> commuterBenefitBins = new CopyOnWriteArrayList<>();
     /** New riders must add a payment method. */
     public boolean billingRequired;
@@ -58,6 +58,7 @@ public class Riders {
                 "https://login.example/" + RiderBackend.text(r, "integrationName") + "?request=" + UUID.randomUUID()));
         backend.on("payment/commuter_benefits", r -> RiderBackend.object().set("cbBins", RiderBackend.JSON.valueToTree(commuterBenefitBins)));
         backend.on("account/rider/profile/update", this::updateProfile);
+        backend.on("payment/web_page", this::paymentPage);
     }
 
     /** A rider with a fresh auth token. */
@@ -220,8 +221,9 @@ public class Riders {
 
     private Object externalLogin(JsonNode request) throws RiderBackend.Fault {
         String token = RiderBackend.text(request, "token");
-        String email = token == null ? null : googleAccounts.get(token);
-        if (!"IDM_GOOGLE".equals(RiderBackend.text(request, "accountServiceName")) || email == null) {
+        String service = RiderBackend.text(request, "accountServiceName");
+        String email = token == null ? null : externalAccounts.get(token);
+        if (service == null || email == null) {
             throw new RiderBackend.Fault("AuthError", "This sign-in could not be verified.");
         }
         Rider rider = find(email);
@@ -231,7 +233,7 @@ public class Riders {
             reply.putObject("existingRiderAccount").set("whosAsking", rider.whoAmI());
         } else {
             ObjectNode account = reply.putObject("newRiderAccount").put("email", email);
-            account.putObject("externalLoginDetails").put("accountServiceName", "IDM_GOOGLE").put("token", token);
+            account.putObject("externalLoginDetails").put("accountServiceName", service).put("token", token);
         }
         return reply;
     }
@@ -261,5 +263,21 @@ public class Riders {
         rider.password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
         outbox.put(rider.phone, rider.password);
         return RiderBackend.object().put("smsSent", true).put("message", "We sent a temporary password to your phone.");
+    }
+
+    /** The payment provider's page for a stage; it ends at the success URL with the new method's nonce. */
+    private Object paymentPage(JsonNode request) throws RiderBackend.Fault {
+        String stage = RiderBackend.text(request, "stage");
+        if (stage == null) {
+            throw new RiderBackend.Fault("APIError", "No payment stage.");
+        }
+        String env = RiderBackend.text(request, "env");
+        ObjectNode reply = RiderBackend.object()
+                .put("url", "https://pay.example/" + stage + "?env=" + (env == null ? "production" : env)
+                        + "&lang=" + RiderBackend.text(request, "locale") + "&session=" + UUID.randomUUID())
+                .put("successRedirectUrl", "https://pay.example/done")
+                .put("title", "Add a payment method");
+        reply.putArray("javaScriptAllowedDomains").add("pay.example");
+        return reply;
     }
 }

@@ -9,6 +9,8 @@ import org.greenrobot.eventbus.EventBus;
 import via.rider.repository.PaymentStateRepository;
 import via.rider.data.container.RepositoriesContainer;
 import via.rider.repository.AccountRepository;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.repository.VerifiedPhonesRepository;
 
 /**
  * The manifest's application: the app-wide instance the rest of the code reaches statically.
@@ -51,5 +53,21 @@ public class ViaRiderApplication extends Application {
 
     public RepositoriesContainer getRepositoryProvider() {
         return RepositoriesContainer.getInstance();
+    }
+
+    private boolean returnedFromLogin;
+
+    /** The rider configuration the service last sent. */
+    public RiderConfigurationRepository getConfigurationManager() {
+        return RiderConfigurationRepository.getInstance(this);
+    }
+
+    public VerifiedPhonesRepository getVerifiedPhonesRepository() {
+        return new VerifiedPhonesRepository(this);
+    }
+
+    /** The rider left the login screens with back, without logging in. */
+    public void setReturnedFromLogin(boolean returnedFromLogin) {
+        this.returnedFromLogin = returnedFromLogin;
     }
 }

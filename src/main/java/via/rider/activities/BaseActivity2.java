@@ -2,7 +2,10 @@ package via.rider.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -142,5 +145,36 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     protected void onPause() {
         isResumed = false;
         super.onPause();
+    }
+
+    /** This installation's id, sent with logins. */
+    public String getAndroidDeviceId() {
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Starts the screen; with a transition it fades in over this one. */
+    public void launchActivity(Intent intent, boolean withTransition) {
+        startActivity(intent);
+        if (withTransition) {
+            overridePendingTransition(R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit);
+        }
+    }
+
+    /** Reports the error by throwing it, so that the caller's catch clauses pick the handling by its type. */
+    public void throwApiError(APIError error, AccessFromScreenEnum accessFromScreen) throws APIError {
+        throw error;
+    }
+
+    /** The source of the positions the app attaches to the screens it opens. */
+    public static String getLocationProvider() {
+        return LocationManager.FUSED_PROVIDER;
     }
 }

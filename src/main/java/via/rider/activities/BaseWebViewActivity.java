@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -170,11 +171,10 @@ public abstract class BaseWebViewActivity extends BaseRiderActivity implements J
     }
 
     @Override
-    public int getToolbarResId() {
+    public int getToolbarId() {
         return R.id.toolbar;
     }
 
-    @Override
     public void injectDependencies() {
         WebViewInjector.inject(this);
     }
@@ -208,4 +208,22 @@ public abstract class BaseWebViewActivity extends BaseRiderActivity implements J
         }
     }
 
+
+    /** A full-screen page hides the status bar. */
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    protected boolean hasToolbar() {
+        return true;
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (isFullScreen()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        findViewById(getToolbarId()).setVisibility(hasToolbar() ? View.VISIBLE : View.GONE);
+    }
 }

@@ -108,7 +108,7 @@ public class ChangePasswordActivity extends BaseRiderActivity implements View.On
         } catch (ContactDataInvalid e) {
             DialogUtils.showMessage(this, e.getMessage(), (dialog, which) -> onContactDataInvalidDismissed(dialog, which));
         } catch (APIError e) {
-            showApiErrorDialog(e, (dialog, which) -> onApiErrorDismissed(dialog, which));
+            showErrorDialog(e, (dialog, which) -> onApiErrorDismissed(dialog, which));
         }
     }
 
@@ -150,7 +150,7 @@ public class ChangePasswordActivity extends BaseRiderActivity implements View.On
     }
 
     @Override
-    public int getToolbarResId() {
+    public int getToolbarId() {
         return R.id.toolbar;
     }
 

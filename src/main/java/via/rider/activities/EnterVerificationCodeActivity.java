@@ -32,8 +32,8 @@ import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog
 import via.rider.analytics.logs.authentication.SignupCompletedAnalyticsLog;
 import via.rider.analytics.logs.authentication.SmsVerificationSentAnalyticsLog;
 import via.rider.analytics.logs.authentication.VerificationAttemptAnalyticsLog;
-import via.rider.callbacks.CardFlowCallback;
-import via.rider.callbacks.ProgressListener;
+import via.rider.listeners.CardFlowCallback;
+import via.rider.listeners.ProgressListener;
 import via.rider.components.CustomButton;
 import via.rider.components.CustomTextView;
 import via.rider.components.CustomTypefaceSpan;
@@ -53,7 +53,7 @@ import via.rider.frontend.entity.weblogin.LoginResponse2;
 import via.rider.frontend.error.PhoneVerificationGeneralError;
 import via.rider.frontend.error.PhoneVerificationUserError;
 import via.rider.frontend.request.AddPaymentMethodRequest;
-import via.rider.frontend.request.CheckNewAccountValidRequest;
+import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.frontend.request.SendVerificationCodeRequest;
 import via.rider.frontend.request.UpdateProfileRequest;
 import via.rider.frontend.request.VerifyCodeRequest;
@@ -176,14 +176,14 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_verification_code;
     }
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handleResult(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     }
 
     private void trackButtonClick(String eventType) {
-        AnalyticsTracker.getInstance().trackAnalyticsLog(new ButtonClickAnalyticsLog(eventType, getVerificationFlow(), getAccessSource()));
+        AnalyticsTracker.getInstance().trackAnalyticsLog(new ButtonClickAnalyticsLog(eventType, getVerificationFlow(), getAnalyticsSource()));
     }
 
     private void requestNewCode(final VerificationType verificationType) {
@@ -220,14 +220,14 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         final PhoneDetails phoneDetails = getPhoneDetails();
         // The fake mechanism only clears the input and restarts the 30 s cooldown. It makes no
         // network call. With real verification and no phone details, nothing happens.
-        if (testConfig.isFakeVerificationEnabled()) {
+        if (AppThemeManager.testMode.isEnabled()) {
             LOG.debug("SMSVerification: fake verification mechanism");
             clearCodeInput();
             startResendTimer(30000L);
         } else if (phoneDetails != null) {
             setProgressVisible(true);
             final SendVerificationCodeRequest sendVerificationCodeRequest = new SendVerificationCodeRequest(sessionManager.getCredentials().orElse(null), phoneDetails.getE164Format(),
-                    phoneDetails.getCountryPhoneCode(), verificationType, getRequestSession(), getRequestConfig(), response -> onNewCodeResponse(verificationType, response),
+                    phoneDetails.getCountryPhoneCode(), verificationType, getCityId(), getClientDetails(), response -> onNewCodeResponse(verificationType, response),
                     error -> onNewCodeRequestError(phoneDetails, error), ObjectUtils.resolveOrElse(this::getSignUpType, "email_password"));
             sendVerificationCodeRequest.send();
         }
@@ -320,8 +320,8 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     }
 
     private void openMapAfterSignup(BaseActivity2 baseActivity, Intent intentMapActivity, Location location) {
-        LocationUtils.attachLocation(intentMapActivity, location, BaseActivity2.getSessionTag());
-        baseActivity.startActivityWithTransition(intentMapActivity, R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit, true);
+        LocationUtils.attachLocation(intentMapActivity, location, BaseActivity2.getLocationProvider());
+        baseActivity.launchActivity(intentMapActivity, true);
         // Both this screen and the activity that finished the sign-up are closed. When the card
         // flow completes sign-up, they may be different activities.
         if (!isFinishing()) {
@@ -341,7 +341,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         loginViewModel.trackSignInSuccess(false, MParticleLoginType.SIGNIN.getValue(), "IDM_GOOGLE", getAnalyticsSessionId(), "phone_number_screen");
 
 
-        getRiderSettings().setNBUIConfigurations();
+        getRiderConfiguration().setNBUIConfigurations();
         AppPreferences.getInstance(this).getMapActivityClass();
         // The city is refreshed from location only when the trip state machine is enabled. The map
         // opens regardless.
@@ -397,16 +397,16 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     }
 
     private Boolean isWebPaymentProcessorConfigured() {
-        return getRiderSettings().getAppConfigurationMap().isWebPaymentProcessor();
+        return getRiderConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     private void updateProfilePhone(RiderProfile riderProfile) {
         setProgressVisible(true);
         new UpdateProfileRequest(
-                getRequestHeaders(),
-                getRequestSession(),
+                getWhoAmI(),
+                getCityId(),
                 riderProfile,
-                getRequestConfig(),
+                getClientDetails(),
                 this::onProfilePhoneUpdated,
                 this::onProfileUpdateFailed).send();
     }
@@ -423,13 +423,13 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         KeyboardUtils.hideKeyboard(this);
         final PhoneDetails phoneDetails = getPhoneDetails();
 
-        if (testConfig.isFakeVerificationEnabled()) {
+        if (AppThemeManager.testMode.isEnabled()) {
             LOG.debug("SMSVerification: fake verification mechanism");
             if (phoneDetails != null) {
                 // The fake path accepts exactly this code and never contacts the server. Any other
                 // input shows an error and clears the field.
                 if (codeInputView.getCode().equals("1234")) {
-                    ViaRiderApplication.getComponent().getPhoneStore().storePhoneNumber(phoneDetails.getE164Format());
+                    ViaRiderApplication.getInstance().getVerifiedPhonesRepository().storePhoneNumber(phoneDetails.getE164Format());
                     trackVerificationAttempt(true, verificationType, true);
                     trackSignupCompleted(true);
 
@@ -444,7 +444,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
             setProgressVisible(true);
             final VerifyCodeRequest verifyCodeRequest =
                     new VerifyCodeRequest(sessionManager.getCredentials().orElse(null), phoneDetails.getE164Format(), phoneDetails.getCountryPhoneCode(),codeInputView.getCode(),
-                            getRequestSession(), getRequestConfig(), response -> onVerificationResponse(phoneDetails, response),
+                            getCityId(), getClientDetails(), response -> onVerificationResponse(phoneDetails, response),
                             error -> onVerificationError(phoneDetails, error), getAnalyticsSessionId());
             verifyCodeRequest.send();
         }
@@ -462,7 +462,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
                     // Requests the "add_payment_method" web stage. If this request fails,
                     // onPhoneVerifiedError falls back to the native add-payment screen, so sign-up
                     // can still go on.
-                    new AddPaymentMethodRequest(getRequestConfig(), null, getRequestSession(), "add_payment_method",
+                    new AddPaymentMethodRequest(getClientDetails(), null, getCityId(), "add_payment_method",
                             LocaleUtils.getLocale(this), null, error -> onPhoneVerifiedError(error),
                             response -> onBillingWebResponse(response)).send();
                 } else {
@@ -479,7 +479,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
 
     private void trackVerificationAttempt(final boolean success, final VerificationType verificationType, final boolean isWebPaymentProcessor) {
         AnalyticsTracker.getInstance().trackAnalyticsLog(new VerificationAttemptAnalyticsLog(success,
-                triggeredByRider, getVerificationFlow(), codeInputView.getCode(), getAccessSource(), verificationType,
+                triggeredByRider, getVerificationFlow(), codeInputView.getCode(), getAnalyticsSource(), verificationType,
                 isWebPaymentProcessor, sessionManager.getCredentials().isPresent()));
     }
 
@@ -514,7 +514,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
 
         // Remove progress bar
         setProgressVisible(false);
-        showError(error, null);
+        showErrorDialog(error, null);
     }
 
     private void onResendDialogDismissed(final DialogInterface dialog, final int i) {
@@ -574,7 +574,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
             DialogUtils.showNoConnectionDialog(baseActivity2, null);
             return;
         }
-        new CheckNewAccountValidRequest(riderInfo, baseActivity2.getRequestConfig(), baseActivity2.getRequestSession(), latLng,
+        new CreateAccountRequest(riderInfo, baseActivity2.getWhoAmI(), baseActivity2.getCityId(), latLng,
                 response -> onAccountAvailable(baseActivity2, progress, webPaymentExperiments, isWebPaymentProcessor, isSignUpNotDashboard, response),
                 error -> onAccountAvailableFailed(baseActivity2, progress, isWebPaymentProcessor, isSignUpNotDashboard, error), getAnalyticsSessionId())
                 .setFailureInvestigation(new RequestFailureInvestigation(getClass(), "onAccountAvailable")).send();
@@ -605,7 +605,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         // The account response is stored first. The map opens only after the account and service
         // area have been fetched.
         viewModel.onCreateAccountResponse2(this, response, sessionManager, userHelpInfoRepository, loginEmailRepository, getIntent(), LOG, userPhotoRepository);
-        viewModel.fetchAccountAndServiceArea(getRequestHeaders(), getRequestSession(), getRequestConfig(), LOG, canWmi -> onAccountOnboarded(response, baseActivity2, progress, canWmi));
+        viewModel.fetchAccountAndServiceArea(getWhoAmI(), getCityId(), getClientDetails(), LOG, canWmi -> onAccountOnboarded(response, baseActivity2, progress, canWmi));
     }
 
     private void onAccountOnboarded(final CreateAccountResponse response, BaseActivity2 baseActivity2, View progress, Pair wmiAndCsa) {
@@ -642,7 +642,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
 
         AnalyticsLogger.logCustomProperty("Sign up failed", "error", e.getMessage());
         progressLayout.setVisibility(View.GONE);
-        baseActivity2.showError(e, null);
+        baseActivity2.showErrorDialog(e, null);
     }
 
     /**
@@ -801,7 +801,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
             triggeredByRider = true;
 
             AnalyticsTracker.getInstance().trackAnalyticsLog(new SmsVerificationSentAnalyticsLog(true,
-                    verificationType, getVerificationFlow(), getAccessSource()));
+                    verificationType, getVerificationFlow(), getAnalyticsSource()));
 
             startResendTimer(30000L);
 
@@ -817,27 +817,27 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         // resend/support dialog. A user error shows the message and may close the screen for an
         // illegal phone. Anything else gets a generic dialog that clears the input.
         try{
-            handleVerificationError(error, AccessFromScreenEnum.SmsVerification, (dialog, which) -> onNewCodeErrorDismissed(dialog, which));
+            throwApiError(error, AccessFromScreenEnum.SmsVerification);
         }catch (PhoneVerificationGeneralError e) {
             showGeneralError(phoneDetails, error);
         }
         catch (PhoneVerificationUserError puve) {
-            showError(error, (dialog, which) -> onIllegalPhoneDismissed(error, dialog, which));
+            showErrorDialog(error, (dialog, which) -> onIllegalPhoneDismissed(error, dialog, which));
 
         } catch (Throwable error2) {
 
             //Another fallback
-            showError(error, (dialog, which) -> onGenericErrorDismissed(dialog, which));
+            showErrorDialog(error, (dialog, which) -> onGenericErrorDismissed(dialog, which));
         }
     }
 
     private void onVerificationResponse(final PhoneDetails phoneDetails, final VerificationResponse response) {
         if (response.isSuccess()) {
-            trackSignupCompleted(isWebPaymentProcessor(response.getWhoAmI()));
+            trackSignupCompleted(ObjectUtils.resolveOrElse(this::isWebPaymentProcessorConfigured, false));
 
-            trackVerificationAttempt(true, verificationType, isWebPaymentProcessor(response.getWhoAmI()));
+            trackVerificationAttempt(true, verificationType, ObjectUtils.resolveOrElse(this::isWebPaymentProcessorConfigured, false));
 
-            ViaRiderApplication.getComponent().getPhoneStore().storePhoneNumber(phoneDetails.getE164Format());
+            ViaRiderApplication.getInstance().getVerifiedPhonesRepository().storePhoneNumber(phoneDetails.getE164Format());
 
             // A web step is needed only when the response carries a web view state with both a
             // non-empty env and a non-empty stage. Otherwise verification finishes directly. The
@@ -849,7 +849,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
                 onPhoneVerified(response, phoneDetails);
             }
         } else {
-            trackVerificationAttempt(false, verificationType, isWebPaymentProcessor(response.getWhoAmI()));
+            trackVerificationAttempt(false, verificationType, ObjectUtils.resolveOrElse(this::isWebPaymentProcessorConfigured, false));
 
             setProgressVisible(false);
 
@@ -859,7 +859,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     }
 
     private void trackSignupCompleted(boolean isWebPaymentProcessor) {
-        AnalyticsTracker.getInstance().trackAnalyticsLog(new SignupCompletedAnalyticsLog(getVerificationFlow(), getAccessSource(), isWebPaymentProcessor, sessionManager.getCredentials().isPresent()));
+        AnalyticsTracker.getInstance().trackAnalyticsLog(new SignupCompletedAnalyticsLog(getVerificationFlow(), getAnalyticsSource(), isWebPaymentProcessor, sessionManager.getCredentials().isPresent()));
     }
 
     private void onVerificationError(final PhoneDetails phoneDetails, final APIError error) {
@@ -874,19 +874,19 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         if (error instanceof PhoneVerificationGeneralError) {
             showGeneralError(phoneDetails, error);
         } else if (error instanceof PhoneVerificationUserError) {
-            showError(error, (dialog, which) -> onUserErrorDismissed(error, dialog, which));
+            showErrorDialog(error, (dialog, which) -> onUserErrorDismissed(error, dialog, which));
         } else {
             LOG.error("SMSVerification.onErrorResponse APIError: " + error.getClass().toString() + " + e.getMessage(): " + error.getMessage());
 
             final boolean errorListenerAttached =
-                    AnnouncementHandler.showErrorAnnouncementWithListener(this, error, new DefaultAnnouncementDialog.ActionListener() {
+                    AnnouncementHandler.showErrorAnnouncementWithListener(this, error, new DefaultAnnouncementDialog.AnnouncementListener() {
                         @Override
-                        public void onPrimaryAction() {
+                        public void onConfirmed() {
                             clearCodeInput();
                         }
 
                         @Override
-                        public void onSecondaryAction() {
+                        public void onCancelled() {
                             clearCodeInput();
                         }
                     });
@@ -894,7 +894,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
             // showErrorAnnouncementWithListener returns false when it did not show an
             // announcement. Without this fallback, the rider would see nothing.
             if (!errorListenerAttached) {
-                showError(error, (dialog, which) -> onUnknownErrorDismissed(dialog, which));
+                showErrorDialog(error, (dialog, which) -> onUnknownErrorDismissed(dialog, which));
             }
         }
     }
@@ -933,7 +933,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
                     riderInfo.getContactDetails().getEmail(),
                     DisplayInfo.getDisplayWidth(this),
                     DisplayInfo.getDisplayHeight(this),
-                    getRequestSession());
+                    getCityId());
         } else if (PhoneVerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())) {
             final WhoAmI credentials = sessionManager.getCredentials().orElse(null);
             return getString(R.string.verify_phone_email_edit,
@@ -941,7 +941,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
                     phoneNumber,
                     DisplayInfo.getDisplayWidth(this),
                     DisplayInfo.getDisplayHeight(this),
-                    getRequestSession());
+                    getCityId());
         }
         return "";
     }
@@ -949,7 +949,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     private void openPaymentAfterWeb(WebVerificationResponse webVerificationResponse) {
         CardFlowCallback paymentMethodCardFlow = new CardFlowCallback() {
             @Override
-            public void onCardSaved(BaseActivity2 baseActivity2, String payment, String paymentType, boolean isWebFlow, View progressLayout, String experimentType) {
+            public void onPaymentMethodAdded(BaseActivity baseActivity2, String payment, String paymentType, boolean isWebFlow, View progressLayout, String experimentType) {
 
                 RiderInfo riderInfo = getRiderInfo(baseActivity2);
                 // The web payment flow has already stored the payment method. Only a native card
@@ -964,7 +964,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
             }
 
             @Override
-            public void onCardCancelled() {
+            public void onCanceled() {
                 // nothing
             }
 
@@ -975,16 +975,16 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
 
         // The callback is registered, not passed in the intent, because the card screen reports
         // back through CallbackRegistry.
-        CallbackRegistry.getInstance().register(paymentMethodCardFlow);
+        CallbackRegistry.getInstance().setCardFlowCallback(paymentMethodCardFlow);
         final CardEditRequestBuilder builder = new CardEditRequestBuilder();
         builder.setActivity(this);
-        builder.setPaymentResponse(webVerificationResponse);
+        builder.setWebVerificationResponse(webVerificationResponse);
         builder.setBillingType(getBillingType());
         builder.setRiderInfo(getRiderInfoForInit());
-        builder.setSignUpFlow(true);
-        builder.setAccessSource(AccessFromScreenEnum.SignUp);
+        builder.setSignUp(true);
+        builder.setAccessFromScreen(AccessFromScreenEnum.SignUp);
         final Intent intent = builder.build();
-        startNextActivity(intent);
+        launchActivity(intent);
     }
 
     private void onBillingWebResponse(WebVerificationResponse webVerificationResponse) {
@@ -1040,7 +1040,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         // All extras are forwarded, so the payment screen receives the same phone details, flow
         // and rider info. This screen then closes.
         intent.putExtras(getIntent());
-        startNextActivity(intent);
+        launchActivity(intent);
         finish();
     }
 
@@ -1053,13 +1053,13 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         intent.putExtras(getIntent());
         // Forwards all extras and records that sign-up was entered from SMS verification.
         intent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT", LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SmsVerification);
-        startNextActivity(intent);
+        launchActivity(intent);
         finish();
     }
 
     private void contactSupportByEmail() {
         // The support address falls back to an empty string when it is not configured.
-        RideFeedbackUtils.sendSupportEmail(sessionManager.getCredentials(), ObjectUtils.resolveOrElse(this::getSupportMail, ""), getSupportContext(), this::startEmailApp);
+        RideFeedbackUtils.sendSupportEmail(sessionManager.getCredentials(), ObjectUtils.resolveOrElse(this::getSupportMail, ""), this, this::startEmailApp);
     }
 
     private String getSupportMail() {
@@ -1077,7 +1077,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     private void startWebVerification(@NonNull VerificationResponse verificationResponse, @NonNull PhoneDetails phoneDetails) {
         InfraWebVerificationState webVerificationRequest = verificationResponse.getWebViewState();
         final AddPaymentMethodRequest getVerificationRequest =
-                new AddPaymentMethodRequest(getRequestConfig(), webVerificationRequest.getEnv(), getRequestSession(),
+                new AddPaymentMethodRequest(getClientDetails(), webVerificationRequest.getEnv(), getCityId(),
                         webVerificationRequest.getStage(), LocaleUtils.getLocale(this), null,
                         error -> onWebVerificationError(error), response -> onWebVerificationResponse(verificationResponse, phoneDetails, response));
         getVerificationRequest.send();
@@ -1112,7 +1112,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
                     putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "signup_sms");
                 }
             };
-            startNextActivityForResult(verificationIntent, 50);
+            launchActivityForResult(verificationIntent, 50);
         } else {
             LOG.error("VerificationResponse: no URLs specified");
 
@@ -1122,7 +1122,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
 
     private void onWebVerificationError(APIError error) {
         setProgressVisible(false);
-        showError(error, (dialog, which) -> onUpdateErrorDismissed(dialog, which));
+        showErrorDialog(error, (dialog, which) -> onUpdateErrorDismissed(dialog, which));
 
     }
 
@@ -1148,7 +1148,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
 
     private void updateCityFromLocation(LatLng latLng) {
         CityUpdateUtils.updateCity(getCurrentCity().getCityId(), null
-                , getRequestHeaders(), getRequestConfig(), latLng);
+                , getWhoAmI(), getClientDetails(), latLng);
     }
 
     private PhoneDetails getPhoneDetails() {

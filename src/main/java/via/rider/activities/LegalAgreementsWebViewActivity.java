@@ -71,13 +71,13 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
      */
     public void openPrivacyPolicy() {
         logger.info("Open privacy policy");
-        launchActivity(createPrivacyPolicyIntent(this, configurationRepository));
+        launchActivity(createPrivacyPolicyIntent(this, getRiderConfiguration()));
         finish();
     }
 
     public void openTermsOfUse() {
         logger.info("Open terms of use");
-        launchActivity(createTermsOfUseIntent(this, configurationRepository));
+        launchActivity(createTermsOfUseIntent(this, getRiderConfiguration()));
         finish();
     }
 

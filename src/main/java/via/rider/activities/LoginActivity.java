@@ -250,7 +250,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
             setLoadingState(true);
             // The login request is sent only once a location is available, because LoginRequest
             // carries the current location.
-            LocationCallbackManager.getInstance().addCallback(location -> onLocationReady(location));
+            LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LatLngListener) location -> onLocationReady(location));
         }
     }
 
@@ -278,8 +278,8 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
     }
 
     @Override
-    public void onApiConnectionFailed(ConnectionResult result) {
-        super.onApiConnectionFailed(result);
+    public void onApiClientConnectionFailed(ConnectionResult result) {
+        super.onApiClientConnectionFailed(result);
         logger.error("onConnectionFailed()");
         // A resolvable connection failure starts Google's resolution flow, whose result returns
         // through onActivityResult and is passed on to super.
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
         @Override
         public void afterTextChanged(Editable s) {
             if (ObjectUtils.resolveOrElse(() -> isEmailFocused(), Boolean.FALSE)) {
-                setFieldState(!isLoginReady(), emailField);
+                setSoftInputOnFocus(isLoginReady(), emailField);
             }
             boolean isEnabled = (emailField != null) && (passwordField != null) &&
                     (emailField.length() > 0) && (passwordField.length() > 0);
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
     private void onExistingUser(ExistingRiderAccount existingRiderAccount) {
         logger.debug("LoginActivity: onExistingUser " + existingRiderAccount);
         googleSignInViewModel.onExistingUser(this, existingRiderAccount, sessionManager, loginEmailRepository);
-        googleSignInViewModel.trackWebLoginSuccess(false, "manual", "IDM_GOOGLE", getLoginFlowType());
+        googleSignInViewModel.trackWebLoginSuccess(false, "manual", "IDM_GOOGLE", getFlowType());
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (getIntent() != null && getIntent().hasExtra("proposal_deeplink_extra")) {
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
      */
     private void onNewUser(NewRiderAccount newRiderAccount) {
         logger.debug("LoginActivity: onNewUser " + newRiderAccount);
-        googleSignInViewModel.trackSignInSuccess(true, "manual", "IDM_GOOGLE", getLoginFlowType(), "sso");
+        googleSignInViewModel.trackSignInSuccess(true, "manual", "IDM_GOOGLE", getFlowType(), "sso");
         Intent intent = new Intent(this, SignUpActivity.class);
         intent.putExtra("external_login_details_extra", newRiderAccount.getExternalLoginDetails());
         intent.putExtra("missing_details_message", newRiderAccount.getMissingDetailsMessage());
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
         LoginRequest loginRequest = new LoginRequest(
                 email,
                 password,
-                getDeviceId(),
+                getAndroidDeviceId(),
                 getAppVersion(),
                 currentLocation,
                 (LoginResponse response) -> handleLoginResponse(email, response),
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
                 if(extras.containsKey(EXTRA_SHOW_WEB_SSO_LOGIN)) {
                     // Web SSO stays hidden whenever the login flow type is "otp", even if the
                     // caller asked for it.
-                    this.showWebSso = getIntent().getBooleanExtra(EXTRA_SHOW_WEB_SSO_LOGIN, false) && !getLoginFlowType().equals("otp");
+                    this.showWebSso = getIntent().getBooleanExtra(EXTRA_SHOW_WEB_SSO_LOGIN, false) && !getFlowType().equals("otp");
                 }
 
                 if(extras.containsKey(EXTRA_SHOW_NATIVE_SSO_LOGIN)){
@@ -605,7 +605,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
     private void clearSessionState() {
         this.sessionManager.drop();
         this.accountCache.drop();
-        AccountCacheHolder.get().getAccount().setEmailResent(false);
+        AccountCacheHolder.getInstance().getEmailState().setEmailResent(false);
     }
 
     private void setupSignUpLink () {
@@ -710,7 +710,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
                 logger.info("Login Activity: signInResult:idToken length: " + account.getIdToken().length());
                 setLoadingState(true);
                 new ExternalLoginValidateRequest(null,
-                        getDeviceId(),
+                        getAndroidDeviceId(),
                         getAppVersion(),
                         "IDM_GOOGLE",
                         account.getIdToken(),
@@ -740,7 +740,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
     private void navigateToForgotPassword() {
         AnalyticsLogger.logCustomEvent("signup_forgot_password_click",
                 MParticle.EventType.Other);
-        launchForResult(new Intent(this, ForgotPasswordActivity.class),
+        launchActivityForResult(new Intent(this, ForgotPasswordActivity.class),
                 REQUEST_CODE_FORGOT_PASSWORD);
     }
 
@@ -748,18 +748,18 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
      * Each received location triggers a service-area check using the default timeout.
      */
     @Override
-    public void onSetupLocation(Bundle savedInstanceState) {
-        super.onSetupLocation(savedInstanceState);
+    public void onApiClientConnected(Bundle savedInstanceState) {
+        super.onApiClientConnected(savedInstanceState);
 
-        LocationCallbackManager.getInstance().addCallback(
-            new LocationCallbackManager.LocationCallback() {
+        LocationCallbackManager.getInstance().requestLocation(
+            new LocationCallbackManager.LatLngListener() {
                 @Override
-                public void onLocationReceived(LatLng latLng) {
-                    checkServiceArea(latLng, null,
+                public void onLatLng(LatLng latLng) {
+                    refreshCity(null,
                             new RequestFailureInvestigation(getClass(), "onApiClientConnected"),
                             true,
                             RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS,
-                            null);
+                            latLng);
                 }
             }
         );
@@ -846,7 +846,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.activity_login;
     }
 
@@ -856,12 +856,12 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
     }
 
     @Override
-    protected int getBackIconRes() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
     @Override
-    protected int getBackTitleRes() {
+    protected int getBackContentDescriptionRes() {
         return R.string.talkback_back_to_login_signup;
     }
 
@@ -873,7 +873,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
     private void handleLoginError(final APIError e){
         setLoadingState(false);
         try {
-            handleApiError(e, AccessFromScreenEnum.Login, (dialog, which) -> onRetryDialogClick(dialog, which));
+            throwApiError(e, AccessFromScreenEnum.Login);
         } catch (AuthError exception) {
             DialogUtils.showMessage(LoginActivity.this, e.getMessage(), (dialog, which) -> onPasswordRetryClick(dialog, which));
         } catch (APIError exception) {

@@ -26,7 +26,8 @@ import via.rider.ViaRiderApplication;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog;
 import via.rider.analytics.logs.authentication.AuthOptionsAnalyticsLog;
-import via.rider.api.callback.ApiResponseCallback;
+import via.rider.listeners.callbacks.ApiResponseCallback;
+import via.rider.managers.AppPreferences;
 import via.rider.components.CustomButton;
 import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
@@ -267,7 +268,7 @@ public class LoginPhoneActivity extends BaseGoogleApiActivity implements View.On
                         getString(R.string.profile_phone_number));
 
                 // Whitespace-only input counts as empty.
-                if (getTextFromInput(phoneInput).trim().length() <= 0) {
+                if (getFieldText(phoneInput).trim().length() <= 0) {
                     setContinueEnabled(false);
                 } else {
                     setContinueEnabled(true);
@@ -321,18 +322,18 @@ public class LoginPhoneActivity extends BaseGoogleApiActivity implements View.On
         super.onApiClientConnected(savedInstanceState);
         // Once the Google API client connects, the current location is sent with the default
         // timeout.
-        LocationCallbackManager.getInstance().requestLocation(new LocationCallbackManager.LocationCallback2() {
+        LocationCallbackManager.getInstance().requestLocation(new LocationCallbackManager.LatLngListener() {
             @Override
-            public void onLocationReceived(LatLng location) {
+            public void onLatLng(LatLng location) {
                 final RequestFailureInvestigation failureInvestigation = new RequestFailureInvestigation(getClass(), "onApiClientConnected");
-                sendLocationRequest(location, null, failureInvestigation,
-                        true, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);
+                refreshCity(null, failureInvestigation,
+                        true, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, location);
             }
         });
     }
 
     @Override
-    protected Map<String, String> getAnalyticsParams() {
+    protected Map<String, String> getScreenAnalyticsParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put(
                 "visible_auth_options",
@@ -351,8 +352,8 @@ public class LoginPhoneActivity extends BaseGoogleApiActivity implements View.On
     }
 
     @Override
-    public void onConnectionFailed3(ConnectionResult connectionResult) {
-        super.onConnectionFailed3(connectionResult);
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
 
         logger.error("onConnectionFailed()");
 
@@ -406,7 +407,7 @@ public class LoginPhoneActivity extends BaseGoogleApiActivity implements View.On
 
                 // A number already in the cache, in E.164 form, goes straight to sign-up without
                 // an SMS.
-                if (ViaRiderApplication.getInstance().getPhoneNumbersCache().contains(
+                if (ViaRiderApplication.getInstance().getVerifiedPhonesRepository().isVerified(
                         LoginUtils.buildPhoneDetails(
                                 (Country)countryCodeView.getTag(),
                                 phoneInput.getText().toString()
@@ -418,7 +419,7 @@ public class LoginPhoneActivity extends BaseGoogleApiActivity implements View.On
                     LoginUtils.sendSmsVerification(
                             LoginPhoneActivity.this,
                             new Bundle(),
-                            googleApiClient,
+                            AppPreferences.getInstance(this),
                             loginStatusView,
                             phoneInput.getText().toString(),
                             (Country)countryCodeView.getTag(),

@@ -126,7 +126,7 @@ import via.rider.model.viewModel.AccountViewModel;
 import via.rider.model.viewModel.agreements.AgreementUtils;
 import via.rider.model.viewModel.agreements.AgreementsAdapter;
 import via.rider.model.viewModel.agreements.AgreementsViewModel;
-import via.rider.payments.CardEditRequestBuilder;
+import via.rider.navigation.CardEditRequestBuilder;
 import via.rider.repository.AgreementsSharedPrefs;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.tracking.AnalyticsTracker;
@@ -213,7 +213,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.hasExtra("via.rider.activities.WebVerificationActivity.EXTRA_CHECK_ACCOUNT_VALID_RESPONSE")) {
-                webVerificationDone = true;
+                webVerificationCompleted = true;
                 proceedToProfileCreation((CheckNewAccountValidResponse) intent.getSerializableExtra("via.rider.activities.WebVerificationActivity.EXTRA_CHECK_ACCOUNT_VALID_RESPONSE"));
             }
         }
@@ -232,14 +232,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void onSmsVerificationError(APIError e) {logger.debug("SMSVerification: error received");
         showProgress(false);
-        try {handlePhoneVerificationError(e, AccessFromScreenEnum.SignUp);
+        try {throwApiError(e, AccessFromScreenEnum.SignUp);
         } catch (PhoneVerificationGeneralError ex) {showPhoneVerificationError(e);
         } catch (Throwable ignored) {showErrorDialog(e, null);
         }
     }
     private void sendAccountAvailabilityRequest(boolean blockExistingEmails, boolean i) {ContactDetails contactDetails = buildContactDetails(email, phoneNumber, getPhoneDetails());logger.debug("SMSVerification: get city response = " + i);new CheckNewAccountValidRequest(contactDetails, password, new PersonName(firstName, lastName, ""), getWhoAmI(), getCityId(), getExternalLoginDetails(), blockExistingEmails, agreementsViewModel.getApprovedAgreements(), CheckNewAccountValidResponse -> { onAccountValidResponse(CheckNewAccountValidResponse);
         }, availabilityError -> { onAvailabilityError(availabilityError);
-        }, getRequestContext()).send();
+        }, getAnalyticsSessionId()).send();
     }
 
     private void onAccountCreated(BaseActivity ex, View View, String text, boolean isCommuterBenefitPayment, CreateAccountResponse CreateAccountResponse) {processCreateAccountResponse(ex, CreateAccountResponse, View, text, isCommuterBenefitPayment);
@@ -295,7 +295,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * shown. The receiver is registered before the launch. Request code 50 is matched in
      * onActivityResult, which unregisters it.
      */
-    private void openWebVerification(CheckNewAccountValidResponse CheckNewAccountValidResponse2, WebVerificationResponse webVerificationResponse) {if (!TextUtils.isEmpty(webVerificationResponse.getUrl()) && !TextUtils.isEmpty(webVerificationResponse.getSuccessRedirectUrl())) {logger.debug("VerificationResponse: opening web verification page");WebVerificationActivity.registerResultReceiver(this, webVerificationReceiver);Intent intent = new Intent(SignUpActivity.this, WebVerificationActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", webVerificationResponse.getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", webVerificationResponse.getTitle());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_WEBVIEW_TYPE", webVerificationResponse.getWebViewType());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL", webVerificationResponse.getSuccessRedirectUrl());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_CHECK_ACCOUNT_VALID_RESPONSE", CheckNewAccountValidResponse2);putExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS", getPhoneDetails());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true);putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", webVerificationResponse.getJavaScriptAllowedDomains());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "signup_info_screen");}};openActivityForResult(intent, 50);} else {showProgress(false);logger.error("VerificationResponse: no URLs specified");DialogUtils.showErrorDialog(this, getString(R.string.error_server));}}
+    private void openWebVerification(CheckNewAccountValidResponse CheckNewAccountValidResponse2, WebVerificationResponse webVerificationResponse) {if (!TextUtils.isEmpty(webVerificationResponse.getUrl()) && !TextUtils.isEmpty(webVerificationResponse.getSuccessRedirectUrl())) {logger.debug("VerificationResponse: opening web verification page");WebVerificationActivity.registerResultReceiver(this, webVerificationReceiver);Intent intent = new Intent(SignUpActivity.this, WebVerificationActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", webVerificationResponse.getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", webVerificationResponse.getTitle());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_WEBVIEW_TYPE", webVerificationResponse.getWebViewType());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL", webVerificationResponse.getSuccessRedirectUrl());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_CHECK_ACCOUNT_VALID_RESPONSE", CheckNewAccountValidResponse2);putExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS", getPhoneDetails());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true);putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", webVerificationResponse.getJavaScriptAllowedDomains());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "signup_info_screen");}};launchActivityForResult(intent, 50);} else {showProgress(false);logger.error("VerificationResponse: no URLs specified");DialogUtils.showErrorDialog(this, getString(R.string.error_server));}}
     /**
      * Web verification runs only when the response has a web view state with both env and stage
      * non-empty. Otherwise profile creation starts at once. In both cases the Next button becomes
@@ -314,7 +314,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * impression log is sent, with no billing log.
      */
     private void processCreateAccountResponse(BaseActivity ex, CreateAccountResponse CreateAccountResponse2, View View, String text, boolean isCommuterBenefitPayment) {if (text != null) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(text, getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));AnalyticsTracker.getInstance().trackAnalyticsLog(new BillingAnalyticsLog(isCommuterBenefitPayment,false,"Success","onSuccess","","","","Billing",AccessFromScreenEnum.SignUp,text,true,false,"null"));} else {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));}
-        AccountViewModel accountViewModel = new ViewModelProvider(ex).get(AccountViewModel.class);accountViewModel.onCreateAccountResponse2(this, CreateAccountResponse2, ex.accountRepository, ex.paymentMethodsRepository, ex.serviceAreaRepository,prepareIntent(ex), ViaLogger.getLogger(ex.getClass()), ex.featureRepository);accountViewModel.fetchAccountAndServiceArea(getRiderCredentials(), getCityId(), getWhoAmI(), logger,
+        AccountViewModel accountViewModel = new ViewModelProvider(ex).get(AccountViewModel.class);accountViewModel.onCreateAccountResponse2(this, CreateAccountResponse2, sessionManager, userHelpInfoRepository, loginEmailRepository,prepareIntent(ex), ViaLogger.getLogger(ex.getClass()), userPhotoRepository);accountViewModel.fetchAccountAndServiceArea(getWhoAmI(), getCityId(), getClientDetails(), logger,
                 rideState -> { showAccountCreatedMessage(ex, CreateAccountResponse2, View, rideState);
                 });}
     /**
@@ -322,13 +322,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * field.
      */
     private void reEnableDialogDismissHandler(DialogInterface dialog, int which) {nextButton.setClickable(true);overrideSuspiciousEmail = false;emailField.requestFocus();KeyboardUtils.showKeyboard(this);}
-    private void openAddPaymentMethod(Bundle bundle) {Intent intent = new Intent(this, AddPaymentMethodActivity.class);intent.putExtras(bundle);openActivityForResult(intent, 1);}
+    private void openAddPaymentMethod(Bundle bundle) {Intent intent = new Intent(this, AddPaymentMethodActivity.class);intent.putExtras(bundle);launchActivityForResult(intent, 1);}
     /**
      * In anonymous mode the rider cannot change email or password, so dismissing this dialog
      * closes the screen.
      */
     private void onAccountExistsDismiss(DialogInterface dialog, int which) {nextButton.setClickable(true);if (AppThemeManager.signUpFields.isEmailAndPasswordDisabled()) {finish();}}
-    private void openVerificationCode(Bundle bundle, boolean isSmsSentByRider){Intent intent = new Intent(this, EnterVerificationCodeActivity.class);intent.putExtras(bundle);intent.putExtra("triggered_by_rider", isSmsSentByRider);intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.CREATE_PROFILE);openActivityForResult(intent, 376);}
+    private void openVerificationCode(Bundle bundle, boolean isSmsSentByRider){Intent intent = new Intent(this, EnterVerificationCodeActivity.class);intent.putExtras(bundle);intent.putExtra("triggered_by_rider", isSmsSentByRider);intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.CREATE_PROFILE);launchActivityForResult(intent, 376);}
     /**
      * The callback is registered globally before the payment screen opens, and is invoked after a
      * payment method is added. Cancelling does nothing here.
@@ -359,7 +359,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
                 // The create account request waits for a location, so it is not sent until the
                 // location callback runs.
-                LocationCallbackManager.getInstance().getLocation((LocationCallbackManager.LocationListener) location -> {
+                LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LocationListener) location -> {
                     LatLng riderLocation = LocationUtils.toLatLng(location);
                     sendCreateAccountRequest(activityAfterPaymentFlow, riderInfo, riderLocation, v, PAGE_NAME, isCommuterBenefitPayment);
                 });
@@ -374,7 +374,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         builder.setAccessFromScreen(AccessFromScreenEnum.SignUp);
         builder.setSignUp(true);
         Intent intent = builder.build();
-        openActivityForResult(intent, 1);
+        launchActivityForResult(intent, 1);
     }
     private void onCheckAvailabilityDismiss(DialogInterface dialog, int which) {nextButton.setClickable(true);}
     /**
@@ -388,7 +388,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
             @Override
             public void onInfoClick(Agreement agreement) {if (AgreementUtils.hasValidUrl(agreement)) {AnalyticsTracker.getInstance().trackAnalyticsLog(new AgreementInfoClickAnalyticsLog(AccessFromScreenEnum.SignUpInfo, agreement));Intent intent = new Intent(SignUpActivity.this,
-                    GenericWebViewActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", agreement.getAgreementDetails().getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", agreement.getAgreementDetails().getTitle());}};openActivity(intent);} else {logger.debug("Not opening agreement URL because URL is invalid");}}
+                    GenericWebViewActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", agreement.getAgreementDetails().getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", agreement.getAgreementDetails().getTitle());}};launchActivity(intent);} else {logger.debug("Not opening agreement URL because URL is invalid");}}
         };AgreementsAdapter adapter = new AgreementsAdapter(agreementsViewModel.getAgreements(), primaryColor, listener);agreementsList.
                     setAdapter(adapter);AgreementsSharedPrefs.Companion.getInstance(this).setAgreementsData(agreementsViewModel.getAgreements());}}
     /**
@@ -402,7 +402,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * "add_payment_method" stage.
      */
     private void checkPaymentRequirement(CheckNewAccountValidResponse CheckNewAccountValidResponse2, GetCommuterBenefitsResponse GetCommuterBenefitsResponse) {if (ObjectUtils.resolveOrElse(() -> {return isWebPaymentProcessor4();
-        }, false)) {showProgress(true);AddPaymentMethodRequest addPaymentMethodRequest = new AddPaymentMethodRequest(getWhoAmI(), null, getCityId(), "add_payment_method", LocaleUtils.getLocale(this),null, addPaymentMethodRequestError -> {onAddPaymentError(addPaymentMethodRequestError);
+        }, false)) {showProgress(true);AddPaymentMethodRequest addPaymentMethodRequest = new AddPaymentMethodRequest(getClientDetails(), null, getCityId(), "add_payment_method", LocaleUtils.getLocale(this),null, addPaymentMethodRequestError -> {onAddPaymentError(addPaymentMethodRequestError);
         }, response -> {handleWebVerificationUrl(CheckNewAccountValidResponse2, response);
         });addPaymentMethodRequest.send();} else {openAddPaymentMethod(buildSignUpBundle(CheckNewAccountValidResponse2, GetCommuterBenefitsResponse));}}
     /**
@@ -415,9 +415,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpErrorAnalyticsLog(e));
         showProgress(false);
         try {
-            handleAccountValidationError(e, AccessFromScreenEnum.SignUp, (dialog, whichButton) -> {
-                enableSubmitButton(dialog, whichButton);
-            });
+            throwApiError(e, AccessFromScreenEnum.SignUp);
         } catch (SuspiciousEmail error) {
             logger.debug("SUSPICIOUS_EMAIL_CHECK, error = " + error.getMessage());
             // "Yes" resends the check with the override flag set. "No, edit" clears the flag and
@@ -436,14 +434,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 onAccountExistsDismiss(dialog, whichButton);
             });
         } catch (APIError error) {
-            boolean isHandled = AnnouncementHandler.showAnnouncement(this, error.getAnnouncement(), new DefaultAnnouncementDialog.ActionListener() {
+            boolean isHandled = AnnouncementHandler.showAnnouncement(this, error.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
                 @Override
-                public void onActionClick() {
+                public void onConfirmed() {
                     AnalyticsLogger.logCustomEvent("signup_rider_info_failure_cta_click", MParticle.EventType.Navigation);
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onCancelled() {
                 }
             }, progressLayout);
             if (isHandled) {
@@ -475,7 +473,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * request needs the Country tag that setCountry stores.
      */
     private void sendPhoneVerification(Bundle bundle) {
-        if (verificationSettings.isFakeVerificationEnabled()) {
+        if (AppThemeManager.testMode.isEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
             openVerificationCode(bundle, false);
         } else {
@@ -485,10 +483,10 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     ((Country) countryPhoneCode.getTag()).getPhoneCode(),
                     VerificationType.SMS,
                     getCityId(),
-                    getWhoAmI(),
+                    getClientDetails(),
                     response -> { onPhoneVerificationResponse(bundle, response);},
                     e -> { onSmsVerificationError(e);},
-                    getRequestContext()
+                    ObjectUtils.resolveOrElse(() -> isOtpSignUpType() ? "otp" : "email_password", "email_password")
             );
             sendVerificationCodeRequest.send();
         }
@@ -521,7 +519,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 },
                 error -> {onCreateAccountError(activity, v, error);
                 },
-                getRequestContext()
+                getAnalyticsSessionId()
         ).setFailureInvestigation(new RequestFailureInvestigation(getClass(), "onAccountAvailable")).send();
     }
     /**
@@ -692,7 +690,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         phoneField.setOnEditorActionListener((tv, text, key) -> onEditorAction(tv, text, key));
 
         if (AppThemeManager.keyboardFocusRefresh.shouldRefreshFocusOnKeyboard()) {
-            KeyboardUtils2.addKeyboardVisibilityListener(this, (keyboardShown, keyboardHeight) -> refreshFocusedField(keyboardShown, keyboardHeight));
+            KeyboardUtils2.addKeyboardListener(this, (keyboardShown, keyboardHeight) -> refreshFocusedField(keyboardShown, keyboardHeight));
         }
     }
     @Nullable private ExternalLoginDetails getExternalLoginDetails() {return (ExternalLoginDetails) getIntent().getSerializableExtra("external_login_details_extra");}
@@ -712,7 +710,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * This writes into the activity's own intent, not a copy, and returns it.
      */
     private Intent prepareIntent(Activity activity) {Intent intent = activity.getIntent();Bundle extras = new Bundle();String selectedImage = activity.getIntent().getStringExtra("selected_image");extras.putString("selected_image",TextUtils.isEmpty(selectedImage) ? ImageUtils.getImagePath(this, userPhoto) : selectedImage);intent.putExtras(extras);return intent;}
-    private void showPhoneVerificationError(APIError e) {DialogUtils.showPhoneVerificationDialog(this,getString(R.string.verify_phone_email_signup, firstName, lastName, phoneNumber, email,DisplayInfo.getVersionDetails(SignUpActivity.this),DisplayInfo.getDeviceDetails(SignUpActivity.this),getCityId()),(PhoneVerificationGeneralError) e,new ProgressListener() {@Override public void onFinish() {showProgress(false);}@Override public void onStart() {KeyboardUtils.hideKeyboard(SignUpActivity.this);showProgress(true);}},(dialog, which) -> {});}
+    private void showPhoneVerificationError(APIError e) {DialogUtils.showPhoneVerificationDialog(this,getString(R.string.verify_phone_email_signup, firstName, lastName, phoneNumber, email,DisplayInfo.getDisplayWidth(SignUpActivity.this),DisplayInfo.getDisplayHeight(SignUpActivity.this),getCityId()),(PhoneVerificationGeneralError) e,new ProgressListener() {@Override public void onFinish() {showProgress(false);}@Override public void onStart() {KeyboardUtils.hideKeyboard(SignUpActivity.this);showProgress(true);}},(dialog, which) -> {});}
     /**
      * Missing agreements get the negative color and all others black. The adapter is then notified
      * so the checkboxes redraw.
@@ -723,7 +721,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * a null announcement are not added. The home screen launches only after a location is
      * obtained, so that its extras are included.
      */
-    private void navigateToMap(BaseActivity ex, String text, String text2, String text3, String text4, Announcement announcement, View View) {Intent intent = new Intent(this, AppPreferences.getInstance(this).getHomeActivityClass());intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);if (!TextUtils.isEmpty(text)) {intent.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", text);}if (!TextUtils.isEmpty(text2)) {intent.putExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA", text2);}if (!TextUtils.isEmpty(text3)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA", text3);}if (!TextUtils.isEmpty(text4)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA", text4);}if (announcement != null) {intent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", announcement);}intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);LocationCallbackManager.getInstance().getLocation((LocationCallbackManager.LocationListener) location -> {LocationUtils.attachLocation(intent, location, BaseActivity.getLocationProvider());ex.launchActivity(intent, true);});}
+    private void navigateToMap(BaseActivity ex, String text, String text2, String text3, String text4, Announcement announcement, View View) {Intent intent = new Intent(this, AppPreferences.getInstance(this).getMapActivityClass());intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);if (!TextUtils.isEmpty(text)) {intent.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", text);}if (!TextUtils.isEmpty(text2)) {intent.putExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA", text2);}if (!TextUtils.isEmpty(text3)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA", text3);}if (!TextUtils.isEmpty(text4)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA", text4);}if (announcement != null) {intent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", announcement);}intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LocationListener) location -> {LocationUtils.attachLocation(intent, location, BaseActivity.getLocationProvider());ex.launchActivity(intent, true);});}
     /**
      * This returns null when the subscribe option is off, so no preference is sent. When the
      * checkbox wording is inverted, a checked box means no subscription: inverted true with
@@ -731,7 +729,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private Boolean getSubscribeEmail() {return AppThemeManager.signUpFields.isSubscribeEmailEnabled()? (AppThemeManager.signUpFields.isSubscribeEmailInverted() != subscribeEmailCheckBox.isChecked()) : null;
     }
-    private void openWebVerificationFlow(@NonNull CheckNewAccountValidResponse CheckNewAccountValidResponse) {InfraWebVerificationState state = CheckNewAccountValidResponse.getWebViewState();AddPaymentMethodRequest request = new AddPaymentMethodRequest(getWhoAmI(),state.getEnv(),getCityId(),state.getStage(),LocaleUtils.getLocale(this), null,(accountFailedError) -> { onWebVerificationError(accountFailedError);
+    private void openWebVerificationFlow(@NonNull CheckNewAccountValidResponse CheckNewAccountValidResponse) {InfraWebVerificationState state = CheckNewAccountValidResponse.getWebViewState();AddPaymentMethodRequest request = new AddPaymentMethodRequest(getClientDetails(),state.getEnv(),getCityId(),state.getStage(),LocaleUtils.getLocale(this), null,(accountFailedError) -> { onWebVerificationError(accountFailedError);
     },(response) -> { openWebVerification(CheckNewAccountValidResponse, response);
     });request.send();}
     /**
@@ -809,7 +807,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // login AND not OTP sign-up) OR login by username enabled. With username login on, the
         // link always shows. Each config lookup falls back to false if it throws.
         boolean shouldShowGoToLoginButton = !(boolean) ObjectUtils.resolveOrElse(() -> {
-            return LoginUtils.createLoginConfig().isAutomaticCustomLogin2();
+            return LoginUtils.createLoginConfig().isAutomaticCustomLogin();
         }, false) && !getIntent().hasExtra("external_login_details_extra") &&
                 !(boolean) ObjectUtils.resolveOrElse(() -> {return isOtpSignUpType();
         }, false) || (boolean) ObjectUtils.resolveOrElse(() -> {return isLoginByUsernameEnabled();
@@ -925,7 +923,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
     private boolean checkConnectivity() {if (!ConnectivityUtils.isConnected(this)) {DialogUtils.showNoConnectionDialog(this, null);return false;}return true;}
     private String getPhoneE164FromExtras() {PhoneDetails phoneDetails = (PhoneDetails) getIntent().getSerializableExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO");return phoneDetails.getE164Format();}
-    private Boolean isWebPaymentProcessor4() {return getAppConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
+    private Boolean isWebPaymentProcessor4() {return getRiderConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
     }
     /**
      * The WAV-specific message is used when present, and the general WAV message otherwise.
@@ -985,7 +983,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             if (ConnectivityUtils.isConnected(this)) {
                 CommuterBenefitsRequest request = new CommuterBenefitsRequest(null,
                         getCityId(),
-                        getWhoAmI(),
+                        getClientDetails(),
                         response -> {
                             onCommuterBenefitsResponse(CheckNewAccountValidResponse, response);
                         },
@@ -1012,7 +1010,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     !ViaRiderApplication.getInstance().getVerifiedPhonesRepository().isVerified(getPhoneDetails().getE164Format())) {
                 sendPhoneVerification(buildSignUpBundle(CheckNewAccountValidResponse, null));
             } else {
-                LocationCallbackManager.getInstance().getLocation((LocationCallbackManager.LocationListener) location -> {
+                LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LocationListener) location -> {
                     createAccountWithLocation(CheckNewAccountValidResponse, location);
                 });
             }
@@ -1078,8 +1076,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         AnalyticsTracker.getInstance().trackAnalyticsLog(
                 new LegalAgreementsAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
         if (checkConnectivity()) {
-            Intent intent = LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, agreementsConfiguration);
-            openActivity(intent);
+            Intent intent = LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, getRiderConfiguration());
+            launchActivity(intent);
         }
     }
 
@@ -1087,8 +1085,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         AnalyticsTracker.getInstance().trackAnalyticsLog(
                 new TermsOfUseClickAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
         if (checkConnectivity()) {
-            Intent intent = LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, agreementsConfiguration);
-            openActivity(intent);
+            Intent intent = LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, getRiderConfiguration());
+            launchActivity(intent);
         }
     }
 
@@ -1119,7 +1117,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 CheckNewAccountValidResponse.getBraintreePublicKey(),
             CheckNewAccountValidResponse.getBillingType());
     }
-    @Override public void onGoogleConnectionFailed(ConnectionResult result) {super.onGoogleConnectionFailed(result);logger.debug("onConnectionFailed()");if (result.hasResolution()) {try {result.startResolutionForResult(this, 9000);} catch (IntentSender.SendIntentException e) {logger.error("connection failed: " + e);}} else {logger.debug("onConnectionFailed() with error: " + result.getErrorCode());}}
+    @Override public void onApiClientConnectionFailed(ConnectionResult result) {super.onApiClientConnectionFailed(result);logger.debug("onConnectionFailed()");if (result.hasResolution()) {try {result.startResolutionForResult(this, 9000);} catch (IntentSender.SendIntentException e) {logger.error("connection failed: " + e);}} else {logger.debug("onConnectionFailed() with error: " + result.getErrorCode());}}
     /**
      * Request codes: 1 is the payment screen, 2 is country search, 50 is web verification and 376
      * is verification code entry. Only a RESULT_OK country pick with a non-null country changes
@@ -1130,7 +1128,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * The button is made unclickable before submitting so that repeated taps cannot start parallel
      * requests. Each dialog dismiss and response handler sets it clickable again.
      */
-    @Override public void onClick(View v) {switch (v.getId()) {case R.id.toolbar_button:nextButton.setClickable(false);submitSignUp();break;case R.id.llCountryCode:Intent intent = new Intent(SignUpActivity.this, CountrySearchActivity.class);intent.putExtra("original.country.extra", (Country) countryPhoneCode.getTag());openActivityForResult(intent, 2);break;case R.id.tvGoToLogin:AnalyticsTracker.getInstance().trackAnalyticsLog(new GoToLoginClickAnalyticsLog(getAnalyticsSource()));LoginUtils.openLoginPage(SignUpActivity.this, progressLayout,
+    @Override public void onClick(View v) {switch (v.getId()) {case R.id.toolbar_button:nextButton.setClickable(false);submitSignUp();break;case R.id.llCountryCode:Intent intent = new Intent(SignUpActivity.this, CountrySearchActivity.class);intent.putExtra("original.country.extra", (Country) countryPhoneCode.getTag());launchActivityForResult(intent, 2);break;case R.id.tvGoToLogin:AnalyticsTracker.getInstance().trackAnalyticsLog(new GoToLoginClickAnalyticsLog(getAnalyticsSource()));LoginUtils.openLoginPage(SignUpActivity.this, progressLayout,
                         LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp);break;default:break;}}
     /**
      * The views are bound first, listeners next (the default country), then the deeplink data that
@@ -1176,7 +1174,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_signup;
     }
 

@@ -14,8 +14,8 @@ class WebFullScreenActivity : BaseWebViewActivity() {
      * nothing to go back to.
      */
     override fun onBackPressed() {
-        if (canGoBack()) {
-            webView().goBack()
+        if (canGoBackInWebView()) {
+            getWebView().goBack()
         } else {
             super.onBackPressed()
         }
@@ -24,7 +24,7 @@ class WebFullScreenActivity : BaseWebViewActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hideToolbars()
-        setProgressBarEnabled(false)
+        setProgressVisible(false)
     }
 
     override fun createWebViewClient() = object: WebViewClient() {
@@ -32,7 +32,7 @@ class WebFullScreenActivity : BaseWebViewActivity() {
             super.onPageStarted(view, url, favicon)
             // Reports the URL when loading starts, so each navigation, including a back step, is
             // seen before the page finishes.
-            onPageUrlChanged(url)
+            updateCurrentUrl(url)
         }
     }
 
@@ -43,4 +43,6 @@ class WebFullScreenActivity : BaseWebViewActivity() {
 
     override fun hasToolbar(): Boolean = true
     override fun isFullScreen(): Boolean = true
+    override fun canHandleWebViewBack(): Boolean = false
+    override fun isJavascriptEnabled(): Boolean = true
 }

@@ -2,6 +2,7 @@ package via.rider.repository;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -18,9 +19,11 @@ import via.rider.infra.frontend.BaseRequest;
 public class RiderConfigurationRepository {
     private static final String KEY_CONFIGURATION = "configuration";
     private final SharedPreferences preferences;
+    private final Context context;
 
     private RiderConfigurationRepository(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("rider_configuration", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
     }
 
     public static RiderConfigurationRepository getInstance(Context context) {
@@ -76,5 +79,16 @@ public class RiderConfigurationRepository {
     /** The support centre's header, contacts and legal links. */
     public SupportConfigurations getContactSupportConfigurations() {
         return get().getContactSupportConfigurations();
+    }
+
+    /**
+     * Applies the configuration's new-booking-UI setting: the map screen with the trip state machine
+     * (unless the configuration turns it off) from the next start of the map, through the pending flag
+     * that AppPreferences promotes.
+     */
+    public void setNBUIConfigurations() {
+        AppConfigurationMap map = getAppConfigurationMap();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("PREF_KEY_TEMP_TRIP_STATE_MACHINE_ENABLED", map == null || !Boolean.FALSE.equals(map.isNewBookingUi())).apply();
     }
 }

@@ -1,13 +1,18 @@
 package via.rider.util;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
 import bubble.dan.R;
+import via.rider.frontend.error.PhoneVerificationGeneralError;
 import via.rider.infra.frontend.error.APIError;
+import via.rider.listeners.ProgressListener;
 
 /**
  * The app's alert dialogs: a message, an error, a confirmation, no connection, and an API error.
@@ -84,6 +89,28 @@ public class DialogUtils {
                 .setCancelable(cancelable)
                 .setPositiveButton(positiveText, positiveListener)
                 .setNegativeButton(negativeText, negativeListener)
+                .show();
+    }
+
+    /**
+     * The phone could not be verified: the error, an OK button (the listener) and a button that writes to
+     * support with the given text, the progress listener bracketing the opening of the mail app.
+     */
+    public static AlertDialog showPhoneVerificationDialog(Context context, String supportText, PhoneVerificationGeneralError error,
+                                                          ProgressListener progressListener, DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context)
+                .setMessage(TextUtils.isEmpty(error.getMessage()) ? context.getString(R.string.error_server) : error.getMessage())
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, listener)
+                .setNeutralButton(R.string.contact_support, (dialog, which) -> {
+                    progressListener.onStart();
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_TEXT, supportText));
+                    } catch (ActivityNotFoundException e) {
+                        showErrorDialog(context, context.getString(R.string.couldnt_start_email_app));
+                    }
+                    progressListener.onFinish();
+                })
                 .show();
     }
 }

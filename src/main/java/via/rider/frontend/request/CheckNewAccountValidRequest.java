@@ -3,7 +3,6 @@ package via.rider.frontend.request;
 import java.util.List;
 
 import via.rider.frontend.entity.auth.WhoAmI;
-import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.person.ContactDetails;
 import via.rider.frontend.entity.person.PersonName;
 import via.rider.frontend.entity.rider.ExternalLoginDetails;
@@ -19,13 +18,14 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 public class CheckNewAccountValidRequest extends RiderBaseRequest<CheckNewAccountValidResponse> {
     public CheckNewAccountValidRequest(ContactDetails contactDetails, String password, PersonName personName, WhoAmI whoAmI, Long cityId,
                                        ExternalLoginDetails externalLoginDetails, boolean overrideBlockSignup, List<Agreement> approvedAgreements,
-                                       ResponseListener<CheckNewAccountValidResponse> listener, ErrorListener errorListener, ClientInfo clientDetails) {
-        super("account/rider/validate", whoAmI, cityId, clientDetails, CheckNewAccountValidResponse.class, listener, errorListener);
+                                       ResponseListener<CheckNewAccountValidResponse> listener, ErrorListener errorListener, String analyticsSessionId) {
+        super("account/rider/validate", whoAmI, cityId, null, CheckNewAccountValidResponse.class, listener, errorListener);
         params.put("contactDetails", contactDetails);
         params.put("password", password);
         params.put("personName", personName);
         params.put("externalLoginDetails", externalLoginDetails);
         params.put("overrideBlockSignup", overrideBlockSignup);
         params.put("approvedAgreements", approvedAgreements);
+        params.put("analyticsSessionId", analyticsSessionId);
     }
 }

@@ -81,9 +81,9 @@ public final class LoginUtils {
 			String phoneLong,
 			DialogInterface.OnClickListener clickListener) {
 		String message = activity.getString(R.string.verify_phone_enter_verification_code, phoneLong,
-				DisplayInfo.getDisplayName(activity),
-				DisplayInfo.getDisplayCode(activity),
-				activity.getRequestKey());
+				DisplayInfo.getDisplayWidth(activity),
+				DisplayInfo.getDisplayHeight(activity),
+				activity.getCityId());
 		// The cast throws ClassCastException unless apiError is a PhoneVerificationGeneralError.
 		DialogUtils.showPhoneVerificationDialog(activity, message, (PhoneVerificationGeneralError) apiError,
 				new ProgressListener() {
@@ -126,7 +126,7 @@ public final class LoginUtils {
 	 * Both outcomes go to listener; with a null listener, the response and the error are dropped.
 	 */
 	private static void sendCallbackRequest(BaseActivity2 activity, String integrationName, SsoLoginListener listener) {
-		new GetSsoLoginUrlRequest(activity.getRequestKey(), activity.getRequestToken(), integrationName,
+		new GetSsoLoginUrlRequest(activity.getCityId(), activity.getClientDetails(), integrationName,
 				response -> {
 					if (listener != null) {
 						listener.onSuccess(response);
@@ -167,7 +167,7 @@ public final class LoginUtils {
 		if (activity.getIntent() != null && activity.getIntent().hasExtra("proposal_deeplink_extra")) {
 			intent.putExtra("proposal_deeplink_extra", (ProposalDeeplink) activity.getIntent().getParcelableExtra("proposal_deeplink_extra"));
 		}
-		activity.startScreen(intent);
+		activity.launchActivity(intent);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public final class LoginUtils {
 			return;
 		}
 		Intent intent = LoginPhoneActivity.createIntent(activity);
-		activity.startScreen(intent);
+		activity.launchActivity(intent);
 	}
 
 
@@ -272,7 +272,7 @@ public final class LoginUtils {
 		intent.putExtras(args);
 		intent.putExtra("triggered_by_rider", phoneActivation);
 		intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.PHONE_NUMBER_SCREEN);
-		activity.startScreenForResult(intent, 376);
+		activity.launchActivityForResult(intent, 376);
 	}
 
 	/**
@@ -316,7 +316,7 @@ public final class LoginUtils {
 		intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_RESPONSE_MODE", integration.isResponseCode());
 		intent.putExtra("via.rider.activities.WebLoginActivity.EXTRA_INTEGRATION_NAME", integrationName);
 		intent.putExtra("via.rider.activities.WebLoginActivity.EXTRA_INTEGRATION_TYPE", integration.getWebIntegrationType());
-		activity.startScreen(intent, true);
+		activity.launchActivity(intent, true);
 	}
 
 	public static void sendSmsVerification(LoginPhoneActivity activity, Bundle args, AppPreferences appPreferences,
@@ -341,8 +341,8 @@ public final class LoginUtils {
 					selectedCountry.getPhoneCode() + phoneNumber,
 					selectedCountry.getPhoneCode(),
 					VerificationType.SMS,
-					activity.getRequestKey(),
-					activity.getRequestToken(),
+					activity.getCityId(),
+					activity.getClientDetails(),
 					response -> {
 						logger.debug("SMSVerification: response received");
 						// Only a successful response is tracked, reported to listener and followed
@@ -367,7 +367,7 @@ public final class LoginUtils {
 						// verification dialog, and anything else gets the generic error dialog;
 						// both reopen the keyboard on click.
 						try {
-							activity.handleLoginError(error, AccessFromScreenEnum.Login);
+							activity.throwApiError(error, AccessFromScreenEnum.Login);
 						} catch (PhoneVerificationGeneralError e) {
 							showPhoneVerificationError(activity, error, phoneSendVerificationProgressBar, selectedCountry.getPhoneCode() + phoneNumber, (dialog, which) -> KeyboardUtils.showKeyboard(activity));
 						} catch (Throwable throwable) {
@@ -434,7 +434,7 @@ public final class LoginUtils {
 			// A null argument means the application's current configuration is used.
 			if (config == null) {
 				ViaRiderApplication app = ViaRiderApplication.getInstance();
-				config = app.getConfigurationStore().getRiderConfiguration();
+				config = app.getConfigurationManager().getRiderConfiguration();
 			}
 
 			riderConfig = config;

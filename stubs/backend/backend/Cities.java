@@ -1,0 +1,53 @@
+// Stand-in for the rider backend server: the cities (service areas) the service runs in.
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Each city is a circle around its centre; a location is in the first city whose circle holds it. */
+public class Cities {
+    public static class City {
+        public final long id;
+        public final String name;
+        final double lat;
+        final double lng;
+        final double radiusKm;
+
+        public City(long id, String name, double lat, double lng, double radiusKm) {
+            this.id = id;
+            this.name = name;
+            this.lat = lat;
+            this.lng = lng;
+            this.radiusKm = radiusKm;
+        }
+
+        boolean contains(double otherLat, double otherLng) {
+            double dLat = Math.toRadians(otherLat - lat);
+            double dLng = Math.toRadians(otherLng - lng);
+            double a = Math.pow(Math.sin(dLat / 2), 2)
+                    + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(otherLat)) * Math.pow(Math.sin(dLng / 2), 2);
+            return 6371 * 2 * Math.asin(Math.sqrt(a)) <= radiusKm;
+        }
+    }
+
+    public final List<City> cities = new CopyOnWriteArrayList<>(List.of(new City(1, "New York", 40.7128, -74.0060, 60)));
+
+    void register(RiderBackend backend) {
+        backend.on("city/at_location", this::atLocation);
+    }
+
+    private Object atLocation(JsonNode request) throws RiderBackend.Fault {
+        JsonNode location = request.path("location");
+        if (!location.has("latitude")) {
+            throw new RiderBackend.Fault("APIError", "The location is unknown.");
+        }
+        for (City city : cities) {
+            if (city.contains(location.path("latitude").asDouble(), location.path("longitude").asDouble())) {
+                return RiderBackend.object().put("cityId", city.id).put("cityName", city.name);
+            }
+        }
+        throw new RiderBackend.Fault("ServiceInactiveError", "The service does not run here yet.");
+    }
+}
