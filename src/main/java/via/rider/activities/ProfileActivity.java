@@ -553,7 +553,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
         AnalyticsTracker.getInstance().trackAnalyticsLog(new ConcessionToggleChangeResultAnalyticsLog(
             ObjectUtils.resolveOrNull(() -> getWavTitleText()),
-            ConcessionUtils.toAnalyticsValue(isChecked),
+            ConcessionUtils.toOnOff(isChecked),
             "success",
             null,
             null));
@@ -565,7 +565,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         new ErrorResponseHandler().onErrorResponse(apiError);
         AnalyticsTracker.getInstance().trackAnalyticsLog(new ConcessionToggleChangeResultAnalyticsLog(
             ObjectUtils.resolveOrNull(() -> readWavTitleText()),
-            ConcessionUtils.toAnalyticsValue(isChecked),
+            ConcessionUtils.toOnOff(isChecked),
             "fail",
             null,
             null));
@@ -657,7 +657,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                 // The change is logged before the request, whatever its outcome.
                 AnalyticsTracker.getInstance().trackAnalyticsLog(new ConcessionToggleChangeAnalyticsLog(
                     ObjectUtils.resolveOrNull(() -> readWavTitleForToggle()),
-                    ConcessionUtils.toAnalyticsValue(isChecked),
+                    ConcessionUtils.toOnOff(isChecked),
                     "edit_account",
                     null,
                     null));

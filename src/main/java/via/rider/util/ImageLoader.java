@@ -17,8 +17,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.j.j_2;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import via.rider.ViaRiderApplication;
@@ -39,22 +39,23 @@ public class ImageLoader {
 
         RequestBuilder<Drawable> ft = Glide.with(ViaRiderApplication.getInstance())
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         ft.transition(GenericTransitionOptions.with(R.anim.viapass_logo_slide_anim));
 
         // This target's failure override reports onError, and its ready override reports onSuccess
         // with the loaded drawable.
-        ft.into(new j_2<ImageView, Drawable>(imageView) {
+        ft.into(new ViewTarget<ImageView, Drawable>(imageView) {
             @Override
-            public void i(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 if(listener != null) {
                     listener.onError();
                 }
             }
 
             @Override
-            public void g(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                getView().setImageDrawable(drawable);
                 if (listener != null) {
                     listener.onSuccess(drawable);
                 }
@@ -70,9 +71,9 @@ public class ImageLoader {
         if (! TextUtils.isEmpty(url)) {
             RequestBuilder ft = Glide.with(ViaRiderApplication.getInstance())
                     .load(url)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .r();
-            ft.L0(new RequestListener<Drawable>(){
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerInside();
+            ft.listener(new RequestListener<Drawable>(){
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     logger.debug("image: " + url + " loaded");

@@ -75,7 +75,7 @@ public class TicketPageFragment extends Fragment {
             // fragment's.
             RequestBuilder<Drawable> requestBuilder = Glide.with(ViaRiderApplication.getInstance())
                     .load(ticketInfo.url)
-                    .l().j();
+                    .fitCenter().dontAnimate();
 
             // Size the image to the screen minus the horizontal and vertical margins
             int width = getContext().getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.spacer_48) * 2;
@@ -86,7 +86,7 @@ public class TicketPageFragment extends Fragment {
             // A fixed size lets Glide decode without waiting for the view to be measured.
             requestBuilder = requestBuilder.override(width, height);
 
-            requestBuilder.L0(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     showErrorState(rootView);
