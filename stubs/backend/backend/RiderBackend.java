@@ -54,6 +54,7 @@ public class RiderBackend {
     public final Payments payments = new Payments(riders);
     public final Inbox inbox = new Inbox();
     public final Support support = new Support(this);
+    public final Places places = new Places(riders);
 
     private RiderBackend() {
         riders.register(this);
@@ -62,6 +63,7 @@ public class RiderBackend {
         rides.register(this);
         payments.register(this);
         support.register(this);
+        places.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {

@@ -70,4 +70,10 @@ public class ViaRiderApplication extends Application {
     public void setReturnedFromLogin(boolean returnedFromLogin) {
         this.returnedFromLogin = returnedFromLogin;
     }
+
+    private final via.rider.repository.PoiRepository poiRepository = new via.rider.repository.PoiRepository();
+
+    public via.rider.repository.PoiRepository getPoiRepository() {
+        return poiRepository;
+    }
 }

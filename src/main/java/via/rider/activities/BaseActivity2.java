@@ -177,4 +177,18 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public static String getLocationProvider() {
         return LocationManager.FUSED_PROVIDER;
     }
+
+    /** The device's last known position (GPS, else network) and its time; (0, 0) while it is unknown. */
+    public static via.rider.frontend.entity.location.LocationPoint currentLocation() {
+        android.location.LocationManager manager = (android.location.LocationManager) via.rider.ViaRiderApplication.getInstance().getSystemService(LOCATION_SERVICE);
+        try {
+            for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+                android.location.Location location = manager.getLastKnownLocation(provider);
+                if (location != null) return new via.rider.frontend.entity.location.LocationPoint(location.getLatitude(), location.getLongitude(), location.getTime());
+            }
+        } catch (SecurityException e) {
+            // no location permission: the position is unknown
+        }
+        return new via.rider.frontend.entity.location.LocationPoint(0, 0, System.currentTimeMillis());
+    }
 }

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.location.Address;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -17,11 +18,12 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import io.reactivex.a0.b.a_2;
-import io.reactivex.disposables.b;
-import io.reactivex.p;
-import io.reactivex.v;
-import io.reactivex.x;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +66,7 @@ import via.rider.util.address.resolver.AddressResult;
 import via.rider.util.address.resolver.AddressResolverConfig;
 import via.rider.util.address.resolver.AddressResolveRequest;
 import via.rider.util.address.resolver.AddressResolver;
-import via.rider.cache.account.AccountCacheHolder;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.ErrorReporter;
 
 /**
@@ -83,9 +85,9 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
     private RelativeLayout mapContainer;
     private RelativeLayout mainLayout;
     private SearchedAddressRepository searchedAddressRepository;
-    private b suggestionsDisposable;
+    private Disposable suggestionsDisposable;
     private AddressSuggestionsAdapter suggestionsAdapter;
-    private v<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> suggestionsSingle;
+    private Single<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> suggestionsSingle;
     private PoiSuggestionsController poiSuggestionsController;
     protected int screenWidth, screenHeight;
     protected AddressResolverController addressResolver;
@@ -255,13 +257,13 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
      * millis is in milliseconds. onTextChanged passes 400 and refreshSuggestions passes 0 for the
      * same single. Errors are only logged and leave the current list in place.
      */
-    private void subscribeToSuggestions(@NonNull v<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> single, long millis) {
+    private void subscribeToSuggestions(@NonNull Single<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> single, long millis) {
         suggestionsDisposable = single
-                .g(millis, TimeUnit.MILLISECONDS)
-                .H(io.reactivex.f0.a_2.c())
-                .y(a_2.c())
-                .k(this::hideSearchProgress)
-                .F(this::onSuggestionsLoaded, e -> LOGGER.error("Unable to retrieve suggestions", e));
+                .delaySubscription(millis, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideSearchProgress)
+                .subscribe(this::onSuggestionsLoaded, e -> LOGGER.error("Unable to retrieve suggestions", e));
     }
 
     /**
@@ -280,7 +282,7 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
 
         // Favorites and history are filtered by the search view's input text, not by the
         // characters passed to the watcher.
-        private void onAddressesFound(x singleEmitter, String text, ArrayList<Address> addresses) {
+        private void onAddressesFound(SingleObserver singleEmitter, String text, ArrayList<Address> addresses) {
             LOGGER.debug("CHECK_ADDRESS, RESPONSE");
             singleEmitter.onSuccess(new Triple<>(
                     getFilteredFavorites(favoritesAddressRepository, favoriteIdToPickup, text), // filter favs
@@ -293,7 +295,7 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
             getSearchView().setSearchAddressProgressVisibility(View.VISIBLE);
         }
 
-        private void fetchAddresses(CharSequence s, String text, AddressType addressType, x singleEmitter) {
+        private void fetchAddresses(CharSequence s, String text, AddressType addressType, SingleObserver singleEmitter) {
             AddressSearchHelper.searchAddresses(BaseAddressSearchActivity.this, s.toString(), getLocationInfo(),
                     addresses -> onAddressesFound(singleEmitter, text, addresses), addressType, googleApiClient);
         }
@@ -313,8 +315,8 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
             if (suggestionsDisposable != null && !suggestionsDisposable.isDisposed()) {
                 // Dispose of previous suggestions request
                 suggestionsDisposable.dispose();
-                suggestionsSingle = null;
             }
+            suggestionsSingle = null;
 
             // Empty input shows local favorites and history only, with no request and no
             // prediction callback.
@@ -323,10 +325,10 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
             } else {
                 AddressType addressType = getSearchAddressType();
                 // The single is kept so refreshSuggestions can run it again when POIs change.
-                suggestionsSingle = io.reactivex.a_2.k(this::showSearchProgress)
-                        .v(a_2.c())
-                        .d(emitter -> fetchAddresses(s, text, addressType, emitter))
-                        .o(o -> SuggestionTracker.getInstance().trackSuggestionsShown(addressType));
+                suggestionsSingle = io.reactivex.Completable.fromAction(this::showSearchProgress)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .andThen((SingleSource) emitter -> fetchAddresses(s, text, addressType, emitter))
+                        .doOnSuccess(o -> SuggestionTracker.getInstance().trackSuggestionsShown(addressType));
                 subscribeToSuggestions(suggestionsSingle, 400);
 
 
@@ -470,7 +472,7 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
             }
         }
 
-        getSearchView().setInputType(32768);
+        getSearchView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
         suggestionsAdapter = new AddressSuggestionsAdapter(this, new ArrayList<SerializableSuggestion>(), getAddressType(),
                 this::onSuggestionClicked);
         getSearchView().setAddressSuggestionsAdapter(suggestionsAdapter);
@@ -505,14 +507,14 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
     /**
      * Keeps an address if either its description or its name matches the constraint.
      */
-    protected  p<? extends SerializableAddress> filterAddresses(List<? extends SerializableAddress> addresses, @NonNull String constraint) {
-       return p.M(addresses)
-                       .A(address -> AddressMatcher.matches(address.getDesc(), constraint)
+    protected  Observable<? extends SerializableAddress> filterAddresses(List<? extends SerializableAddress> addresses, @NonNull String constraint) {
+       return Observable.fromIterable(addresses)
+                       .filter(address -> AddressMatcher.matches(address.getDesc(), constraint)
                                || AddressMatcher.matches(address.getName(), constraint));
     }
 
     protected ArrayList<SerializableAddress> filterHistory(List<SerializableAddress> history, @NonNull String constraint) {
-        return new ArrayList<>(filterAddresses(history, constraint).k0().c());
+        return new ArrayList<>(filterAddresses(history, constraint).toList().blockingGet());
     }
 
     /**
@@ -523,12 +525,12 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
             FavoritesAddressRepository favoritesRepository,
             int favoriteIdToPickup,
             @NonNull String constraint) {
-        List<SerializableFavorite> serializableFavoriteList = AddressSearchHelper.getFavorites(AccountCacheHolder.getCache() ,favoriteIdToPickup);
+        List<SerializableFavorite> serializableFavoriteList = AddressSearchHelper.getFavorites(AccountCacheHolder.getInstance() ,favoriteIdToPickup);
         serializableFavoriteList.addAll(getPoiFavorites());
         return filterAddresses(serializableFavoriteList, constraint)
-                .U(address -> (SerializableFavorite) address)
-                .k0()
-                .c();
+                .map(address -> (SerializableFavorite) address)
+                .toList()
+                .blockingGet();
     }
 
     /**

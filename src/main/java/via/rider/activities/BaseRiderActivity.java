@@ -44,4 +44,9 @@ public abstract class BaseRiderActivity extends BaseActivity {
     public String getAnalyticsSource() {
         return getScreenName();
     }
+
+    public void startActivityForResultWithAnimation(android.content.Intent intent, int requestCode, int enterAnim, int exitAnim) {
+        startActivityForResult(intent, requestCode);
+        overridePendingTransition(enterAnim, exitAnim);
+    }
 }

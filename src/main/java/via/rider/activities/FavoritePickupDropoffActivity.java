@@ -40,7 +40,7 @@ import via.rider.components.CustomButton;
 import via.rider.components.CustomTextView;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.map.FavoritesAddressView;
-import via.rider.data.cache.AccountCacheHolder;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.eventbus.event.AddressSelectedEvent;
 import via.rider.frontend.entity.location.LocationInfo;
 import via.rider.frontend.response.ServiceAreaResponse;
@@ -58,9 +58,9 @@ import via.rider.repository.FavoritesAddressRepository;
 import via.rider.util.DialogUtils;
 import via.rider.util.TrackingUtils;
 import via.rider.util.ViewUtils;
-import via.rider.util.geocoding.AddressRequest;
-import via.rider.util.geocoding.finder.AddressResolveRequest;
-import via.rider.util.geocoding.finder.AddressResult;
+import via.rider.util.address.AddressRequest;
+import via.rider.util.address.resolver.AddressResolveRequest;
+import via.rider.util.address.resolver.AddressResult;
 
 public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity implements View.OnClickListener {
     private static final ViaLogger logger = ViaLogger.getLogger(FavoritePickupDropoffActivity.class);
@@ -138,7 +138,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
             data.putExtra("result.original.favorite.extra", getOriginalFavorite());
             // A result of zero or less means the repository rejected the change. The dialog is
             // shown and the activity stays open so the name can be changed.
-            if (favoritesRepository.edit(getOriginalFavorite(), favorite) <= 0) {
+            if (favoritesAddressRepository.edit(getOriginalFavorite(), favorite) <= 0) {
                 DialogUtils.showMessage(this,
                         getString(R.string.favorites_already_exists), dialogClickListener);
                 return;
@@ -146,7 +146,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
             // History entries near the saved spot are removed only after a successful save.
             removeNearbySuggestions(favorite);
         } else {
-            if (favoritesRepository.add(favorite) <= 0) {
+            if (favoritesAddressRepository.add(favorite) <= 0) {
                 DialogUtils.showMessage(this,
                         getString(R.string.favorites_already_exists), dialogClickListener);
                 return;
@@ -213,7 +213,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
         Location location = new Location("");
         location.setLatitude(favorite.getLatitude());
         location.setLongitude(favorite.getLongitude());
-        List<SerializableAddress> suggestions = searchHistory.getHistory();
+        List<SerializableAddress> suggestions = historyRepository.getHistory();
         for (SerializableAddress suggestion : suggestions) {
             Location suggestionLocation = new Location("");
             suggestionLocation.setLatitude(suggestion.getLatitude());
@@ -222,7 +222,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
             float distance = suggestionLocation.distanceTo(location);
             if (distance < RiderConsts.FAVORITE_SUGGESTION_RADIUS) {
                 logger.debug("FILTER_SUGGESTIONS, DELETE AFTER FAV ADDED" + ", distance = " + distance + ", Description = " + suggestion.getDesc());
-                searchHistory.delete(suggestion.getDesc());
+                historyRepository.delete(suggestion.getDesc());
             }
         }
     }
@@ -319,7 +319,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
 
     private void onAddressFound(LatLng favoriteLocation, AddressResult address) {
         logger.debug("AddressFinder result: " + address.toString());
-        saveFavorite(favoriteLocation, address.getAddress());
+        saveFavorite(favoriteLocation, address.getAddressEntity());
     }
 
     @Override
@@ -539,16 +539,16 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
     @Override
     public List<SerializableFavorite> getFilteredFavorites(FavoritesAddressRepository repository, int favoriteIndex, @NonNull String constraint) {
         // Only the POI favorites are filtered. The repository and index arguments are not used.
-        return filterAddresses(getPoiFavorites(), constraint).U(address -> (SerializableFavorite) address).k0().c();
+        return filterAddresses(getPoiFavorites(), constraint).map(address -> (SerializableFavorite) address).toList().blockingGet();
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutResId() {
         return R.layout.favorite_pickup_layout;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getToolbarId() {
         return R.id.toolbar;
     }
 

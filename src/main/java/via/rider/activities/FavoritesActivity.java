@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import via.rider.adapters.FavoritesListAdapter;
-import via.rider.data.cache.AccountCacheHolder;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.model.SerializableFavorite;
@@ -201,12 +201,12 @@ public class FavoritesActivity extends BaseRiderActivity implements FavoritesLis
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutResId() {
         return R.layout.favorites_activity;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getToolbarId() {
         return R.id.toolbar;
     }
 

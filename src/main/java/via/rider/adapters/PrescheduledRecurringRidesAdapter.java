@@ -599,7 +599,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                 if (ListUtils.isEmpty(displayTimes)) {
                     // With no display times, the row is hidden when prescheduling V3 is on or the
                     // ride has no opening time slot.
-                    if (AccountCacheHolder.getInstance().getConfig().isPreschedulingV3Enabled() || openingTimeSlotsTs == null) {
+                    if (AccountCacheHolder.getInstance().getFeatureFlags().isPreschedulingV3Enabled() || openingTimeSlotsTs == null) {
                         holder.itemView.setVisibility(View.GONE);
                         return;
                     }

@@ -48,9 +48,9 @@ public class WalkingDirectionsManager {
     }
 
     private void onDropoffRouteReceived(LocationPoint destination, WalkingRoute walkingDirections) {
+        dropoffRequestInFlight = false;
         if (destination.getTimestamp() > lastDropoffClearTime) {
             dropoffRouteLiveData.setValue(walkingDirections);
-            dropoffRequestInFlight = false;
         }
     }
 
@@ -64,9 +64,9 @@ public class WalkingDirectionsManager {
     }
 
     private void onPickupRouteReceived(LocationPoint destination, WalkingRoute walkingDirections) {
+        pickupRequestInFlight = false;
         if (destination.getTimestamp() > lastPickupClearTime) {
             pickupRouteLiveData.setValue(walkingDirections);
-            pickupRequestInFlight = false;
         }
     }
 

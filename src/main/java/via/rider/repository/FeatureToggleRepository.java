@@ -27,4 +27,9 @@ public class FeatureToggleRepository {
     public boolean isPreschedulingV3Enabled() {
         return isOn("prescheduling_v3", false);
     }
+
+    /** The favorites screens show the pin with a footer instead of the legacy marker. */
+    public boolean isFavoriteMarkerPinEnabled() {
+        return isOn("favorite_marker_pin", true);
+    }
 }

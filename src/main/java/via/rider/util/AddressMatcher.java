@@ -6,7 +6,9 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.TypefaceSpan;
 
+import java.text.Normalizer;
 import java.util.List;
+import java.util.Locale;
 
 /** Text matching and highlighting. */
 public final class AddressMatcher {
@@ -25,5 +27,19 @@ public final class AddressMatcher {
             }
         }
         return spannable;
+    }
+
+    /**
+     * True when the text contains the constraint, ignoring case, accents and repeated spaces; an empty
+     * constraint matches everything, a null text nothing.
+     */
+    public static boolean matches(String text, String constraint) {
+        if (constraint == null || constraint.trim().isEmpty()) return true;
+        return text != null && fold(text).contains(fold(constraint));
+    }
+
+    private static String fold(String text) {
+        String plain = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        return plain.toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").trim();
     }
 }

@@ -1,17 +1,28 @@
 package via.rider.account.cache;
 
 import via.rider.ViaRiderApplication;
+import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.FeatureToggleRepository;
+import via.rider.repository.ServiceAreaRepository;
 
-/** What the app keeps about the signed-in rider's account: the features on for the account. */
+/** What the app keeps about the signed-in rider's account: the features on for the account, favorites, service areas. */
 public class AccountCacheHolder {
     private static final AccountCacheHolder instance = new AccountCacheHolder();
+    private final ServiceAreaRepository serviceAreaRepository = new ServiceAreaRepository();
 
     public static AccountCacheHolder getInstance() {
         return instance;
     }
 
-    public FeatureToggleRepository getConfig() {
+    public FeatureToggleRepository getFeatureFlags() {
         return new FeatureToggleRepository(ViaRiderApplication.getInstance());
+    }
+
+    public FavoritesAddressRepository getFavoritesRepository() {
+        return new FavoritesAddressRepository(ViaRiderApplication.getInstance());
+    }
+
+    public ServiceAreaRepository getServiceAreaRepository() {
+        return serviceAreaRepository;
     }
 }

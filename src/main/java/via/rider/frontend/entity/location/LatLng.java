@@ -22,4 +22,8 @@ public class LatLng implements Serializable {
     public double getLongitude() {
         return longitude;
     }
+
+    public com.google.android.gms.maps.model.LatLng getGoogleStyleLatLng() {
+        return new com.google.android.gms.maps.model.LatLng(latitude, longitude);
+    }
 }

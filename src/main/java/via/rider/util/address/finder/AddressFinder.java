@@ -103,15 +103,15 @@ public abstract class AddressFinder {
         if (policy.shouldDropStaleResults()) {
             long lastResultTime = getLastRequestTime(request.getType());
 
-            // The time is stored before the comparison, whether or not the result is kept.
-            recordRequestTime(request);
-
             // Example: after a result requested at 200, one requested at 150 is dropped; a request
             // at exactly 200 is kept.
             if (request.getRequestTime() < lastResultTime) {
                 logger.debug("shouldIgnoreResult: Dropping AddressFinder result that was requested at " + request.getRequestTime());
                 return true;
             }
+
+            // The time is stored only for a result that is kept, so it never moves backwards.
+            recordRequestTime(request);
         }
         logger.debug("shouldIgnoreResult: AddressFinder should use the newest result");
         return false;

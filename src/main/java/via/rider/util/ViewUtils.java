@@ -1,0 +1,20 @@
+package via.rider.util;
+
+import android.view.View;
+
+/** Short view animations. */
+public final class ViewUtils {
+    private static final long FADE_MILLIS = 200;
+
+    public static void fadeIn(View view) {
+        view.animate().cancel();
+        view.setVisibility(View.VISIBLE);
+        view.animate().alpha(1f).setDuration(FADE_MILLIS);
+    }
+
+    /** The view ends invisible (it keeps its place in the layout). */
+    public static void fadeOut(View view) {
+        view.animate().cancel();
+        view.animate().alpha(0f).setDuration(FADE_MILLIS).withEndAction(() -> view.setVisibility(View.INVISIBLE));
+    }
+}
