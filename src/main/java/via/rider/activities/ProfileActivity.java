@@ -877,7 +877,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
         private void handleAnnouncementAction(AnnouncementButtonAction action) {
             if (AnnouncementButtonAction.OPEN_MAIL.equals(action)) {
-                RideFeedbackUtils.openMailApp(ProfileActivity.this);
+                RideFeedbackUtils.openEmailApp(ProfileActivity.this);
             } else if (AnnouncementButtonAction.RESEND_EMAIL.equals(action)) {
                 resendVerificationEmail();
             }

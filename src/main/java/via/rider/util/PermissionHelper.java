@@ -2,13 +2,19 @@ package via.rider.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.util.SparseArray;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.lang.ref.WeakReference;
 import java.util.function.Consumer;
+
+import bubble.dan.R;
 
 /**
  * Asks for runtime permissions. The callback gets true when all are granted (at once if they already
@@ -17,9 +23,12 @@ import java.util.function.Consumer;
  */
 public class PermissionHelper {
     public static final String[] CALL_PHONE_PERMISSIONS = {Manifest.permission.CALL_PHONE};
+    public static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static final SparseArray<Consumer<Boolean>> pending = new SparseArray<>();
+    private WeakReference<Activity> lastActivity = new WeakReference<>(null);
 
     public void requestPermissions(Activity activity, int requestCode, Consumer<Boolean> callback, String[] permissions) {
+        lastActivity = new WeakReference<>(activity);
         boolean granted = true;
         for (String permission : permissions) {
             granted &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
@@ -43,5 +52,30 @@ public class PermissionHelper {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         callback.accept(granted);
+    }
+
+    /** After a denial: whether Android will no longer ask (the rider chose "don't ask again"). */
+    public boolean isPermanentlyDenied(String[] permissions) {
+        Activity activity = lastActivity.get();
+        if (activity == null) {
+            return false;
+        }
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void openAppSettings(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null)));
+    }
+
+    /** Asks whether to open the app's settings to allow the permission; the callback gets the answer. */
+    public static void showSettingsPrompt(Activity activity, String message, Consumer<Boolean> callback) {
+        DialogUtils.showConfirmationDialog(activity, message, activity.getString(R.string.permission_open_settings),
+                (dialog, which) -> callback.accept(true), activity.getString(R.string.cancel), (dialog, which) -> callback.accept(false), false);
     }
 }

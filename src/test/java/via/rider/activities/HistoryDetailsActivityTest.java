@@ -10,6 +10,7 @@ import static via.rider.activities.support.SupportScreens.waitForText;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import backend.Support;
 import bubble.dan.R;
 import via.rider.activities.support.SupportActionActivity;
 import via.rider.testing.BackendRule;
+import via.rider.util.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDetailsActivityTest {
@@ -85,5 +87,20 @@ public class HistoryDetailsActivityTest {
         assertEquals("mailto:support@rider.example", email.getDataString());
         assertEquals("About my ride " + ride.id, email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("City: Springfield"));
+    }
+
+    @Test
+    public void askingToCallTheDriverDialsWhenTheCallPermissionIsDenied() {
+        HistoryDetailsActivity details = openRide();
+        click(details, "Report an issue");
+        click(details, "I lost an item");
+        BackendRule.waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null);
+        SupportActionActivity action = Robolectric.buildActivity(SupportActionActivity.class,
+                shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+        click(action, "Call driver");
+        action.onRequestPermissionsResult(4, PermissionHelper.CALL_PHONE_PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent dial = shadowOf(action).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550002222", dial.getDataString());
     }
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.IntentSender;
 
 public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {
