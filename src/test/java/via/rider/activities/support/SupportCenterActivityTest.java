@@ -47,6 +47,7 @@ public class SupportCenterActivityTest {
         }
         assertEquals("Version 1.0 (1)", ((TextView) center.findViewById(R.id.about_version)).getText().toString());
         assertTrue(((TextView) center.findViewById(R.id.tvCopyright)).getText().toString().contains("" + Calendar.getInstance().get(Calendar.YEAR)));
+        BackendRule.waitFor(() -> center.findViewById(R.id.ivFollowFacebook) != null);
         center.findViewById(R.id.ivFollowFacebook).performClick();
         assertEquals("https://facebook.example/rider", shadowOf(center).getNextStartedActivity().getDataString());
 
