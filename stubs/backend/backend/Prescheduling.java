@@ -197,7 +197,7 @@ public class Prescheduling {
         return node;
     }
 
-    private Object rideList(JsonNode request) throws RiderBackend.Fault {
+    private ObjectNode rideList(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = riders.authenticate(request);
         long now = System.currentTimeMillis() / 1000;
         ObjectNode reply = RiderBackend.object().put("disableEditRideButton", disableEditing);
@@ -239,11 +239,8 @@ public class Prescheduling {
         ObjectNode reply = RiderBackend.object().put("confirmationType", "RESERVED")
                 .put("title", all ? "Your rides were updated" : "Your ride was updated")
                 .put("message", changed.size() == 1 ? "The new pickup time is booked." : "The new pickup time is booked for " + changed.size() + " rides.");
-        ArrayNode rideArray = reply.putArray("prescheduledRecurringSeriesRides");
-        for (Ride r : changed) {
-            r.openingSec += delta;
-            rideArray.add(rideJson(r));
-        }
+        for (Ride r : changed) r.openingSec += delta;
+        reply.set("prescheduledRecurringSeriesRides", rideList(request).get("prescheduledRecurringSeriesRides"));
         reply.set("prescheduledRecurringSeries", seriesJson(s));
         return reply;
     }

@@ -197,9 +197,9 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
         setProgressVisible(true);
 
         // Get booking options
-        PrescheduledTimeslotsRequest request = new PrescheduledTimeslotsRequest(getCurrentWhoAmI(),
+        PrescheduledTimeslotsRequest request = new PrescheduledTimeslotsRequest(getWhoAmI(),
                 getClientDetails(),
-                getCurrentCityId(),
+                getCityId(),
                 getSeriesOrigin(),
                 getSeriesDestination(),
                 timeslotMethod,
@@ -415,7 +415,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
         }
 
         this.repeatButton.setEnabled(schedule != null);
-        this.repeatButton.setAlpha(schedule != null ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
+        this.repeatButton.setAlpha(schedule != null ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA);
         this.smsInfoBox.setVisibility(schedule == null ? View.GONE : View.VISIBLE);
 
         // A non-empty server sub-header overrides all the date texts below for START_TIME slots.
@@ -534,7 +534,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
                                                                 boolean editAllInSeries) {
         // When offline or without credentials, this returns before the progress layout is shown.
         // No request is sent and the screen stays as it is.
-        Optional credentials = credentialsRepository.getCredentials();
+        Optional credentials = sessionManager.getCredentials();
         if(!ConnectivityUtils.isConnected(this) || !credentials.isPresent()) {
             return;
         }
@@ -544,7 +544,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
                         getClientDetails(),
                         editedRide,
                         editAllInSeries,
-                        getCurrentCityId(),
+                        getCityId(),
                         (response) -> onEditResponse(rideToEdit, editedRide, response),
                         (error) -> onEditError(rideToEdit, editedRide, error));
 
@@ -588,7 +588,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
     private LatLng getSeriesDestination() {
         PrescheduledRecurringSeries series = this.seriesToEdit;
         return series == null || series.getPrescheduledRecurringSeriesDetails() == null ||
-                series.getPrescheduledRecurringSeriesDetails().getOrigin() == null ? null :
+                series.getPrescheduledRecurringSeriesDetails().getDestination() == null ? null :
                         series.getPrescheduledRecurringSeriesDetails().getDestination().getLatLng();
     }
 
@@ -781,7 +781,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
         logger.debug("End date selected: " + endDate);
         if (endDate != null) {
             // Update recurring end date
-            this.recurringEndDate = this.schedulePicker.toRecurringEndDate(endDate);
+            this.recurringEndDate = this.schedulePicker.resolveDate(endDate);
             this.scheduleEndInfo.setText(getString(R.string.scheduler_ending_date_info,
                     DateFormatUtils.formatDate(endDate)));
         }

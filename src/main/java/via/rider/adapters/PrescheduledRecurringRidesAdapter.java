@@ -243,11 +243,12 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
 
     private List<RideItem> buildItems(@NonNull List<PrescheduledRecurringSeriesRide> rides) {
         // Sorting first lets the header pass below compare each ride only with its neighbour.
-        SortedList<RideItem> holder = new SortedList<>(RideItem.class, batchedCallback);
+        List<RideItem> holder = new ArrayList<>();
 
         for (PrescheduledRecurringSeriesRide ride : rides) {
             holder.add(new RideItem(ride));
         }
+        holder.sort(batchedCallback::compare);
 
         Date previousDate = null;
         List<RideItem> result = new ArrayList<>();
@@ -592,7 +593,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
             if (ride != null && series != null) {
 
                 PrescheduledRecurringSeriesRideDetails rideDetails = ride.getPrescheduledRecurringSeriesRideDetails();
-                Long openingTimeSlotsTs = rideDetails.getOpeningTimeSlotsTs();
+                Long openingTimeSlotsTs = rideDetails.getFirstOpeningTimeSlotsTs();
                 List<DisplayTime> displayTimes = rideDetails.getDisplayTime();
 
                 // Without display times, fall back to the ride's own time slot

@@ -8,10 +8,14 @@ import android.os.Looper;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.RiderBackend;
 import bubble.dan.R;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.request.LoginRequest;
+import via.rider.managers.SessionManager;
 
 /** Runs the backend replacement at the app's server address for one test. */
 public class BackendRule extends ExternalResource {
@@ -39,5 +43,14 @@ public class BackendRule extends ExternalResource {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Logs in through the app's LoginRequest and keeps the credentials, as the login screen does. */
+    public static WhoAmI signIn(String email, String password) {
+        AtomicReference<WhoAmI> whoAmI = new AtomicReference<>();
+        new LoginRequest(email, password, "device", "1.0", null, response -> whoAmI.set(response.getWhoAmI()), null).send();
+        waitFor(() -> whoAmI.get() != null);
+        SessionManager.getInstance().saveCredentials(whoAmI.get().getId(), whoAmI.get().getAuthToken());
+        return whoAmI.get();
     }
 }

@@ -644,8 +644,8 @@ public class MyNextJourneysActivity extends BaseRiderActivity implements View.On
 
                 showProgress = false;
                 logger.debug("CHECK_TRY_IT_OUT, requestHeartbeat");
-                SessionManager.getInstance().sendHeartbeat(this, getCredentialsToken(), true,
-                        getLocaleTag(), null, rideProposalRepository.getRideProposalId(), false,
+                SessionManager.getInstance().sendHeartBeat(this, getWhoAmI(), true,
+                        getClientDetails().getDeviceId(), null, rideProposalRepository.getRideProposalId(), false,
                         new RequestFailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"), this::onHeartbeatResponse, this::onHeartbeatError
                 );
             }
@@ -670,7 +670,7 @@ public class MyNextJourneysActivity extends BaseRiderActivity implements View.On
 
             showProgress = false;
             logger.debug("CHECK_TRY_IT_OUT, requestMyNextJourneys");
-            new PrescheduledRidesRequest(getCredentialsToken(), getLocaleTag(), getRequestContext(), this::onPrescheduledRidesResponse,
+            new PrescheduledRidesRequest(getWhoAmI(), getClientDetails(), getCityId(), this::onPrescheduledRidesResponse,
                     this::onPrescheduledRidesError
             ).send();
         }
@@ -828,7 +828,7 @@ public class MyNextJourneysActivity extends BaseRiderActivity implements View.On
         if (ride != null && credentialsOptional.isPresent() && ConnectivityUtils.isConnected(getBaseContext()))
         {
             CancelPrescheduledRecurringSeriesRideRequest request = new CancelPrescheduledRecurringSeriesRideRequest(credentialsOptional.get(),
-                    getLocaleTag(), ride.getId(), cancelAll, getRequestContext(), response ->
+                    getClientDetails(), ride.getId(), cancelAll, getCityId(), response ->
             {
                 // The lambda captures scope, series and ride, so the response handler knows what
                 // to remove locally.
@@ -960,14 +960,14 @@ public class MyNextJourneysActivity extends BaseRiderActivity implements View.On
         EditSeriesScopeDialog dialog = new EditSeriesScopeDialog(this, new EditSeriesScopeDialog.OnEditScopeListener()
         {
             @Override
-            public void onCancelSingleEvent()
+            public void onEditSingle()
             {
                 logger.debug("onRideCancelClick: cancel single event: series = " + series + " ride = " + ride);
                 cancelRide(series, ride, /* cancelAll = */false);
             }
 
             @Override
-            public void onCancelAllEvents()
+            public void onEditAll()
             {
                 logger.debug("onRideCancelClick: cancel all events: series = " + series + " ride = " + ride);
                 logCancelConfirmed();

@@ -8,7 +8,7 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 
 /** Cancels a prescheduled ride, or with cancelAll that ride and every later ride of its series. */
 public class CancelPrescheduledRecurringSeriesRideRequest extends RiderBaseRequest<CancelPrescheduledRecurringSeriesRideResponse> {
-    public CancelPrescheduledRecurringSeriesRideRequest(WhoAmI whoAmI, Long cityId, Long rideId, boolean cancelAll, ClientInfo clientDetails,
+    public CancelPrescheduledRecurringSeriesRideRequest(WhoAmI whoAmI, ClientInfo clientDetails, Long rideId, boolean cancelAll, Long cityId,
                                                         ResponseListener<CancelPrescheduledRecurringSeriesRideResponse> listener,
                                                         ErrorListener errorListener) {
         super("prescheduled/ride/cancel", whoAmI, cityId, clientDetails, CancelPrescheduledRecurringSeriesRideResponse.class, listener, errorListener);

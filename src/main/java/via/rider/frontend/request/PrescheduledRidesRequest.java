@@ -8,7 +8,7 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 
 /** Lists the rider's upcoming prescheduled rides and their series. */
 public class PrescheduledRidesRequest extends RiderBaseRequest<PrescheduledRecurringSeriesRidesResponse> {
-    public PrescheduledRidesRequest(WhoAmI whoAmI, Long cityId, ClientInfo clientDetails,
+    public PrescheduledRidesRequest(WhoAmI whoAmI, ClientInfo clientDetails, Long cityId,
                                     ResponseListener<PrescheduledRecurringSeriesRidesResponse> listener, ErrorListener errorListener) {
         super("prescheduled/rides", whoAmI, cityId, clientDetails, PrescheduledRecurringSeriesRidesResponse.class, listener, errorListener);
     }

@@ -29,4 +29,12 @@ public class ClientInfo implements Serializable {
             appVersion = "";
         }
     }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
 }

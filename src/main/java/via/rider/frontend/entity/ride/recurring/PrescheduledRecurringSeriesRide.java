@@ -1,9 +1,11 @@
 package via.rider.frontend.entity.ride.recurring;
 
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
-/** One ride of a series; equal by ride id and series id (an edited ride equals the ride it replaces). */
+/** One ride of a series; equal to the same ride (ids) at the same time (an edited ride differs from its old version). */
 public class PrescheduledRecurringSeriesRide implements Serializable {
     private Long id;
     private PrescheduledRecurringSeriesRideDetails prescheduledRecurringSeriesRideDetails;
@@ -34,12 +36,17 @@ public class PrescheduledRecurringSeriesRide implements Serializable {
     public boolean equals(Object o) {
         if (!(o instanceof PrescheduledRecurringSeriesRide)) return false;
         PrescheduledRecurringSeriesRide other = (PrescheduledRecurringSeriesRide) o;
-        return Objects.equals(id, other.id) && Objects.equals(seriesId, other.seriesId);
+        return Objects.equals(id, other.id) && Objects.equals(seriesId, other.seriesId) && Objects.equals(window(), other.window());
+    }
+
+    private List<Long> window() {
+        PrescheduledRecurringSeriesRideDetails details = prescheduledRecurringSeriesRideDetails;
+        return details == null ? null : Arrays.asList(details.getFirstOpeningTimeSlotsTs(), details.getClosingTimeSlotsTs());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, seriesId);
+        return Objects.hash(id, seriesId, window());
     }
 
     @Override
