@@ -23,10 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import backend.Prescheduling;
+import backend.Riders;
 import bubble.dan.R;
+import via.rider.activities.nextrides.MyNextJourneysActivityTest;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRide;
+import via.rider.frontend.request.PrescheduledRidesRequest;
+import via.rider.frontend.response.PrescheduledRecurringSeriesRidesResponse;
+import via.rider.managers.SessionManager;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
 import via.rider.components.timepicker.timeslots.WheelDayPicker;
@@ -115,5 +125,41 @@ public class SchedulePickerActivityTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editsTheTimeOfAWholeSeriesAndReturnsTheEditedRides() {
+        Riders.Rider rider = server.backend.riders.find("ann@example.com");
+        server.backend.prescheduling.book(rider, "W", MyNextJourneysActivityTest.at(2, 9), 3);
+        AtomicReference<PrescheduledRecurringSeriesRidesResponse> rides = new AtomicReference<>();
+        new PrescheduledRidesRequest(SessionManager.getInstance().getCredentials().get(), null, null, rides::set, null).send();
+        BackendRule.waitFor(() -> rides.get() != null);
+        PrescheduledRecurringSeriesRide first = rides.get().getPrescheduledRecurringSeriesRides().stream()
+                .min(Comparator.comparing(ride -> ride.getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs())).get();
+        Intent intent = new Intent()
+                .putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_TO_EDIT", first)
+                .putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_SERIES_TO_EDIT", rides.get().getPrescheduledRecurringSeries().get(0))
+                .putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_DEFAULT_TIME", first.getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs() * 1000);
+
+        SchedulePickerActivity activity = open(intent);
+        assertEquals("Change pickup time", text(activity, R.id.toolbar_title));
+        assertEquals(View.GONE, activity.findViewById(R.id.rlRepeatButton).getVisibility());
+        RideSchedulePicker picker = activity.findViewById(R.id.tpSchedulePicker);
+        assertEquals(first.getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs() * 1000, picker.getRideSchedule().getStartTime().getTime());
+        picker.setSelectedTime(MyNextJourneysActivityTest.at(2, 17) * 1000);
+        click(activity.findViewById(R.id.btnSetPickupTime));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && "Your rides were updated".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<PrescheduledRecurringSeriesRide> edited = (List<PrescheduledRecurringSeriesRide>) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("via.rider.activities.SchedulePickerActivity.EXTRA_EDITED_RIDE");
+        assertEquals(3, edited.size());
+        for (Prescheduling.Ride ride : server.backend.prescheduling.rides.values()) {
+            Calendar pickup = Calendar.getInstance();
+            pickup.setTimeInMillis(ride.openingSec * 1000);
+            assertEquals(17, pickup.get(Calendar.HOUR_OF_DAY));
+        }
     }
 }

@@ -28,9 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import backend.Prescheduling;
 import backend.Riders;
@@ -61,7 +64,7 @@ public class MyNextJourneysActivityTest {
     }
 
     /** Seconds of the day after today plus days, at the hour. */
-    static long at(int days, int hour) {
+    public static long at(int days, int hour) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
         c.set(Calendar.HOUR_OF_DAY, hour);
@@ -98,12 +101,16 @@ public class MyNextJourneysActivityTest {
     }
 
     @Test
-    public void listsRidesSortedWithDateHeadersAndStatusesAndFiltersByDay() {
+    public void listsRidesSortedWithDateHeadersAndStatusesRefreshedEveryMinuteAndFiltersByDay() throws ReflectiveOperationException {
         prescheduling.book(rider, "D", at(2, 10), 3);
         long soon = (System.currentTimeMillis() / 1000 / 900 + 8) * 900;
         prescheduling.book(rider, "OT", soon, 1);
         MyNextJourneysActivity activity = open();
 
+        Field update = MyNextJourneysActivity.class.getDeclaredField("heartbeatFuture");
+        update.setAccessible(true);
+        long nextUpdate = ((ScheduledFuture<?>) update.get(activity)).getDelay(TimeUnit.SECONDS);
+        assertTrue(nextUpdate > 50 && nextUpdate <= 60);
         RecyclerView rows = rows(activity);
         assertEquals(4, rows.getAdapter().getItemCount());
         assertTrue(text(rows.getChildAt(0), R.id.tvPickupTime).startsWith("Pickup " + DateFormatUtils.formatTime(soon * 1000)));
