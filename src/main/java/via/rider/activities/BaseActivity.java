@@ -102,4 +102,9 @@ public abstract class BaseActivity extends BaseActivity2 {
             }
         });
     }
+
+    /** Refer friends: the referral message to share. */
+    protected void openReferFriends() {
+        openShare();
+    }
 }

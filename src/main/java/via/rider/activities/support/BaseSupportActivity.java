@@ -144,10 +144,6 @@ public abstract class BaseSupportActivity extends BaseRiderActivity implements S
         AnalyticsLogger.logCustomProperty("support_center_impression", MParticle.EventType.Navigation, attributes);
     }
 
-    protected void openReferFriends() {
-        openShare();
-    }
-
     protected void startWebViewActivity(Intent intent) {
         if (ConnectivityUtils.isConnected(this)) {
             launchActivity(intent);
