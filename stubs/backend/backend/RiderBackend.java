@@ -52,6 +52,7 @@ public class RiderBackend {
     public final Prescheduling prescheduling = new Prescheduling(riders);
     public final Rides rides = new Rides(this);
     public final Payments payments = new Payments(riders);
+    public final Tickets tickets = new Tickets(riders);
     public final Inbox inbox = new Inbox();
     public final Support support = new Support(this);
     public final Places places = new Places(riders);
@@ -62,6 +63,7 @@ public class RiderBackend {
         prescheduling.register(this);
         rides.register(this);
         payments.register(this);
+        tickets.register(this);
         support.register(this);
         places.register(this);
     }

@@ -86,6 +86,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
         private const val EXTRA_WEB_TICKETS_ACTIVITY_PROPOSAL_ID = "via.rider.activities.WebTicketsActivity.EXTRA_WEB_TICKETS_ACTIVITY_PROPOSAL_ID"
         private const val EXTRA_WEB_TICKETS_ACTIVITY_IS_ACTIVE = "via.rider.activities.WebTicketsActivity.EXTRA_WEB_TICKETS_ACTIVITY_IS_ACTIVE"
         private const val WEB_TICKETS_TOOLBAR_TITLE = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
+        private const val ADD_TICKET_REQUEST_CODE = 1
 
         val logger: ViaLogger = ViaLogger.getLogger(WebTicketsActivity::class.java)
 
@@ -127,7 +128,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
         return R.layout.web_content
     }
 
-    override fun getToolbarResId(): Int {
+    override fun getToolbarId(): Int {
         return R.id.toolbar
     }
 
@@ -135,7 +136,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
         return WEB_TICKETS_TOOLBAR_TITLE
     }
 
-    override fun getNavigationIconResId(): Int {
+    override fun getNavigationIconRes(): Int {
         return R.drawable.ic_back_arrow
     }
 
@@ -147,7 +148,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
         }
 
         override fun getCredentialsRepository(): CredentialsRepository {
-            return this@WebTicketsActivity.mCredentialsRepository
+            return this@WebTicketsActivity.sessionManager
         }
 
         /**
@@ -165,7 +166,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
         fun onScanTicket() {
             logger.info("JavascriptInterface onScanTicket " )
             if (isAllowedJavaScriptUrl) {
-                startActivityForResult(AddTicketActivity.newIntent(this@WebTicketsActivity,source.value))
+                launchActivityForResult(AddTicketActivity.createIntent(this@WebTicketsActivity,source.value), ADD_TICKET_REQUEST_CODE)
             }
         }
 
@@ -239,12 +240,12 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                                 proposalId
                         )
                 )
-                DialogUtils.showConfirmationDialog(this@WebTicketsActivity,
+                runOnUiThread { DialogUtils.showConfirmationDialog(this@WebTicketsActivity,
                         getString(R.string.activity_web_tickets_purchase_confirmation_message),
                         getString(R.string.confirm),
                         createPurchaseListenerInstance(purchaseDataMap, amount, "USD"),
                         getString(R.string.cancel),
-                        DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }, false)
+                        DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }, false) }
             } catch (e: Exception) {
                 logger.error("onEvent exception", e)
             }
@@ -264,7 +265,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                 logger.error("JavascriptInterface onError called, error: "
                         + error + "; showPopUp: " + showPopUp)
                 if (showPopUp) {
-                    DialogUtils.showErrorDialog(this@WebTicketsActivity, error)
+                    runOnUiThread { DialogUtils.showErrorDialog(this@WebTicketsActivity, error) }
                 }
             }
         }
@@ -602,7 +603,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
         return Observer { e ->
             logger.error("Failed to get response for purchase Tickets", e)
             sendPurchaseResult(false)
-            handleError(e, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+            showErrorDialog(e, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
             try{
                 // Rethrowing only dispatches on the error type. A TException supplies its uuid;
                 // any other error is tracked with "null".
@@ -648,7 +649,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                             runOnUiThread {
                                 viewModel.purchase(getWhoAmI(),
                                         getCityId(),
-                                        getClientInfo(),
+                                        getClientDetails(),
                                         paymentMethodOptional.orElse(null),
                                         purchaseMap,
                                         this,
