@@ -54,6 +54,30 @@ public class HistoryActivityTest {
         assertNotNull(findText(details.getWindow().getDecorView(), "Ride details"));
     }
 
+    @Test
+    public void aRefundShowsInTheRefundRowAndAWalletChargeKeepsItsAmount() {
+        Riders.Rider rider = signIn(server.backend, "Ann");
+        Support.PastRide refunded = server.backend.support.addRide(rider, 1_700_000_000_000L, "1 Main St", "5 Oak Ave", 1250);
+        refunded.refundedCents = 1250;
+        Support.PastRide wallet = server.backend.support.addRide(rider, 1_600_000_000_000L, "2 Pine Rd", "8 Elm St", 900);
+        wallet.paymentMethod = "WALLET";
+        wallet.cardDigits = null;
+
+        HistoryDetailsActivity refund = openEntry("$12.50");
+        assertEquals("Refunded to card ending in 4242", text(refund, R.id.history_cc_positive_info_tv));
+        assertEquals("$12.50", text(refund, R.id.history_cc_positive_value_tv));
+        assertEquals("Total after the ride", text(refund, R.id.tvHistoryDetailsTotal));
+        HistoryDetailsActivity charge = openEntry("-$9.00");
+        assertEquals("Charged to your wallet", text(charge, R.id.history_cc_negative_info_tv));
+        assertEquals("-$9.00", text(charge, R.id.history_cc_negative_value_tv));
+    }
+
+    private HistoryDetailsActivity openEntry(String amount) {
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        click(history, amount);
+        return Robolectric.buildActivity(HistoryDetailsActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
