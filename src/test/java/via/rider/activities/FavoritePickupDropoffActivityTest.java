@@ -38,11 +38,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import bubble.dan.R;
 import via.rider.account.cache.AccountCacheHolder;
+import via.rider.frontend.entity.servicearea.ServiceArea;
+import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.model.SerializableAddress;
 import via.rider.model.SerializableFavorite;
 import via.rider.repository.AddressHistoryRepository;
 import via.rider.repository.FavoritesAddressRepository;
+import via.rider.repository.ServiceAreaRepository;
 import via.rider.testing.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +145,45 @@ public class FavoritePickupDropoffActivityTest {
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertTrue(!activity.isFinishing() && favorites.getCustomFavorites(true).size() == 1);
+    }
+
+    @Test
+    public void editingHomeFromItsRowMovesItAndSwapsTheRow() {
+        favorites.add(new SerializableFavorite(40.7506, -73.9935, "7th Ave & W 32nd St, New York, NY 10001", 2, "Home"));
+        ActivityController<FavoritesActivity> listController = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        ListView list = listController.get().findViewById(R.id.custom_favorites_list);
+        list.performItemClick(null, 0, 0);
+        editorIntent = shadowOf(listController.get()).getNextStartedActivity();
+        FavoritePickupDropoffActivity activity = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, editorIntent).setup().get();
+        assertEquals("Edit favorite", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+
+        map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.7360, -73.9910), 17));
+        BackendRule.waitFor(() -> address(activity).startsWith("E 14th St"));
+        activity.findViewById(R.id.set_favorite_button).performClick();
+        BackendRule.waitFor(activity::isFinishing);
+        shadowOf(listController.get()).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+
+        SerializableFavorite home = (SerializableFavorite) list.getAdapter().getItem(0);
+        assertEquals("Home E 14th St & Broadway, New York, NY 10003", home.getName() + " " + home.getDesc());
+        assertEquals(home.getDesc(), favorites.getHomeFavorite().getDesc());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void savingIsOfferedOnlyInsideTheServiceArea() {
+        ServiceAreaRepository areas = AccountCacheHolder.getInstance().getServiceAreaRepository();
+        areas.updateServiceAreasResponse(new ServiceAreaResponse(List.of(new ServiceArea(List.of(new via.rider.frontend.entity.location.LatLng(40.74, -74.0),
+                new via.rider.frontend.entity.location.LatLng(40.74, -73.96), new via.rider.frontend.entity.location.LatLng(40.78, -73.96),
+                new via.rider.frontend.entity.location.LatLng(40.78, -74.0))))));
+        try {
+            FavoritePickupDropoffActivity activity = openEditor(Robolectric.buildActivity(FavoritesActivity.class).setup().get());
+            TextView save = activity.findViewById(R.id.set_favorite_button);
+            BackendRule.waitFor(() -> !address(activity).isEmpty());
+            assertTrue(save.isEnabled() && save.getText().toString().equals("Set location"));
+            map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.7127, -74.0134), 17));
+            assertTrue(!save.isEnabled() && save.getText().toString().equals("Outside the service area"));
+        } finally {
+            areas.updateServiceAreasResponse(null);
+        }
     }
 }
