@@ -2,7 +2,6 @@ package via.rider.fragments.tickets;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,26 +14,24 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 import bubble.dan.R;
 import via.rider.frontend.entity.rider.tickets.TicketInfo;
 import via.rider.testing.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TicketPageFragmentTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void showsTheTicketSizedToTheScreenOrTheErrorMessage() throws Exception {
         File png = folder.newFile("ticket.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_ARGB), "png", png);
         View page = show(png.toURI().toString());
         BackendRule.waitFor(() -> page.findViewById(R.id.ticket_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.progress_layout).getVisibility());
