@@ -7,4 +7,7 @@ public class RiderConsts {
     public static final float DISABLED_ALPHA = 0.4f;
     /** Search-history entries closer than this (meters) to a saved favorite are dropped. */
     public static final int FAVORITE_SUGGESTION_RADIUS = 100;
+    /** The alpha of a shown view, and of one faded out. */
+    public static final Float ALPHA_VISIBLE = 1f;
+    public static final Float ALPHA_INVISIBLE = 0f;
 }

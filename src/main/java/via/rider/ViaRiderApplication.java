@@ -4,13 +4,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 
+import androidx.databinding.DataBindingUtil;
+
 import org.greenrobot.eventbus.EventBus;
 
+import via.rider.binding.adapters.ViaBindingComponent;
 import via.rider.repository.PaymentStateRepository;
 import via.rider.data.container.RepositoriesContainer;
 import via.rider.repository.AccountRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.VerifiedPhonesRepository;
+import via.rider.statemachine.StateMachineProvider;
 
 /**
  * The manifest's application: the app-wide instance the rest of the code reaches statically.
@@ -39,6 +43,7 @@ public class ViaRiderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        DataBindingUtil.setDefaultComponent(new ViaBindingComponent());
     }
 
     private final PaymentStateRepository paymentStateRepository = new PaymentStateRepository();
@@ -75,5 +80,10 @@ public class ViaRiderApplication extends Application {
 
     public via.rider.repository.PoiRepository getPoiRepository() {
         return poiRepository;
+    }
+
+    /** The map screen starts over: its state machine back to the start. */
+    public void resetMapState() {
+        StateMachineProvider.getInstance().reset();
     }
 }

@@ -1,6 +1,9 @@
 package via.rider.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -190,5 +193,29 @@ public abstract class BaseActivity2 extends AppCompatActivity {
             // no location permission: the position is unknown
         }
         return new via.rider.frontend.entity.location.LocationPoint(0, 0, System.currentTimeMillis());
+    }
+
+    private static Bitmap markerBitmap;
+    private static Bitmap blurredScreenshot;
+
+    /** The map's destination marker, drawn by the map screen. */
+    public static void storeMarkerBitmap(Bitmap bitmap) {
+        markerBitmap = bitmap;
+    }
+
+    /** A blurred picture of the screen the rider left (the map under a waiting screen), or null. */
+    public static Bitmap getBlurredScreenshot() {
+        return blurredScreenshot;
+    }
+
+    /** Keeps a blurred picture of the activity's window: drawn small, then scaled back up. */
+    public static void storeBlurredScreenshot(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        Bitmap small = Bitmap.createBitmap(Math.max(1, root.getWidth() / 8), Math.max(1, root.getHeight() / 8), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(small);
+        canvas.scale(1 / 8f, 1 / 8f);
+        root.draw(canvas);
+        blurredScreenshot = Bitmap.createScaledBitmap(small, root.getWidth(), root.getHeight(), true);
     }
 }

@@ -239,4 +239,8 @@ public abstract class BaseAddressActivity extends BaseActivity {
         super.finish();
         overridePendingTransition(getEnterAnimation(), getExitAnimation());
     }
+
+    /** A ride of the rider's, as the map screen lists them for address suggestions. */
+    public static class RideRecord {
+    }
 }

@@ -361,7 +361,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
      * heartbeats stop and the rider is logged out.
      */
     private void withCredentials(ActionCallback<WhoAmI> callback) {
-        Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
+        Optional<WhoAmI> credentials = sessionManager.getCredentials();
         if (credentials.isPresent()) {
             callback.call(credentials.get());
         } else {
@@ -385,7 +385,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
         setLottieColorFilters(lowKeyPathList, lowColor);
         setLottieColorFilters(primaryKeyPathList, primaryColor);
 
-        lottieView.q();
+        lottieView.playAnimation();
         Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.bt_slide_in_up);
         slideUp.setAnimationListener(new SimpleAnimationListener() {
             @Override
@@ -413,15 +413,15 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
      */
     private void showAnnouncement(Announcement announcement) {
         stopHeartBeatIfRunning();
-        if (!AnnouncementHandler.showAnnouncementDialog(this, announcement, new DefaultAnnouncementDialog.AnnouncementDialogListener() {
+        if (!AnnouncementHandler.showAnnouncementFromSource(this, announcement, new DefaultAnnouncementDialog.AnnouncementListener() {
             @Override
-            public void onKeepWaiting() {
+            public void onCancelled() {
                 logger.info("Keep waiting");
                 startHeartBeat();
             }
 
             @Override
-            public void onCancelRide() {
+            public void onConfirmed() {
                 Long rideId = null;
                 // The ride id comes from the first CANCEL_PRESCHEDULED_RIDE button. With no such
                 // button, or no id in it, the screen only finishes with the cancel result.
@@ -549,7 +549,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
         SessionManager.getInstance().sendHeartBeat(
                 this,
                 whoAmI,
-                true, getDeviceId(),
+                true, getAndroidDeviceId(),
                 location,
                 proposalId,
                 false,
@@ -568,7 +568,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
             // APIError catch.
             throw error;
         } catch (AuthError e) {
-            AuthErrorHandler.handle(this, e);
+            AuthErrorHandler.handleAuthError(this, e);
         } catch (APIError e) {
             showErrorDialog(e, this::onCancelRideProposalError);
         }
@@ -587,7 +587,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
         }
         new CancelRideProposalRequest(whoAmI,
                 proposalId,
-                getDeviceId(),
+                getAndroidDeviceId(),
                 getAppVersion(),
                 response -> onCancelRideProposalSuccess(response),
                 error -> handleCancelRideProposalError(error)).send();
@@ -606,17 +606,17 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
 
     private void sendCancelPrescheduledRecurringRequest(Long prescheduledRideId, WhoAmI whoAmI) {
         new CancelPrescheduledRecurringSeriesRideRequest(whoAmI,
-                getDeviceId(),
+                getCityId(),
                 prescheduledRideId,
                 false,
-                getAppVersion(),
+                getClientDetails(),
                 response -> onCancelPrescheduledSuccess(response),
                 error -> onCancelPrescheduledError(error)).send();
     }
 
     private void sendCancelScheduledRideRequest(WhoAmI whoAmI) {
         // This is reached only when a ride id is present in the store.
-        new CancelScheduledRideRequest(whoAmI, getDeviceId(), rideIdStore.getRideId().orElse(null),
+        new CancelScheduledRideRequest(whoAmI, getAndroidDeviceId(), rideIdStore.getRideId().orElse(null),
                 getAppVersion(), rideSupplier, new CancelRideResponseListener(), new CancelRideErrorListener()).send();
     }
 
@@ -701,7 +701,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
     private void showCancelPrescheduledDialog(Long prescheduledRideId) {
         // The animation and heartbeats are paused while the confirmation is open; declining
         // resumes both.
-        lottieView.p();
+        lottieView.pauseAnimation();
         stopHeartBeatIfRunning();
         DialogUtils.showConfirmationDialog(this,
                 getString(R.string.proposal_cancelled),
@@ -712,13 +712,13 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
     }
 
     private void onCancelProposalConfirmed(Long prescheduledRideId, DialogInterface dialog, int which) {
-        lottieView.s();
+        lottieView.resumeAnimation();
         cancelPrescheduledRide(prescheduledRideId);
     }
 
     private void onCancelProposalDeclined(DialogInterface dialog, int which) {
         logger.debug("confirm cancel proposal: declined.");
-        lottieView.s();
+        lottieView.resumeAnimation();
         startHeartBeat();
         cancelPrescheduledView.setEnabled(true);
     }
@@ -818,7 +818,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
             try {
                 throw error;
             } catch (AuthError e) {
-                AuthErrorHandler.handle(SearchingForDriverActivity.this, e);
+                AuthErrorHandler.handleAuthError(SearchingForDriverActivity.this, e);
             } catch (APIError e) {
                 showErrorDialog(e, this::onErrorDialogConfirmed);
             }
@@ -897,7 +897,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
                 // other APIError shows a toast and beats continue.
                 new RideProposalRepository(SearchingForDriverActivity.this).drop();
                 stopHeartBeat();
-                AuthErrorHandler.handle(SearchingForDriverActivity.this, e);
+                AuthErrorHandler.handleAuthError(SearchingForDriverActivity.this, e);
             } catch (UnsupportedAppVersion e) {
                 logger.error("SearchingForDriverActivity.OnHeartBeatError UnsupportedAppVersion: " + e.getMessage());
             } catch (TException e) {

@@ -491,8 +491,8 @@ public class PlanTripBottomSheetBinding extends PlanTripBottomSheetBindingBase {
         if ((dirtyFlags & 16) != 0) {
             // The two-way listeners are attached only on a full invalidation. The constructor
             // checks that this component exists before this point is reached.
-            this.mBindingComponent.getBaseViewBindingInterface().setViewModelLiveDataListener(this.addRemovePassengersView, this.addRemovePassengersViewModelLiveDataAttrChanged);
-            this.mBindingComponent.getBaseViewBindingInterface().setViewModelLiveDataListener(this.originConfirmButtonView, this.originConfirmButtonViewModelLiveDataAttrChanged);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.addRemovePassengersView, this.addRemovePassengersViewModelLiveDataAttrChanged);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.originConfirmButtonView, this.originConfirmButtonViewModelLiveDataAttrChanged);
         }
         if ((dirtyFlags & 25) != 0) {
             this.ivHeaderIcon.setOnClickListener(headerIconListener);

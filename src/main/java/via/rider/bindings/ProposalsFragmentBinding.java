@@ -33,7 +33,7 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.model.ProposalZoomType;
 import via.rider.viewmodel.PrescheduleViewModel;
 import via.rider.viewmodel.ProposalViewModel;
-import via.statemachine.utils.Optional;
+import via.rider.infra.utils.Optional;
 
 /**
  * Binds the proposals screen to two LiveData-held view models, the prescheduling one and the

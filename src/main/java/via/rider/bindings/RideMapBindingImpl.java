@@ -112,7 +112,7 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
         @Override
         public void onChange() {
             // BottomViewModel viewModel
-            LiveData viewModelLiveData = idleBottomButtonsView.getViewModelLiveData();
+            LiveData viewModelLiveData = bottomPanelView.getViewModelLiveData();
 
             if(mBottomViewModel != null){
                 mBottomViewModel.setValue((BottomViewModel) viewModelLiveData.getValue());
@@ -123,7 +123,7 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
         @Override
         public void onChange() {
             // MarkersViewModel markersViewModel
-            LiveData viewModelLiveData = customMapView.getBookingMarkersViewModel();
+            LiveData viewModelLiveData = mapView.getBookingMarkersViewModel();
 
             // Reads getBookingMarkersViewModel to match the setBookingMarkersViewModel adapter
             // used when binding the map.
@@ -182,7 +182,7 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
         @Override
         public void onChange() {
             // StateViewModel stateViewModel
-            LiveData viewModelLiveData = ticketToggleButton.getViewModelLiveData();
+            LiveData viewModelLiveData = ticketView.getViewModelLiveData();
 
             if(mStateViewModel != null) {
                 mStateViewModel.setValue((StateViewModel) viewModelLiveData.getValue());
@@ -193,7 +193,7 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
         @Override
         public void onChange() {
             // ToolbarViewModel toolbarViewModel
-            LiveData viewModelLiveData = toolbarViewNew.getViewModelLiveData();
+            LiveData viewModelLiveData = toolbarView.getViewModelLiveData();
 
             if(mToolbarViewModel != null){
                 mToolbarViewModel.setValue((ToolbarViewModel) viewModelLiveData.getValue());
@@ -285,22 +285,22 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
         // mapBindings located these views by their tags. Clearing the tags frees them once the
         // views are held in fields.
         this.addressBottomView.setTag(null);
-        this.idleBottomButtonsView.setTag(null);
-        this.customMapView.setTag(null);
+        this.bottomPanelView.setTag(null);
+        this.mapView.setTag(null);
         this.floatingPinView.setTag(null);
         this.proposalView.setTag(null);
         this.emailVerificationWarningView.setTag(null);
         this.expenseCodeMandatoryView.setTag(null);
-        this.immediatePrebookingShadowView.setTag(null);
-        this.currentLocationButton.setTag(null);
+        this.prebookingShadowView.setTag(null);
+        this.locationButton.setTag(null);
         // The root FrameLayout is always slot 0 of the bindings array.
         this.rootView = (FrameLayout) bindings[0];
         this.rootView.setTag(null);
         this.rideLayout.setTag(null);
         this.contentLayout.setTag(null);
         this.tripSupportButton.setTag(null);
-        this.ticketToggleButton.setTag(null);
-        this.toolbarViewNew.setTag(null);
+        this.ticketView.setTag(null);
+        this.toolbarView.setTag(null);
 
         // Stores this binding on the root view so it can be retrieved from the view later.
         setRootTag(root);
@@ -495,25 +495,25 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
         if ((dirtyFlags & 0x400000L) != 0L){
             // bind inverse adaptor
             this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.addressBottomView, mMapInverseListener);
-            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.idleBottomButtonsView, mBottomInverseListener);
-            this.mBindingComponent.getMapViewBindingInterface().setBookingMarkersViewModelAttrChanged(this.customMapView, mMarkersInverseListener);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.bottomPanelView, mBottomInverseListener);
+            this.mBindingComponent.getMapViewBindingInterface().setBookingMarkersViewModelAttrChanged(this.mapView, mMarkersInverseListener);
             this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.floatingPinView, mBannerInverseListener);
             this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.proposalView, mProposalInverseListener);
             this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.emailVerificationWarningView, mMapSecondaryInverseListener);
             this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.tripSupportButton, mSheetInverseListener);
-            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.ticketToggleButton, mStateInverseListener);
-            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.toolbarViewNew, mToolbarInverseListener);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.ticketView, mStateInverseListener);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.toolbarView, mToolbarInverseListener);
         }
         if (bottomFlags != 0L){
-            this.idleBottomButtonsView.setVisibility(bottomVisibility);
+            this.bottomPanelView.setVisibility(bottomVisibility);
         }
         // setViewModel runs only when the bottom LiveData is replaced (bit 7). A change inside the
         // view model (bit 0) only updates the visibility above.
         if ((dirtyFlags & 0x400080L) != 0L){
-            this.idleBottomButtonsView.setViewModel(bottomLiveData);
+            this.bottomPanelView.setViewModel(bottomLiveData);
         }
         if ((dirtyFlags & 0x400020L) != 0L){
-            this.mBindingComponent.getMapViewBindingInterface().setBookingMarkersViewModel(this.customMapView, markersLiveData);
+            this.mBindingComponent.getMapViewBindingInterface().setBookingMarkersViewModel(this.mapView, markersLiveData);
         }
         if ((dirtyFlags & 0x400004L) != 0L){
             this.floatingPinView.setViewModel(bannerLiveData);
@@ -525,7 +525,7 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
             this.proposalView.setProposalTimerAction(proposalTimerAction);
             this.expenseCodeMandatoryView.setVisibility(expenseCodeVisibility);
             ViewBindingAdapters.setRecentExpenseCode(this.expenseCodeMandatoryView, recentExpenseCode);
-            this.immediatePrebookingShadowView.setVisibility(prebookingShadowVisibility);
+            this.prebookingShadowView.setVisibility(prebookingShadowVisibility);
         }
         // The proposal view and the expense code view share one LiveData, and both are rebound
         // only when it is replaced (bit 3).
@@ -536,7 +536,7 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
         if (stateFlags != 0L){
             // stateVisibility is null when the state view model or its visibility LiveData is
             // absent.
-            this.mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.currentLocationButton, stateVisibility);
+            this.mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.locationButton, stateVisibility);
         }
         if (rideFlags != 0L){
             ViewBindingAdapters.setLayoutOffset(this.rideLayout, rideLayoutOffset);
@@ -545,17 +545,17 @@ public class RideMapBindingImpl extends ViewDataBindingBase {
             this.tripSupportButton.setViewModel(sheetLiveData);
         }
         if ((dirtyFlags & 0x404010L) != 0L){
-            this.ticketToggleButton.setVisibility(ticketToggleVisibility);
+            this.ticketView.setVisibility(ticketToggleVisibility);
         }
         if ((dirtyFlags & 0x400010L) != 0L){
-            this.ticketToggleButton.setViewModel(stateLiveData);
+            this.ticketView.setViewModel(stateLiveData);
         }
         if (toolbarFlags != 0L){
-            this.toolbarViewNew.setVisibility(toolbarVisibility);
-            ViewBindingAdapters.setNavigationIcon(this.toolbarViewNew, toolbarNavigationIcon);
+            this.toolbarView.setVisibility(toolbarVisibility);
+            ViewBindingAdapters.setNavigationIcon(this.toolbarView, toolbarNavigationIcon);
         }
         if ((dirtyFlags & 0x400200L) != 0L){
-            this.toolbarViewNew.setViewModel(toolbarLiveData);
+            this.toolbarView.setViewModel(toolbarLiveData);
         }
     }
 

@@ -32,4 +32,8 @@ public class FeatureToggleRepository {
     public boolean isFavoriteMarkerPinEnabled() {
         return isOn("favorite_marker_pin", true);
     }
+
+    public boolean shouldBlockOnDemandBooking() {
+        return isOn("block_on_demand_booking", false);
+    }
 }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import via.rider.frontend.entity.configuration.AppConfigurationMap;
 import via.rider.frontend.entity.rider.configurations.SupportConfigurations;
 import via.rider.frontend.entity.ride.recurring.DisplayStatusInfo;
+import via.rider.frontend.entity.rider.dynamicmenu.MenuMetadata;
 import via.rider.frontend.entity.rider.configurations.PhoneVerificationConfigurations;
 import via.rider.frontend.entity.rider.configurations.SignUpConfigurations;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
@@ -90,5 +91,10 @@ public class RiderConfigurationRepository {
         AppConfigurationMap map = getAppConfigurationMap();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("PREF_KEY_TEMP_TRIP_STATE_MACHINE_ENABLED", map == null || !Boolean.FALSE.equals(map.isNewBookingUi())).apply();
+    }
+
+    /** The side menu the service configured; null for the standard menu. */
+    public MenuMetadata getMenuMetadata() {
+        return get().getMenuMetadata();
     }
 }

@@ -2,7 +2,9 @@ package via.rider.util;
 
 import android.view.View;
 
-/** Short view animations. */
+import androidx.core.graphics.ColorUtils;
+
+/** Short view animations and colour helpers. */
 public final class ViewUtils {
     private static final long FADE_MILLIS = 200;
 
@@ -16,5 +18,10 @@ public final class ViewUtils {
     public static void fadeOut(View view) {
         view.animate().cancel();
         view.animate().alpha(0f).setDuration(FADE_MILLIS).withEndAction(() -> view.setVisibility(View.INVISIBLE));
+    }
+
+    /** The colour at the opacity (0..1), times the factor (capped at full opacity). */
+    public static int adjustColor(float opacity, int factor, int color) {
+        return ColorUtils.setAlphaComponent(color, Math.min(255, Math.round(255 * opacity * factor)));
     }
 }

@@ -25,4 +25,16 @@ public class AccountCacheHolder {
     public ServiceAreaRepository getServiceAreaRepository() {
         return serviceAreaRepository;
     }
+
+    public Settings getSettings() {
+        return new Settings();
+    }
+
+    /** The account's settings of the booking flow. */
+    public static class Settings {
+        /** The map's booking flow always runs on its state machine (there is no other map screen). */
+        public boolean isStateMachineEnabled() {
+            return true;
+        }
+    }
 }

@@ -124,7 +124,7 @@ public class MenuItemView extends RelativeLayout {
             RequestBuilder<Drawable> request = loadIconFromUrl(iconUrl);
 
             if (preload) {
-                request.C0(loadIconFromUrl(iconUrl));
+                request.thumbnail(loadIconFromUrl(iconUrl));
             }
 
             IconTintTarget iconTintTarget = new IconTintTarget(getIconImageView(), ContextCompat.getColor(ViaRiderApplication.getInstance(), R.color.colorNavigationDrawerIcons), menuItem.isTintable());
@@ -137,10 +137,10 @@ public class MenuItemView extends RelativeLayout {
      */
     private RequestBuilder<Drawable> loadIconFromUrl(String iconUrl) {
         // The menu version is used as cache signature for the downloaded icon
-        RequestBuilder<Drawable> request = Glide.with(ViaRiderApplication.getInstance()).load(iconUrl).signature(new ObjectKey(menuVersion)).diskCacheStrategy(DiskCacheStrategy.a);
+        RequestBuilder<Drawable> request = Glide.with(ViaRiderApplication.getInstance()).load(iconUrl).signature(new ObjectKey(menuVersion)).diskCacheStrategy(DiskCacheStrategy.ALL);
         // Both callbacks return false, so Glide still passes the result or failure on to the
         // target.
-        request.L0(new RequestListener<Drawable>() {
+        request.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 logger.error("Glide Failed to load icon for iconUrl", e);

@@ -74,7 +74,7 @@ import via.rider.interfaces.listeners.QrValidationListener;
 import via.rider.managers.AppThemeManager;
 import via.smvvm.dimensions.DimensionType;
 import via.smvvm.dimensions.DimensionsProvider;
-import via.smvvm.dimensions.ViewDimension;
+import via.smvvm.dimensions.DimensionModel;
 
 public class AcceptedProposalView extends BaseProposalView implements DimensionsProvider {
 
@@ -460,12 +460,12 @@ public class AcceptedProposalView extends BaseProposalView implements Dimensions
     private void loadImageInto(@Nullable String url, ImageView imageView, @DrawableRes int placeholder, RequestListener<Drawable> listener) {
         if (getContext() instanceof Activity && !((Activity) getContext()).isFinishing()) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(ViaRiderApplication.getInstance()).load(url)
-                    .e0(placeholder)
-                    .l()
-                    .j();
+                    .placeholder(placeholder)
+                    .dontAnimate()
+                    .centerCrop();
 
-            requestBuilder.L0(listener);
-            requestBuilder.p(placeholder)
+            requestBuilder.listener(listener);
+            requestBuilder.error(placeholder)
                     .into(imageView);
         }
     }
@@ -630,7 +630,7 @@ public class AcceptedProposalView extends BaseProposalView implements Dimensions
                 new LottieValueCallback<>(new PorterDuffColorFilter(
                         ContextCompat.getColor(getContext(),R.color.colorPrimary),
                         PorterDuff.Mode.SRC_ATOP)));
-        reassigningAnimationView.q();
+        reassigningAnimationView.playAnimation();
         driverStateTitle.setText(title);
         driverStateSubTitle.setText(subTitle);
     }
@@ -698,8 +698,8 @@ public class AcceptedProposalView extends BaseProposalView implements Dimensions
     }
 
     public void showRideInfo() {
-        if (reassigningAnimationView.o()) {
-            reassigningAnimationView.g();
+        if (reassigningAnimationView.isAnimating()) {
+            reassigningAnimationView.cancelAnimation();
         }
         switchFlipperChild(vanInfoFlipper, rideInfoContainer, R.color.white);
     }
@@ -801,7 +801,7 @@ public class AcceptedProposalView extends BaseProposalView implements Dimensions
      */
     @Nullable
     @Override
-    public List<ViewDimension> getDimensions() {
+    public List<DimensionModel> getDimensions() {
         if (getVisibility() == VISIBLE) {
             final int topViewHeight = getTopViewHeight();
             final int bottomViewHeight = getBottomViewHeight();
@@ -809,13 +809,13 @@ public class AcceptedProposalView extends BaseProposalView implements Dimensions
                     "; bottom height: " + bottomViewHeight);
 
             return Arrays.asList(
-                    new ViewDimension(AcceptedProposalTopView.class, DimensionType.TOP, topViewHeight, getMeasuredWidth()),
-                    new ViewDimension(AcceptedProposalTopView.class, DimensionType.BOTTOM, bottomViewHeight, getMeasuredWidth())
+                    new DimensionModel(AcceptedProposalTopView.class, DimensionType.TOP, topViewHeight, getMeasuredWidth()),
+                    new DimensionModel(AcceptedProposalTopView.class, DimensionType.BOTTOM, bottomViewHeight, getMeasuredWidth())
             );
         } else {
             return Arrays.asList(
-                    new ViewDimension(AcceptedProposalTopView.class, DimensionType.TOP, 0, getMeasuredWidth()),
-                    new ViewDimension(AcceptedProposalTopView.class, DimensionType.BOTTOM, 0, getMeasuredWidth())
+                    new DimensionModel(AcceptedProposalTopView.class, DimensionType.TOP, 0, getMeasuredWidth()),
+                    new DimensionModel(AcceptedProposalTopView.class, DimensionType.BOTTOM, 0, getMeasuredWidth())
             );
         }
     }

@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,7 +91,7 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
     private RideSchedulePicker schedulePicker;
     private TextView setTimeAccessibilityText,setDateAccessibilityText;
     private Observer<Void> heightChangeObserver;
-    private io.reactivex.disposables.b scheduleDisposable;
+    private io.reactivex.disposables.Disposable scheduleDisposable;
     private View summaryButtons;
     private View repeatButtonsContainer;
     private View repeatEndTitleContainer;
@@ -578,7 +578,7 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
 
                 backClickListener = v -> {
                     StateMachineProvider
-                            .getStateMachine()
+                            .getInstance()
                             .dispatch(new Event.Builder(
                                     FlowTrackerPreviousStepEvent.class));
                 };
@@ -629,12 +629,12 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
         // constructor; for example, 1700000000 becomes 1700000000000 ms. The collected list goes
         // to setupScheduler. Any error, including one thrown by setupScheduler, reports false to
         // afterApplied instead of leaving the caller waiting.
-        scheduleDisposable = p.M(response.getTimeslotOpeningTs())
-                .f0(io.reactivex.f0.a_2.a())
-                .V(io.reactivex.a0.b.a_2.c())
-                .U(l -> new Date(1000 * l))
-                .k0()
-                .F(list -> setupScheduler(response, afterApplied, shouldShowNow, list),
+        scheduleDisposable = Observable.fromIterable(response.getTimeslotOpeningTs())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(l -> new Date(1000 * l))
+                .toList()
+                .subscribe(list -> setupScheduler(response, afterApplied, shouldShowNow, list),
                         throwable -> {
                     logger.error("Prescheduling: error while init. scheduler.", throwable);
                     if (afterApplied != null){
@@ -863,9 +863,9 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
         LottieAnimationView loadingProgress = findViewById(R.id.lavLottieLoadingProgress);
         loadingProgress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         if (isLoading){
-            loadingProgress.q();
+            loadingProgress.playAnimation();
         } else {
-            loadingProgress.g();
+            loadingProgress.cancelAnimation();
         }
 
         notifyHeightChanged();

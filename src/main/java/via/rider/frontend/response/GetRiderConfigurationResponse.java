@@ -10,15 +10,21 @@ import via.rider.frontend.entity.rider.configurations.Integration;
 import via.rider.frontend.entity.rider.configurations.LoginConfigurations;
 import via.rider.frontend.entity.rider.configurations.PhoneVerificationConfigurations;
 import via.rider.frontend.entity.rider.configurations.SignUpConfigurations;
+import via.rider.frontend.entity.rider.dynamicmenu.MenuMetadata;
 
 /** The service's configuration for the rider's app. */
 public class GetRiderConfigurationResponse {
     private HashMap<String, DisplayStatusInfo> displayStatusMap;
     private AppConfigurationMap appConfigurationMap;
     private SupportConfigurations contactSupportConfigurations;
+    private MenuMetadata menuMetadata;
 
     public HashMap<String, DisplayStatusInfo> getDisplayStatusMap() {
         return displayStatusMap;
+    }
+
+    public MenuMetadata getMenuMetadata() {
+        return menuMetadata;
     }
 
     public AppConfigurationMap getAppConfigurationMap() {

@@ -113,7 +113,8 @@ public abstract class BaseRequest<T> {
     private APIError parseError(String text, int code) {
         try {
             JsonNode node = MAPPER.readTree(text);
-            Class<?> type = Class.forName(ERROR_PACKAGE + node.path("type").asText());
+            String name = node.path("type").asText();
+            Class<?> type = name.equals("APIError") ? APIError.class : Class.forName(ERROR_PACKAGE + name);
             APIError error = (APIError) type.getConstructor(String.class).newInstance(node.path("message").asText(null));
             // the reply's other members fill the error's fields of the same name (APIError's and the subclass's)
             for (Class<?> c = type; c != Exception.class; c = c.getSuperclass()) {

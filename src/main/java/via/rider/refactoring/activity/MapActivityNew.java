@@ -652,7 +652,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
 
         DimensionModel[] arr = dimensions.values().toArray(new DimensionModel[dimensions.values().size()]);
         binding.mapView.applyDimensions(arr);
-        binding.markersOverlayView.applyDimensions(arr);
+        binding.floatingPinView.applyDimensions(arr);
         calculateBottomMargin(StateMachineProvider.getInstance().getState());
         MapCameraUpdatePayload payload = (MapCameraUpdatePayload) viewAction.getPayload();
         if (payload != null && googleMap != null) {
@@ -1275,10 +1275,10 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 (CustomButton) findViewById(R.id.btnSetDropoff), (CustomButton) findViewById(R.id.confirm_proposal_button),
                 inRideHelper.getAddressView(), acceptedProposalController.getPrimaryView(),
                 acceptedProposalController.getSecondaryView(), (RelativeLayout) findViewById(R.id.bottomButtonsLayout)));
-        legacyMapViewModel.setInfoBannerView(binding.infoBannerView);
+        legacyMapViewModel.setInfoBannerView(binding.emailVerificationWarningView);
         legacyMapViewModel.setSupportActionsController(new SupportActionsController(this, legacyMapViewModel));
         legacyMapViewModel.setMapMarkersView(binding.mapMarkersView);
-        legacyMapViewModel.setActionButtonsView(binding.actionButtonsView);
+        legacyMapViewModel.setActionButtonsView(binding.tripSupportButton);
         legacyMapViewModel.setBottomPanelView(binding.bottomPanelView);
         legacyMapViewModel.setTicketView(binding.ticketView, new ViewModelProvider(this).get(TicketViewModel.class));
         legacyMapViewModel.setBottomSheetView(binding.bottomSheetView);
@@ -1524,7 +1524,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         // toArray grows the array when the one passed in is too small, so the size taken from the
         // one-entry map still returns every dimension.
         DimensionModel[] all = dimensions.values().toArray(new DimensionModel[dimensionsMap.values().size()]);
-        binding.markersOverlayView.applyDimensions(all);
+        binding.floatingPinView.applyDimensions(all);
         binding.mapView.applyDimensions(all);
         binding.prebookingShadowView.applyDimensions(all);
     }
@@ -1551,7 +1551,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
 
         DimensionModel[] arr = dimensions.values().toArray(new DimensionModel[dimensions.values().size()]);
         boolean isMapPaddingSuccess = binding.mapView.applyDimensions(arr);
-        binding.markersOverlayView.applyDimensions(arr);
+        binding.floatingPinView.applyDimensions(arr);
         // The camera is re-centred only when the map accepted the new padding, since the centre is
         // worked out from that padding.
         if (isMapPaddingSuccess) {
@@ -2194,7 +2194,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             binding.prebookingShadowView.setLayoutParams(layoutParams);
 
             this.collectDimensions(binding.rootLayout, dimensionsMap);
-            binding.markersOverlayView.applyDimensions(tmp);
+            binding.floatingPinView.applyDimensions(tmp);
             binding.mapView.applyDimensions(tmp);
             binding.prebookingShadowView.applyDimensions(tmp);
         }

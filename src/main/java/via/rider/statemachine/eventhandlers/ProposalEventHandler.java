@@ -87,7 +87,7 @@ public class ProposalEventHandler extends HandlerSupport implements IEventHandle
     public State handlePaymentNonceResponse(State state, PaymentNonceResponseEvent event) {
         if (!(state instanceof RequestingPaymentNonceState)) return null;
         ProposalStatePayload payload = ((ProposalStatePayload) state.getPayload())
-                .withPaymentNonce(event.getPayload() == null ? null : String.valueOf(event.getPayload()));
+                .withPaymentNonce(event.getPayload() == null ? null : event.getPayload().getNonce());
         new AcceptProposalRequest(whoAmI(), cityId(), client(), payload.getSelectedProposalContainer().getProposal().getProposalId(),
                 payload.getPaymentNonce(), response -> dispatch(AcceptProposalResponseEvent.class, response),
                 error -> dispatch(error instanceof AuthError ? AcceptProposalAuthErrorEvent.class : AcceptProposalErrorEvent.class, error)).send();

@@ -27,6 +27,7 @@ public class GoogleMap {
     private boolean loaded;
     private MapStyleOptions style;
     private Location myLocation;
+    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -125,6 +126,10 @@ public class GoogleMap {
 
     public void setLocationSource(LocationSource source) {
         if (source != null) source.activate(location -> myLocation = location);
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -31,6 +31,7 @@ public class AnnouncementButton implements Serializable {
     /** What an action needs beyond its name, e.g. the page that OPEN_URL opens. */
     public static class ActionData implements Serializable {
         private String url;
+        private Long prescheduledRideId;
 
         public ActionData() {
         }
@@ -41,6 +42,11 @@ public class AnnouncementButton implements Serializable {
 
         public String getUrl() {
             return url;
+        }
+
+        /** The ride booked for later that a cancel-ride button cancels. */
+        public Long getPrescheduledRideId() {
+            return prescheduledRideId;
         }
     }
 }

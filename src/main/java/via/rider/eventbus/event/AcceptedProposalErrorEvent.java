@@ -1,0 +1,5 @@
+package via.rider.eventbus.event;
+
+/** A booking failed while the screen waited for a driver. */
+public class AcceptedProposalErrorEvent {
+}

@@ -1,0 +1,322 @@
+package via.rider.viewmodel;
+
+import android.view.View;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.text.NumberFormat;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import bubble.dan.R;
+import via.rider.RiderConsts;
+import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.purchase.PaymentAction;
+import via.rider.frontend.entity.ride.ProposalRide;
+import via.rider.frontend.entity.ride.RideProposal;
+import via.rider.frontend.error.CreditCardInvalid;
+import via.rider.frontend.error.PaymentError;
+import via.rider.frontend.error.SubscriptionRequiredError;
+import via.rider.frontend.error.UnsupportedAppVersion;
+import via.rider.infra.entity.announcement.AnnouncementButtonAction;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.model.PaymentVerificationPayload;
+import via.rider.model.ProposalZoomType;
+import via.rider.model.RecentExpenseCode;
+import via.rider.model.payments.PaymentRequest;
+import via.rider.refactoring.components.ProposalViewNew;
+import via.rider.statemachine.events.proposal.ClickAcceptProposalEvent;
+import via.rider.statemachine.events.proposal.ProposalExpiredEvent;
+import via.rider.statemachine.events.proposal.SelectProposalEvent;
+import via.rider.statemachine.events.proposal.error.actions.UnsupportedAppVersionErrorUpdateBtnEvent;
+import via.rider.statemachine.payload.CorePayload;
+import via.rider.statemachine.payload.ProposalContainer;
+import via.rider.statemachine.payload.ProposalStatePayload;
+import via.rider.statemachine.states.proposal.ConfirmingProposalState;
+import via.rider.statemachine.states.proposal.ProposalState;
+import via.rider.statemachine.states.proposal.ProposalsListState;
+import via.rider.statemachine.states.proposal.RequestingAcceptProposalState;
+import via.rider.statemachine.states.proposal.RequestingPaymentNonceState;
+import via.rider.statemachine.states.proposal.RequestingProposalsState;
+import via.rider.statemachine.states.proposal.SearchingForDriverState;
+import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
+import via.rider.statemachine.viewaction.AnnouncementActionPayload;
+import via.rider.statemachine.viewaction.AnnouncementUtilsPayload;
+import via.rider.statemachine.viewaction.ButtonActionPayload;
+import via.rider.statemachine.viewaction.MapCameraUpdatePayload;
+import via.rider.statemachine.viewaction.UnsupportedVersionPayload;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * The proposals panel: the list while proposals are shown, a spinner while they are asked for or
+ * booked; it walks the screen through booking (terms, payment, then waiting for a driver) and shows
+ * errors with the button that answers them.
+ */
+public class ProposalViewModel extends RiderViewModel {
+    private static final ViaLogger logger = ViaLogger.getLogger(ProposalViewModel.class);
+    private MutableLiveData<PrescheduleViewModel> prescheduleViewModel;
+    private MutableLiveData<MarkersViewModel> markersViewModel;
+    private ProposalViewNew.ProposalTimerAction timerAction;
+    private ProposalZoomType zoomType = ProposalZoomType.ORIGIN_DESTINATION;
+
+    public void setPrescheduleViewModel(MutableLiveData<PrescheduleViewModel> prescheduleViewModel) {
+        this.prescheduleViewModel = prescheduleViewModel;
+    }
+
+    public MutableLiveData<PrescheduleViewModel> getPrescheduleViewModel() {
+        return prescheduleViewModel;
+    }
+
+    public void setMarkersViewModel(MutableLiveData<MarkersViewModel> markersViewModel) {
+        this.markersViewModel = markersViewModel;
+    }
+
+    @Override
+    public void onStateChanged(State newState, State oldState) {
+        if (newState instanceof ProposalsListState && !(oldState instanceof ProposalsListState)) {
+            timerAction = new ProposalViewNew.ProposalTimerAction(new ProposalExpirySupplier<>((ProposalState<?>) newState),
+                    () -> dispatch(ProposalExpiredEvent.class, null));
+            zoomType = ProposalZoomType.ORIGIN_DESTINATION;
+            zoomToTrip();
+        } else if (!(newState instanceof ProposalsListState)) {
+            timerAction = null;
+        }
+        super.onStateChanged(newState, oldState);
+        ProposalStatePayload payload = newState.getPayload() instanceof ProposalStatePayload ? (ProposalStatePayload) newState.getPayload() : null;
+        if (newState instanceof ConfirmingProposalState) {
+            sendViewAction("show_terms_and_conditions_announcement_action", payload.getSelectedProposalContainer().getRide());
+        } else if (newState instanceof RequestingPaymentNonceState) {
+            RideProposal proposal = payload.getSelectedProposalContainer().getProposal();
+            sendViewAction("activity_show_payment_verification", new PaymentVerificationPayload(new PaymentRequest(
+                    (int) proposal.getPriceCents(), proposal.getCurrency(), false, true), PaymentAction.PURCHASE_RIDE, "proposal", false));
+        } else if (newState instanceof SearchingForDriverState && oldState instanceof RequestingAcceptProposalState) {
+            ProposalContainer selected = payload.getSelectedProposalContainer();
+            CorePayload core = payload.getCorePayload();
+            sendViewAction("start_searching_for_driver_activity", new StartSearchingPayload(core.getOriginLatLng(),
+                    core.getDestinationLatLng(), null, core.getPassengers(), selected.getRide(), null,
+                    selected.getRide().getRideSupplier(), AccessFromScreenEnum.Proposal, null));
+        } else if (newState instanceof GetProposalShowBottomSheetErrorState) {
+            showError(payload, ((GetProposalShowBottomSheetErrorState) newState).getOkEvent());
+        }
+    }
+
+    /** Subscription and billing errors show their announcements; an outdated app asks to update; others show the error. */
+    private void showError(ProposalStatePayload payload, Class<? extends Event> okEvent) {
+        APIError error = payload.getError();
+        ButtonActionPayload ok = new ButtonActionPayload(okEvent, null);
+        Long proposalId = payload.getSelectedProposalContainer() == null ? null : payload.getSelectedProposalContainer().getProposal().getProposalId();
+        Map<AnnouncementButtonAction, ButtonActionPayload> buttons = new EnumMap<>(AnnouncementButtonAction.class);
+        if (error instanceof SubscriptionRequiredError) {
+            buttons.put(AnnouncementButtonAction.OPEN_SUBSCRIPTION_FORM, ok);
+            sendViewAction("show_subscription_announcement_action", new AnnouncementActionPayload(error, proposalId, buttons));
+        } else if (error instanceof PaymentError || error instanceof CreditCardInvalid) {
+            buttons.put(AnnouncementButtonAction.OK, ok);
+            buttons.put(AnnouncementButtonAction.DISMISS, ok);
+            sendViewAction("show_skip_billing_announcement_action", new AnnouncementActionPayload(error, proposalId, buttons));
+        } else if (error instanceof UnsupportedAppVersion) {
+            sendViewAction("unsupported_app_version_action", new UnsupportedVersionPayload((UnsupportedAppVersion) error,
+                    UnsupportedAppVersionErrorUpdateBtnEvent.class, null, okEvent, null));
+        } else {
+            sendViewAction("dialog_from_announcement_utils_action", new AnnouncementUtilsPayload(error,
+                    done -> dispatch(okEvent, null), done -> dispatch(okEvent, null), done -> dispatch(okEvent, null)));
+        }
+    }
+
+    private ProposalStatePayload payload() {
+        return getState().getPayload() instanceof ProposalStatePayload ? (ProposalStatePayload) getState().getPayload() : null;
+    }
+
+    private boolean isList() {
+        return getState() instanceof ProposalsListState;
+    }
+
+    private static int visibleIf(boolean visible) {
+        return visible ? View.VISIBLE : View.GONE;
+    }
+
+    public List<ProposalRide> getProposals() {
+        return isList() ? payload().getProposals() : Collections.emptyList();
+    }
+
+    public int getSelectedIndex() {
+        ProposalStatePayload payload = payload();
+        return payload == null || payload.getSelectedProposalContainer() == null ? -1 : payload.getSelectedProposalContainer().getIndex();
+    }
+
+    public void onProposalClick(int index) {
+        dispatch(SelectProposalEvent.class, index);
+    }
+
+    public static String formatPrice(RideProposal proposal) {
+        NumberFormat format = NumberFormat.getCurrencyInstance();
+        format.setCurrency(Currency.getInstance(proposal.getCurrency()));
+        return format.format(proposal.getPriceCents() / 100.0);
+    }
+
+    /** The map fits the trip, or the pickup and the rider's position. */
+    public void onZoomClick() {
+        zoomType = zoomType == ProposalZoomType.ORIGIN_DESTINATION ? ProposalZoomType.ORIGIN_PICKUP : ProposalZoomType.ORIGIN_DESTINATION;
+        zoomToTrip();
+        notifyChange();
+    }
+
+    private void zoomToTrip() {
+        CorePayload core = payload() == null ? null : payload().getCorePayload();
+        if (core == null) return;
+        LatLng origin = core.getOriginLatLng();
+        LatLng other = zoomType == ProposalZoomType.ORIGIN_DESTINATION ? core.getDestinationLatLng() : origin;
+        LatLngBounds bounds = LatLngBounds.builder().include(google(origin)).include(google(other)).build();
+        sendViewAction("map_camera_update_action", new MapCameraUpdatePayload(CameraUpdateFactory.newLatLngBounds(bounds,
+                getDimension(R.dimen.map_bounds_padding)), null, null, null));
+    }
+
+    private static com.google.android.gms.maps.model.LatLng google(LatLng latLng) {
+        return new com.google.android.gms.maps.model.LatLng(latLng.getLatitude(), latLng.getLongitude());
+    }
+
+    public int getProposalVisibility() {
+        return visibleIf(getState() instanceof ProposalState && !(getState() instanceof SearchingForDriverState));
+    }
+
+    public ProposalViewNew.ProposalTimerAction getProposalTimerAction() {
+        return timerAction;
+    }
+
+    public int getPrebookingShadowVisibility() {
+        return View.GONE;
+    }
+
+    public RecentExpenseCode getRecentExpenseCode() {
+        return null;
+    }
+
+    public int getExpenseCodeVisibility() {
+        return View.GONE;
+    }
+
+    public int getProfilePaymentVisibility() {
+        return visibleIf(isList());
+    }
+
+    public int getHeaderContainerVisibility() {
+        return visibleIf(isList());
+    }
+
+    public boolean isPrimaryButtonEnabled() {
+        return false;
+    }
+
+    public int getAcceptButtonVisibility() {
+        return visibleIf(isList());
+    }
+
+    public boolean isAcceptButtonEnabled() {
+        return isList() && getSelectedIndex() >= 0;
+    }
+
+    public String getAcceptButtonText() {
+        return isAcceptButtonEnabled() ? getString(R.string.proposal_accept_button, formatPrice(payload().getSelectedProposalContainer().getProposal()))
+                : getString(R.string.proposal_choose_ride);
+    }
+
+    public float getAcceptButtonAlpha() {
+        return isAcceptButtonEnabled() ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA;
+    }
+
+    /** The loading panel shows while proposals are asked for or one is booked. */
+    public int getPricingBreakdownVisibility() {
+        return visibleIf(getSpinnerState() != 0);
+    }
+
+    /** 1 while proposals are asked for, 2 while one is booked, else 0. */
+    public int getSpinnerState() {
+        if (getState() instanceof RequestingProposalsState) return 1;
+        if (getState() instanceof RequestingPaymentNonceState || getState() instanceof RequestingAcceptProposalState
+                || getState() instanceof ConfirmingProposalState) {
+            return 2;
+        }
+        return 0;
+    }
+
+    public int getBookingDetailsVisibility() {
+        return View.GONE;
+    }
+
+    public int getExtraPassengersVisibility() {
+        return View.GONE;
+    }
+
+    public int getSpinnerViewVisibility() {
+        return View.GONE;
+    }
+
+    public float getPrimaryButtonAlpha() {
+        return isPrimaryButtonEnabled() ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA;
+    }
+
+    public boolean isPrimaryButtonTextActive() {
+        return isPrimaryButtonEnabled();
+    }
+
+    public int getScheduleIconVisibility() {
+        return View.GONE;
+    }
+
+    public int getScheduleButtonVisibility() {
+        return View.GONE;
+    }
+
+    public String getScheduleHeaderText() {
+        return null;
+    }
+
+    public int getBottomViewVisibility() {
+        return visibleIf(isList());
+    }
+
+    public int getConfirmButtonVisibility() {
+        return View.GONE;
+    }
+
+    public String getConfirmButtonText() {
+        return null;
+    }
+
+    public int getZoomButtonVisibility() {
+        return visibleIf(isList());
+    }
+
+    public ProposalZoomType getProposalZoomType() {
+        return zoomType;
+    }
+
+    /** The scroll hint shows when the list holds more proposals than fit. */
+    public int getIndicatorVisibility() {
+        return visibleIf(getProposals().size() > 3);
+    }
+
+    public int getProposalsListVisibility() {
+        return visibleIf(isList());
+    }
+
+    public void onAcceptButtonClick(View view) {
+        dispatch(ClickAcceptProposalEvent.class, null);
+    }
+
+    public void onScheduleIconClick(View view) {
+        logger.debug("schedule icon clicked, scheduling is not offered in the proposals panel");
+    }
+
+    private static int getDimension(int resId) {
+        return via.rider.ViaRiderApplication.getInstance().getResources().getDimensionPixelSize(resId);
+    }
+}
