@@ -3,6 +3,8 @@ package via.rider.statemachine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,14 +87,17 @@ public class MapStateMachineTest {
         dispatch(PaymentNonceResponseEvent.class, null);
         BackendRule.waitFor(() -> machine.getState() instanceof SearchingForDriverState);
 
-        for (int i = 0; i < 2; i++) {
+        AtomicInteger replies = new AtomicInteger();
+        for (int i = 1; i <= 2; i++) {
             SessionManager.getInstance().sendHeartBeat(null, SessionManager.getInstance().getCredentials().get(), true, "device", null,
-                    proposals.getSelectedProposalContainer().getProposal().getProposalId(), false, null,
-                    response -> dispatch(RideHeartBeatEvent.class, response), error -> {
+                    proposals.getSelectedProposalContainer().getProposal().getProposalId(), false, null, response -> {
+                        replies.incrementAndGet();
+                        dispatch(RideHeartBeatEvent.class, response);
+                    }, error -> {
                     });
-            int beat = i;
-            BackendRule.waitFor(() -> beat == 0 ? machine.getState() instanceof SearchingForDriverState && SessionManager.getInstance().getLastHeartBeat() != null
-                    : machine.getState() instanceof AcceptedState);
+            int sent = i;
+            BackendRule.waitFor(() -> replies.get() == sent);
+            assertEquals(sent == 2, machine.getState() instanceof AcceptedState);
         }
         assertTrue(((RidePayload) machine.getState().getPayload()).getRideDetails().getDriverName().startsWith("Driver"));
     }
