@@ -39,6 +39,7 @@ public class Tickets {
 
     void register(RiderBackend backend) {
         backend.on("tickets/purchase", this::purchase);
+        backend.on("tickets/list", this::list);
     }
 
     private Object purchase(JsonNode request) throws RiderBackend.Fault {
@@ -59,5 +60,17 @@ public class Tickets {
         Purchase purchase = new Purchase(rider.id, tickets, total, nonce);
         purchases.add(purchase);
         return RiderBackend.object().put("uuid", purchase.uuid);
+    }
+
+    /** The rider's tickets: one line per ticket type bought, with how many. */
+    private Object list(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = riders.authenticate(request);
+        Map<String, Integer> owned = new LinkedHashMap<>();
+        for (Purchase purchase : purchases) {
+            if (purchase.riderId == rider.id) purchase.tickets.forEach((type, count) -> owned.merge(type, count, Integer::sum));
+        }
+        com.fasterxml.jackson.databind.node.ArrayNode lines = RiderBackend.JSON.createArrayNode();
+        owned.forEach((type, count) -> lines.add(RiderBackend.object().put("name", type).put("count", count)));
+        return RiderBackend.object().set("tickets", lines);
     }
 }

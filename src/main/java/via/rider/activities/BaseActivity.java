@@ -1,5 +1,7 @@
 package via.rider.activities;
 
+import android.content.SharedPreferences;
+
 import io.reactivex.Single;
 import via.rider.ViaRiderApplication;
 import via.rider.components.payment.creditcard.CreditCardData;
@@ -21,13 +23,16 @@ import via.rider.model.payments.PaymentRequest;
 import via.rider.model.payments.ThreeDsAnalyticsLogger;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.listeners.ShareConfigCallback;
+import via.rider.managers.AppThemeManager;
 import via.rider.managers.ShareConfigFetcher;
+import via.rider.repository.FeatureToggleRepository;
 import via.rider.util.social.ShareOptionsDialog;
 
 /**
  * The base of the screens of a signed-in rider.
  */
 public abstract class BaseActivity extends BaseActivity2 {
+    protected final FeatureToggleRepository featureFlags = new FeatureToggleRepository(ViaRiderApplication.getInstance());
 
     /**
      * What to pay a payment with, or to add a method with: the provider of the method's type is
@@ -106,5 +111,32 @@ public abstract class BaseActivity extends BaseActivity2 {
     /** Refer friends: the referral message to share. */
     protected void openReferFriends() {
         openShare();
+    }
+
+    protected final InboxConfig inboxConfig = new InboxConfig();
+    protected final WelcomeState welcomeState = new WelcomeState();
+    /** Set once the screen opened a page a link asked for. */
+    protected boolean pageDeeplinkOpened;
+
+    /** Whether the rider has an inbox: the in-app messaging service is on. */
+    public static class InboxConfig {
+        public boolean isInboxEnabled() {
+            return AppThemeManager.Leanplum.isActive();
+        }
+    }
+
+    /** Whether the welcome message (shown once, after sign-up) was shown. */
+    public static class WelcomeState {
+        private SharedPreferences preferences() {
+            return ViaRiderApplication.getInstance().getSharedPreferences("welcome", MODE_PRIVATE);
+        }
+
+        public boolean isWelcomeMessageShown() {
+            return preferences().getBoolean("shown", false);
+        }
+
+        public void setWelcomeMessageShown() {
+            preferences().edit().putBoolean("shown", true).apply();
+        }
     }
 }

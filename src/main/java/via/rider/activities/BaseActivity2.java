@@ -218,4 +218,33 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         root.draw(canvas);
         blurredScreenshot = Bitmap.createScaledBitmap(small, root.getWidth(), root.getHeight(), true);
     }
+
+    /** The device's last known position for the map; (0, 0) while it is unknown. */
+    public com.google.android.gms.maps.model.LatLng getCurrentLatLng() {
+        via.rider.frontend.entity.location.LocationPoint point = currentLocation();
+        return new com.google.android.gms.maps.model.LatLng(point.getLat(), point.getLng());
+    }
+
+    /** The device's position: the last known one, else the first fix within the wait (none after it). */
+    public void requestCurrentLocation(via.rider.infra.interfaces.ActionCallback<com.google.android.gms.maps.model.LatLng> callback, long waitMs) {
+        via.rider.util.LocationCallbackManager locations = via.rider.util.LocationCallbackManager.getInstance();
+        locations.requestLocation((via.rider.util.LocationCallbackManager.LocationListener) last -> {
+            if (last != null) {
+                callback.call(new com.google.android.gms.maps.model.LatLng(last.getLatitude(), last.getLongitude()));
+                return;
+            }
+            com.google.android.gms.location.LocationCallback[] updates = new com.google.android.gms.location.LocationCallback[1];
+            updates[0] = locations.requestLocationUpdates(fix -> {
+                locations.removeLocationUpdates(updates[0]);
+                callback.call(new com.google.android.gms.maps.model.LatLng(fix.getLatitude(), fix.getLongitude()));
+            }, waitMs);
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> locations.removeLocationUpdates(updates[0]), waitMs);
+        });
+    }
+
+    /** The backend no longer takes this app version: update (positive) or not (negative). */
+    public void showAppUpdateDialog(APIError error, String versionInfo, DialogInterface.OnClickListener listener) {
+        DialogUtils.showConfirmationDialog(this, getString(bubble.dan.R.string.app_update_title), versionInfo != null ? versionInfo : error.getMessage(),
+                getString(bubble.dan.R.string.app_update_positive), listener, getString(bubble.dan.R.string.app_update_negative), listener, false);
+    }
 }

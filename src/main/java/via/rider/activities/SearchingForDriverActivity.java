@@ -606,10 +606,10 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
 
     private void sendCancelPrescheduledRecurringRequest(Long prescheduledRideId, WhoAmI whoAmI) {
         new CancelPrescheduledRecurringSeriesRideRequest(whoAmI,
-                getCityId(),
+                getClientDetails(),
                 prescheduledRideId,
                 false,
-                getClientDetails(),
+                getCityId(),
                 response -> onCancelPrescheduledSuccess(response),
                 error -> onCancelPrescheduledError(error)).send();
     }

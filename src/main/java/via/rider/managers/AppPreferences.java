@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import bubble.dan.R;
 
 import via.rider.ViaRiderApplication;
-import via.rider.activities.MapActivity;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.model.PreferenceKey;
 import via.rider.refactoring.activity.MapActivityNew;
@@ -59,7 +58,7 @@ public class AppPreferences {
             return MapActivityNew.class;
         } else {
             //noinspection unchecked
-            return MapActivity.class;
+            return MapActivityNew.class;
         }
     }
 

@@ -36,4 +36,9 @@ public class FeatureToggleRepository {
     public boolean shouldBlockOnDemandBooking() {
         return isOn("block_on_demand_booking", false);
     }
+
+    /** The passenger types are loaded as soon as the map opens. */
+    public boolean isCallPlusOneTypesOnLaunch() {
+        return isOn("call_plus_one_types_on_launch", false);
+    }
 }

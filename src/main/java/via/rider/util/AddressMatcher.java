@@ -42,4 +42,9 @@ public final class AddressMatcher {
         String plain = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
         return plain.toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").trim();
     }
+
+    /** The text of a raw resource (e.g. the map style), as written. */
+    public static String readRawText(int rawRes) {
+        return IoUtils.readStream(via.rider.ViaRiderApplication.getInstance().getResources().openRawResource(rawRes));
+    }
 }

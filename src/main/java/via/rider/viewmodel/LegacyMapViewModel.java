@@ -22,6 +22,7 @@ import java.util.Collection;
 import bubble.dan.R;
 import mvvm.core.EmptyState;
 import state.mapping.StateClassMapper;
+import via.rider.activities.BaseActivity;
 import via.rider.activities.BaseActivity2;
 import via.rider.activities.ProfileActivity;
 import via.rider.activities.SearchingForDriverActivity;
@@ -365,6 +366,7 @@ public class LegacyMapViewModel extends RiderViewModel {
 
     public void setWelcomeMessage(Optional<String> message) {
         showMessage(message.orElse(null));
+        new BaseActivity.WelcomeState().setWelcomeMessageShown();
     }
 
     public void setMessageToRider(Optional<String> message) {

@@ -61,7 +61,6 @@ import via.rider.activities.BaseActivity;
 import via.rider.activities.BaseActivity2;
 import via.rider.activities.BaseAddressActivity;
 import via.rider.activities.EditCreditCardActivity;
-import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.InboxActivity;
@@ -78,7 +77,7 @@ import via.rider.activities.tickets.WebTicketsActivity;
 import via.rider.activities.tickets.WebTicketsStage;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.bindings.ViewDataBindingBase;
-import via.rider.common.cache.AccountCacheHolder;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.common.dialog.ViaAlertDialog;
 import via.rider.common.factory.AlertDialogFactory;
 import via.rider.components.CustomButton;
@@ -490,16 +489,16 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                     // dialog is shown, and any click on it dispatches the OK action.
                     Announcement announcement = skipAction.resolveError(PaymentError.class, APIError::getAnnouncement,
                             skipAction.resolveError(CreditCardInvalid.class, APIError::getAnnouncement, null));
-                    if (AnnouncementHandler.isValidAnnouncement(announcement)) {
+                    if (AnnouncementHandler.hasAnnouncementContent(announcement)) {
                         DialogUtils.showAnnouncementDialog(this, announcement, DefaultAnnouncementDialog.AnnouncementType.SKIP_BILLING_PROPOSAL,
-                                new DefaultAnnouncementDialog.Listener() {
+                                new DefaultAnnouncementDialog.AnnouncementListener() {
                                     @Override
-                                    public void onOk() {
+                                    public void onConfirmed() {
                                         dispatchButtonAction((ButtonActionPayload) skipAction.getButtonActions().get(AnnouncementButtonAction.OK));
                                     }
 
                                     @Override
-                                    public void onDismiss() {
+                                    public void onCancelled() {
                                         dispatchButtonAction((ButtonActionPayload) skipAction.getButtonActions().get(AnnouncementButtonAction.DISMISS));
                                     }
                                 },
@@ -547,16 +546,16 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 // announcement dialog was shown. Every other case falls through to the plain error
                 // dialog.
                 if (utilsAction == null || utilsAction.getError() == null ||
-                        (utilsAction.getError() instanceof APIError && AnnouncementHandler.showAnnouncementDialog(this,
+                        (utilsAction.getError() instanceof APIError && AnnouncementHandler.showAnnouncementFromSource(this,
                                 ((APIError) utilsAction.getError()).getAnnouncement(),
-                                new DefaultAnnouncementDialog.Listener() {
+                                new DefaultAnnouncementDialog.AnnouncementListener() {
                                     @Override
-                                    public void onOk() {
+                                    public void onConfirmed() {
                                         utilsAction.getOnConfirm().call(Boolean.TRUE);
                                     }
 
                                     @Override
-                                    public void onDismiss() {
+                                    public void onCancelled() {
                                         utilsAction.getOnDismiss().call(Boolean.TRUE);
                                     }
                                 }, binding.contentLayout, AccessFromScreenEnum.Proposal))) {
@@ -570,8 +569,8 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 // With the keyboard open, the sheet changes only after the keyboard reports its
                 // change, so it is laid out without the keyboard. Hiding the keyboard is what
                 // triggers that report.
-                if (KeyboardUtils2.isKeyboardOpen(this)) {
-                    KeyboardUtils2.setKeyboardListener(this, (fullyExpanded, keyboardHeight) ->
+                if (KeyboardUtils2.isKeyboardVisible(this)) {
+                    KeyboardUtils2.addKeyboardListener(this, (fullyExpanded, keyboardHeight) ->
                             onExpandAddressResult(viewAction, fullyExpanded, keyboardHeight));
                     KeyboardUtils.hideKeyboard(this);
                 } else {
@@ -590,7 +589,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 // Credentials are cleared before the handler runs. A payload that is not an
                 // AuthError is passed on as null.
                 legacyMapViewModel.clearCredentials();
-                AuthErrorHandler.handle(this,
+                AuthErrorHandler.handleAuthError(this,
                         viewAction.getPayload() != null && viewAction.getPayload() instanceof AuthError ? (AuthError) viewAction.getPayload() :
                                 null);
                 break;
@@ -702,7 +701,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     private void openWebTickets(WebTicketsStage stage, Boolean allow) {
         if (Boolean.TRUE.equals(allow)) {
             legacyMapViewModel.setLoading(true);
-            new AddPaymentMethodRequest(getAuthDetails(), getClientDetails(),
+            new AddPaymentMethodRequest(getClientDetails(), null, getCityId(),
                     stage.getStage(), LocaleUtils.getLocale(this), null, error -> {
                 onWebTicketsError(error);
             }, response -> onWebTicketsResponse(response)).send();
@@ -795,7 +794,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             Intent intent = new PageIntentResolver().resolve(this, page, getIntent().getStringExtra("promo_code"),
                     getIntent().getStringExtra("purchase_subscription_id"),
                     getIntent().getStringExtra("~campaign"), AppThemeManager.Payments.isEnabled(),
-                    inboxConfig.isInboxEnabled(), featureConfig.allowPreschedulingRides());
+                    inboxConfig.isInboxEnabled(), featureFlags.allowPreschedulingRides());
             if (intent != null) {
                 pageDeeplinkOpened = true;
                 launchActivity(intent);
@@ -910,7 +909,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     private void openAddPaymentMethod() {
         TrackingUtils.track(TrackType.TAP, "ADD_PAYMENT_METHOD");
 
-        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
+        Intent intent = new Intent(this, EditCreditCardActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID",
                 (Serializable) ObjectUtils.resolveOrNull(() -> ProfileUtils.getCurrentProfile().getPersonaId()));
@@ -971,7 +970,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         // A failure reading the configuration counts as not using the web processor, so the native
         // add-payment screen opens.
         if (ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor5(), false)) {
-            new AddPaymentMethodRequest(getAuthDetails(), null, getClientDetails(),
+            new AddPaymentMethodRequest(getClientDetails(), null, getCityId(),
                     "add_payment_method", LocaleUtils.getLocale(this), null,
                     error -> onAddPaymentMethodError(error),
                     response -> startWebPaymentFlow(response)
@@ -1254,7 +1253,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         // (9) Setup drawer
         setupDrawer();
         // (10) Init Keyboard listener
-        KeyboardUtils2.setKeyboardListener(this, (isKeyboardOpen, keyboardHeight) ->
+        KeyboardUtils2.addKeyboardListener(this, (isKeyboardOpen, keyboardHeight) ->
                 onKeyboardVisibilityChanged(isKeyboardOpen, keyboardHeight));
 
         // (11) Init components listeners
@@ -1348,7 +1347,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         ViaRiderApplication.getInstance().getEventBus().register(this);
         legacyMapViewModel.startObserving();
         handlePageIntentExtra();
-        if (featureConfig.isCallPlusOneTypesOnLaunch()) {
+        if (featureFlags.isCallPlusOneTypesOnLaunch()) {
             legacyMapViewModel.loadPlusOneTypes();
         }
         Optional<WhoAmI> whoAmI = AccountCacheHolder.getInstance().getCredentialsStore().getCredentials();
@@ -1397,16 +1396,16 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     private void handleTermsAndConditions(ProposalRide proposalRide) {
         Announcement announcement = proposalRide.getAnnouncement();
         Long proposalId = ObjectUtils.resolveOrNull(() -> proposalRide.getProposal().getProposalId());
-        if (AnnouncementHandler.showTermsAndConditions(this, announcement, new DefaultAnnouncementDialog.Listener() {
+        if (AnnouncementHandler.showAnnouncement(this, announcement, new DefaultAnnouncementDialog.AnnouncementListener() {
             @Override
-            public void onOk() {
+            public void onConfirmed() {
                 trackProposalAnalytics(ButtonType.Accept.INSTANCE, UserChoice.Accepted.INSTANCE,
                         AnnouncementCategory.TermsAndConditions.INSTANCE, AccessFromScreenEnum.Proposal, proposalId);
                 stateMachine.dispatch(new Event.Builder(TermsAndConditionsAcceptedEvent.class).setPayload(proposalRide));
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancelled() {
                 logger.info("handleProposalTermsAndConditions user clicked dismiss");
                 trackProposalAnalytics(ButtonType.Dismiss.INSTANCE, UserChoice.Declined.INSTANCE,
                         AnnouncementCategory.TermsAndConditions.INSTANCE, AccessFromScreenEnum.Proposal, proposalId);
@@ -2157,11 +2156,10 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
      * The layout is set by DataBindingUtil in onCreate, so both layout getters return 0.
      */
     @Override
-    public int getLayoutResource() {
+    public int getLayoutResId() {
         return 0;
     }
 
-    @Override
     public int getLayoutId() {
         return 0;
     }

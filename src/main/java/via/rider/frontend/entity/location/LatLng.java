@@ -15,6 +15,10 @@ public class LatLng implements Serializable {
         this.longitude = longitude;
     }
 
+    public LatLng(com.google.android.gms.maps.model.LatLng latLng) {
+        this(latLng.latitude, latLng.longitude);
+    }
+
     public double getLatitude() {
         return latitude;
     }
