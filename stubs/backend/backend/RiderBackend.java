@@ -56,6 +56,7 @@ public class RiderBackend {
     public final Inbox inbox = new Inbox();
     public final Support support = new Support(this);
     public final Places places = new Places(riders);
+    public final Themes themes = new Themes();
 
     private RiderBackend() {
         riders.register(this);
@@ -87,6 +88,7 @@ public class RiderBackend {
         }
         backend.server.createContext("/", backend::serve);
         backend.server.createContext("/" + Inbox.SERVLET, backend.inbox::serve);
+        backend.server.createContext("/" + Themes.PATH, backend.themes::serve);
         backend.server.start();
         return backend;
     }

@@ -1,6 +1,6 @@
 package via.rider.managers;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -49,7 +49,7 @@ public final class RiderConfigManager {
     }
 
     public void setPaymentMethodTypes(List<PaymentMethodInfo> paymentMethodInfoList) {
-        paymentMethodTypes = p.M(paymentMethodInfoList).U(PaymentMethodInfo::getPaymentMethodType).k0().c();
+        paymentMethodTypes = Observable.fromIterable(paymentMethodInfoList).map(PaymentMethodInfo::getPaymentMethodType).toList().blockingGet();
     }
 
     /**

@@ -67,13 +67,13 @@ public class SeasonalThemeManager {
         );
 
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
-        s3.b(Region.e(Regions.US_EAST_1));
-        TransferUtility.Builder builder = TransferUtility.c();
-        builder.d(s3);
-        builder.b(ViaRiderApplication.getInstance());
-        builder.c("via-rider");
+        s3.setRegion(Region.getRegion(Regions.US_EAST_1));
+        TransferUtility.Builder builder = TransferUtility.builder();
+        builder.s3Client(s3);
+        builder.context(ViaRiderApplication.getInstance());
+        builder.defaultBucket("via-rider");
 
-        this.transferUtility = builder.a();
+        this.transferUtility = builder.build();
     }
 
     private void downloadImage2(String imageName, String imagePath) {
@@ -89,9 +89,9 @@ public class SeasonalThemeManager {
         // applyThemeConfig deletes when a theme drops the icon.
         File file = ViaRiderApplication.getInstance().getFileStreamPath(fileName);
 
-        TransferObserver observer = transferUtility.d(imagePath, file);
+        TransferObserver observer = transferUtility.download(imagePath, file);
 
-        observer.e(new TransferListener() {
+        observer.setTransferListener(new TransferListener() {
 
             @Override
             public void onStateChanged(int id, TransferState state) {
@@ -135,8 +135,8 @@ public class SeasonalThemeManager {
 
         logger.info("downloadFile(). " + "downloading theme config file. filePath = " + filePath);
 
-        TransferObserver observer = transferUtility.d(filePath, file);
-        observer.e(new TransferListener() {
+        TransferObserver observer = transferUtility.download(filePath, file);
+        observer.setTransferListener(new TransferListener() {
 
             @Override
             public void onStateChanged(int id, TransferState state) {
@@ -195,9 +195,9 @@ public class SeasonalThemeManager {
         File file = context.getFileStreamPath("map_style.json");
         pendingDownloads.incrementAndGet();
 
-        TransferObserver observer = transferUtility.d(filePath, file);
+        TransferObserver observer = transferUtility.download(filePath, file);
 
-        observer.e(new TransferListener() {
+        observer.setTransferListener(new TransferListener() {
 
             @Override
             public void onStateChanged(int id, TransferState state) {
