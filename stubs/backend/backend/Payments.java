@@ -67,6 +67,11 @@ public class Payments {
         backend.on("payments/method/add", this::add);
     }
 
+    /** The rider's payment methods (a live list). */
+    public List<Method> methods(Riders.Rider rider) {
+        return methods.computeIfAbsent(rider.id, id -> new CopyOnWriteArrayList<>());
+    }
+
     /** Adds a payment method to the rider's profile; the first one becomes the default. */
     public Method add(Riders.Rider rider, String type, String provider, String lastFour) {
         List<Method> list = methods.computeIfAbsent(rider.id, id -> new CopyOnWriteArrayList<>());

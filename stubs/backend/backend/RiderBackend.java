@@ -53,6 +53,7 @@ public class RiderBackend {
     public final Rides rides = new Rides(this);
     public final Payments payments = new Payments(riders);
     public final Tickets tickets = new Tickets(riders);
+    public final Accounts accounts = new Accounts(riders, payments);
     public final Inbox inbox = new Inbox();
     public final Support support = new Support(this);
     public final Places places = new Places(riders);
@@ -65,6 +66,7 @@ public class RiderBackend {
         rides.register(this);
         payments.register(this);
         tickets.register(this);
+        accounts.register(this);
         support.register(this);
         places.register(this);
     }

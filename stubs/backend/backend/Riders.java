@@ -3,6 +3,9 @@ package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,7 @@ public class Riders {
         public String lastName;
         String password;
         String token;
+        public boolean subscribedToMailingList;
 
         Rider(long id) {
             this.id = id;
@@ -185,11 +189,27 @@ public class Riders {
         return reply;
     }
 
-    private static ObjectNode profile(Rider rider) {
-        ObjectNode profile = RiderBackend.object();
+    static ObjectNode profile(Rider rider) {
+        ObjectNode profile = RiderBackend.object().put("marketingToggleText", "Send me news and offers by email");
         profile.putObject("name").put("firstName", rider.firstName).put("lastName", rider.lastName);
-        profile.putObject("contact").put("email", rider.email).put("phone", rider.phone);
+        ObjectNode contact = profile.putObject("contact").put("email", rider.email).put("phone", rider.phone)
+                .put("subscribedToMailingList", rider.subscribedToMailingList).put("mailingListSubscriptionFeatureEnabled", true);
+        if (rider.phone != null) {
+            try {
+                PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+                Phonenumber.PhoneNumber number = util.parse(rider.phone, null);
+                contact.putObject("phoneDetails").put("isoCountryCode", util.getRegionCodeForNumber(number))
+                        .put("e164Format", rider.phone).put("countryPhoneCode", "+" + number.getCountryCode());
+            } catch (NumberParseException e) {
+                // a number the rider typed without its country: no details
+            }
+        }
         return profile;
+    }
+
+    /** The rider's token no longer opens a session. */
+    void logout(Rider rider) {
+        rider.token = UUID.randomUUID().toString();
     }
 
     private Object sendCode(JsonNode request) throws RiderBackend.Fault {
@@ -241,14 +261,21 @@ public class Riders {
     private Object updateProfile(JsonNode request) throws RiderBackend.Fault {
         Rider rider = authenticate(request);
         JsonNode profile = request.path("riderProfile");
-        String phone = RiderBackend.text(profile.path("contact"), "phone");
+        String phone = RiderBackend.text(profile.path("contact").path("phoneDetails"), "e164Format");
+        if (phone == null) phone = RiderBackend.text(profile.path("contact"), "phone");
         if (phone != null && !phone.equals(rider.phone) && !verifiedPhones.contains(phone)) {
             throw new RiderBackend.Fault("ContactDataInvalid", "Please verify your phone number first.");
+        }
+        String email = RiderBackend.text(profile.path("contact"), "email");
+        if (email != null && !email.equalsIgnoreCase(rider.email) && !profile.path("contact").path("overrideSuspiciousEmail").asBoolean()
+                && isSuspicious(email)) {
+            throw new RiderBackend.Fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
         }
         rider.firstName = RiderBackend.text(profile.path("name"), "firstName");
         rider.lastName = RiderBackend.text(profile.path("name"), "lastName");
         rider.email = RiderBackend.text(profile.path("contact"), "email");
         rider.phone = phone;
+        rider.subscribedToMailingList = profile.path("contact").path("subscribedToMailingList").asBoolean();
         ObjectNode reply = RiderBackend.object().put("message", "Your profile was updated.");
         reply.set("riderProfile", profile(rider));
         return reply;

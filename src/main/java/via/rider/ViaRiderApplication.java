@@ -12,6 +12,7 @@ import via.rider.binding.adapters.ViaBindingComponent;
 import via.rider.repository.PaymentStateRepository;
 import via.rider.data.container.RepositoriesContainer;
 import via.rider.repository.AccountRepository;
+import via.rider.repository.CreditRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.VerifiedPhonesRepository;
 import via.rider.statemachine.StateMachineProvider;
@@ -85,5 +86,9 @@ public class ViaRiderApplication extends Application {
     /** The map screen starts over: its state machine back to the start. */
     public void resetMapState() {
         StateMachineProvider.getInstance().reset();
+    }
+
+    public CreditRepository getCreditRepository() {
+        return new CreditRepository(this);
     }
 }

@@ -1,8 +1,13 @@
 package via.rider.activities;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import io.reactivex.Single;
+import bubble.dan.R;
 import via.rider.ViaRiderApplication;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.frontend.entity.payment.PaymentInfo;
@@ -11,7 +16,17 @@ import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.entity.purchase.PaymentAction;
+import via.rider.frontend.entity.rider.RiderProfile;
+import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.request.GetPaymentInfoRequest;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.eventbus.event.ProfileRefreshEvent;
+import via.rider.infra.frontend.listeners.ErrorListener;
+import via.rider.infra.frontend.listeners.ResponseListener;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.listeners.ApiClientConnectionListener;
+import via.rider.repository.FeatureToggleRepository;
 import via.rider.infra.utils.Optional;
 import via.rider.model.payments.AdyenPaymentProvider;
 import via.rider.model.payments.BraintreePaymentProvider;
@@ -138,5 +153,86 @@ public abstract class BaseActivity extends BaseActivity2 {
         public void setWelcomeMessageShown() {
             preferences().edit().putBoolean("shown", true).apply();
         }
+    }
+
+    /** The payment features on for the rider (recurring payments with Google Pay). */
+    protected final FeatureToggleRepository paymentFeatureFlags = new FeatureToggleRepository(ViaRiderApplication.getInstance());
+    /** The Google API client, connected while the screen is started; its connection is reported to the hooks below. */
+    protected GoogleApiClient googleApiClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void onConnected(Bundle connectionHint) {
+                        onApiClientConnected(connectionHint);
+                    }
+
+                    @Override
+                    public void onConnectionSuspended(int cause) {
+                    }
+                })
+                .addOnConnectionFailedListener(this::onApiClientConnectionFailed)
+                .build();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        googleApiClient.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        googleApiClient.disconnect();
+        super.onStop();
+    }
+
+    public void onApiClientConnected(Bundle connectionHint) {
+        ViaLogger.getLogger(getClass()).debug("Google API client connected");
+    }
+
+    public void onApiClientConnectionFailed(ConnectionResult result) {
+        ViaLogger.getLogger(getClass()).warning("Google API client failed: " + result.getErrorCode());
+    }
+
+    /** Hands the listener whether the Google API client is connected, so that the screen's session data can load either way. */
+    public void runWithApiClient(ApiClientConnectionListener listener, RequestFailureInvestigation investigation) {
+        listener.onResult(googleApiClient.isConnected());
+    }
+
+    /** Fetches the rider's account; the listeners (either may be null) decide what to keep of it. */
+    public void loadAccount(ResponseListener<GetAccountResponse> listener, ErrorListener errorListener, RequestFailureInvestigation investigation) {
+        new GetAccountRequest(getWhoAmI(), getCityId(), getClientDetails(), false, response -> {
+            if (listener != null) listener.onResponse(response);
+        }, error -> {
+            if (errorListener != null) errorListener.onErrorResponse(error);
+        }).setFailureInvestigation(investigation).send();
+    }
+
+    /** The features on in the rider's city. */
+    public FeatureToggleRepository getCityFeatures() {
+        return new FeatureToggleRepository(this);
+    }
+
+    /** Keeps the latest profile on the app's event bus for the themed screens that subscribe later. */
+    public void cacheRiderProfile(RiderProfile profile) {
+        ViaRiderApplication.getInstance().getEventBus().postSticky(profile);
+    }
+
+    /** Screens that show the rider's profile redraw it here. */
+    protected void updateRiderProfileViews(RiderProfile profile) {
+    }
+
+    /** Tells the screens listening on the app's event bus that the profile changed. */
+    public void notifyRiderProfileChanged(RiderProfile profile) {
+        ViaRiderApplication.getInstance().getEventBus().post(new ProfileRefreshEvent());
+    }
+
+    /** The slide of a screen opened from this one. */
+    public void applyTransition() {
+        overridePendingTransition(R.anim.start_activity_slide_up, R.anim.activity_hold);
     }
 }

@@ -3,7 +3,6 @@ package via.rider.activities;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -37,7 +36,6 @@ public abstract class BaseAddressActivity extends BaseActivity {
 
     protected FavoritesAddressRepository favoritesAddressRepository;
     protected AddressHistoryRepository historyRepository;
-    protected GoogleApiClient googleApiClient;
     private MapView mapView;
     private MapController mapController;
     private MapBoundsController mapBoundsController;
@@ -110,7 +108,6 @@ public abstract class BaseAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         favoritesAddressRepository = AccountCacheHolder.getInstance().getFavoritesRepository();
         historyRepository = new AddressHistoryRepository(this);
-        googleApiClient = new GoogleApiClient.Builder(this).build();
         mapView = findViewById(getMapId());
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this::onMapReady);
@@ -205,12 +202,6 @@ public abstract class BaseAddressActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        googleApiClient.connect();
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         mapView.onResume();
@@ -220,12 +211,6 @@ public abstract class BaseAddressActivity extends BaseActivity {
     protected void onPause() {
         mapView.onPause();
         super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        googleApiClient.disconnect();
-        super.onStop();
     }
 
     @Override

@@ -10,8 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialsClient;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.mparticle.MParticle;
 
 import java.util.Map;
@@ -35,7 +33,6 @@ import via.rider.util.login.LoginUtils;
  */
 public abstract class BaseGoogleApiActivity extends BaseRiderActivity {
     private static final ViaLogger logger = ViaLogger.getLogger(BaseGoogleApiActivity.class);
-    protected GoogleApiClient googleApiClient;
     protected View ssoButton;
     private boolean credentialRequestDone;
 
@@ -45,19 +42,6 @@ public abstract class BaseGoogleApiActivity extends BaseRiderActivity {
         if (toolbar != null && getBackContentDescriptionRes() != 0) {
             toolbar.setNavigationContentDescription(getBackContentDescriptionRes());
         }
-        googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-                    @Override
-                    public void onConnected(Bundle connectionHint) {
-                        onApiClientConnected(connectionHint);
-                    }
-
-                    @Override
-                    public void onConnectionSuspended(int cause) {
-                    }
-                })
-                .addOnConnectionFailedListener(this::onApiClientConnectionFailed)
-                .build();
         CredentialsClient.getClient(this).request().addOnCompleteListener(this, task -> {
             credentialRequestDone = true;
             onCredentialRetrieved(task.isSuccessful() ? task.getResult() : null);
@@ -67,25 +51,10 @@ public abstract class BaseGoogleApiActivity extends BaseRiderActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.connect();
         Map<String, String> params = getScreenAnalyticsParams();
         if (params != null) {
             AnalyticsLogger.logCustomProperty(getScreenName() + "_screen_impression", MParticle.EventType.Navigation, params);
         }
-    }
-
-    @Override
-    protected void onStop() {
-        googleApiClient.disconnect();
-        super.onStop();
-    }
-
-    public void onApiClientConnected(Bundle connectionHint) {
-        logger.debug("Google API client connected");
-    }
-
-    public void onApiClientConnectionFailed(ConnectionResult result) {
-        logger.warning("Google API client failed: " + result.getErrorCode());
     }
 
     /** The credential saved for the app, or null when there is none. */

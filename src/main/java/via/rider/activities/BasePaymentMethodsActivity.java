@@ -66,7 +66,7 @@ import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.ObjectUtils;
-import via.rider.intents.CardEditRequestBuilder;
+import via.rider.navigation.CardEditRequestBuilder;
 import via.rider.listeners.ApiClientConnectionListener;
 import via.rider.listeners.CardFlowCallback;
 import via.rider.listeners.PaymentMethodActionListener;
@@ -133,9 +133,9 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             try {
                 throw error;
             } catch (AuthError authError) {
-                AuthErrorHandler.a(BasePaymentMethodsActivity.this, authError);
+                AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, authError);
             } catch (APIError apiError) {
-                showApiError((APIError)error, null);
+                showErrorDialog((APIError)error, null);
             }
 
             progressLayout.setVisibility(View.GONE);
@@ -172,10 +172,10 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         );
 
         new SetDefaultCardRequest(
-                getCredentials(),
+                getWhoAmI(),
                 paymentMethod.getId(),
                 getCityId(),
-                getTenantId(),
+                getClientDetails(),
                 new ResponseListener<DefaultCreditCardResponse>() {
                     @Override
                     public void onResponse(DefaultCreditCardResponse response) {
@@ -201,7 +201,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     // region: edit card
     private void onCardEditError(APIError exc) {
         progressLayout.setVisibility(View.GONE);
-        showApiError((APIError)exc, null);
+        showErrorDialog((APIError)exc, null);
         BasePaymentMethodsActivity.logger.error(BasePaymentMethodsActivity.class.getSimpleName() + " onCardEdit.onError:", exc);
     }
 
@@ -209,14 +209,14 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         progressLayout.setVisibility(View.GONE);
         CardFlowCallback callback = new CardFlowCallback() {
             @Override
-            public void onWebPaymentMethodReady(BaseActivity2 activity, String cardId, String paymentProviderType, boolean isVerifyFlow, View progressBar, String tag) {
+            public void onPaymentMethodAdded(BaseActivity activity, String cardId, String paymentProviderType, boolean isVerifyFlow, View progressBar, String tag) {
 
                 PaymentMethodForInit paymentMethodForInit = new PaymentMethodForInit(PaymentMethodType.forValue(paymentProviderType), cardId);
                 BaseRequest request;
                 request = new EditCreditCardRequest(
-                        activity.getCredentials(),
+                        activity.getWhoAmI(),
                         activity.getCityId(),
-                        activity.getTenantId(),
+                        activity.getClientDetails(),
                         getCardToEditExtra(activity) != null ? getCardToEditExtra(activity).getId() : null,
                         paymentMethodForInit,
                         (AddEditCreditCardResponse addEditCreditCardResponse) -> onEditCardVerified(activity, paymentMethod, tag, progressBar, addEditCreditCardResponse),
@@ -267,7 +267,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
 
 
             @Override
-            public void onClosed() {
+            public void onCanceled() {
 
             }
         };
@@ -282,7 +282,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         } else {
             CardEditRequestBuilder builder = new CardEditRequestBuilder();
             builder.setActivity(this);
-            builder.setWebVerification(webVerificationResponse);
+            builder.setWebVerificationResponse(webVerificationResponse);
             builder.setPersonaId(ProfileUtils.getCurrentPersona().getPersonaId());
             builder.setOriginalPaymentMethod(paymentMethod);
             builder.setAccessFromScreen(accessFromScreen);
@@ -290,7 +290,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             Intent intent = builder.build();
 
             // Request code 4 routes the result into onActivityResult below.
-            this.openActivityForResult(intent, 4);
+            this.launchActivityForResult(intent, 4);
         }
     }
     // endregion
@@ -298,7 +298,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     // region: add card
     private void onAddCardError(APIError exc) {
         progressLayout.setVisibility(View.GONE);
-        showApiError((APIError)exc, null);
+        showErrorDialog((APIError)exc, null);
         BasePaymentMethodsActivity.logger.error(BasePaymentMethodsActivity.class.getSimpleName() + " onAddCard.onError:", exc);
     }
 
@@ -310,16 +310,16 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         } else {
             CardFlowCallback callback = new CardFlowCallback() {
                 @Override
-                public void onWebPaymentMethodReady(BaseActivity2 activity, String cardId, String paymentProviderType, boolean isVerifyFlow, View progressBar, String tag) {
+                public void onPaymentMethodAdded(BaseActivity activity, String cardId, String paymentProviderType, boolean isVerifyFlow, View progressBar, String tag) {
 
                     // Build the payment details
                     PaymentMethodForInit paymentMethod = new PaymentMethodForInit(PaymentMethodType.forValue(paymentProviderType), cardId);
 
                     // Make the add payment request
                     new AddCreditCardRequest(
-                            activity.getCredentials(),
+                            activity.getWhoAmI(),
                             activity.getCityId(),
-                            activity.getTenantId(),
+                            activity.getClientDetails(),
                             paymentMethod,
                             ProfileUtils.getCurrentPersona().getPersonaId(),
                             addEditCreditCardResponse -> onAddCardVerified(activity, tag, progressBar, addEditCreditCardResponse),
@@ -355,7 +355,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onClosed() {
+                public void onCanceled() {
 
                 }
             };
@@ -363,13 +363,13 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
 
             CardEditRequestBuilder builder = new CardEditRequestBuilder();
             builder.setActivity(this);
-            builder.setWebVerification(webVerificationResponse);
+            builder.setWebVerificationResponse(webVerificationResponse);
             builder.setPersonaId(ProfileUtils.getCurrentPersona().getPersonaId());
             builder.setAccessFromScreen(accessFromScreen);
 
             Intent intent = builder.build();
 
-            this.openActivityForResult(intent, 4);
+            this.launchActivityForResult(intent, 4);
         }
     }
     // endregion
@@ -399,7 +399,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PERSONA_TYPE", PersonaType.SELF_BUSINESS);
         }
 
-        openActivityForResult(intent, 4);
+        launchActivityForResult(intent, 4);
     }
 
     private void openEditPaymentMethod(PaymentMethodDetails paymentMethod) {
@@ -412,7 +412,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             intent.putStringArrayListExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_CC_BINS", this.commuterBenefitBins);
         }
 
-        this.openActivityForResult(intent, 4);
+        this.launchActivityForResult(intent, 4);
     }
     // endregion
 
@@ -460,7 +460,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     private boolean promptAutoRefillForDefault() {
         // The persona is looked up again by id so its current auto-refill flag is used, falling
         // back to the current persona.
-        PersonaInfo personaInfo = this.personaInfo != null ? ProfileUtils.findPersona(this.personaInfo.getPersonaId()) : null;
+        PersonaInfo personaInfo = this.personaInfo != null ? ProfileUtils.getPersonaById(this.personaInfo.getPersonaId()) : null;
         if (personaInfo == null) {
             personaInfo = ProfileUtils.getCurrentPersona();
         }
@@ -531,13 +531,13 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             if (paymentMethod.getPaymentMethod() != null && !PaymentMethodType.CREDIT_CARD.equals(paymentMethod.getPaymentMethod())) {
                 PersonaInfo personaInfo = null;
                 if (this.personaInfo != null) {
-                    personaInfo = ProfileUtils.findPersona(this.personaInfo.getPersonaId());
+                    personaInfo = ProfileUtils.getPersonaById(this.personaInfo.getPersonaId());
                 }
                 if (personaInfo == null) {
                     personaInfo = ProfileUtils.getCurrentPersona();
                 }
                 if (personaInfo != null) {
-                    String methodName = ProfileUtils.getPaymentMethodName(paymentMethod);
+                    String methodName = ProfileUtils.getPaymentMethodDisplayName(paymentMethod);
                     if (personaInfo.isAutorefill() && !paymentFeatureFlags.isAutoRefillWithGooglePayEnabled()) {
                         message = getString(R.string.pm_cant_autorefill_ride_credit_warning, methodName);
                     } else if (personaInfo.isAutorenew() && !paymentFeatureFlags.isAutoRenewWithGooglePayEnabled()) {
@@ -646,7 +646,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         // The repositories are updated before populateCards, the same order as the plain account
         // listener.
         ViaRiderApplication.getInstance().getAccountRepository().setRiderAccount(response.getRiderAccount());
-        updateRiderProfile(response.getRiderAccount().getRiderProfile());
+        saveRiderProfile(response.getRiderAccount().getRiderProfile());
         ViaRiderApplication.getInstance().getAccountRepository().setAccountResponse(response);
         ViaRiderApplication.getInstance().getPaymentStateRepository().updateFromCardResponse(changeDefaultPaymentMethodResponse);
         populateCards(response);
@@ -736,7 +736,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         if (ObjectUtils.resolveOrElse(this::isAddCardWebProcessor, false)) {
             progressLayout.setVisibility(View.VISIBLE);
             new AddPaymentMethodRequest(
-                    getTenantId(),
+                    getClientDetails(),
                     null,
                     getCityId(),
                     "add_payment_method",
@@ -752,7 +752,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
 
     @Override
     public void onPromoCodesClicked() {
-        openActivity(new Intent(this, PromoCodesActivity.class));
+        launchActivity(new Intent(this, PromoCodesActivity.class));
     }
 
     @Override
@@ -764,7 +764,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             progressLayout.setVisibility(View.VISIBLE);
             // The Google Pay flow runs with a zero amount. Both the success and error handlers
             // hide progress, so the screen can close afterwards.
-            addSubscription(startPaymentMethodFlow(
+            addDisposable(startPaymentMethodFlow(
                     new PaymentRequest(0, "USD", true, false),
                     paymentMethod.getPaymentMethod(),
                     PaymentAction.ADD_PAYMENT_METHOD,
@@ -776,7 +776,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         ) {
             if (ObjectUtils.resolveOrElse(this::isEditCardWebProcessor, false)) {
                 progressLayout.setVisibility(View.VISIBLE);
-                new AddPaymentMethodRequest(getTenantId(),
+                new AddPaymentMethodRequest(getClientDetails(),
                         null,
                         getCityId(),
                         "add_payment_method",
@@ -855,16 +855,16 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             this.profileId = ProfileUtils.getDefaultPaymentMethodId(personaInfo.getPersonaId());
             this.pendingCardId = newDefaultCard.getId();
             BaseRequest request = new UpdatePersonaRequest(
-                    getCredentials(),
+                    getWhoAmI(),
                     getCityId(),
-                    getTenantId(),
+                    getClientDetails(),
                     newDefaultCardPersona,
                     (TextUtils.isEmpty(webProcessorToken)) ? null : new PaymentMethod(webProcessorToken, newDefaultCard.getPaymentMethod()),
                     new ResponseListener<UpdatePersonaResponse>() {
 
                         @Override
                         public void onResponse(UpdatePersonaResponse getListener) {
-                            ViaRiderApplication.getInstance().getAccountRepository().setPersonas(getListener.getPersonas());
+                            ViaRiderApplication.getInstance().getAccountRepository().updatePersonas(getListener.getPersonas());
                             if (newDefaultCard.getViewableCardDetails() != null) {
                                 AnalyticsTracker.getInstance().trackAnalyticsLog(new CardChangeFailedEvent(newDefaultCard.getViewableCardDetails().getLastFourDigits(),
                                         newDefaultCard.getViewableCardDetails().isCommuterBenefit(),
@@ -909,9 +909,9 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         try {
             throw exc;
         } catch (AuthError e) {
-            AuthErrorHandler.a(this, e);
+            AuthErrorHandler.handleAuthError(this, e);
         } catch (APIError apiError) {
-            showApiError((APIError)exc, null);
+            showErrorDialog((APIError)exc, null);
         }
 
         progressLayout.setVisibility(View.GONE);
@@ -928,11 +928,11 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         try {
             throw exc;
         } catch (AuthError e) {
-            AuthErrorHandler.a(BasePaymentMethodsActivity.this, e);
+            AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, e);
         } catch (CannotDeleteCreditCardError e) {
             DialogUtils.showMessage(BasePaymentMethodsActivity.this, e.getMessage());
         } catch (APIError apiError) {
-            showApiError((APIError)exc, null);
+            showErrorDialog((APIError)exc, null);
         }
 
         progressLayout.setVisibility(View.GONE);
@@ -940,13 +940,13 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     // endregion
 
     @Override
-    public void onConnected(Bundle bundle) {
-        super.onConnected(bundle);
+    public void onApiClientConnected(Bundle bundle) {
+        super.onApiClientConnected(bundle);
 
         logger.debug("onConnected()");
         if (this.connectionPending) {
             this.connectionPending = false;
-            this.loadSessionData(
+            this.runWithApiClient(
                     new ApiClientConnectionListener() {
                         @Override
                         public void onResult(boolean isSuccessful) {
@@ -959,8 +959,8 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult connectionResult) {
-        super.onConnectionFailed(connectionResult);
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
         logger.error("onConnectionFailed()");
         // The resolution screen is started with request code 9000, which onActivityResult here
         // does not handle; it goes straight to the super call.
@@ -977,7 +977,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         // The account still loads after a failed connection, so the list is filled either way.
         if (this.connectionPending) {
             this.connectionPending = false;
-            this.loadSessionData(
+            this.runWithApiClient(
                     new ApiClientConnectionListener() {
                         @Override
                         public void onResult(boolean isConnected) {
@@ -1017,11 +1017,11 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                         }
                     }
                 } catch (AuthError getListener) {
-                    AuthErrorHandler.a(BasePaymentMethodsActivity.this, getListener);
+                    AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, getListener);
                 } catch (TException err) {
                     DialogUtils.showMessage(BasePaymentMethodsActivity.this, err.getMessage());
                 } catch (APIError err) {
-                    showApiError((APIError)err, null);
+                    showErrorDialog((APIError)err, null);
                 }
             }
         }
@@ -1059,7 +1059,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             GetAccountResponse getAccountResponse) {
 
         ViaRiderApplication.getInstance().getAccountRepository().setRiderAccount(getAccountResponse.getRiderAccount());
-        updateRiderProfile(getAccountResponse.getRiderAccount().getRiderProfile());
+        saveRiderProfile(getAccountResponse.getRiderAccount().getRiderProfile());
         ViaRiderApplication.getInstance().getAccountRepository().setAccountResponse(getAccountResponse);
         if (getAccountResponse.getRiderAccount().getPaymentMethodDetails() == null ||
                 getAccountResponse.getRiderAccount().getPaymentMethodDetails().isEmpty()) {
@@ -1106,9 +1106,9 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         try {
             throw exc;
         } catch (AuthError e) {
-            AuthErrorHandler.a(BasePaymentMethodsActivity.this, e);
+            AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, e);
         } catch (APIError apiError) {
-            showApiError((APIError)exc, null);
+            showErrorDialog((APIError)exc, null);
         }
 
         // Progress is hidden before the finish check so the close is not blocked.
@@ -1124,7 +1124,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
      * tells the caller whether a dialog was shown.
      */
     private boolean promptAutoRenewForDefault() {
-        PersonaInfo personaInfo = this.personaInfo != null ? ProfileUtils.findPersona(this.personaInfo.getPersonaId()) : null;
+        PersonaInfo personaInfo = this.personaInfo != null ? ProfileUtils.getPersonaById(this.personaInfo.getPersonaId()) : null;
         if (personaInfo == null) {
             personaInfo = ProfileUtils.getCurrentPersona();
         }
@@ -1157,11 +1157,11 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             HashMap<String, String> eventInfo = new HashMap<String, String>() {{
                 // ride_id is the literal string "null" when there is no current ride or it has no
                 // id.
-                put("ride_id", hasCurrentRide() && currentRide.getRideId().isPresent() ? String.valueOf(currentRide.getRideId().orElse(null)) : "null");
+                put("ride_id", hasCurrentRide() && rideIdStore.getRideId().isPresent() ? String.valueOf(rideIdStore.getRideId().orElse(null)) : "null");
             }};
             AnalyticsLogger.logCustomProperty(eventName, eventType, eventInfo);
             progressLayout.setVisibility(View.VISIBLE);
-            new SetAutoRefillRequest(getCredentials(), getCityId(), enable, getTenantId(), null,
+            new SetAutoRefillRequest(getWhoAmI(), getCityId(), enable, getClientDetails(), null,
                     (response) -> afterSettingAutoRefill(response),
                     new DefaultCardErrorListener()).send();
         }
@@ -1174,11 +1174,11 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             MParticle.EventType eventType = MParticle.EventType.Other;
             String eventName = enable ? "enable_via_pass_auto_renew" : "disable_via_pass_auto_renew";
             HashMap<String, String> eventInfo = new HashMap<String, String>() {{
-                put("ride_id", hasCurrentRide() && currentRide.getRideId().isPresent() ? String.valueOf(currentRide.getRideId().orElse(null)) : "null");
+                put("ride_id", hasCurrentRide() && rideIdStore.getRideId().isPresent() ? String.valueOf(rideIdStore.getRideId().orElse(null)) : "null");
             }};
             AnalyticsLogger.logCustomProperty(eventName, eventType, eventInfo);
             progressLayout.setVisibility(View.VISIBLE);
-            new SetAutoRenewRequest(getCredentials(), enable, getCityId(), getTenantId(),
+            new SetAutoRenewRequest(getWhoAmI(), enable, getCityId(), getClientDetails(),
                     (response) -> afterSettingAutoRenew(response),
                     (error) -> onAutoRenewError(error)).send();
         }
@@ -1189,9 +1189,9 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             // When offline the bins are skipped silently and stay null.
             return;
         }
-        new CommuterBenefitsRequest(getCredentials(),
+        new CommuterBenefitsRequest(getWhoAmI(),
                 getCityId(),
-                getTenantId(),
+                getClientDetails(),
                 (getListener) -> storeCommuterBenefitBins(getListener),
                 new CommuterBenefitsErrorListener()).send();
     }
@@ -1202,7 +1202,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.edit_credit_card_activity;
     }
 
@@ -1212,7 +1212,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     }
 
     @Override
-    protected int getNavigationIcon() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
@@ -1265,13 +1265,13 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
      * The add and edit checks read the same configuration flag.
      */
     private Boolean isAddCardWebProcessor() {
-        return getConfigurationProvider()
+        return ViaRiderApplication.getInstance().getConfigurationManager()
                 .getAppConfigurationMap()
                 .isWebPaymentProcessor();
     }
 
     private Boolean isEditCardWebProcessor() {
-        return getConfigurationProvider()
+        return ViaRiderApplication.getInstance().getConfigurationManager()
                 .getAppConfigurationMap()
                 .isWebPaymentProcessor();
     }
@@ -1332,7 +1332,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
      */
     private long getDefaultCardId() {
         if (defaultCardId == -1) {
-            if (ProfileUtils.isEditProfileFlow(this.profilesFlow) || ProfileUtils.isCreateProfileFlow(this.profilesFlow)) {
+            if (ProfileUtils.isEditProfileFlow(this.profilesFlow) || ProfileUtils.isNewProfileFlow(this.profilesFlow)) {
                 if (personaInfo != null) {
                     return ProfileUtils.getDefaultPaymentMethodId(personaInfo.getPersonaId());
                 }
@@ -1387,9 +1387,9 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             try {
                 throw error;
             } catch (AuthError authError) {
-                AuthErrorHandler.a(BasePaymentMethodsActivity.this, authError);
+                AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, authError);
             } catch (APIError apiError) {
-                showApiError((APIError)error, null);
+                showErrorDialog((APIError)error, null);
             }
         }
     }
@@ -1406,7 +1406,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             // ProfileUtils sees the new account.
             ViaRiderApplication.getInstance().getAccountRepository().setAccountResponse(getAccountResponse);
             ViaRiderApplication.getInstance().getAccountRepository().setRiderAccount(getAccountResponse.getRiderAccount());
-            updateRiderProfile(getAccountResponse.getRiderAccount().getRiderProfile());
+            saveRiderProfile(getAccountResponse.getRiderAccount().getRiderProfile());
             ViaRiderApplication.getInstance().getPaymentStateRepository().updateFromAccount(getAccountResponse);
             populateCards(getAccountResponse);
         }
@@ -1428,9 +1428,9 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             try {
                 throw error;
             } catch (AuthError e) {
-                AuthErrorHandler.a(BasePaymentMethodsActivity.this, e);
+                AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, e);
             } catch (APIError apiError) {
-                BasePaymentMethodsActivity.this.showApiError(
+                BasePaymentMethodsActivity.this.showErrorDialog(
                         (APIError)error,
                         (dialog,
                                 which) -> retryAutoRenewPrompt(dialog, which)

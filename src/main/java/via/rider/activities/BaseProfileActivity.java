@@ -48,7 +48,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
      */
     private void onPersonaChosen(PersonaInfo chosenPersona, ChoosePersonaResponse response) {
         profilePaymentView.hideProgress();
-        ProfileUtils.applyChoosePersonaResponse(response);
+        ProfileUtils.applyChosenPersona(response);
         updateProfileView();
         onPersonaTypeChanged(chosenPersona.getPersonaType());
     }
@@ -64,7 +64,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
         } catch (AuthError authError) {
             AuthErrorHandler.handleAuthError(this, authError);
         } catch (APIError apiError) {
-            showApiError(e, null);
+            showErrorDialog(e, null);
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
      */
     private void updateCreditCardView() {
         PaymentMethodDetails paymentMethodDetails = ObjectUtils.resolveOrNull(
-                () -> ProfileUtils.getPaymentMethod(ProfileUtils.getCurrentPersona().getDefaultPaymentMethodId()));
+                () -> ProfileUtils.getPaymentMethodDetails(ProfileUtils.getCurrentPersona().getDefaultPaymentMethodId()));
 
         if (paymentMethodDetails == null) {
             profilePaymentView.setCreditCardName(getString(R.string.add_payment_method));
@@ -110,7 +110,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
         PersonaInfo destPerson = ProfileUtils.getOtherPersona();
         if (destPerson != null) {
             profilePaymentView.showProgress();
-            ProfileUtils.trackPersonaSwitch(originPerson, destPerson, getAccessFromScreen(), SessionManager.getInstance().getSessionInfo());
+            ProfileUtils.trackPersonaChange(originPerson, destPerson, getAccessFromScreen(), SessionManager.getInstance().getLastHeartBeat());
             new ChoosePersonaRequest(
                     getWhoAmI(),
                     getCityId(),

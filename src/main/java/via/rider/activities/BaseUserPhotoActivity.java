@@ -26,8 +26,7 @@ public abstract class BaseUserPhotoActivity extends BaseGoogleApiActivity {
     protected Uri userPhoto;
     private boolean credentialHintRequested;
 
-    protected final View.OnClickListener photoClickListener = v ->
-            launchActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_PHOTO);
+    protected final View.OnClickListener photoClickListener = v -> startEditPhoto();
 
     protected void initPhotoViews(Bundle savedInstanceState) {
         userPhotoView = findViewById(R.id.ivUserPhoto);
@@ -90,5 +89,15 @@ public abstract class BaseUserPhotoActivity extends BaseGoogleApiActivity {
     protected void disableField(View field, String explanation) {
         field.setFocusable(false);
         field.setOnClickListener(v -> DialogUtils.showMessage(this, explanation));
+    }
+
+    /** Lets the rider pick a photo from the device. */
+    protected void startEditPhoto() {
+        launchActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_PHOTO);
+    }
+
+    /** How the rider's name is shown ("{first} {last}"). */
+    protected String getNameDisplayFormat() {
+        return getString(R.string.name_display_format);
     }
 }

@@ -28,7 +28,7 @@ import via.rider.frontend.response.GetAccountResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.utils.ConnectivityUtils;
-import via.rider.managers.ProfileManager;
+import via.rider.repository.AccountRepository;
 import via.rider.util.ProfileUtils;
 import via.rider.util.DialogUtils;
 import via.rider.util.TrackingUtils;
@@ -54,7 +54,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
     private void onAddPersonaSuccess(AddPersonaResponse response) {
         progressLayout.setVisibility(View.GONE);
 
-        ViaRiderApplication.getInstance().getProfileManager().setPersonas(response.getPersonas());
+        ViaRiderApplication.getInstance().getAccountRepository().updatePersonas(response.getPersonas());
         AnalyticsLogger.logCustomProperty("add_profile_success", MParticle.EventType.Other, new HashMap<String, String>() {{
             put("profile_type", "Business");
         }});
@@ -82,9 +82,9 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
         try {
             throw error;
         } catch (AuthError e) {
-            AuthErrorHandler.handle(this, e);
+            AuthErrorHandler.handleAuthError(this, e);
         } catch (APIError e) {
-            showApiErrorDialog(error, null);
+            showErrorDialog(error, null);
         }
     }
 
@@ -97,8 +97,8 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
     }
 
     private void setupPaymentItems() {
-        final ProfileManager profileManager = ViaRiderApplication.getInstance().getProfileManager();
-        RiderAccount riderAccount = profileManager.getCachedAccount().getAccountResponse().getRiderAccount();
+        final AccountRepository profileManager = ViaRiderApplication.getInstance().getAccountRepository();
+        RiderAccount riderAccount = profileManager.getAccountResponse().getRiderAccount();
         rideCreditItem.setTitle(R.string.ride_credit_balance);
         rideCreditItem.setText(riderAccount.getAccountBalance().getBalanceWithoutPassAsString());
 
@@ -128,7 +128,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        final ProfileManager profileManager = ViaRiderApplication.getInstance().getProfileManager();
+        final AccountRepository profileManager = ViaRiderApplication.getInstance().getAccountRepository();
 
         editTitle = findViewById(R.id.edit_cc_toolbar_title);
         descriptionView = findViewById(R.id.tvPaymentMethodsDescription);

@@ -57,10 +57,10 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.infra.utils.Optional;
-import via.rider.callbacks.ProgressListener;
+import via.rider.listeners.ProgressListener;
 import via.rider.managers.AppThemeManager;
 import via.rider.model.PhoneVerificationFlow;
-import via.rider.storage.cache.AccountCacheHolder;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.util.ProfileUtils;
 import via.rider.util.PhoneMaskWatcher;
@@ -173,7 +173,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 	}
 
 	@Override
-	protected int getBackIconResId()
+	protected int getNavigationIconRes()
 	{
 		return R.drawable.ic_back_arrow;
 	}
@@ -203,7 +203,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 			(Country) countryPhoneCodeView.getTag()
 		);
 
-		launchForResult( intent, 2 );
+		launchActivityForResult( intent, 2 );
 
 	}
 
@@ -418,14 +418,14 @@ public class EditAccountInfoActivity extends BaseRiderActivity
                 // country-code layout.
                 int paddingRight = GravityResolver.resolve(
 					this,
-					new GravityResolver.GravityValueProvider<Integer>() {
+					new GravityResolver.GravityProvider<Integer>() {
 						@Override
-						public Integer getOptionOne() {
+						public Integer forLtr() {
 							return Gravity.CENTER_VERTICAL;
 						}
 
 						@Override
-						public Integer getOptionTwo() {
+						public Integer forRtl() {
 							return Gravity.END | Gravity.CENTER_VERTICAL;
 						}
 					} );
@@ -445,7 +445,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 
                 // The email notice is shown only when the cached account reports the email as
                 // VERIFIED; there is no notice without a cache or a state.
-                GetAccountResponse response = ViaRiderApplication.getInstance().getAccountCache().getValue();
+                GetAccountResponse response = AccountCacheHolder.getInstance().getAccountCache().getValue();
                 if ( ( response == null ) || ( response.getRiderAccount().getEmailVerificationState() == null ) )
                 {
                     emailNotificationView.setVisibility( View.GONE );
@@ -605,7 +605,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 	 */
 	public String resolveEmail()
 	{
-		GetAccountResponse account = ViaRiderApplication.getInstance().getAccountCache().getValue();
+		GetAccountResponse account = AccountCacheHolder.getInstance().getAccountCache().getValue();
 
         if ( !ProfileUtils.isEmailReadOnly() )
         {
@@ -681,7 +681,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 	 */
 	private void submitNewPhone( final PhoneDetails phoneDetails )
 	{
-		Optional<WhoAmI> credentials = SessionManager.getCredentials();
+		Optional<WhoAmI> credentials = sessionManager.getCredentials();
 
 		if ( credentials.isPresent() )
 		{
@@ -769,7 +769,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 
 		progressLayout.setVisibility( View.GONE );
 
-		showApiError( error, null );
+		showErrorDialog( error, null );
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 	 */
 	private void requestSmsVerification( final PhoneDetails phoneDetails )
 	{
-		if ( AppConfig.isFakeVerification() )
+		if ( AppThemeManager.testMode.isEnabled() )
 		{
 			LOGGER.debug( "SMSVerification: fake verification mechanism" );
 			openVerificationCodeScreen( phoneDetails, false );
@@ -785,12 +785,12 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 		else
 		{
 			new SendVerificationCodeRequest(
-				SessionManager.getCredentials().orElse( null ),
+				sessionManager.getCredentials().orElse( null ),
 				phoneDetails.getE164Format(),
 				phoneDetails.getCountryPhoneCode(),
 				VerificationType.SMS,
-				getClientDetails(),
 				getCityId(),
+				getClientDetails(),
 				response -> onVerificationCodeSent(
 					phoneDetails,
 					response
@@ -799,7 +799,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 					phoneDetails,
 					error
 				),
-				getRequestSource()
+				getAnalyticsSource()
 			).send();
 		}
 	}
@@ -840,19 +840,19 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 
 		try
 		{
-			handleApiError( error, AccessFromScreenEnum.SmsVerification );
+			throwApiError( error, AccessFromScreenEnum.SmsVerification );
 		}
 		catch ( PhoneVerificationGeneralError phoneVerificationGeneralError )
 		{
 			showPhoneVerificationError(
-				(WhoAmI) SessionManager.getCredentials().orElse( null ),
+				(WhoAmI) sessionManager.getCredentials().orElse( null ),
 				phoneDetails,
 				error
 			);
 		}
 		catch ( Throwable throwable )
 		{
-			showApiError( error, null );
+			showErrorDialog( error, null );
 		}
 	}
 
@@ -867,11 +867,11 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 			this,
 			getString(
 				R.string.verify_phone_email_edit,
-				AddressMatcher.normalize( account != null ? account.getId() : getString( R.string.unknown ) ),
+				AddressMatcher.formatIdForDisplay( account != null ? account.getId() : getString( R.string.unknown ) ),
 				phoneDetails.getE164Format(),
-				DisplayInfo.getDeviceDescription( this ),
-				DisplayInfo.getAppVersion( this ),
-				getClientDetails()
+				DisplayInfo.getDisplayWidth( this ),
+				DisplayInfo.getDisplayHeight( this ),
+				getCityId()
 			),
 			(PhoneVerificationGeneralError) error,
 			new ProgressListener()
@@ -904,9 +904,9 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 
 		new UpdateProfileRequest(
 			getWhoAmI(),
-			getClientDetails(),
-			buildUpdatedProfile(),
 			getCityId(),
+			buildUpdatedProfile(),
+			getClientDetails(),
 			new ProfileUpdateListener(),
 			new ProfileErrorListener()
 		).send();
@@ -1000,7 +1000,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 		intent.putExtra( "via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.EDIT_PROFILE );
 		intent.putExtra( "triggered_by_rider", isLandLine );
 
-		launchForResult( intent, 376 );
+		launchActivityForResult( intent, 376 );
 	}
 
 	/**
@@ -1064,7 +1064,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 			saveRiderProfile( response.getRiderProfile(  ) );
             if ( AppThemeManager.INSTANCE.isEnabled(  ) )
 			{
-				updateThemedRiderProfile( response.getRiderProfile(  ) );
+				cacheRiderProfile( response.getRiderProfile(  ) );
 			}
 			updateRiderProfileViews( response.getRiderProfile(  ) );
 			notifyRiderProfileChanged( response.getRiderProfile(  ) );
@@ -1138,7 +1138,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 			}
 			catch ( APIError foundError )
 			{
-				showApiError( error,
+				showErrorDialog( error,
 					new DialogInterface.OnClickListener()
 					{
 						@Override

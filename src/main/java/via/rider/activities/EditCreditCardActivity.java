@@ -20,7 +20,7 @@ import bubble.dan.R;
 import via.rider.ViaRiderApplication;
 import via.rider.adapters.ProfileAdapter;
 import via.rider.analytics.enums.AccessFromScreenEnum;
-import via.rider.callbacks.CardFlowCallback;
+import via.rider.listeners.CardFlowCallback;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
@@ -64,7 +64,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             progressLayout.setVisibility(View.VISIBLE);
             // The progress overlay shown here is hidden again in both onAddPaymentMethodError and
             // openWebVerification.
-            new AddPaymentMethodRequest(getCurrentLocation(), null, getCityId(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentMethodError, response -> openWebVerification(item, response)
+            new AddPaymentMethodRequest(getClientDetails(), null, getCityId(), "add_payment_method", LocaleUtils.getLocale(this), null, this::onAddPaymentMethodError, response -> openWebVerification(item, response)
             ).send();
         } else {
             openEditPaymentMethods(item);
@@ -80,7 +80,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
     }
 
     private Boolean isWebPaymentProcessor() {
-        return getConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
+        return ViaRiderApplication.getInstance().getConfigurationManager().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     private void onAddPaymentMethodError(APIError error) {
@@ -100,12 +100,12 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             // verification.
             CardFlowCallback cardFlowCallback = new CardFlowCallback() {
                 @Override
-                public void onCancelled() {
+                public void onCanceled() {
                     // No impl.
                 }
 
                 @Override
-                public void onPaymentMethodReceived(BaseActivity2 activity, String url, String paymentMethodType,
+                public void onPaymentMethodAdded(BaseActivity activity, String url, String paymentMethodType,
                     boolean primary, View view, String accessFromString) {
                     PaymentMethodForInit paymentMethod
                         = new PaymentMethodForInit(PaymentMethodType.forValue(paymentMethodType), url);
@@ -114,7 +114,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
 
                     // The card is attached to whichever persona is current when the callback
                     // fires, not read from the tapped item.
-                    new AddCreditCardRequest(activity.getAuthInfo(), activity.getCityId(), activity.getCurrentLocation(),
+                    new AddCreditCardRequest(activity.getWhoAmI(), activity.getCityId(), activity.getClientDetails(),
                         paymentMethod, ProfileUtils.getCurrentPersona().getPersonaId(), response -> onSaved(addEditPaymentViewModel,
                             activity, accessFromString, response), error -> onError(addEditPaymentViewModel, activity,
                             paymentMethod, view, accessFromString, error)).send();
@@ -137,15 +137,15 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             };
             // Registered before launching, so the callback is already in place when the
             // verification screen reports a payment method.
-            CallbackRegistry.getInstance().register(cardFlowCallback);
+            CallbackRegistry.getInstance().setCardFlowCallback(cardFlowCallback);
             CardEditRequestBuilder builder = new CardEditRequestBuilder();
-            builder.withActivity(this);
-            builder.withVerificationResponse(response);
-            builder.withPersonaId(item.getPersonaInfo().getPersonaId());
-            builder.withAccessFromScreen(getAccessFromScreen(this));
+            builder.setActivity(this);
+            builder.setWebVerificationResponse(response);
+            builder.setPersonaId(item.getPersonaInfo().getPersonaId());
+            builder.setAccessFromScreen(getAccessFromScreen(this));
             // Uses request code 14, the same as openEditPaymentMethods, so both routes share the
             // case 14 handling in onActivityResult.
-            launchForResult(builder.build(), 14);
+            launchActivityForResult(builder.build(), 14);
         } else {
             DialogUtils.showMessage(this, this.getString(R.string.error_server));
         }
@@ -164,7 +164,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             // neither catch handles.
             throw error;
         } catch (AuthError err) {
-            AuthErrorHandler.handle(this, err);
+            AuthErrorHandler.handleAuthError(this, err);
         } catch (APIError err) {
             handleApiError(error,null);
         }
@@ -180,7 +180,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
             int availableCardCount = 0;
 
             // Corporate-only cards do not count for the personal profile
-            for (PaymentMethodDetails card: ViaRiderApplication.getInstance().getAccountRepository().getUserProfile()
+            for (PaymentMethodDetails card: ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse()
                     .getRiderAccount().getPaymentMethodDetails()) {
                 if (card.getViewableCardDetails() != null && card.getViewableCardDetails().isCorporateOnly()) {
                     continue;
@@ -238,9 +238,9 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
         progressLayout.setVisibility(View.VISIBLE);
         // Tracked before the request is sent, so the change is recorded even if the request fails.
         ProfileUtils.trackPersonaChange(ProfileUtils.getCurrentPersona(), ProfileUtils.getPersonaById(personaId),
-            AccessFromScreenEnum.Billing, SessionManager.getInstance().getCurrentState());
+            AccessFromScreenEnum.Billing, SessionManager.getInstance().getLastHeartBeat());
         // Both callbacks hide the progress overlay shown above.
-        new ChoosePersonaRequest(getAuthInfo(), getCityId(), getCurrentLocation(), personaId,
+        new ChoosePersonaRequest(getWhoAmI(), getCityId(), getClientDetails(), personaId,
             this::onPersonaChosen, this::onChoosePersonaError).send();
     }
 
@@ -251,11 +251,11 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
     public void openEditPaymentMethods(ProfileItem item) {
         TrackingUtils.track(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent goToEditPaymentMethods = new Intent(this, EditPaymentMethodsActivity.class);
-        goToEditPaymentMethods.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance().getAccountRepository().getUserProfile());
+        goToEditPaymentMethods.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse());
         goToEditPaymentMethods.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PERSONA_TYPE", PersonaType.PERSONAL);
         goToEditPaymentMethods.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", item.getPersonaInfo().getPersonaId());
         // Request code 14 is shared with the web verification launch.
-        launchForResult(goToEditPaymentMethods, 14);
+        launchActivityForResult(goToEditPaymentMethods, 14);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.payment_items_divider));
         paymentDefaultsList.addItemDecoration(dividerItemDecoration);
 
-        paymentMethodsList.setNestedScrollingEnabled(false);
+        recyclerView.setNestedScrollingEnabled(false);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
         super.onResume();
         // Runs on every resume, so the cards shown reflect the account repository after returning
         // from a child screen.
-        populateCards(ViaRiderApplication.getInstance().getAccountRepository().getUserProfile());
+        populateCards(ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse());
     }
 
     private void reloadForPersona(long newPersonaId) {

@@ -70,7 +70,7 @@ public class EditPersonaInfoActivity extends BaseRiderActivity {
             throw error;
         } catch (AuthError err) {
 
-            AuthErrorHandler.handle(this, err);
+            AuthErrorHandler.handleAuthError(this, err);
         } catch (APIError err) {
             handleApiError(error, null);
         }
@@ -120,7 +120,7 @@ public class EditPersonaInfoActivity extends BaseRiderActivity {
             // Example: with no card id passed (-1), the persona's default card id from
             // ProfileUtils is sent.
             long cardId =
-                    selectedCardId == -1 ? ProfileUtils.getDefaultCardId(personaInfo.getPersonaId())
+                    selectedCardId == -1 ? ProfileUtils.getDefaultPaymentMethodId(personaInfo.getPersonaId())
                             : selectedCardId;
             // Copies the persona and changes only the email and card. This local shadows the
             // field.
@@ -129,18 +129,18 @@ public class EditPersonaInfoActivity extends BaseRiderActivity {
                             cardId , this.personaInfo.getPersonaType(),
                             this.personaInfo.isAutorenew(), this.personaInfo.isAutorefill());
 
-            new UpdatePersonaRequest(getAuthInfo(), getCityId(), getCurrentLocation(), personaInfo, null, this::onUpdateSuccess
+            new UpdatePersonaRequest(getWhoAmI(), getCityId(), getClientDetails(), personaInfo, null, this::onUpdateSuccess
             , this::onUpdateError).send();
         }
     }
 
     @Override
-    protected int getNavigationIconId() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.edit_account_activity;
     }
 

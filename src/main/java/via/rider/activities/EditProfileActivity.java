@@ -74,7 +74,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         try {
             throw error;
         } catch (AuthError err) {
-            AuthErrorHandler.handle(this, err);
+            AuthErrorHandler.handleAuthError(this, err);
         } catch (InvalidPersona err) {
             DialogUtils.showDialog(this, null, TextUtils.isEmpty(error.getMessage())
                 ? getString(R.string.error_server): error.getMessage(), getString(R.string.got_it));
@@ -115,7 +115,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         // Passes the card last chosen through onDefaultCardSelected, so saving the email keeps
         // that selection.
         i.putExtra("via.rider.activities.EditAccountActivity.EXTRA_SELECTED_CARD_ID", defaultCardId);
-        launchForResult(i, 26);
+        launchActivityForResult(i, 26);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
     public void deleteProfile() {
         if (personaInfo != null) {
             progressLayout.setVisibility(View.VISIBLE);
-            new DeletePersonaRequest(getAuthInfo(), getCityId(), getCurrentLocation(),
+            new DeletePersonaRequest(getWhoAmI(), getCityId(), getClientDetails(),
                     personaInfo.getPersonaId(),
                     this::onDeleteSuccess, this::onDeleteError).send();
         }
@@ -143,12 +143,12 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
     }
     
     @Override
-    protected int getNavigationIconId() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.profile_edit_layout;
     }
 
@@ -191,7 +191,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         removeButton = findViewById(R.id.btnRemoveProfile);
         removeButtonFake = findViewById(R.id.btnRemoveProfileFake);
         
-        paymentMethodsList.setNestedScrollingEnabled(false);
+        recyclerView.setNestedScrollingEnabled(false);
 
         // Without a flow, the logo and name are left unset and both remove buttons keep their
         // layout visibility.
@@ -220,7 +220,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         // The rider must answer the removal dialog; it can't be dismissed by tapping outside it.
         removeDialog.setCancelable(false);
 
-        KeyboardUtils2.setKeyboardVisibilityListener(this, this::onRemoveStateChanged);
+        KeyboardUtils2.addKeyboardListener(this, this::onRemoveStateChanged);
 
         findViewById(R.id.llEmail).setOnClickListener(this::openEditPersonaInfo);
     }

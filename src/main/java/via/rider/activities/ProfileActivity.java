@@ -86,7 +86,7 @@ import via.rider.managers.AppThemeManager;
 import via.rider.managers.SessionManager;
 import via.rider.model.ProfileItem;
 import via.rider.model.viewModel.GoogleSignInViewModel;
-import via.rider.storage.cache.AccountCacheHolder;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.MainActionsRepository;
 import via.rider.util.ProfileUtils;
@@ -166,7 +166,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be set before initViews, which reads isEmailResent() to draw the resend view.
-        emailVerificationRepository = AccountCacheHolder.getInstance().getEmailVerificationRepository();
+        emailVerificationRepository = AccountCacheHolder.getInstance().getEmailState();
         initViews(savedInstanceState);
 
     }
@@ -249,7 +249,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         if (logoutButton != null) {
             logoutButton.setOnClickListener(this::onLogoutClick);
         }
-        setupLogo(savedInstanceState);
+        initPhotoViews(savedInstanceState);
         // An intent extra can open the photo editor as soon as the screen is built.
         boolean startWithEditPhoto = getIntent().getBooleanExtra("profile.activity.edit.photo.action", false);
         if (startWithEditPhoto) {
@@ -508,7 +508,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     private void onProfileItemClick(ProfileItem profileItem) {
-        ProfileUtils.handleProfileItemClick(this, profileItem, true);
+        ProfileUtils.openProfile(this, profileItem, true);
     }
 
     private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
@@ -683,7 +683,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         logger.debug("logout button clicked");
         // The spinner is shown, but the screen finishes right after logout() returns.
         progressLayout.setVisibility(View.VISIBLE);
-        new LogoutRequest(getWhoAmI(), getCityId(), getTenantId(),
+        new LogoutRequest(getWhoAmI(), getCityId(), getClientDetails(),
             this::onLogoutSuccess,
             error -> logger.debug("Logout: error received")).send();
         // The logout flag is set right after the request is sent, not when the response arrives.
@@ -696,7 +696,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         // while reading the config counts as no integration.
         if (ObjectUtils.resolveOrElse(() -> LoginUtils.createLoginConfig().hasGoogleIntegration(), false)) {
             new ViewModelProvider(ProfileActivity.this).get(GoogleSignInViewModel.class)
-                .signOut(
+                .signOut2(
                     ProfileActivity.this,
                     LoginUtils.createLoginConfig().getGoogleIntegration().getWebClientKey(),
                     null);
@@ -714,14 +714,14 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             "origin",
             "account",
             MParticle.EventType.Transaction);
-        Optional<WhoAmI> whoAmIOptional = CredentialsStore.getCredentials();
+        Optional<WhoAmI> whoAmIOptional = sessionManager.getCredentials();
         // The overlay is transparent while resending. Both result handlers restore its white
         // background.
         progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
         progressLayout.setVisibility(View.VISIBLE);
         // The request is sent only while credentials are stored.
         if (whoAmIOptional.isPresent()) {
-            new ResendEmailVerificationRequest(whoAmIOptional.get(), getCityId(), getTenantId(),
+            new ResendEmailVerificationRequest(whoAmIOptional.get(), getCityId(), getClientDetails(),
                 this::onResendVerificationSuccess,
                 this::onResendVerificationError).send();
         } else {
@@ -747,7 +747,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         logger.error("requestResendVerificationEmail onErrorResponse: " + error.getMessage());
         progressLayout.setVisibility(View.GONE);
         progressLayout.setBackgroundColor(ContextCompat.getColor(ProfileActivity.this, R.color.white));
-        showApiError(error, null);
+        showErrorDialog(error, null);
     }
 
     /**
@@ -767,7 +767,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
             // Must be set before bindSubscribeEmail and before the edit listener reads it.
             riderProfile = response.getRiderAccount().getRiderProfile();
-            setCountryFlag(CountryResolver.getCountryByIsoCode(ProfileActivity.this,
+            setCountryFlag(CountryResolver.getCountryByIso(ProfileActivity.this,
                 riderProfile.getContact().getPhoneDetails().getISOCountryCode()));
             String splitName = NameFormatter.formatName(
                 ProfileActivity.this,
@@ -899,9 +899,9 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                 // caught before APIError, or the second clause would not compile.
                 throw apiError;
             } catch (AuthError authError) {
-                AuthErrorHandler.handle(ProfileActivity.this, authError);
+                AuthErrorHandler.handleAuthError(ProfileActivity.this, authError);
             } catch (APIError error) {
-                showApiError(apiError, null);
+                showErrorDialog(apiError, null);
             }
         }
     }
@@ -1023,16 +1023,16 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         progressLayout.setVisibility(View.VISIBLE);
 
         // The switch is logged from the current persona to the target before the request is sent.
-        ProfileUtils.logPersonaSwitched(ProfileUtils.getCurrentPersona(), ProfileUtils.getPersonaById(newPersonaId),
-            AccessFromScreenEnum.Account, SessionManager.getInstance().getCurrentSession());
+        ProfileUtils.trackPersonaChange(ProfileUtils.getCurrentPersona(), ProfileUtils.getPersonaById(newPersonaId),
+            AccessFromScreenEnum.Account, SessionManager.getInstance().getLastHeartBeat());
 
-        new ChoosePersonaRequest(getWhoAmI(), getCityId(), getTenantId(), newPersonaId,
+        new ChoosePersonaRequest(getWhoAmI(), getCityId(), getClientDetails(), newPersonaId,
             this::onPersonaChosen,
             this::handleProfileError).send();
     }
 
     private void onPersonaChosen(final ChoosePersonaResponse response) {
-        ProfileUtils.applyPersonaResponse(response);
+        ProfileUtils.applyChosenPersona(response);
         hideProgress();
     }
 
@@ -1041,15 +1041,15 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         try {
             throw (error);
         } catch (final AuthError authError) {
-            AuthErrorHandler.handle(ProfileActivity.this, authError);
+            AuthErrorHandler.handleAuthError(ProfileActivity.this, authError);
         } catch (final APIError fail) {
-            showApiError(error, null);
+            showErrorDialog(error, null);
         }
     }
 
     protected void handleConnectionFailure(RequestFailureInvestigation investigation) {
         // Requests the account with this screen's response and error handlers.
-        requestAccount(new AccountResponseListener(), new ErrorResponseHandler(),
+        loadAccount(new AccountResponseListener(), new ErrorResponseHandler(),
             investigation);
     }
 
@@ -1113,17 +1113,17 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      */
 
     @Override
-    protected void setupLogo(Bundle savedInstanceState) {
+    protected void initPhotoViews(Bundle savedInstanceState) {
         // Assigned before super.setupLogo runs. updateLogoVisibility skips the swap while either
         // view is still null.
         defaultLogo = findViewById(R.id.ivDefaultLogo);
         defaultLogo.setOnClickListener(photoClickListener);
-        super.setupLogo(savedInstanceState);
+        super.initPhotoViews(savedInstanceState);
     }
 
     @Override
-    protected void updateLogoVisibility(boolean hasLogo) {
-        super.updateLogoVisibility(hasLogo);
+    protected void updatePhotoVisibility(boolean hasLogo) {
+        super.updatePhotoVisibility(hasLogo);
         if (defaultLogo != null && userPhotoView != null) {
             // Exactly one of the default logo and the user photo is visible.
             defaultLogo.setVisibility(hasLogo ? View.GONE : View.VISIBLE);
@@ -1137,7 +1137,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     @Override
-    protected int getHomeIndicatorResId() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 

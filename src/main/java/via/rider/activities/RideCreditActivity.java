@@ -110,7 +110,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 	private View autoRefillLayout;
 
 	@Override
-	public int getLayoutRes() {
+	public int getLayoutResId() {
 		return R.layout.ride_credit_activity;
 	}
 
@@ -140,13 +140,13 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 	}
 
 	@Override
-	protected int getBackIconRes() {
+	protected int getNavigationIconRes() {
 		return R.drawable.ic_back_arrow;
 	}
 
 	@Override
-	public void onConnected2(Bundle connectionHint) {
-		super.onConnected2(connectionHint);
+	public void onApiClientConnected(Bundle connectionHint) {
+		super.onApiClientConnected(connectionHint);
 
 		logger.debug("onConnected()");
 
@@ -154,7 +154,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		if (shouldConnect) {
 			// shouldConnect is cleared by the first successful account response and set again by
 			// onActivityResult for request 22, so later reconnects don't load the account again.
-			validateApiClient((connected) -> onApiClientConnected(connected),
+			runWithApiClient((connected) -> onApiClientConnected(connected),
 					 new RequestFailureInvestigation(getClass(), "onApiClientConnected"));
 		}
 	}
@@ -169,8 +169,8 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 	 * @param result A {@code ConnectionResult} that can be resolved.
 	 */
 	@Override
-	public void onConnectionFailed4(ConnectionResult result) {
-		super.onConnectionFailed4(result);
+	public void onApiClientConnectionFailed(ConnectionResult result) {
+		super.onApiClientConnectionFailed(result);
 		logger.debug("onConnectionFailed()");
 
 		if (result.hasResolution()) {
@@ -188,7 +188,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		}
 
 		// Load the account even though the connection failed.
-		validateApiClient((connected) -> onApiClientConnectionFailed(connected),
+		runWithApiClient((connected) -> onApiClientConnectionFailed(connected),
 				 new RequestFailureInvestigation(getClass(), "onApiClientConnectionFailed"));
 	}
 
@@ -286,14 +286,14 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 									new HashMap<String, String>() {{
 										// Sends the literal string "null" when no ride is in
 										// progress or the ride has no id.
-										put("ride_id", isRideInProgress() && currentRide.getRideId().isPresent() ? String.valueOf(currentRide.getRideId().orElse(null)) : "null");
+										put("ride_id", hasCurrentRide() && rideIdStore.getRideId().isPresent() ? String.valueOf(rideIdStore.getRideId().orElse(null)) : "null");
 									}}
 								);
 			if (checked) {
 				// Enabling first obtains a payment method for FIRST_RECURRING_PURCHASE_CREDIT;
 				// disabling sends the request with no payment method.
 				addDisposable(generatePaymentNonce(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
-					.F(optional -> onAutoRefillNonceReady(optional),
+					.subscribe(optional -> onAutoRefillNonceReady(optional),
 						 throwable -> onAutoRefillNonceError(throwable)));
 			}
 			else {
@@ -304,7 +304,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 
 	private void fetchAccount(RequestFailureInvestigation failureInvestigation) {
 		progressLayout.setVisibility(View.VISIBLE);
-		new GetAccountRequest(getRequestCredentials(), getRequestCityId(), getRequestLocation(), false, new AccountResponseListener(), new BalanceErrorListener())
+		new GetAccountRequest(getWhoAmI(), getCityId(), getClientDetails(), false, new AccountResponseListener(), new BalanceErrorListener())
 						.setFailureInvestigation(failureInvestigation).send();
 	}
 
@@ -376,11 +376,11 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 	}
 
 	private void openPromoCodes(View v) {
-		openActivity(new Intent(this, PromoCodesActivity.class));
+		launchActivity(new Intent(this, PromoCodesActivity.class));
 	}
 
 	private void openViaPass(View view) {
-		openActivity(new Intent(this, ViaPassActivity.class));
+		launchActivity(new Intent(this, ViaPassActivity.class));
 		applyTransition();
 	}
 
@@ -393,8 +393,8 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        if (toolbarLayout != null) {
-            referFriendsIcon = toolbarLayout.findViewById(R.id.ivGoToReferFriends);
+        if (toolbar != null) {
+            referFriendsIcon = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsIcon != null) {
                 referFriendsIcon.setImageResource(AppThemeManager.Icons.getReferFriendsIcon());
                 referFriendsIcon.setVisibility(AppThemeManager.Features.isReferFriendsVisible(getCurrentCity()) ? View.VISIBLE : View.GONE);
@@ -433,7 +433,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 			return;
 		}
 
-		String viaPassText = ViaRiderApplication.getInstance().getAccountRepository().getViaPassName();
+		String viaPassText = ViaRiderApplication.getInstance().getAccountRepository().getPassName();
 		viaPassLinkerBar =  findViewById(R.id.open_via_pass);
 		viaPassLinkerBar.setAnswerHint(getString(R.string.ride_credit_suggestion_hint_link_bar, viaPassText));
 		viaPassLinkerBar.setOnClickListener(view -> openViaPass(view));
@@ -490,7 +490,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 
 	public void onPurchaseNonceReadyForOption(CreditPurchaseOption option) {
 		addDisposable(createPurchaseNonce(option)
-			.F(optional -> onPurchaseNonceReady(option, optional),
+			.subscribe(optional -> onPurchaseNonceReady(option, optional),
 			   throwable -> onPurchaseNonceError(throwable)));
 	}
 
@@ -547,7 +547,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		if (getIntent().hasExtra(EXTRA_OPEN_FROM_ANNOUNCEMENT) &&
 					getIntent().getBooleanExtra(EXTRA_OPEN_FROM_ANNOUNCEMENT, false) &&
 					(Boolean) ObjectUtils.resolveOrElse(() -> ProfileUtils
-							.getDefaultPaymentMethodDetails().getPaymentMethod()
+							.getDefaultPaymentMethod().getPaymentMethod()
 						  .equals(PaymentMethodType.NRCC), Boolean.FALSE)) {
 			AnalyticsTracker.getInstance().trackAnalyticsLog(new RideCreditScreenOpenedEvent(RideCreditEntryPoint.Announcement.INSTANCE.getValue()));
 		}
@@ -564,18 +564,18 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		progressLayout.setVisibility(View.VISIBLE);
 		// paymentMethod is null when nonce generation gave an empty result.
 		new MakePurchaseRequest(
-			getRequestCredentials(),
-			getRequestCityId(),
+			getWhoAmI(),
+			getCityId(),
 			option.getId(),
 			null,
-			getRequestLocation(),
+			getClientDetails(),
 			paymentMethod,
 			new CreditPurchaseResponseListener(option),
 			new CreditPurchaseErrorListener(option))
 			.send();
 	}
 
-	private io.reactivex.v<Optional<PaymentMethod>> createPurchaseNonce(CreditPurchaseOption option) {
+	private io.reactivex.Single<Optional<PaymentMethod>> createPurchaseNonce(CreditPurchaseOption option) {
 		// Requests a nonce for the option's amount in cents and its currency, tagged with the
 		// option id.
 		return generatePaymentNonce(new PaymentRequest(option.getAmountToPayInCents(),
@@ -584,7 +584,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 	}
 
 	private void setAutoRefill(boolean isAutoRefillOn, Optional<PaymentMethod> nonceResult) {
-		new SetAutoRefillRequest(getRequestCredentials(), getRequestCityId(), isAutoRefillOn, getRequestLocation(), nonceResult.orElse(null), new AutoRefillResponseListener(this),
+		new SetAutoRefillRequest(getWhoAmI(), getCityId(), isAutoRefillOn, getClientDetails(), nonceResult.orElse(null), new AutoRefillResponseListener(this),
 														 new AutoRefillErrorListener(true))
 						.send();
 	}
@@ -678,7 +678,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		public void onResponse(MakePurchaseResponse response) {
 			// The account is fetched again so the session and balance come from a fresh GetAccount
 			// response.
-			refreshAccount((success) -> this.handlePurchaseAccount(response, success),
+			loadAccount((success) -> this.handlePurchaseAccount(response, success),
 								(error) -> this.onPurchaseError(error),
 								new RequestFailureInvestigation(RideCreditActivity.CreditPurchaseResponseListener.class,
 								   "onActivityResult"));
@@ -695,7 +695,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 			// Update session data
 			final RiderAccount updatedRiderAccount = refetchedAccount != null ? refetchedAccount.getRiderAccount() : response.getAccount();
 			// Uses the account from the purchase response when the refetch returned null.
-			ViaRiderApplication.getInstance().getAccountRepository().updateRiderAccount(updatedRiderAccount);
+			ViaRiderApplication.getInstance().getAccountRepository().setRiderAccount(updatedRiderAccount);
 			updateProfileView();
 
 			if (option != null) {
@@ -704,7 +704,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 				map.put("purchase_price", String.valueOf(option.getAmountToPayInCents()));
 				map.put("credit_value", String.valueOf(option.getAmountGrantedInCents()));
 				map.put("status", "Success");
-				if (isRideInProgress()) {
+				if (hasCurrentRide()) {
 					map.put("during_ride", "Yes");
 				}
 				else {
@@ -745,7 +745,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 				map.put("purchase_price", String.valueOf(option.getAmountToPayInCents()));
 				map.put("credit_value", String.valueOf(option.getAmountGrantedInCents()));
 				map.put("status", "Failure");
-				if (isRideInProgress()) {
+				if (hasCurrentRide()) {
 					map.put("during_ride", "Yes");
 				}
 				else {
@@ -768,18 +768,18 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 					showAnnouncement(ex.getAnnouncement());
 				}
 				else {
-					showError(error, null);
+					showErrorDialog(error, null);
 				}
 			}
 			catch (APIError ex) {
 				// Other API errors try the error announcement first and fall back to the generic
 				// error.
 				if (!AnnouncementHandler.showErrorAnnouncement(RideCreditActivity.this, ex)) {
-					showError(error, null);
+					showErrorDialog(error, null);
 				}
 			}
 			catch (Throwable ex) {
-				showError(ex, null);
+				showErrorDialog(ex, null);
 			}
 		}
 	}
@@ -791,7 +791,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		}
 		@Override
 		public void onResponse(SetAutoRefillResponse response) {
-			refreshAccount((success) -> this.handleAccountFetched(response, success),
+			loadAccount((success) -> this.handleAccountFetched(response, success),
 								(error) -> this.onAutoRefillError(error),
 								new RequestFailureInvestigation(RideCreditActivity.AutoRefillResponseListener.class,
 								   "onActivityResult"));
@@ -810,7 +810,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 			RiderAccount updatedRiderAccount =
 				refreshAccountResponse != null ? refreshAccountResponse.getRiderAccount() : response.getRiderAccount();
 			if (updatedRiderAccount != null) {
-				ViaRiderApplication.getInstance().getAccountRepository().updateRiderAccount(updatedRiderAccount);
+				ViaRiderApplication.getInstance().getAccountRepository().setRiderAccount(updatedRiderAccount);
 			}
 
 			progressLayout.setVisibility(View.GONE);
@@ -840,7 +840,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 
 		void handleNonceError(Throwable nonceCreationException) {
 			this.revertAutoRefill();
-			showError(nonceCreationException, null);
+			showErrorDialog(nonceCreationException, null);
 		}
 
 		@Override
@@ -855,11 +855,11 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 					showAnnouncement(ex.getAnnouncement());
 				}
 				else {
-					showError(error, null);
+					showErrorDialog(error, null);
 				}
 			}
 			catch (APIError ex) {
-				showError(error, null);
+				showErrorDialog(error, null);
 			}
 		}
 
@@ -881,7 +881,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 			// Cleared first so later API client connects don't reload the account.
 			shouldConnect = false;
 
-			ViaRiderApplication.getInstance().getAccountRepository().saveAccountResponse(response);
+			ViaRiderApplication.getInstance().getAccountRepository().setAccountResponse(response);
 			//save credit purchase options in cash
 			ViaRiderApplication.getInstance().getCreditRepository().saveCreditPurchaseOptions(response);
 			AccountBalance accountBalance = response.getRiderAccount().getAccountBalance();
@@ -1015,10 +1015,10 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 			catch (TException ex) {
 				// Only TException closes the screen, once the error is dismissed. Other errors
 				// keep the screen open with the placeholder balance.
-				showError(error, (dialog, which) -> onBalanceErrorDismissed(dialog, which));
+				showErrorDialog(error, (dialog, which) -> onBalanceErrorDismissed(dialog, which));
 			}
 			catch (APIError ex) {
-				showError(error, null);
+				showErrorDialog(error, null);
 			}
 
 		}

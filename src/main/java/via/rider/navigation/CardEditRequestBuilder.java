@@ -6,6 +6,7 @@ import android.content.Intent;
 import via.rider.activities.WebVerificationActivity;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.frontend.entity.payment.BillingType;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.response.WebVerificationResponse;
 
@@ -17,6 +18,8 @@ public class CardEditRequestBuilder {
     private BillingType billingType;
     private AccessFromScreenEnum accessFromScreen;
     private boolean signUp;
+    private Long personaId;
+    private PaymentMethodDetails originalPaymentMethod;
 
     public void setActivity(Activity activity) {
         this.activity = activity;
@@ -42,6 +45,16 @@ public class CardEditRequestBuilder {
         this.signUp = signUp;
     }
 
+    /** The profile the new method is added to. */
+    public void setPersonaId(Long personaId) {
+        this.personaId = personaId;
+    }
+
+    /** The method the page replaces (when editing one). */
+    public void setOriginalPaymentMethod(PaymentMethodDetails originalPaymentMethod) {
+        this.originalPaymentMethod = originalPaymentMethod;
+    }
+
     public Intent build() {
         return new Intent(activity, WebVerificationActivity.class)
                 .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", response.getUrl())
@@ -51,6 +64,8 @@ public class CardEditRequestBuilder {
                 .putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT", riderInfo)
                 .putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_BILLING_TYPE", billingType)
                 .putExtra("via.rider.activities.WebVerificationActivity.EXTRA_ACCESS_FROM_SCREEN", accessFromScreen)
-                .putExtra("via.rider.activities.WebVerificationActivity.EXTRA_SIGN_UP", signUp);
+                .putExtra("via.rider.activities.WebVerificationActivity.EXTRA_SIGN_UP", signUp)
+                .putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", personaId)
+                .putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_CARD_TO_EDIT", originalPaymentMethod);
     }
 }

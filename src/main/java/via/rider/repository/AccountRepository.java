@@ -1,36 +1,45 @@
 package via.rider.repository;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import java.io.IOException;
-
+import via.rider.account.cache.AccountCacheHolder;
+import via.rider.frontend.entity.person.Personas;
+import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.response.GetAccountResponse;
-import via.rider.infra.frontend.BaseRequest;
 
-/** The last account the backend sent, kept in SharedPreferences; null until then. */
+/** The last account the backend sent (in the account cache); null until then. Changes to its parts are written back. */
 public class AccountRepository {
-    private static final String KEY_ACCOUNT = "account";
-    private final SharedPreferences preferences;
 
     public AccountRepository(Context context) {
-        preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
     }
 
     public GetAccountResponse getAccountResponse() {
-        String json = preferences.getString(KEY_ACCOUNT, null);
-        try {
-            return json == null ? null : BaseRequest.MAPPER.readValue(json, GetAccountResponse.class);
-        } catch (IOException e) {
-            return null;
-        }
+        return AccountCacheHolder.getInstance().getAccountCache().getValue();
     }
 
     public void setAccountResponse(GetAccountResponse response) {
-        try {
-            preferences.edit().putString(KEY_ACCOUNT, BaseRequest.MAPPER.writeValueAsString(response)).apply();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        AccountCacheHolder.getInstance().getAccountCache().setValue(response);
+    }
+
+    public void setRiderAccount(RiderAccount riderAccount) {
+        GetAccountResponse account = getAccountResponse();
+        if (account != null) {
+            account.setRiderAccount(riderAccount);
+            setAccountResponse(account);
         }
+    }
+
+    public void updatePersonas(Personas personas) {
+        GetAccountResponse account = getAccountResponse();
+        if (account != null && personas != null) {
+            account.setPersonas(personas);
+            setAccountResponse(account);
+        }
+    }
+
+    /** The name of the pass the rider can buy. */
+    public String getPassName() {
+        GetAccountResponse account = getAccountResponse();
+        return account == null ? null : account.getPassName();
     }
 }

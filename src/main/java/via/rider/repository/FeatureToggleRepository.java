@@ -41,4 +41,17 @@ public class FeatureToggleRepository {
     public boolean isCallPlusOneTypesOnLaunch() {
         return isOn("call_plus_one_types_on_launch", false);
     }
+
+    public boolean isAutoRefillWithGooglePayEnabled() {
+        return isOn("auto_refill_with_google_pay", false);
+    }
+
+    public boolean isAutoRenewWithGooglePayEnabled() {
+        return isOn("auto_renew_with_google_pay", false);
+    }
+
+    /** Auto-refill charges the profile's default payment method. */
+    public boolean isAutoRefillWithDefaultPMEnabled() {
+        return isOn("auto_refill_with_default_pm", true);
+    }
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
+import via.rider.frontend.response.DefaultCreditCardResponse;
+import via.rider.frontend.response.GetAccountResponse;
 
 /** The rider's payment methods as the last account or card reply listed them. */
 public class PaymentStateRepository {
@@ -23,5 +25,13 @@ public class PaymentStateRepository {
             if (method.isDefault()) return method;
         }
         return null;
+    }
+
+    public void updateFromAccount(GetAccountResponse account) {
+        setPaymentMethods(account == null || account.getRiderAccount() == null ? null : account.getRiderAccount().getPaymentMethodDetails());
+    }
+
+    public void updateFromCardResponse(DefaultCreditCardResponse response) {
+        setPaymentMethods(response.getPaymentMethodDetails());
     }
 }

@@ -1,16 +1,20 @@
 package via.rider.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import bubble.dan.R;
+import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.frontend.error.PhoneVerificationGeneralError;
+import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.listeners.ProgressListener;
 
@@ -112,5 +116,12 @@ public class DialogUtils {
                     progressListener.onFinish();
                 })
                 .show();
+    }
+
+    /** An announcement of the given kind; the progress view (if any) is hidden while the rider reads it. */
+    public static AlertDialog showAnnouncementDialog(Activity activity, Announcement announcement, DefaultAnnouncementDialog.AnnouncementType type,
+                                                     DefaultAnnouncementDialog.AnnouncementListener listener, View progressView) {
+        if (progressView != null) progressView.setVisibility(View.GONE);
+        return new DefaultAnnouncementDialog(activity, type, announcement, listener).show();
     }
 }

@@ -1,14 +1,19 @@
 package via.rider.account.cache;
 
 import via.rider.ViaRiderApplication;
+import via.rider.repository.EmailVerificationRepository;
 import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.ServiceAreaRepository;
 
-/** What the app keeps about the signed-in rider's account: the features on for the account, favorites, service areas. */
+/**
+ * What the app keeps about the signed-in rider's account: the account itself, the features on for it,
+ * favorites, service areas and the email verification state.
+ */
 public class AccountCacheHolder {
     private static final AccountCacheHolder instance = new AccountCacheHolder();
     private final ServiceAreaRepository serviceAreaRepository = new ServiceAreaRepository();
+    private final AccountCache accountCache = new AccountCache();
 
     public static AccountCacheHolder getInstance() {
         return instance;
@@ -36,5 +41,13 @@ public class AccountCacheHolder {
         public boolean isStateMachineEnabled() {
             return true;
         }
+    }
+
+    public AccountCache getAccountCache() {
+        return accountCache;
+    }
+
+    public EmailVerificationRepository getEmailState() {
+        return new EmailVerificationRepository(ViaRiderApplication.getInstance());
     }
 }

@@ -8,6 +8,8 @@ public class ViewableCardDetails implements Serializable {
     private boolean commuterBenefit;
     private boolean corporateOnly;
     private String billingZip;
+    private String ccName;
+    private CreditCardType creditCardType;
 
     public String getLastFourDigits() {
         return lastFourDigits;
@@ -23,5 +25,15 @@ public class ViewableCardDetails implements Serializable {
 
     public String getBillingZip() {
         return billingZip;
+    }
+
+    /** The card's name as the organisation that issued a corporate card calls it. */
+    public String getCCName() {
+        return ccName;
+    }
+
+    /** The card's network; null when unknown. */
+    public CreditCardType getCreditCardType() {
+        return creditCardType;
     }
 }

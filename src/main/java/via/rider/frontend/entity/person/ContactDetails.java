@@ -9,6 +9,7 @@ public class ContactDetails implements Serializable {
     private PhoneDetails phoneDetails;
     private Boolean subscribedToMailingList;
     private Boolean overrideSuspiciousEmail;
+    private boolean mailingListSubscriptionFeatureEnabled;
 
     public ContactDetails() {
     }
@@ -39,5 +40,9 @@ public class ContactDetails implements Serializable {
 
     public void setSubscribedToMailingList(Boolean subscribedToMailingList) {
         this.subscribedToMailingList = subscribedToMailingList;
+    }
+
+    public boolean isMailingListSubscriptionFeatureEnabled() {
+        return mailingListSubscriptionFeatureEnabled;
     }
 }

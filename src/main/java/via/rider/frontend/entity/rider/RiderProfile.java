@@ -15,6 +15,7 @@ public class RiderProfile implements Serializable {
     private List<HiddenAccountFields> hiddenAccountFields;
     private String photoUrl;
     private String locale;
+    private String marketingToggleText;
 
     public RiderProfile() {
     }
@@ -43,5 +44,9 @@ public class RiderProfile implements Serializable {
 
     public List<HiddenAccountFields> getHiddenAccountFields() {
         return hiddenAccountFields;
+    }
+
+    public String getMarketingToggleText() {
+        return marketingToggleText;
     }
 }

@@ -1,0 +1,5 @@
+package via.rider.frontend.response;
+
+/** The session was ended. */
+public class LogoutResponse {
+}
