@@ -115,6 +115,11 @@ public class Riders {
         return RiderBackend.object().put("message", "Your password was changed.").set("newIdentity", rider.whoAmI());
     }
 
+    /** An error whose message is shown to the rider. */
+    private static RiderBackend.Fault fault(String type, String message) {
+        return new RiderBackend.Fault(type, message).with("frontendError", message);
+    }
+
     public Rider findByPhone(String phone) {
         return phone == null ? null : byId.values().stream().filter(r -> phone.equals(r.phone)).findFirst().orElse(null);
     }
@@ -148,16 +153,16 @@ public class Riders {
     private void checkContact(JsonNode contact, boolean overrideBlockSignup) throws RiderBackend.Fault {
         String email = RiderBackend.text(contact, "email");
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
-            throw new RiderBackend.Fault("ContactDataInvalid", "Please enter a valid email address.");
+            throw fault("ContactDataInvalid", "Please enter a valid email address.");
         }
         if (!contact.path("overrideSuspiciousEmail").asBoolean() && isSuspicious(email)) {
-            throw new RiderBackend.Fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
+            throw fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
         }
         if (find(email) != null && !overrideBlockSignup) {
-            throw new RiderBackend.Fault("AccountExistsError", "An account with this email already exists. Please log in.");
+            throw fault("AccountExistsError", "An account with this email already exists. Please log in.");
         }
         if (findByPhone(RiderBackend.text(contact, "phone")) != null) {
-            throw new RiderBackend.Fault("AccountExistsError", "An account with this phone number already exists. Please log in.");
+            throw fault("AccountExistsError", "An account with this phone number already exists. Please log in.");
         }
     }
 
@@ -176,10 +181,10 @@ public class Riders {
         checkContact(contact, false);
         String phone = RiderBackend.text(contact, "phone");
         if (!verifiedPhones.contains(phone)) {
-            throw new RiderBackend.Fault("ContactDataInvalid", "Please verify your phone number first.");
+            throw fault("ContactDataInvalid", "Please verify your phone number first.");
         }
         if (billingRequired && info.path("paymentMethodForInit").isMissingNode()) {
-            throw new RiderBackend.Fault("ContactDataInvalid", "Please add a payment method.");
+            throw fault("ContactDataInvalid", "Please add a payment method.");
         }
         Rider rider = create(RiderBackend.text(contact, "email"), RiderBackend.text(info, "password"),
                 RiderBackend.text(name, "firstName"), RiderBackend.text(name, "lastName"), phone);
@@ -215,7 +220,7 @@ public class Riders {
     private Object sendCode(JsonNode request) throws RiderBackend.Fault {
         String phone = RiderBackend.text(request, "phoneNumber");
         if (phone == null || !phone.matches("\\+[1-9][0-9]{7,14}")) {
-            throw new RiderBackend.Fault("PhoneVerificationUserError", "This phone number is not valid.").with("illegalPhone", true);
+            throw fault("PhoneVerificationUserError", "This phone number is not valid.").with("illegalPhone", true);
         }
         outbox.put(phone, String.format("%04d", random.nextInt(10000)));
         return RiderBackend.object().put("success", true);
@@ -244,7 +249,7 @@ public class Riders {
         String service = RiderBackend.text(request, "accountServiceName");
         String email = token == null ? null : externalAccounts.get(token);
         if (service == null || email == null) {
-            throw new RiderBackend.Fault("AuthError", "This sign-in could not be verified.");
+            throw fault("AuthError", "This sign-in could not be verified.");
         }
         Rider rider = find(email);
         ObjectNode reply = RiderBackend.object();
@@ -264,7 +269,7 @@ public class Riders {
         String phone = RiderBackend.text(profile.path("contact").path("phoneDetails"), "e164Format");
         if (phone == null) phone = RiderBackend.text(profile.path("contact"), "phone");
         if (phone != null && !phone.equals(rider.phone) && !verifiedPhones.contains(phone)) {
-            throw new RiderBackend.Fault("ContactDataInvalid", "Please verify your phone number first.");
+            throw fault("ContactDataInvalid", "Please verify your phone number first.");
         }
         String email = RiderBackend.text(profile.path("contact"), "email");
         if (email != null && !email.equalsIgnoreCase(rider.email) && !profile.path("contact").path("overrideSuspiciousEmail").asBoolean()
@@ -285,7 +290,7 @@ public class Riders {
     private Object forgotPassword(JsonNode request) throws RiderBackend.Fault {
         Rider rider = find(RiderBackend.text(request, "email"));
         if (rider == null || rider.phone == null) {
-            throw new RiderBackend.Fault("ContactDataInvalid", "No account with this email was found.");
+            throw fault("ContactDataInvalid", "No account with this email was found.");
         }
         rider.password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
         outbox.put(rider.phone, rider.password);
@@ -296,7 +301,7 @@ public class Riders {
     private Object paymentPage(JsonNode request) throws RiderBackend.Fault {
         String stage = RiderBackend.text(request, "stage");
         if (stage == null) {
-            throw new RiderBackend.Fault("APIError", "No payment stage.");
+            throw fault("APIError", "No payment stage.");
         }
         String env = RiderBackend.text(request, "env");
         ObjectNode reply = RiderBackend.object()

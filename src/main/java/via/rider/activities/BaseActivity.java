@@ -18,6 +18,8 @@ import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.entity.purchase.PaymentAction;
 import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.repository.AccountRepository;
 import via.rider.frontend.request.GetPaymentInfoRequest;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.eventbus.event.ProfileRefreshEvent;
@@ -234,5 +236,16 @@ public abstract class BaseActivity extends BaseActivity2 {
     /** The slide of a screen opened from this one. */
     public void applyTransition() {
         overridePendingTransition(R.anim.start_activity_slide_up, R.anim.activity_hold);
+    }
+    }
+
+    /** Puts the profile into the rider's cached account (once there is one). */
+    public void saveRiderProfile(RiderProfile profile) {
+        AccountRepository repository = ViaRiderApplication.getInstance().getAccountRepository();
+        GetAccountResponse account = repository.getAccountResponse();
+        if (account != null && account.getRiderAccount() != null) {
+            account.getRiderAccount().setRiderProfile(profile);
+            repository.setAccountResponse(account);
+        }
     }
 }

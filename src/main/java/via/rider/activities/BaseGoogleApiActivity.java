@@ -19,7 +19,6 @@ import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.request.GetCityRequest;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.interfaces.ActionCallback;
-import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.infra.utils.ObjectUtils;
@@ -28,11 +27,10 @@ import via.rider.util.LocationCallbackManager;
 import via.rider.util.login.LoginUtils;
 
 /**
- * The base of the login screens: a Google API client (its connection reported to the hooks), the
- * credential saved for the app (Smart Lock), the SSO login button, the current city, and form helpers.
+ * The base of the login screens: the credential saved for the app (Smart Lock), the SSO login button,
+ * the current city, and form helpers.
  */
 public abstract class BaseGoogleApiActivity extends BaseRiderActivity {
-    private static final ViaLogger logger = ViaLogger.getLogger(BaseGoogleApiActivity.class);
     protected View ssoButton;
     private boolean credentialRequestDone;
 

@@ -78,6 +78,13 @@ public abstract class BaseUserPhotoActivity extends BaseGoogleApiActivity {
     protected void onCredentialReceived(@Nullable Credential credential) {
     }
 
+    /** Touching the view asks for the sign-in hint (once). */
+    protected void setupCredentialHintTrigger(View trigger) {
+        trigger.setOnClickListener(v -> {
+            if (shouldRequestCredentialHint()) requestCredentialHint();
+        });
+    }
+
     protected void focusFieldDelayed(EditText field, long delayMs) {
         field.postDelayed(() -> {
             field.requestFocus();

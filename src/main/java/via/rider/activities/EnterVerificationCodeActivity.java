@@ -488,15 +488,15 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
 
         // The returned profile is stored, cached under night mode, applied locally and refreshed
         // before this screen returns RESULT_OK to the editor.
-        storeRiderProfile(response.getRiderProfile());
+        saveRiderProfile(response.getRiderProfile());
 
         if (AppThemeManager.INSTANCE.isNightModeEnabled()) {
             cacheRiderProfile(response.getRiderProfile());
         }
 
-        updateLocalProfile(response.getRiderProfile());
+        updateRiderProfileViews(response.getRiderProfile());
 
-        refreshRiderProfile(response.getRiderProfile());
+        notifyRiderProfileChanged(response.getRiderProfile());
 
         final Intent intent = new Intent();
         intent.putExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE", response.getMessage());

@@ -395,7 +395,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * The billing flow starts before the profile is saved. The profile uses the name, email and
      * phone captured at submit.
      */
-    private void proceedToProfileCreation(@NonNull CheckNewAccountValidResponse CheckNewAccountValidResponse) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpAccountValidAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));startBillingFlow(CheckNewAccountValidResponse);RiderProfile riderProfile = new RiderProfile(new PersonName(firstName, lastName, null), buildContactDetails(email, phoneNumber, getPhoneDetails()), null, null, null, null);if (AppThemeManager.profileSync.shouldStoreProfile()) {updateStoredRiderProfile(riderProfile);}saveRiderProfile(riderProfile);}
+    private void proceedToProfileCreation(@NonNull CheckNewAccountValidResponse CheckNewAccountValidResponse) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpAccountValidAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));startBillingFlow(CheckNewAccountValidResponse);RiderProfile riderProfile = new RiderProfile(new PersonName(firstName, lastName, null), buildContactDetails(email, phoneNumber, getPhoneDetails()), null, null, null, null);if (AppThemeManager.profileSync.shouldStoreProfile()) {saveRiderProfile(riderProfile);}saveRiderProfile(riderProfile);}
     /**
      * If the config lookup throws, this falls back to false and the native add payment screen
      * opens. The web processor path first asks the server for the page through the

@@ -47,4 +47,14 @@ public final class AddressMatcher {
     public static String readRawText(int rawRes) {
         return IoUtils.readStream(via.rider.ViaRiderApplication.getInstance().getResources().openRawResource(rawRes));
     }
+
+    /** The text starting with a capital letter, for labels (e.g. "continue" gives "Continue"). */
+    public static String format(String text) {
+        return TextUtils.isEmpty(text) ? text : text.substring(0, 1).toUpperCase() + text.substring(1);
+    }
+
+    /** An account id (a number, or a placeholder text) as shown to people, e.g. 1042 as "#1042". */
+    public static String formatIdForDisplay(Object id) {
+        return id instanceof Number ? "#" + id : String.valueOf(id);
+    }
 }

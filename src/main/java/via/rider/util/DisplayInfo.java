@@ -21,4 +21,12 @@ public class DisplayInfo {
         params.put("densityDpi", metrics.densityDpi);
         return params;
     }
+
+    public static int getDisplayWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDisplayHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }
