@@ -11,7 +11,10 @@ import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.leanplum.Leanplum;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,16 @@ import via.rider.repository.UserHelpInfoRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInViewModelTest {
+    // No Leanplum server here: its SDK keeps what it would send (statically) unless in test mode
+    @Before
+    public void leanplumTestMode() {
+        Leanplum.setIsTestModeEnabled(true);
+    }
+
+    @After
+    public void leanplumLive() {
+        Leanplum.setIsTestModeEnabled(false);
+    }
 
     @Test
     public void signsOutThenOpensTheGoogleAccountPickerForTheResult() {
