@@ -237,7 +237,6 @@ public abstract class BaseActivity extends BaseActivity2 {
     public void applyTransition() {
         overridePendingTransition(R.anim.start_activity_slide_up, R.anim.activity_hold);
     }
-    }
 
     /** Puts the profile into the rider's cached account (once there is one). */
     public void saveRiderProfile(RiderProfile profile) {
