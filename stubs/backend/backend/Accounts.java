@@ -162,7 +162,7 @@ public class Accounts {
         ObjectNode account = RiderBackend.object().put("referralCode", "RIDE" + rider.id).put("activated", true);
         account.set("riderProfile", Riders.profile(rider));
         account.set("paymentMethodDetails", methods(rider));
-        account.putObject("accountBalance").put("balanceRideCredit", state.balanceCents / 100.0).put("balanceAsString", money(state.balanceCents))
+        account.putObject("accountBalance").put("balanceRideCredit", (double) state.balanceCents).put("balanceAsString", money(state.balanceCents))
                 .put("balanceWithoutPassAsString", money(state.balanceCents)).put("doAutoRefill", state.autoRefill);
         account.putObject("emailVerificationState").put("state", state.emailVerified ? "VERIFIED" : "NOT_VERIFIED");
         return account;

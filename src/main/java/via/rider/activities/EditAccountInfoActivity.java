@@ -711,7 +711,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 		}
 		else
 		{
-			LogoutNavigator.navigateToLogin( this );
+			LogoutNavigator.logout( this );
 		}
 	}
 
@@ -1134,7 +1134,7 @@ public class EditAccountInfoActivity extends BaseRiderActivity
 			catch ( AuthError authError )
 			{
 				actionButton.setEnabled( true );
-				AuthErrorHandler.handle( EditAccountInfoActivity.this, authError );
+				AuthErrorHandler.handleAuthError( EditAccountInfoActivity.this, authError );
 			}
 			catch ( APIError foundError )
 			{

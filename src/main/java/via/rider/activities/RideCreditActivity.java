@@ -924,7 +924,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 					TextPaint currencyPaint = new TextPaint();
 					currencyPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.ride_big_price_size));
 					currencyPaint.setTypeface(TypefaceUtils.getTypeface(RideCreditActivity.this,
-																				 getResources().getString(R.string.typeface_thin)));
+																				 R.string.typeface_thin));
 
 					if (response.getCreditPurchaseOptions() != null) {
 						final PersonaInfo persona = ProfileUtils.getCurrentPersona();

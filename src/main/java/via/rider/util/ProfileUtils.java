@@ -91,6 +91,14 @@ public class ProfileUtils {
         return false;
     }
 
+    /** Whether the rider holds a payment method other than a card (a wallet, PayPal, a voucher...). */
+    public static boolean hasAlternativePaymentMethod() {
+        for (PaymentMethodDetails method : ViaRiderApplication.getInstance().getPaymentStateRepository().getPaymentMethods()) {
+            if (method.getPaymentMethod() != PaymentMethodType.CREDIT_CARD) return true;
+        }
+        return false;
+    }
+
     /** The profile rides are booked under; null before the account is known. */
     public static PersonaInfo getCurrentPersona() {
         return getPersonaById(ObjectUtils.resolveOrNull(() -> getAccount().getPersonas().getCurrentPersonaId()));

@@ -39,4 +39,10 @@ public class AccountCache extends MutableLiveData<GetAccountResponse> {
         }
         super.setValue(account);
     }
+
+    /** Forgets the account (at logout). */
+    public void drop() {
+        preferences().edit().remove(KEY_ACCOUNT).apply();
+        super.setValue(null);
+    }
 }

@@ -2,7 +2,7 @@ package via.rider.frontend.entity.rider;
 
 import java.io.Serializable;
 
-/** The rider's ride credit: the amount, its text with and without the pass, and auto-refill. */
+/** The rider's ride credit: the amount (in cents), its text with and without the pass, and auto-refill. */
 public class AccountBalance implements Serializable {
     private Double balanceRideCredit;
     private String balanceAsString;
