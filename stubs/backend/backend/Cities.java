@@ -2,6 +2,8 @@
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,6 +38,7 @@ public class Cities {
 
     void register(RiderBackend backend) {
         backend.on("city/at_location", this::atLocation);
+        backend.on("city/service_areas", this::serviceAreas);
     }
 
     private Object atLocation(JsonNode request) throws RiderBackend.Fault {
@@ -49,5 +52,21 @@ public class Cities {
             }
         }
         throw new RiderBackend.Fault("ServiceInactiveError", "The service does not run here yet.");
+    }
+
+    /** The city's area as a polygon: 16 points on its circle. */
+    private Object serviceAreas(JsonNode request) throws RiderBackend.Fault {
+        long cityId = request.path("cityId").asLong();
+        City city = cities.stream().filter(c -> c.id == cityId).findFirst()
+                .orElseThrow(() -> new RiderBackend.Fault("ServiceInactiveError", "The service does not run here yet."));
+        ObjectNode reply = RiderBackend.object();
+        ArrayNode polygon = reply.putArray("serviceAreas").addObject().putArray("polygon");
+        for (int i = 0; i < 16; i++) {
+            double angle = 2 * Math.PI * i / 16;
+            polygon.addObject()
+                    .put("latitude", city.lat + Math.toDegrees(city.radiusKm / 6371 * Math.cos(angle)))
+                    .put("longitude", city.lng + Math.toDegrees(city.radiusKm / 6371 * Math.sin(angle) / Math.cos(Math.toRadians(city.lat))));
+        }
+        return reply;
     }
 }

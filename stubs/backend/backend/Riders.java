@@ -46,6 +46,8 @@ public class Riders {
     /** Tokens the outside login services (Google: "IDM_GOOGLE", organisations' SSO) issued, and the email each belongs to. */
     public final Map<String, String> externalAccounts = new ConcurrentHashMap<>();
     public final List<String> commuterBenefitBins = new CopyOnWriteArrayList<>();
+    /** The configuration the app gets (GetRiderConfigurationResponse's fields), as the service's operators set it. */
+    public final ObjectNode riderConfiguration = RiderBackend.object();
     /** New riders must add a payment method. */
     public boolean billingRequired;
 
@@ -63,6 +65,7 @@ public class Riders {
         backend.on("payment/commuter_benefits", r -> RiderBackend.object().set("cbBins", RiderBackend.JSON.valueToTree(commuterBenefitBins)));
         backend.on("account/rider/profile/update", this::updateProfile);
         backend.on("payment/web_page", this::paymentPage);
+        backend.on("rider/configuration", r -> riderConfiguration);
     }
 
     /** A rider with a fresh auth token. */

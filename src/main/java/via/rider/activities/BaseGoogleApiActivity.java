@@ -15,6 +15,8 @@ import com.mparticle.MParticle;
 import java.util.Map;
 
 import bubble.dan.R;
+import via.rider.account.cache.AccountCache;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.request.GetCityRequest;
 import via.rider.infra.analytics.AnalyticsLogger;
@@ -32,6 +34,7 @@ import via.rider.util.login.LoginUtils;
  */
 public abstract class BaseGoogleApiActivity extends BaseRiderActivity {
     protected View ssoButton;
+    protected final AccountCache accountCache = AccountCacheHolder.getInstance().getAccountCache();
     private boolean credentialRequestDone;
 
     @Override

@@ -46,6 +46,7 @@ import via.rider.util.MParticleUtils
 import via.rider.util.ServiceAreaListener
 import via.rider.infra.interfaces.ActionCallback
 import via.rider.data.container.RepositoriesContainer
+import via.rider.account.cache.AccountCacheHolder
 
 class AccountViewModel : ViewModel() {
 
@@ -201,8 +202,8 @@ class AccountViewModel : ViewModel() {
                         logger.debug("Got service area response")
                         // The cached service areas are updated before the disposal check, so a
                         // late response still refreshes them.
-                        RepositoriesContainer.getInstance()
-                            .getServiceAreaManager().updateServiceAreasResponse(response)
+                        AccountCacheHolder.getInstance()
+                            .getServiceAreaRepository().updateServiceAreasResponse(response)
                         // After the subscriber has gone, the result is dropped.
                         if (!emitter.isDisposed) {
                             emitter.onSuccess(Optional.of(response))
@@ -242,7 +243,7 @@ class AccountViewModel : ViewModel() {
                     override fun onResponse(getAccountResponse: GetAccountResponse) {
                         logger.debug("Got user account response")
                         // The cached account is updated even when the emitter is already disposed.
-                        RepositoriesContainer.getInstance().getResponseManager().updateAccountResponse(getAccountResponse)
+                        AccountCacheHolder.getInstance().getAccountCache().setValue(getAccountResponse)
                         if (!emitter.isDisposed) {
                             emitter.onSuccess(Optional.of(getAccountResponse))
                         }

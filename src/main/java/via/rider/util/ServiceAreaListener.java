@@ -1,0 +1,7 @@
+package via.rider.util;
+
+import via.rider.frontend.response.ServiceAreaResponse;
+
+public interface ServiceAreaListener {
+    void onResponse(ServiceAreaResponse response);
+}
