@@ -224,6 +224,8 @@ public abstract class BaseWebViewActivity extends BaseRiderActivity implements J
         if (isFullScreen()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        findViewById(getToolbarId()).setVisibility(hasToolbar() ? View.VISIBLE : View.GONE);
+        if (!hasToolbar()) {
+            findViewById(getToolbarId()).setVisibility(View.GONE);
+        }
     }
 }

@@ -338,7 +338,7 @@ public final class LoginUtils {
 			// default the analytics branch uses.
 			new SendVerificationCodeRequest(
 					null,
-					selectedCountry.getPhoneCode() + phoneNumber,
+					buildPhoneDetails(selectedCountry, phoneNumber).getE164Format(),
 					selectedCountry.getPhoneCode(),
 					VerificationType.SMS,
 					activity.getCityId(),
