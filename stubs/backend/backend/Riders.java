@@ -206,7 +206,7 @@ public class Riders {
             try {
                 PhoneNumberUtil util = PhoneNumberUtil.getInstance();
                 Phonenumber.PhoneNumber number = util.parse(rider.phone, null);
-                contact.putObject("phoneDetails").put("isoCountryCode", util.getRegionCodeForNumber(number))
+                contact.putObject("phoneDetails").put("isoCountryCode", util.getRegionCodeForCountryCode(number.getCountryCode()))
                         .put("e164Format", rider.phone).put("countryPhoneCode", "+" + number.getCountryCode());
             } catch (NumberParseException e) {
                 // a number the rider typed without its country: no details

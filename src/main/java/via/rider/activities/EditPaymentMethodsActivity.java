@@ -49,7 +49,7 @@ public class EditPaymentMethodsActivity extends BaseRiderActivity implements Vie
     public void onClick(View view) {
         String[] expiry = text(R.id.etExpiry).split("/");
         CreditCardData card = new CreditCardData(text(R.id.etCardNumber), new ExpiryDateInfo(expiry[0], expiry.length > 1 ? expiry[1] : ""),
-                text(R.id.etCvv), null);
+                text(R.id.etCvv), text(R.id.etPostalCode));
         PaymentProviderType provider = cardToEdit != null ? cardToEdit.getPaymentProviderType() : PaymentProviderType.BRAINTREE;
         progressLayout.setVisibility(View.VISIBLE);
         addDisposable(startPaymentMethodFlow(null, PaymentMethodType.CREDIT_CARD, PaymentAction.ADD_PAYMENT_METHOD, card, provider)

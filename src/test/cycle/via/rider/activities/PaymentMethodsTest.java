@@ -1,0 +1,107 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.support.SupportScreens.click;
+import static via.rider.activities.support.SupportScreens.waitForText;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.braintreepayments.api.BraintreeFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Accounts;
+import backend.Payments;
+import backend.Riders;
+import bubble.dan.R;
+import via.rider.frontend.entity.person.PersonaInfo;
+import via.rider.testing.BackendRule;
+import via.rider.util.ProfileUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentMethodsTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    @After
+    public void declineCards() {
+        BraintreeFragment.approvedNonce = null;
+    }
+
+    private static View row(Activity screen, String cardName) {
+        return (View) waitForText(screen, cardName).getParent();
+    }
+
+    private Accounts.Persona personal(Riders.Rider rider) {
+        return server.backend.accounts.of(rider).personas.get(0);
+    }
+
+    @Test
+    public void theDefaultIsChangedAndACardRemovedAfterTheRiderConfirms() {
+        Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Kim");
+        Payments.Method second = server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
+        AccountScreens.fetchAccount();
+        EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
+
+        row(billing, "Card •••• 1111").findViewById(R.id.rbDefault).performClick();
+        AccountScreens.confirm();
+        BackendRule.waitFor(() -> Long.valueOf(second.id).equals(personal(rider).defaultMethodId));
+
+        row(billing, "Card •••• 4242").findViewById(R.id.btnRemove).performClick();
+        AccountScreens.confirm();
+        assertEquals("Your payment method was removed.", AccountScreens.dialogText());
+        BackendRule.waitFor(() -> server.backend.payments.methods(rider).size() == 1);
+        assertEquals(1, server.backend.payments.methods(rider).size());
+        assertEquals(second.id, server.backend.payments.methods(rider).get(0).id);
+    }
+
+    @Test
+    public void aCardAddedThroughThePaymentFlowBecomesTheDefault() {
+        Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Ann");
+        EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
+        click(billing, "Add payment method");
+        Intent add = shadowOf(billing).getNextStartedActivity();
+        EditPaymentMethodsActivity form = Robolectric.buildActivity(EditPaymentMethodsActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.etCardNumber)).setText("5555 5555 5555 4444");
+        ((EditText) form.findViewById(R.id.etExpiry)).setText("04/29");
+        ((EditText) form.findViewById(R.id.etCvv)).setText("321");
+        ((EditText) form.findViewById(R.id.etPostalCode)).setText("10001");
+        BraintreeFragment.approvedNonce = "fake-valid-nonce";
+        form.findViewById(R.id.toolbar_button).performClick();
+        BackendRule.waitFor(form::isFinishing);
+        assertEquals(2, server.backend.payments.methods(rider).size());
+
+        shadowOf(billing).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        AccountScreens.confirm();
+
+        long added = server.backend.payments.methods(rider).get(1).id;
+        BackendRule.waitFor(() -> Long.valueOf(added).equals(personal(rider).defaultMethodId));
+    }
+
+    @Test
+    public void theProfileScreenChangesThePersonasPaymentMethodAndCloses() {
+        Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Lee");
+        Payments.Method second = server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
+        AccountScreens.fetchAccount();
+        PersonaInfo persona = ProfileUtils.getCurrentPersona();
+        Intent intent = new Intent().putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA",
+                ProfileUtils.ProfilesFlow.EDIT_PERSONAL_PROFILE.ordinal())
+                .putExtra("via.rider.activities.BasePaymentMethodsActivity.PERSONA_INFO_EXTRA", persona);
+        ChangePaymentMethodActivity screen = Robolectric.buildActivity(ChangePaymentMethodActivity.class, intent).setup().get();
+
+        row(screen, "Card •••• 1111").findViewById(R.id.rbDefault).performClick();
+        AccountScreens.confirm();
+        BackendRule.waitFor(() -> Long.valueOf(second.id).equals(personal(rider).defaultMethodId));
+        AccountScreens.confirm();
+        BackendRule.waitFor(screen::isFinishing);
+    }
+}
