@@ -912,9 +912,9 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         Intent intent = new Intent(this, EditCreditCardActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID",
-                (Serializable) ObjectUtils.resolveOrNull(() -> ProfileUtils.getCurrentProfile().getPersonaId()));
+                (Serializable) ObjectUtils.resolveOrNull(() -> ProfileUtils.getCurrentPersona().getPersonaId()));
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
-                ViaRiderApplication.getInstance().getProfileRepository().getUserProfile());
+                ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse());
         launchActivityForResult(intent, 14);
     }
 
@@ -1340,7 +1340,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         // (18)
         legacyMapViewModel.onActivityCreated();
         // (19) Refresh the profile on account updates
-        AccountCacheHolder.getInstance().getAccountUpdates().observe(ProcessLifecycleOwner.get(), cachedResponse ->
+        AccountCacheHolder.getInstance().getAccountCache().observe(ProcessLifecycleOwner.get(), cachedResponse ->
                 onAccountResponse(cachedResponse));
         // Registration is needed for onUpdateMapPaddingEvent and is undone first thing in
         // onDestroy.
@@ -1350,7 +1350,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         if (featureFlags.isCallPlusOneTypesOnLaunch()) {
             legacyMapViewModel.loadPlusOneTypes();
         }
-        Optional<WhoAmI> whoAmI = AccountCacheHolder.getInstance().getCredentialsStore().getCredentials();
+        Optional<WhoAmI> whoAmI = sessionManager.getCredentials();
         if (whoAmI.isPresent()) {
             // Share configuration is fetched only when credentials are stored.
             new ShareConfigFetcher().fetchShareConfigurations(this, whoAmI.get(), false, null);
@@ -1606,7 +1606,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                     AddEditPaymentViewModel viewModel = new ViewModelProvider(activity)
                             .get(AddEditPaymentViewModel.class);
                     new AddCreditCardRequest(activity.getWhoAmI(), activity.getClientDetails(),
-                            activity.getAuthDetails(), paymentMethod, ProfileUtils.getCurrentProfile().getPersonaId(),
+                            activity.getAuthDetails(), paymentMethod, ProfileUtils.getCurrentPersona().getPersonaId(),
                             creditCardResponse -> viewModel.onCreditCardSaved(activity, creditCardResponse, false,
                                     null, accessFromScreen, true, AccessFromScreenEnum.Billing),
                             e -> {
@@ -1632,7 +1632,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             CardEditRequestBuilder requestBuilder = new CardEditRequestBuilder();
             requestBuilder.withActivity(this);
             requestBuilder.withResponse(response);
-            requestBuilder.withProfileId(ProfileUtils.getCurrentProfile().getPersonaId());
+            requestBuilder.withProfileId(ProfileUtils.getCurrentPersona().getPersonaId());
             requestBuilder.withAccessFromScreen(AccessFromScreenEnum.Billing);
             launchActivityForResult(requestBuilder.buildIntent(), 14);
         } else {
@@ -1770,7 +1770,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 if (AppThemeManager.Payments.isEnabled()) {
                     AnalyticsLogger.logCustomEvent("Clicked on Billing");
                     // Without a payment method start the add payment method flow, otherwise open the payment methods
-                    if (!ProfileUtils.hasCreditCard() && !ProfileUtils.hasAlternativePaymentMethod()) {
+                    if (!ProfileUtils.isPaymentMethodAdded(PaymentMethodType.CREDIT_CARD) && !ProfileUtils.hasAlternativePaymentMethod()) {
                         onAddPaymentMethodClick();
                     } else {
                         launchActivity(new Intent(this, EditCreditCardActivity.class));
@@ -1829,7 +1829,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             case CONCESSION_VISUALIZATION:
                 String menuItemLabel = ObjectUtils.resolveOrElse(() -> dynamicMenuItem.getLabel(), "");
                 launchActivity(ConcessionsActivity.createIntent(this,
-                        ViaRiderApplication.getInstance().getProfileRepository().getUserProfile().getWavInfo(),
+                        ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getWavInfo(),
                         "side_menu", menuItemLabel));
                 break;
             case WEB_TICKETS:
