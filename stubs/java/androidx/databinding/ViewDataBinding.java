@@ -1,6 +1,7 @@
 // Stand-in for androidx.databinding.ViewDataBinding (data-binding runtime, not served by Maven Central):
 // finds the bound views, watches the observables and live data a binding registers, and runs its
-// executeBindings at once when something changed (no frame scheduling).
+// executeBindings at once when something changed (no frame scheduling; live data that hands back the
+// value it last gave, as a two-way write-back does, is no change).
 package androidx.databinding;
 
 import android.os.Build;
@@ -93,7 +94,11 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     private void observe(int localFieldId, LiveData<?> liveData) {
-        Observer<Object> observer = value -> handleFieldChange(localFieldId, liveData, 0);
+        Object[] last = {new Object()};
+        Observer<Object> observer = value -> {
+            if (value != last[0]) handleFieldChange(localFieldId, liveData, 0);
+            last[0] = value;
+        };
         listeners[localFieldId] = observer;
         if (lifecycleOwner != null) {
             castLiveData(liveData).observe(lifecycleOwner, observer);

@@ -24,6 +24,7 @@ abstract class SimpleProposalsBinding extends ProposalsIncludeBinding {
 
     @Override
     public void setPrescheduleViewModel(MutableLiveData<PrescheduleViewModel> viewModel) {
+        if (viewModel == prescheduleViewModel) return;
         updateLiveDataRegistration(0, viewModel);
         prescheduleViewModel = viewModel;
         notifyPropertyChanged(10);
@@ -32,6 +33,7 @@ abstract class SimpleProposalsBinding extends ProposalsIncludeBinding {
 
     @Override
     public void setProposalViewModel(MutableLiveData<ProposalViewModel> viewModel) {
+        if (viewModel == proposalViewModel) return;
         updateLiveDataRegistration(1, viewModel);
         proposalViewModel = viewModel;
         notifyPropertyChanged(11);
