@@ -247,4 +247,26 @@ public abstract class BaseActivity extends BaseActivity2 {
             repository.setAccountResponse(account);
         }
     }
+
+    /** Gives Leanplum the rider's name and email. */
+    public void applyLeanplumProfile(RiderProfile profile) {
+        java.util.Map<String, Object> attributes = new java.util.HashMap<>();
+        if (profile.getName() != null) {
+            attributes.put("first_name", profile.getName().getFirstName());
+            attributes.put("last_name", profile.getName().getLastName());
+        }
+        if (profile.getContact() != null) attributes.put("email", profile.getContact().getEmail());
+        com.leanplum.Leanplum.setUserAttributes(attributes);
+    }
+
+    /** Shows the rider's name at the top of the screen's side menu (when it has one). */
+    public void applyDrawerProfile(RiderProfile profile) {
+        androidx.fragment.app.Fragment menu = getSupportFragmentManager().findFragmentById(R.id.left_drawer);
+        if (menu instanceof via.rider.fragments.SideMenuFragment) ((via.rider.fragments.SideMenuFragment) menu).showProfile(profile);
+    }
+
+    /** Names the rider in Leanplum, when it runs. */
+    public void setRiderId(long riderId) {
+        if (AppThemeManager.Leanplum.isActive()) com.leanplum.Leanplum.setUserId(String.valueOf(riderId));
+    }
 }

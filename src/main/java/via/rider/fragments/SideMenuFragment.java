@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,6 +19,7 @@ import via.rider.components.dynamicmenu.MenuInboxOptionView;
 import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.contracts.MapActivityListener;
 import via.rider.frontend.entity.rider.dynamicmenu.MenuItem;
+import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.entity.rider.dynamicmenu.MenuMetadata;
 import via.rider.model.NavigationDrawerItem;
 import via.rider.repository.RiderConfigurationRepository;
@@ -52,6 +54,13 @@ public class SideMenuFragment extends Fragment {
             rows.addView(row);
         }
         view.findViewById(R.id.menuSkeleton).setVisibility(View.GONE);
+    }
+
+    /** The rider's name above the rows. */
+    public void showProfile(RiderProfile profile) {
+        if (getView() == null || profile.getName() == null) return;
+        TextView name = getView().findViewById(R.id.tvMenuRiderName);
+        name.setText(getString(R.string.menu_rider_name, profile.getName().getFirstName(), profile.getName().getLastName()));
     }
 
     private List<MenuItem> menuItems(RiderConfigurationRepository configuration) {

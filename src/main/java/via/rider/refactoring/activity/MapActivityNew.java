@@ -86,7 +86,7 @@ import via.rider.components.ViaDrawerLayout;
 import via.rider.components.ViaDrawerToggle;
 import via.rider.components.map.InterModalTopView;
 import via.rider.components.ticket.TicketViewModel;
-import via.rider.contracts.CardFlowCallback;
+import via.rider.listeners.CardFlowCallback;
 import via.rider.contracts.CorePayloadProvider;
 import via.rider.contracts.MapActivityDelegate;
 import via.rider.contracts.MapActivityListener;
@@ -137,6 +137,7 @@ import via.rider.managers.SessionManager;
 import via.rider.managers.ShareConfigFetcher;
 import via.rider.markers.MarkersViewState;
 import via.rider.model.AccountRefresher;
+import via.rider.navigation.CardEditRequestBuilder;
 import via.rider.model.LocationSelectionState;
 import via.rider.model.NavigationDrawerItem;
 import via.rider.model.PaymentVerificationPayload;
@@ -1370,7 +1371,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     }
 
     private void onGetAccountResponse(GetAccountResponse response) {
-        applyRiderProfile(response.getRiderAccount().getRiderProfile());
+        updateRiderProfileViews(response.getRiderAccount().getRiderProfile());
         if (AppThemeManager.Leanplum.isActive()) {
             applyLeanplumProfile(response.getRiderAccount().getRiderProfile());
         }
@@ -1491,7 +1492,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
      * @return True if the configured payment processor is the web payment processor
      */
     private Boolean isWebPaymentProcessor5() {
-        boolean isWebPayment5 = getConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
+        boolean isWebPayment5 = ViaRiderApplication.getInstance().getConfigurationManager().getAppConfigurationMap().isWebPaymentProcessor();
         return isWebPayment5;
     }
 
@@ -1595,7 +1596,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         if (!TextUtils.isEmpty(response.getUrl())) {
             CardFlowCallback callback = new CardFlowCallback() {
                 @Override
-                public void onPaymentMethodNonce(BaseActivity2 activity,
+                public void onPaymentMethodAdded(BaseActivity activity,
                                                  String nonce,
                                                  String paymentMethodType,
                                                  boolean isAutoLoadEnabled,
@@ -1605,8 +1606,8 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                             new PaymentMethodForInit(PaymentMethodType.forValue(paymentMethodType), nonce);
                     AddEditPaymentViewModel viewModel = new ViewModelProvider(activity)
                             .get(AddEditPaymentViewModel.class);
-                    new AddCreditCardRequest(activity.getWhoAmI(), activity.getClientDetails(),
-                            activity.getAuthDetails(), paymentMethod, ProfileUtils.getCurrentPersona().getPersonaId(),
+                    new AddCreditCardRequest(activity.getWhoAmI(), activity.getCityId(),
+                            activity.getClientDetails(), paymentMethod, ProfileUtils.getCurrentPersona().getPersonaId(),
                             creditCardResponse -> viewModel.onCreditCardSaved(activity, creditCardResponse, false,
                                     null, accessFromScreen, true, AccessFromScreenEnum.Billing),
                             e -> {
@@ -1625,16 +1626,16 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCanceled() {
                 }
             };
-            CallbackRegistry.getInstance().register(callback);
+            CallbackRegistry.getInstance().setCardFlowCallback(callback);
             CardEditRequestBuilder requestBuilder = new CardEditRequestBuilder();
-            requestBuilder.withActivity(this);
-            requestBuilder.withResponse(response);
-            requestBuilder.withProfileId(ProfileUtils.getCurrentPersona().getPersonaId());
-            requestBuilder.withAccessFromScreen(AccessFromScreenEnum.Billing);
-            launchActivityForResult(requestBuilder.buildIntent(), 14);
+            requestBuilder.setActivity(this);
+            requestBuilder.setWebVerificationResponse(response);
+            requestBuilder.setPersonaId(ProfileUtils.getCurrentPersona().getPersonaId());
+            requestBuilder.setAccessFromScreen(AccessFromScreenEnum.Billing);
+            launchActivityForResult(requestBuilder.build(), 14);
         } else {
             DialogUtils.showErrorDialog(this, getString(R.string.error_server));
         }
