@@ -47,11 +47,13 @@ public class SessionManager implements CredentialsRepository {
 
     @Override
     public void saveCredentials(long id, String authToken) {
+        if (preferences().getLong(KEY_ID, 0) != id) lastHeartBeat = null;
         preferences().edit().putLong(KEY_ID, id).putString(KEY_TOKEN, authToken).apply();
     }
 
     @Override
     public void drop() {
+        lastHeartBeat = null;
         preferences().edit().clear().apply();
     }
 

@@ -61,6 +61,7 @@ import via.rider.activities.BaseActivity;
 import via.rider.activities.BaseActivity2;
 import via.rider.activities.BaseAddressActivity;
 import via.rider.activities.EditCreditCardActivity;
+import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.InboxActivity;
@@ -910,7 +911,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     private void openAddPaymentMethod() {
         TrackingUtils.track(TrackType.TAP, "ADD_PAYMENT_METHOD");
 
-        Intent intent = new Intent(this, EditCreditCardActivity.class);
+        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.Billing);
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID",
                 (Serializable) ObjectUtils.resolveOrNull(() -> ProfileUtils.getCurrentPersona().getPersonaId()));
