@@ -1,0 +1,113 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Riders;
+import bubble.dan.R;
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
+import via.rider.frontend.entity.rider.ExternalLoginDetails;
+import via.rider.managers.SessionManager;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
+import via.rider.util.AppDataUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @Rule public BackendRule server = new BackendRule();
+    private Riders.Rider ann;
+
+    @Before
+    public void setUp() {
+        Device.placeAt(40.75, -73.99);
+        ann = server.backend.riders.create("ann@example.com", "secret1", "Ann", "Lee", "+15550001111");
+    }
+
+    @After
+    public void nobodyPicked() {
+        GoogleSignIn.setPickedAccount(null);
+    }
+
+    private LoginActivity open(boolean google) {
+        Intent intent = LoginActivity.createIntent(RuntimeEnvironment.getApplication(), LoginScreenEntryPoint.WelcomeScreen, true, false, google, false);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private LoginActivity logIn(String password) {
+        LoginActivity login = open(false);
+        Device.type(login, R.id.etEmail, "ann@example.com");
+        Device.type(login, R.id.etPassword, password);
+        login.findViewById(R.id.toolbar_button).performClick();
+        return login;
+    }
+
+    @Test
+    public void logsInWithEmailAndPasswordAndGoesHome() {
+        Intent home = Device.started(logIn("secret1"), HomeActivity.class);
+        assertTrue(home.getBooleanExtra(HomeActivity.IS_AFTER_LOGIN_EXTRA, false));
+        assertEquals(ann.id, SessionManager.getInstance().getCredentials().get().getId());
+    }
+
+    @Test
+    public void aWrongPasswordIsAskedAgain() {
+        LoginActivity login = logIn("wrong");
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Wrong email or password.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
+        assertTrue(!SessionManager.getInstance().getCredentials().isPresent());
+    }
+
+    private LoginActivity signInWithGoogle(String idToken) {
+        server.backend.riders.riderConfiguration.putObject("integrations").putObject("IDM_GOOGLE").put("webClientKey", "web-client");
+        AppDataUtils.fetchAppData(RuntimeEnvironment.getApplication());
+        BackendRule.waitFor(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getRiderConfiguration().getIntegrations() != null);
+        LoginActivity login = open(true);
+        login.findViewById(R.id.google_sign_in_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, picker.intent.getAction());
+        GoogleSignIn.setPickedAccount(new GoogleSignInAccount("ann@gmail.com", idToken));
+        shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        return login;
+    }
+
+    @Test
+    public void aGoogleAccountOfARiderLogsInAndANewOneSignsUp() {
+        server.backend.riders.externalAccounts.put("token-ann", "ann@example.com");
+        server.backend.riders.externalAccounts.put("token-bob", "bob@gmail.com");
+
+        Device.started(signInWithGoogle("token-ann"), HomeActivity.class);
+        assertEquals(ann.id, SessionManager.getInstance().getCredentials().get().getId());
+
+        Intent signUp = Device.started(signInWithGoogle("token-bob"), SignUpActivity.class);
+        assertEquals("IDM_GOOGLE", ((ExternalLoginDetails) signUp.getSerializableExtra("external_login_details_extra")).getAccountServiceName());
+    }
+}

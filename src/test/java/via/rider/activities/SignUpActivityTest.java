@@ -1,0 +1,77 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Riders;
+import bubble.dan.R;
+import via.rider.managers.SessionManager;
+import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest {
+    @Rule public BackendRule server = new BackendRule();
+
+    @Before
+    public void inNewYork() {
+        Device.placeAt(40.75, -73.99);
+    }
+
+    private SignUpActivity submit(String email) {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        Device.type(signUp, R.id.first_name, "Ann");
+        Device.type(signUp, R.id.last_name, "Lee");
+        Device.type(signUp, R.id.cell_phone, "2125550123");
+        Device.type(signUp, R.id.etEmail, email);
+        Device.type(signUp, R.id.etPassword, "secret12");
+        signUp.findViewById(R.id.toolbar_button).performClick();
+        return signUp;
+    }
+
+    @Test
+    public void signsUpWithTheCodeSentToThePhoneAndOpensTheMap() {
+        Intent verification = Device.started(submit("ann@example.com"), EnterVerificationCodeActivity.class);
+        EnterVerificationCodeActivity code = Robolectric.buildActivity(EnterVerificationCodeActivity.class, verification).setup().get();
+        assertEquals("Enter the code we sent to +12125550123", ((TextView) code.findViewById(R.id.tvScreenSubTitle)).getText().toString());
+
+        Device.type(code, R.id.inputCodeView, server.backend.riders.outbox.get("+12125550123"));
+
+        Intent map = Device.started(code, MapActivityNew.class);
+        assertEquals("Welcome, Ann!", map.getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
+        Riders.Rider rider = server.backend.riders.find("ann@example.com");
+        assertEquals("+12125550123", rider.phone);
+        assertEquals(rider.id, SessionManager.getInstance().getCredentials().get().getId());
+    }
+
+    @Test
+    public void anEmailWithAnAccountCannotSignUpAgain() {
+        server.backend.riders.create("ann@example.com", "secret1", "Ann", "Lee", "+15550001111");
+        submit("ann@example.com");
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("An account with this email already exists. Please log in.", message.getText().toString());
+    }
+
+    @Test
+    public void aMistypedEmailIsConfirmedBeforeSigningUp() {
+        SignUpActivity signUp = submit("ann@gmial.com");
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(Device.started(signUp, EnterVerificationCodeActivity.class));
+        assertTrue(server.backend.riders.outbox.containsKey("+12125550123"));
+    }
+}

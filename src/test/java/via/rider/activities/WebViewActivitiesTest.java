@@ -1,0 +1,72 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import bubble.dan.R;
+import via.rider.activities.support.SupportCenterWebViewActivity;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
+import via.rider.util.AppDataUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivitiesTest {
+    @Rule public BackendRule server = new BackendRule();
+
+    private static Intent page(Class<?> screen, String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", url)
+                .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", "Help");
+    }
+
+    @Test
+    public void theTermsOpenFromSignUpAndTheirMailAndPdfLinksAreHandled() {
+        server.backend.riders.riderConfiguration.put("termsOfUseLink", "https://legal.example/terms.html");
+        AppDataUtils.fetchAppData(RuntimeEnvironment.getApplication());
+        BackendRule.waitFor(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getTermsOfUseLink() != null);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.btnTermsOfUse).performClick();
+
+        LegalAgreementsWebViewActivity terms = Robolectric.buildActivity(LegalAgreementsWebViewActivity.class,
+                Device.started(signUp, LegalAgreementsWebViewActivity.class)).setup().get();
+        WebView webView = terms.findViewById(R.id.webview);
+        assertEquals("Terms of use", ((TextView) terms.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("https://legal.example/terms.html", shadowOf(webView).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@example.com?subject=Terms"));
+        Intent mail = shadowOf(terms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("help@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://legal.example/annex.pdf"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https://legal.example/annex.pdf", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFullScreenPageHasNoToolbarAndTheSupportCentreClosesFromItsHomeButton() {
+        WebFullScreenActivity full = Robolectric.buildActivity(WebFullScreenActivity.class, page(WebFullScreenActivity.class, "https://help.example/")).setup().get();
+        assertEquals(View.GONE, full.findViewById(R.id.toolbar).getVisibility());
+        assertEquals("https://help.example/", shadowOf((WebView) full.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        SupportCenterWebViewActivity support = Robolectric.buildActivity(SupportCenterWebViewActivity.class,
+                page(SupportCenterWebViewActivity.class, "https://help.example/faq")).setup().get();
+        support.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(support.isFinishing());
+    }
+}
