@@ -45,6 +45,7 @@ public class ViaRiderApplication extends Application {
         super.onCreate();
         instance = this;
         DataBindingUtil.setDefaultComponent(new ViaBindingComponent());
+        via.rider.managers.SeasonalThemeManager.getInstance().loadThemeConfig(this);
     }
 
     private final PaymentStateRepository paymentStateRepository = new PaymentStateRepository();
