@@ -1,0 +1,184 @@
+package via.rider.refactoring.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.braintreepayments.api.BraintreeFragment;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.Payments;
+import backend.Riders;
+import backend.Rides;
+import bubble.dan.R;
+import mvvm.core.StateMachine;
+import via.rider.ViaRiderApplication;
+import via.rider.activities.EditPaymentMethodsActivity;
+import via.rider.activities.FavoritesActivity;
+import via.rider.activities.HistoryActivity;
+import via.rider.activities.InboxActivity;
+import via.rider.activities.ProfileActivity;
+import via.rider.activities.SearchingForDriverActivity;
+import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.activities.support.SupportCenterActivity;
+import via.rider.activities.tickets.TicketsActivity;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.location.LocationInfo;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.refactoring.components.CustomMapView;
+import via.rider.repository.CityRepository;
+import via.rider.statemachine.StateMachineProvider;
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.accepted.AcceptedState;
+import via.rider.statemachine.states.idle.SetDestinationState;
+import via.rider.statemachine.states.idle.SetOriginState;
+import via.rider.statemachine.states.proposal.ProposalsListState;
+import via.rider.statemachine.states.proposal.SearchingForDriverState;
+import via.rider.testing.BackendRule;
+
+/** The map screen's jobs, through the screen and the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityNewTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+    private final StateMachine machine = StateMachineProvider.getInstance();
+    private ActivityController<MapActivityNew> screen;
+    private MapActivityNew map;
+    private Riders.Rider rider;
+
+    @Before
+    public void setUp() {
+        rider = server.backend.riders.create("map@example.com", "secret1", "Maya", "Rider", "+15550100");
+        BackendRule.signIn("map@example.com", "secret1");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7537);
+        here.setLongitude(-73.9830);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        new CityRepository(app).save(new LocationInfo(1, "New York"));
+        machine.reset();
+        screen = Robolectric.buildActivity(MapActivityNew.class).setup();
+        map = screen.get();
+        BackendRule.waitFor(() -> machine.getState() instanceof SetOriginState);
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+    }
+
+    private void click(int id) {
+        map.findViewById(id).performClick();
+    }
+
+    /** Pickup at the rider's location, dropoff where the map is moved to. */
+    private void planTrip() {
+        GoogleMap googleMap = ((CustomMapView) map.findViewById(R.id.customMapView)).getGoogleMap();
+        LatLng origin = ((IdleStatePayload) machine.getState().getPayload()).getCurrentMapLocation();
+        assertEquals(40.7537, origin.getLatitude(), 1e-6);
+        assertEquals(-73.9830, origin.getLongitude(), 1e-6);
+        assertEquals(40.7537, googleMap.getCameraPosition().target.latitude, 1e-6);
+        click(R.id.btnSetPickup);
+        assertTrue(machine.getState() instanceof SetDestinationState);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(40.7128, -74.0060), 15));
+        click(R.id.btnSetDropoff);
+        BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
+    }
+
+    @Test
+    public void plansATripFromTheRidersLocationAndListsTheProposals() {
+        planTrip();
+        RecyclerView proposals = map.findViewById(R.id.rvProposals);
+        proposals.measure(0, 0);
+        proposals.layout(0, 0, 1000, 2000);
+        assertEquals(2, proposals.getAdapter().getItemCount());
+        assertEquals("$8.43", ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString());
+    }
+
+    /** Accepts the first proposal, paid with the nonce the card's verification gives; returns the search screen's intent. */
+    private Intent accept() {
+        Payments.Method card = server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
+        ViaRiderApplication.getInstance().getPaymentStateRepository().setPaymentMethods(List.of(new PaymentMethodDetails(card.id,
+                PaymentMethodType.CREDIT_CARD, PaymentProviderType.BRAINTREE, null, true)));
+        BraintreeFragment.approvedNonce = "ride_nonce";
+        planTrip();
+        click(R.id.confirm_proposal_button);
+        BackendRule.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    @Test
+    public void acceptsAProposalPaidThroughThePaymentFlow() {
+        Intent search = accept();
+        assertTrue(machine.getState() instanceof SearchingForDriverState);
+        assertEquals(SearchingForDriverActivity.class.getName(), search.getComponent().getClassName());
+        Rides.Ride ride = server.backend.rides.rides.values().iterator().next();
+        assertEquals("ride_nonce", ride.paymentNonce);
+        assertEquals(ride.proposal.id, search.getLongExtra("proposalId", 0));
+        assertEquals("$8.43", search.getStringExtra("rideCost"));
+    }
+
+    @Test
+    public void searchesForADriverByHeartbeatAndShowsTheAcceptedRide() {
+        server.backend.rides.searchingHeartBeats = 2;
+        Intent search = accept();
+        ActivityController<SearchingForDriverActivity> searching = Robolectric.buildActivity(SearchingForDriverActivity.class, search).setup();
+        Rides.Ride ride = server.backend.rides.rides.values().iterator().next();
+        BackendRule.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return searching.get().isFinishing();
+        });
+        assertEquals("ACCEPTED", ride.status);
+        assertEquals(Activity.RESULT_OK, shadowOf(searching.get()).getResultCode());
+        shadowOf(map).receiveResult(search, Activity.RESULT_OK, shadowOf(searching.get()).getResultIntent());
+        assertTrue(machine.getState() instanceof AcceptedState);
+        TextView driver = map.findViewById(R.id.accepted_proposal_layout).findViewById(R.id.tvDriverName);
+        assertEquals("Driver " + ride.id % 100, driver.getText().toString());
+    }
+
+    @Test
+    public void theSideMenuOpensTheOtherScreensAndTheShareOptions() {
+        List<Class<?>> screens = List.of(ProfileActivity.class, EditPaymentMethodsActivity.class, HistoryActivity.class, MyNextJourneysActivity.class,
+                FavoritesActivity.class, InboxActivity.class, TicketsActivity.class, SupportCenterActivity.class);
+        ViewGroup rows = map.findViewById(R.id.llMenuItems);
+        assertEquals(screens.size() + 1, rows.getChildCount());
+        for (int i = 0; i < screens.size(); i++) {
+            rows.getChildAt(i).performClick();
+            assertEquals(screens.get(i).getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        }
+        rows.getChildAt(screens.size()).performClick();
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertNull(shadowOf(map).getNextStartedActivity());
+    }
+}
