@@ -54,7 +54,9 @@ public class PaymentMethodsTest {
 
         row(billing, "Card •••• 1111").findViewById(R.id.rbDefault).performClick();
         AccountScreens.confirm();
-        BackendRule.waitFor(() -> Long.valueOf(second.id).equals(personal(rider).defaultMethodId));
+        assertEquals("Your profile was updated.", AccountScreens.dialogText());
+        AccountScreens.confirm();
+        assertEquals(Long.valueOf(second.id), personal(rider).defaultMethodId);
 
         row(billing, "Card •••• 4242").findViewById(R.id.btnRemove).performClick();
         AccountScreens.confirm();
