@@ -3,14 +3,22 @@ package via.rider;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 
 import androidx.databinding.DataBindingUtil;
 
+import com.leanplum.Leanplum;
+
 import org.greenrobot.eventbus.EventBus;
 
+import bubble.dan.R;
 import via.rider.binding.adapters.ViaBindingComponent;
 import via.rider.repository.PaymentStateRepository;
 import via.rider.data.container.RepositoriesContainer;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.managers.AppThemeManager;
+import via.rider.managers.SeasonalThemeManager;
+import via.rider.managers.SessionManager;
 import via.rider.repository.AccountRepository;
 import via.rider.repository.CreditRepository;
 import via.rider.repository.RiderConfigurationRepository;
@@ -45,7 +53,19 @@ public class ViaRiderApplication extends Application {
         super.onCreate();
         instance = this;
         DataBindingUtil.setDefaultComponent(new ViaBindingComponent());
-        via.rider.managers.SeasonalThemeManager.getInstance().loadThemeConfig(this);
+        SeasonalThemeManager.getInstance().loadThemeConfig(this);
+        if (AppThemeManager.Leanplum.isActive()) {
+            startLeanplum();
+        }
+    }
+
+    /** Starts the in-app messaging SDK (the inbox) at the messaging server the settings name, as the rider. */
+    public void startLeanplum() {
+        Leanplum.setApiConnectionSettings(Uri.parse(getString(R.string.leanplum_server_url)).getAuthority(),
+                getString(R.string.leanplum_api_path), false);
+        Leanplum.setAppIdForProductionMode(getString(R.string.leanplum_app_id), getString(R.string.leanplum_production_key));
+        WhoAmI rider = SessionManager.getInstance().getCredentials().orElse(null);
+        Leanplum.start(this, rider == null ? null : String.valueOf(rider.getId()));
     }
 
     private final PaymentStateRepository paymentStateRepository = new PaymentStateRepository();

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Inbox;
 import bubble.dan.R;
+import via.rider.ViaRiderApplication;
+import via.rider.managers.SessionManager;
 import via.rider.testing.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +37,12 @@ public class InboxActivityTest {
     @Test
     public void listsReadsAndDeletesTheRidersMessagesAndClearsTheBadge() {
         Application app = RuntimeEnvironment.getApplication();
-        server.backend.inbox.send("rider-7", "Welcome", "Your first ride is on us");
-        server.backend.inbox.send("rider-7", "Service update", "New stops downtown");
+        server.backend.inbox.send("7", "Welcome", "Your first ride is on us");
+        server.backend.inbox.send("7", "Service update", "New stops downtown");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.notify(1, new Notification.Builder(app, "inbox").setSmallIcon(R.drawable.ic_back_arrow).build());
-        // The SDK reaches the inbox at the backend replacement's address
-        Leanplum.setApiConnectionSettings(Uri.parse(app.getString(R.string.default_server_base_url)).getAuthority(), Inbox.SERVLET, false);
-        Leanplum.setAppIdForProductionMode("rider-app", "inbox-key");
-        Leanplum.start(app, "rider-7");
+        SessionManager.getInstance().saveCredentials(7, "token7");
+        ViaRiderApplication.getInstance().startLeanplum();
 
         InboxActivity activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
         assertEquals(0, shadowOf(notifications).size());
@@ -71,7 +69,7 @@ public class InboxActivityTest {
 
         // The server's inbox follows once the SDK syncs
         Leanplum.forceContentUpdate();
-        BackendRule.waitFor(() -> server.backend.inbox.messages("rider-7").isEmpty());
+        BackendRule.waitFor(() -> server.backend.inbox.messages("7").isEmpty());
     }
 
     private static View row(RecyclerView list, int position) {
