@@ -29,6 +29,7 @@ import java.util.List;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseActivity2;
+import via.rider.activities.GenericWebViewActivity;
 import via.rider.adapters.support.SupportItemsAdapter;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.logs.support.ContactSupportActionClick;
@@ -541,9 +542,8 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                         supportLink.getUrl()));
         // An anonymous Intent subclass whose initializer adds the URL and the label as the page
         // title.
-        startWebViewActivity(new Intent() {
+        startWebViewActivity(new Intent(SupportCenterActivity.this, GenericWebViewActivity.class) {
             {
-                setClassName(SupportCenterActivity.this, "via.rider.activities.GenericWebViewActivity");
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", supportLink.getUrl());
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", supportLink.getLabel());
             }
