@@ -74,7 +74,7 @@ public class Payments {
 
     /** Adds a payment method to the rider's profile; the first one becomes the default. */
     public Method add(Riders.Rider rider, String type, String provider, String lastFour) {
-        List<Method> list = methods.computeIfAbsent(rider.id, id -> new CopyOnWriteArrayList<>());
+        List<Method> list = methods(rider);
         Method method = new Method(ids.incrementAndGet(), type, provider, lastFour);
         method.isDefault = list.isEmpty();
         list.add(method);
