@@ -16,9 +16,4 @@ public class UserPhotoRepository {
     public void add(SerializableUserPhoto userPhoto) {
         preferences.edit().putString(String.valueOf(userPhoto.getRiderId()), userPhoto.getPhotoPath()).apply();
     }
-
-    public SerializableUserPhoto getUserPhotoById(long riderId) {
-        String path = preferences.getString(String.valueOf(riderId), null);
-        return path == null ? null : new SerializableUserPhoto(riderId, path);
-    }
 }
