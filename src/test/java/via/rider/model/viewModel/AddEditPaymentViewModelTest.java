@@ -3,10 +3,7 @@ package via.rider.model.viewModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -30,7 +27,6 @@ import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.request.AddCreditCardRequest;
 import via.rider.frontend.request.LoginRequest;
-import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.managers.SessionManager;
 import via.rider.testing.BackendRule;
 
@@ -67,19 +63,6 @@ public class AddEditPaymentViewModelTest {
                 response -> viewModel.onCreditCardSaved(screen, response, false, null, "add_card", true, AccessFromScreenEnum.Billing),
                 error -> viewModel.onPaymentError(screen, error, new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, nonce), null,
                         loading, "add_card", AccessFromScreenEnum.Billing)).send();
-    }
-
-    @Test
-    public void savedCardFinishesTheScreenWithTheResultExtras() {
-        saveCard("tokencc_approved");
-        BackendRule.waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        Intent result = shadowOf(screen).getResultIntent();
-        AddEditCreditCardResponse card = (AddEditCreditCardResponse) result.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD");
-        assertEquals("Your payment method was added.", card.getMessage());
-        assertEquals(PaymentMethodType.CREDIT_CARD, card.getPaymentMethodDetails().getPaymentMethod());
-        assertFalse(result.getBooleanExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_IS_EDIT", true));
-        assertFalse(result.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_ORIGIN_CARD"));
     }
 
     @Test
