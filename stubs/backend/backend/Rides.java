@@ -21,14 +21,16 @@ public class Rides {
         final JsonNode destination;
         public final long priceCents;
         public final int pickupEtaMinutes;
+        final String supplier;
 
-        Proposal(long id, long riderId, JsonNode origin, JsonNode destination, long priceCents, int pickupEtaMinutes) {
+        Proposal(long id, long riderId, JsonNode origin, JsonNode destination, long priceCents, int pickupEtaMinutes, String supplier) {
             this.id = id;
             this.riderId = riderId;
             this.origin = origin;
             this.destination = destination;
             this.priceCents = priceCents;
             this.pickupEtaMinutes = pickupEtaMinutes;
+            this.supplier = supplier;
         }
     }
 
@@ -92,7 +94,7 @@ public class Rides {
 
     private ObjectNode proposal(Riders.Rider rider, JsonNode origin, JsonNode destination, double km, long price, int eta,
                                 String supplier) {
-        Proposal p = new Proposal(ids.incrementAndGet(), rider.id, origin, destination, price, eta);
+        Proposal p = new Proposal(ids.incrementAndGet(), rider.id, origin, destination, price, eta, supplier);
         proposals.put(p.id, p);
         ObjectNode proposal = RiderBackend.object().put("proposalId", p.id).put("priceCents", price).put("currency", "USD")
                 .put("pickupEtaMinutes", eta).put("dropoffEtaMinutes", eta + (int) Math.round(km * 3)).put("timeToExpiry", 120.0);
@@ -151,7 +153,7 @@ public class Rides {
             details.set("vanLocation", ride.proposal.origin);
         }
         reply.set("currentRideDetails", details);
-        return reply.put("rideSupplier", "VIA");
+        return reply.put("rideSupplier", ride.proposal.supplier);
     }
 
     private Object cancelProposal(JsonNode request) throws RiderBackend.Fault {
