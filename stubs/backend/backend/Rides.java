@@ -66,14 +66,6 @@ public class Rides {
         backend.on("rider/ride/cancel", this::cancelRide);
     }
 
-    /** Great-circle distance in km. */
-    static double distanceKm(JsonNode a, JsonNode b) {
-        double lat1 = Math.toRadians(a.path("latitude").asDouble()), lat2 = Math.toRadians(b.path("latitude").asDouble());
-        double dLat = lat2 - lat1, dLng = Math.toRadians(b.path("longitude").asDouble() - a.path("longitude").asDouble());
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(h));
-    }
-
     /** A shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner). */
     private Object proposals(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
@@ -81,7 +73,8 @@ public class Rides {
         if (!origin.has("latitude") || !destination.has("latitude")) {
             throw new RiderBackend.Fault("APIError", "Please set both pickup and dropoff.");
         }
-        double km = distanceKm(origin, destination);
+        double km = Places.meters(origin.path("latitude").asDouble(), origin.path("longitude").asDouble(),
+                destination.path("latitude").asDouble(), destination.path("longitude").asDouble()) / 1000;
         if (km < 0.1) throw new RiderBackend.Fault("APIError", "Pickup and dropoff are too close to each other.");
         int passengers = Math.max(1, request.path("passengers").asInt(1));
         long shared = Math.round((250 + 120 * km) * passengers);
