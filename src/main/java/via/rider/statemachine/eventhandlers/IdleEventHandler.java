@@ -8,7 +8,6 @@ import via.rider.statemachine.events.idle.ClickIdleCurrentLocationButtonEvent;
 import via.rider.statemachine.events.idle.ClickSetDropoffEvent;
 import via.rider.statemachine.events.idle.ClickSetPickupEvent;
 import via.rider.statemachine.events.idle.SelectAddressFieldEvent;
-import via.rider.statemachine.events.map.AddressResolvedEvent;
 import via.rider.statemachine.events.map.MapCameraIdleEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
 import via.rider.statemachine.payload.CorePayload;
@@ -56,18 +55,9 @@ public class IdleEventHandler extends HandlerSupport implements IEventHandler {
             return null;
         }
         CorePayload core = payload.getCorePayload();
-        core = state instanceof SetDestinationState ? core.withDestination(center, null) : core.withOrigin(center, null);
+        core = state instanceof SetDestinationState ? core.withDestination(center) : core.withOrigin(center);
         return idle(state instanceof SetOriginLastKnownLocationState ? SetOriginState.class : state.getClass(),
                 new IdleStatePayload(core, center, payload.getCameraZoomLevel()));
-    }
-
-    public State handleAddressResolved(State state, AddressResolvedEvent event) {
-        if (!(state instanceof IdleState)) return null;
-        IdleStatePayload payload = (IdleStatePayload) state.getPayload();
-        CorePayload core = payload.getCorePayload();
-        core = state instanceof SetDestinationState ? core.withDestination(core.getDestinationLatLng(), event.getPayload())
-                : core.withOrigin(core.getOriginLatLng(), event.getPayload());
-        return idle(state.getClass(), new IdleStatePayload(core, payload.getCurrentMapLocation(), payload.getCameraZoomLevel()));
     }
 
     /** With the dropoff already set (the rider came back to change the pickup), proposals are asked for again. */

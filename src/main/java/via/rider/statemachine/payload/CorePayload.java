@@ -44,12 +44,13 @@ public class CorePayload {
         return false;
     }
 
-    public CorePayload withOrigin(LatLng latLng, String address) {
-        return new CorePayload(latLng, address, destinationLatLng, destinationAddress, passengers);
+    /** The point moved: its old address no longer holds. */
+    public CorePayload withOrigin(LatLng latLng) {
+        return new CorePayload(latLng, null, destinationLatLng, destinationAddress, passengers);
     }
 
-    public CorePayload withDestination(LatLng latLng, String address) {
-        return new CorePayload(originLatLng, originAddress, latLng, address, passengers);
+    public CorePayload withDestination(LatLng latLng) {
+        return new CorePayload(originLatLng, originAddress, latLng, null, passengers);
     }
 
     public CorePayload withPassengers(int count) {
