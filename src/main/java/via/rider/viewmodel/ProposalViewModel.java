@@ -64,7 +64,6 @@ import via.statemachine.State;
 public class ProposalViewModel extends RiderViewModel {
     private static final ViaLogger logger = ViaLogger.getLogger(ProposalViewModel.class);
     private MutableLiveData<PrescheduleViewModel> prescheduleViewModel;
-    private MutableLiveData<MarkersViewModel> markersViewModel;
     private ProposalViewNew.ProposalTimerAction timerAction;
     private ProposalZoomType zoomType = ProposalZoomType.ORIGIN_DESTINATION;
 
@@ -76,8 +75,8 @@ public class ProposalViewModel extends RiderViewModel {
         return prescheduleViewModel;
     }
 
+    /** The markers follow the state themselves; the panel does not drive them. */
     public void setMarkersViewModel(MutableLiveData<MarkersViewModel> markersViewModel) {
-        this.markersViewModel = markersViewModel;
     }
 
     @Override

@@ -27,9 +27,7 @@ public class AcceptedProposalTopView extends LinearLayout {
     private static final long NO_SHOW_WAIT_MS = 120_000;
     private ViewState viewState = ViewState.DEFAULT;
     private boolean callDriverEnabled;
-    private boolean canUpdatePassengersIcon;
     private CountDownTimer waitTimer;
-    private int topState;
 
     public AcceptedProposalTopView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -142,9 +140,8 @@ public class AcceptedProposalTopView extends LinearLayout {
         return viewState == state;
     }
 
-    /** The banner's step of the ride (e.g. 1 on the way, 2 at the pickup), kept for the screen reader's text. */
+    /** The banner's step of the ride (e.g. 1 on the way, 2 at the pickup): the screen reader's text is refreshed. */
     public void setTopState(int state) {
-        topState = state;
         setContentDescription(title().getText() + " " + description().getText());
     }
 
@@ -187,8 +184,7 @@ public class AcceptedProposalTopView extends LinearLayout {
         callDriver().setVisibility(callDriverEnabled ? VISIBLE : GONE);
     }
 
-    /** Whether the passengers icon may change with the ride (kept for the scene that shows it). */
+    /** The banner shows no passengers icon. */
     public void setCanUpdatePassengersIcon(boolean enabled) {
-        canUpdatePassengersIcon = enabled;
     }
 }

@@ -46,7 +46,6 @@ public class CustomMapView extends FrameLayout {
     private GoogleMap googleMap;
     private ZoomListener zoomListener;
     private LiveData<MarkersViewModel> bookingMarkersViewModel;
-    private PolygonUIModel polygons;
 
     public CustomMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -145,9 +144,8 @@ public class CustomMapView extends FrameLayout {
         }
     }
 
-    /** The service areas to outline (this map draws no shapes; they are kept for the map that does). */
+    /** The service areas to outline: this map draws no shapes. */
     public void setPolygonUIModel(PolygonUIModel model) {
-        polygons = model;
     }
 
     public void setBookingMarkersViewModel(LiveData<MarkersViewModel> viewModel) {

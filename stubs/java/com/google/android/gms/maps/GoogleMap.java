@@ -1,9 +1,7 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): no renderer; the map keeps
-// its camera, padding, markers, style and location layer as state. Camera changes apply at once and report
-// move-started, idle and then the caller's callback, on the calling (main) thread.
+// its camera as state. Camera changes apply at once and report move-started, idle and then the
+// caller's callback, on the calling (main) thread.
 package com.google.android.gms.maps;
-
-import android.location.Location;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
@@ -13,28 +11,19 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
     private CameraPosition camera = new CameraPosition.Builder().zoom(2).build();
-    private final int[] padding = new int[4];
-    private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraIdleListener idleListener;
     private OnMapLoadedCallback loadedCallback;
     private boolean loaded;
-    private MapStyleOptions style;
-    private Location myLocation;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -84,10 +73,6 @@ public class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
@@ -117,7 +102,6 @@ public class GoogleMap {
     public boolean setMapStyle(MapStyleOptions options) {
         try {
             if (options != null) new JSONArray(options.json);
-            style = options;
             return true;
         } catch (JSONException e) {
             return false;
@@ -125,14 +109,14 @@ public class GoogleMap {
     }
 
     public void setLocationSource(LocationSource source) {
-        if (source != null) source.activate(location -> myLocation = location);
+        if (source != null) source.activate(location -> {
+        });
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(markers, options);
+        return new Marker();
     }
 }
