@@ -22,11 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import via.rider.activities.FavoritesActivity;
 import via.rider.frontend.entity.location.LocationPoint;
-import via.rider.frontend.request.LoginRequest;
 import via.rider.model.WalkingRoute;
 import via.rider.testing.BackendRule;
 import via.rider.util.SnapToRoadUtils;
@@ -42,12 +40,7 @@ public class WalkingDirectionsManagerTest {
     @Before
     public void signInAtPennStation() {
         server.backend.riders.create("wes@example.com", "secret1", "Wes", "Ray", null);
-        AtomicBoolean done = new AtomicBoolean();
-        new LoginRequest("wes@example.com", "secret1", "device", "1.0", new via.rider.frontend.entity.location.LatLng(40.75, -73.99), response -> {
-            SessionManager.getInstance().saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
-            done.set(true);
-        }, null).send();
-        BackendRule.waitFor(done::get);
+        BackendRule.signIn("wes@example.com", "secret1");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
