@@ -12,7 +12,6 @@ import android.content.Context;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.RiderBackend;
 import backend.Riders;
@@ -22,9 +21,6 @@ import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.GetRiderConfigurationResponse;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.repository.RiderConfigurationRepository;
-import via.rider.frontend.request.LoginRequest;
-import via.rider.frontend.response.LoginResponse;
-import via.rider.managers.SessionManager;
 import via.rider.repository.CityRepository;
 import via.rider.testing.BackendRule;
 
@@ -52,10 +48,7 @@ public final class SupportScreens {
     public static Riders.Rider signIn(RiderBackend backend, String firstName) {
         String email = firstName.toLowerCase() + "@example.com";
         Riders.Rider rider = backend.riders.create(email, "secret1", firstName, "Lee", "+15550001111");
-        AtomicReference<LoginResponse> login = new AtomicReference<>();
-        new LoginRequest(email, "secret1", "device", "1.0", null, login::set, null).send();
-        BackendRule.waitFor(() -> login.get() != null);
-        SessionManager.getInstance().saveCredentials(rider.id, login.get().getWhoAmI().getAuthToken());
+        BackendRule.signIn(email, "secret1");
         new CityRepository(ViaRiderApplication.getInstance()).save(new LocationInfo(1, "Springfield"));
         return rider;
     }
