@@ -44,8 +44,6 @@ import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseActivity;
 import via.rider.card.model.ExpiryDateInfo;
 import via.rider.components.payment.creditcard.CreditCardData;
-import via.rider.frontend.entity.auth.WhoAmI;
-import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
@@ -53,10 +51,7 @@ import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.entity.purchase.PaymentAction;
 import via.rider.frontend.request.GetPaymentInfoRequest;
-import via.rider.frontend.request.LoginRequest;
-import via.rider.frontend.response.LoginResponse;
 import via.rider.infra.utils.Optional;
-import via.rider.managers.SessionManager;
 import via.rider.testing.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +73,7 @@ public class PaymentFlowTest {
         GooglePayment.readyToPay = false;
         Adyen3DS2Component.challengeResult = null;
         rider = server.backend.riders.create("pat@example.com", "secret1", "Pat", "Lee", null);
-        AtomicReference<LoginResponse> login = new AtomicReference<>();
-        new LoginRequest("pat@example.com", "secret1", "device", "1.0", new LatLng(40.7, -74.0), login::set, null).send();
-        BackendRule.waitFor(() -> login.get() != null);
-        WhoAmI whoAmI = login.get().getWhoAmI();
-        SessionManager.getInstance().saveCredentials(whoAmI.getId(), whoAmI.getAuthToken());
+        BackendRule.signIn("pat@example.com", "secret1");
         screen = Robolectric.buildActivity(PayScreen.class).setup().get();
     }
 

@@ -16,17 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import backend.Riders;
 import via.rider.activities.BaseActivity;
 import via.rider.analytics.enums.AccessFromScreenEnum;
-import via.rider.frontend.entity.auth.WhoAmI;
-import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.request.AddCreditCardRequest;
-import via.rider.frontend.request.LoginRequest;
 import via.rider.managers.SessionManager;
 import via.rider.testing.BackendRule;
 
@@ -44,14 +39,8 @@ public class AddEditPaymentViewModelTest {
 
     @Before
     public void signIn() {
-        Riders.Rider rider = server.backend.riders.create("kim@example.com", "secret1", "Kim", "Ray", null);
-        AtomicBoolean done = new AtomicBoolean();
-        new LoginRequest("kim@example.com", "secret1", "device", "1.0", new LatLng(40.7, -74.0), response -> {
-            WhoAmI whoAmI = response.getWhoAmI();
-            SessionManager.getInstance().saveCredentials(whoAmI.getId(), whoAmI.getAuthToken());
-            done.set(true);
-        }, null).send();
-        BackendRule.waitFor(done::get);
+        server.backend.riders.create("kim@example.com", "secret1", "Kim", "Ray", null);
+        BackendRule.signIn("kim@example.com", "secret1");
         screen = Robolectric.buildActivity(CardScreen.class).setup().get();
         loading = new View(screen);
         viewModel = new ViewModelProvider(screen).get(AddEditPaymentViewModel.class);
