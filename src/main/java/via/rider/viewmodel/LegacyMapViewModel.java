@@ -174,8 +174,7 @@ public class LegacyMapViewModel extends RiderViewModel {
         button.setOnClickListener(v -> {
             RideDetails ride = getState().getPayload() instanceof RidePayload ? ((RidePayload) getState().getPayload()).getRideDetails() : null;
             if (googleMap != null && ride != null && ride.getVanLocation() != null) {
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(
-                        ride.getVanLocation().getLatitude(), ride.getVanLocation().getLongitude()), 16f));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ride.getVanLocation().getGoogleStyleLatLng(), 16f));
             }
         });
     }

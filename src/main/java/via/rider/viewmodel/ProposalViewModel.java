@@ -173,13 +173,9 @@ public class ProposalViewModel extends RiderViewModel {
         if (core == null) return;
         LatLng origin = core.getOriginLatLng();
         LatLng other = zoomType == ProposalZoomType.ORIGIN_DESTINATION ? core.getDestinationLatLng() : origin;
-        LatLngBounds bounds = LatLngBounds.builder().include(google(origin)).include(google(other)).build();
+        LatLngBounds bounds = LatLngBounds.builder().include(origin.getGoogleStyleLatLng()).include(other.getGoogleStyleLatLng()).build();
         sendViewAction("map_camera_update_action", new MapCameraUpdatePayload(CameraUpdateFactory.newLatLngBounds(bounds,
                 getDimension(R.dimen.map_bounds_padding)), null, null, null));
-    }
-
-    private static com.google.android.gms.maps.model.LatLng google(LatLng latLng) {
-        return new com.google.android.gms.maps.model.LatLng(latLng.getLatitude(), latLng.getLongitude());
     }
 
     public int getProposalVisibility() {

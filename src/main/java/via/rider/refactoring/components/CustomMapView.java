@@ -139,7 +139,7 @@ public class CustomMapView extends FrameLayout {
         for (via.rider.frontend.entity.location.LatLng point : new via.rider.frontend.entity.location.LatLng[]{
                 state.getOrigin(), state.getDestination(), state.getVan()}) {
             if (point != null) {
-                markers.add(googleMap.addMarker(new MarkerOptions().position(new LatLng(point.getLatitude(), point.getLongitude()))));
+                markers.add(googleMap.addMarker(new MarkerOptions().position(point.getGoogleStyleLatLng())));
             }
         }
     }
