@@ -80,19 +80,17 @@ public class Rides {
         long shared = Math.round((250 + 120 * km) * passengers);
         int eta = 3 + (int) Math.round(km / 2);
         ArrayNode list = RiderBackend.JSON.createArrayNode();
-        list.add(proposal(rider, origin, destination, km, shared, eta + 2, "VIA"));
-        list.add(proposal(rider, origin, destination, km, Math.round(shared * 1.8), eta, "SHARED_TAXI"));
+        list.add(proposal(rider, origin, destination, shared, eta + 2, "VIA"));
+        list.add(proposal(rider, origin, destination, Math.round(shared * 1.8), eta, "SHARED_TAXI"));
         return RiderBackend.object().set("proposals", list);
     }
 
-    private ObjectNode proposal(Riders.Rider rider, JsonNode origin, JsonNode destination, double km, long price, int eta,
+    private ObjectNode proposal(Riders.Rider rider, JsonNode origin, JsonNode destination, long price, int eta,
                                 String supplier) {
         Proposal p = new Proposal(ids.incrementAndGet(), rider.id, origin, destination, price, eta, supplier);
         proposals.put(p.id, p);
         ObjectNode proposal = RiderBackend.object().put("proposalId", p.id).put("priceCents", price).put("currency", "USD")
-                .put("pickupEtaMinutes", eta).put("dropoffEtaMinutes", eta + (int) Math.round(km * 3)).put("timeToExpiry", 120.0);
-        proposal.set("pickup", origin);
-        proposal.set("dropoff", destination);
+                .put("pickupEtaMinutes", eta).put("timeToExpiry", 120.0);
         ObjectNode ride = RiderBackend.object().put("rideSupplier", supplier);
         ride.set("proposal", proposal);
         return ride;
