@@ -1,5 +1,6 @@
 package via.rider.adapters;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,13 @@ public class RecurringOptionAdapter extends RecyclerView.Adapter<RecurringOption
         this.listener = listener;
     }
 
+    /** The option's title; a weekly one also names the weekday of the date. */
+    public static String label(Context context, RecurringOption option, Date date) {
+        return RecurringType.W.equals(option.getType()) && date != null ?
+                context.getString(R.string.scheduler_repeat_on_day, option.getTitle(), DateFormatUtils.formatDayOfWeek(date)) :
+                option.getTitle();
+    }
+
     @NonNull
     @Override
     public OptionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -50,9 +58,7 @@ public class RecurringOptionAdapter extends RecyclerView.Adapter<RecurringOption
     public void onBindViewHolder(@NonNull OptionHolder holder, int position) {
         RecurringOption option = options.get(position);
         CheckedTextView view = (CheckedTextView) holder.itemView;
-        view.setText(RecurringType.W.equals(option.getType()) && date != null ?
-                view.getContext().getString(R.string.scheduler_repeat_on_day, option.getTitle(), DateFormatUtils.formatDayOfWeek(date)) :
-                option.getTitle());
+        view.setText(label(view.getContext(), option, date));
         view.setChecked(option.getType() == selectedType);
         view.setOnClickListener(v -> listener.onRecurringOptionSelected(option));
     }

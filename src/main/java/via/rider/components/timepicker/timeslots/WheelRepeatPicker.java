@@ -8,10 +8,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import bubble.dan.R;
+import via.rider.adapters.RecurringOptionAdapter;
 import via.rider.frontend.entity.ride.recurring.RecurringOption;
 import via.rider.frontend.entity.ride.recurring.RecurringType;
-import via.rider.util.DateFormatUtils;
 
 /** A wheel of the repeat options the service offers; a weekly one names the ride's weekday. */
 public class WheelRepeatPicker extends NumberPicker {
@@ -40,9 +39,7 @@ public class WheelRepeatPicker extends NumberPicker {
         this.options.addAll(options);
         List<String> labels = new ArrayList<>();
         for (RecurringOption option : options) {
-            labels.add(RecurringType.W.equals(option.getType()) && date != null ?
-                    getContext().getString(R.string.scheduler_repeat_on_day, option.getTitle(), DateFormatUtils.formatDayOfWeek(date)) :
-                    option.getTitle());
+            labels.add(RecurringOptionAdapter.label(getContext(), option, date));
         }
         WheelDayPicker.setEntries(this, labels);
         setSelectedItem(selected);
