@@ -87,12 +87,6 @@ public class Prescheduling {
         return s;
     }
 
-    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
-        double y = Math.toRadians(lat2 - lat1);
-        return Math.sqrt(x * x + y * y) * 6371;
-    }
-
     private static int hourOf(long sec) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(sec * 1000);
@@ -102,7 +96,7 @@ public class Prescheduling {
     /** The bookable openings (seconds) from a pickup point: empty outside the area. */
     public List<Long> openings(double lat, double lng) {
         List<Long> result = new ArrayList<>();
-        double distance = distanceKm(centerLat, centerLng, lat, lng);
+        double distance = Places.meters(centerLat, centerLng, lat, lng) / 1000;
         if (distance > radiusKm) return result;
         long now = System.currentTimeMillis() / 1000;
         long from = now + leadMinutes * 60L + Math.round(distance) * 60;
@@ -122,7 +116,7 @@ public class Prescheduling {
         JsonNode origin = request.path("origin");
         double lat = origin.has("latitude") ? origin.get("latitude").asDouble() : centerLat;
         double lng = origin.has("longitude") ? origin.get("longitude").asDouble() : centerLng;
-        if (distanceKm(centerLat, centerLng, lat, lng) > radiusKm) {
+        if (Places.meters(centerLat, centerLng, lat, lng) / 1000 > radiusKm) {
             throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "Rides can't be scheduled from this pickup point.");
         }
         List<Long> openings = openings(lat, lng);
@@ -182,7 +176,7 @@ public class Prescheduling {
 
     private ObjectNode rideJson(Ride ride) {
         Series s = series.get(ride.seriesId);
-        double km = distanceKm(s.originLat, s.originLng, s.destinationLat, s.destinationLng);
+        double km = Places.meters(s.originLat, s.originLng, s.destinationLat, s.destinationLng) / 1000;
         long travelSec = Math.max(5, Math.round(km / 30 * 60)) * 60;
         long closing = ride.openingSec + SLOT_SEC;
         ObjectNode node = RiderBackend.object().put("id", ride.id).put("seriesId", s.id);
