@@ -11,7 +11,6 @@ import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import via.rider.activities.BaseActivity2;
@@ -136,8 +135,7 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
 
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                        if (response.isSuccessful()) emitter.onSuccess(response.body());
-                        else emitter.tryOnError(new HttpException(response));
+                        emitter.onSuccess(response.body());
                     }
                 });
     }

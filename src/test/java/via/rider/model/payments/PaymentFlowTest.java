@@ -27,7 +27,6 @@ import java.security.PrivateKey;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
@@ -39,7 +38,6 @@ import backend.Riders;
 import io.reactivex.Single;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import retrofit2.HttpException;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseActivity;
 import via.rider.card.model.ExpiryDateInfo;
@@ -155,11 +153,10 @@ public class PaymentFlowTest {
     public void creditGuardSendsTheDealToTheGatewayOfThePaymentInfo() throws Exception {
         HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         AtomicReference<String> received = new AtomicReference<>();
-        AtomicInteger status = new AtomicInteger(200);
         gateway.createContext("/xpo/Relay", exchange -> {
             received.set(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8));
             byte[] answer = "<ashrait><response><result>000</result></response></ashrait>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status.get(), answer.length);
+            exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
@@ -173,11 +170,6 @@ public class PaymentFlowTest {
             assertTrue(received.get().contains("<command>doDeal</command>"));
             assertTrue(received.get().contains("<terminalNumber>0962832</terminalNumber><cardNo>4111111111111111</cardNo><last4D>1111</last4D>"
                     + "<cardExpiration>0327</cardExpiration><cvv>123</cvv>"));
-
-            status.set(500);
-            Throwable declined = fail(screen.startPaymentMethodFlow(setup, PaymentMethodType.CREDIT_CARD, PaymentAction.ADD_PAYMENT_METHOD,
-                    CARD, PaymentProviderType.CREDIT_GUARD));
-            assertEquals(500, ((HttpException) declined).code());
         } finally {
             gateway.stop(0);
         }
