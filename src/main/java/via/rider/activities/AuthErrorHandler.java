@@ -1,10 +1,8 @@
 package via.rider.activities;
 
-import android.content.Intent;
-
 import via.rider.frontend.error.AuthError;
 import via.rider.infra.logging.ViaLogger;
-import via.rider.managers.SessionManager;
+import via.rider.util.LogoutNavigator;
 
 /**
  * An AuthError ends the session: the credentials are dropped and the app starts again from its
@@ -15,12 +13,6 @@ public class AuthErrorHandler {
 
     public static void handleAuthError(BaseActivity2 activity, AuthError error) {
         logger.warning("auth error, logging out: " + error.getMessage());
-        SessionManager.getInstance().drop();
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
-        }
-        activity.finish();
+        LogoutNavigator.logout(activity);
     }
 }
