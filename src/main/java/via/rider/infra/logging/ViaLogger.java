@@ -24,20 +24,12 @@ public class ViaLogger {
         Log.d(tag, String.valueOf(message));
     }
 
-    public void debug(String message, Throwable throwable) {
-        Log.d(tag, String.valueOf(message), throwable);
-    }
-
     public void info(String message) {
         Log.i(tag, String.valueOf(message));
     }
 
     public void warning(String message) {
         Log.w(tag, String.valueOf(message));
-    }
-
-    public void warning(String message, Throwable throwable) {
-        Log.w(tag, String.valueOf(message), throwable);
     }
 
     public void error(String message) {
