@@ -13,17 +13,6 @@ public class Announcement implements Serializable {
     private String body;
     private List<AnnouncementButton> buttons;
 
-    public Announcement() {
-    }
-
-    public Announcement(String announcementId, String title, String subtitle, String body, List<AnnouncementButton> buttons) {
-        this.announcementId = announcementId;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.body = body;
-        this.buttons = buttons;
-    }
-
     public String getAnnouncementId() {
         return announcementId;
     }

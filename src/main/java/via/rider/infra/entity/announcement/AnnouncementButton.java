@@ -7,15 +7,6 @@ public class AnnouncementButton implements Serializable {
     private AnnouncementButtonAction action;
     private ActionData actionData;
 
-    public AnnouncementButton() {
-    }
-
-    public AnnouncementButton(String label, AnnouncementButtonAction action, ActionData actionData) {
-        this.label = label;
-        this.action = action;
-        this.actionData = actionData;
-    }
-
     public String getLabel() {
         return label;
     }
@@ -32,13 +23,6 @@ public class AnnouncementButton implements Serializable {
     public static class ActionData implements Serializable {
         private String url;
         private Long prescheduledRideId;
-
-        public ActionData() {
-        }
-
-        public ActionData(String url) {
-            this.url = url;
-        }
 
         public String getUrl() {
             return url;
