@@ -14,12 +14,6 @@ public class APIError extends Exception {
         super(message);
     }
 
-    public APIError(String message, String frontendError, Announcement announcement) {
-        super(message);
-        this.frontendError = frontendError;
-        this.announcement = announcement;
-    }
-
     public String getFrontendError() {
         return frontendError;
     }
