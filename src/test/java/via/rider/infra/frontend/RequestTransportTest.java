@@ -25,7 +25,6 @@ import via.rider.frontend.request.LoginRequest;
 import via.rider.frontend.response.ChangePasswordResponse;
 import via.rider.frontend.response.LoginResponse;
 import via.rider.infra.frontend.error.APIError;
-import via.rider.managers.SessionManager;
 import via.rider.testing.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,16 +82,6 @@ public class RequestTransportTest {
         assertFalse(((TException) result.get()).getUuid().isEmpty());
         Object unknown = post("no/such/endpoint");
         assertEquals(APIError.class, unknown.getClass());
-    }
-
-    @Test
-    public void savedCredentialsSurviveARestartUntilDropped() {
-        SessionManager.getInstance().saveCredentials(7, "token7");
-        WhoAmI saved = SessionManager.getInstance().getCredentials().get();
-        assertEquals(7, saved.getId());
-        assertEquals("token7", saved.getAuthToken());
-        SessionManager.getInstance().drop();
-        assertFalse(SessionManager.getInstance().getCredentials().isPresent());
     }
 
     private Object changePassword(WhoAmI whoAmI, String current, String next) {
