@@ -7,15 +7,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 /** The app's button (layouts name it; its look comes from the theme). */
 public class CustomButton extends AppCompatButton {
-    public CustomButton(Context context) {
-        super(context);
-    }
-
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

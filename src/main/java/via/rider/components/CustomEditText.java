@@ -9,16 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 public class CustomEditText extends AppCompatEditText {
     private Integer autofillType;
 
-    public CustomEditText(Context context) {
-        super(context);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setAutoFillType(int type) {

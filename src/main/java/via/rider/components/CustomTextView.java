@@ -7,15 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /** The app's text view (layouts name it; its look comes from the theme). */
 public class CustomTextView extends AppCompatTextView {
-    public CustomTextView(Context context) {
-        super(context);
-    }
-
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
