@@ -2,5 +2,5 @@
 package com.mparticle;
 
 public class MParticle {
-    public enum EventType { Navigation, Location, Search, Transaction, UserContent, UserPreference, Social, Other }
+    public enum EventType { Navigation, Transaction, UserPreference, Social, Other }
 }
