@@ -2,6 +2,8 @@
 // profiles (personas), ride credit for sale, auto-refill and the pass's auto-renew, logout and email verification.
 package backend;
 
+import static backend.Riders.fault;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -107,11 +109,6 @@ public class Accounts {
         persona.defaultMethodId = defaultMethodId;
         of(rider).personas.add(persona);
         return persona;
-    }
-
-    /** An error whose message is shown to the rider. */
-    private static RiderBackend.Fault fault(String type, String message) {
-        return new RiderBackend.Fault(type, message).with("frontendError", message);
     }
 
     private static Persona persona(State state, long id) throws RiderBackend.Fault {

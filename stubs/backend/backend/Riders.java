@@ -119,7 +119,7 @@ public class Riders {
     }
 
     /** An error whose message is shown to the rider. */
-    private static RiderBackend.Fault fault(String type, String message) {
+    static RiderBackend.Fault fault(String type, String message) {
         return new RiderBackend.Fault(type, message).with("frontendError", message);
     }
 
