@@ -157,8 +157,6 @@ public abstract class BaseActivity extends BaseActivity2 {
         }
     }
 
-    /** The payment features on for the rider (recurring payments with Google Pay). */
-    protected final FeatureToggleRepository paymentFeatureFlags = new FeatureToggleRepository(ViaRiderApplication.getInstance());
     /** The Google API client, connected while the screen is started; its connection is reported to the hooks below. */
     protected GoogleApiClient googleApiClient;
 

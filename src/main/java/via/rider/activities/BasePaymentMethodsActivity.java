@@ -538,9 +538,9 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                 }
                 if (personaInfo != null) {
                     String methodName = ProfileUtils.getPaymentMethodDisplayName(paymentMethod);
-                    if (personaInfo.isAutorefill() && !paymentFeatureFlags.isAutoRefillWithGooglePayEnabled()) {
+                    if (personaInfo.isAutorefill() && !featureFlags.isAutoRefillWithGooglePayEnabled()) {
                         message = getString(R.string.pm_cant_autorefill_ride_credit_warning, methodName);
-                    } else if (personaInfo.isAutorenew() && !paymentFeatureFlags.isAutoRenewWithGooglePayEnabled()) {
+                    } else if (personaInfo.isAutorenew() && !featureFlags.isAutoRenewWithGooglePayEnabled()) {
                         message = getString(R.string.pm_cant_autorenew_viapass_warning, methodName);
                     }
                 }
