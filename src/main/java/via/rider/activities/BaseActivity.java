@@ -21,7 +21,6 @@ import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.repository.AccountRepository;
 import via.rider.frontend.request.GetPaymentInfoRequest;
-import via.rider.frontend.response.GetAccountResponse;
 import via.rider.eventbus.event.ProfileRefreshEvent;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
@@ -42,7 +41,6 @@ import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.listeners.ShareConfigCallback;
 import via.rider.managers.AppThemeManager;
 import via.rider.managers.ShareConfigFetcher;
-import via.rider.repository.FeatureToggleRepository;
 import via.rider.util.social.ShareOptionsDialog;
 
 /**
