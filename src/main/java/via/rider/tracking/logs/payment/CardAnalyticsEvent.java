@@ -11,15 +11,11 @@ public class CardAnalyticsEvent extends AnalyticsLog {
     private final long startedAt = SystemClock.elapsedRealtime();
 
     public CardAnalyticsEvent(String lastFourDigits, boolean isCommuterBenefit, String cardName, String paymentMethodType) {
-        this("delete_card", lastFourDigits, isCommuterBenefit, cardName);
-        put("pm_type", paymentMethodType);
-    }
-
-    protected CardAnalyticsEvent(String name, String lastFourDigits, boolean isCommuterBenefit, String cardName) {
-        super(name);
+        super("delete_card");
         put("last_four_digits", lastFourDigits);
         put("commuter_benefit", isCommuterBenefit);
         put("card_name", cardName);
+        put("pm_type", paymentMethodType);
     }
 
     public void markCompleted() {
