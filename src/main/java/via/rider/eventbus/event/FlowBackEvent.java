@@ -7,8 +7,4 @@ public class FlowBackEvent {
     public FlowBackEvent(boolean toProposals) {
         this.toProposals = toProposals;
     }
-
-    public boolean isToProposals() {
-        return toProposals;
-    }
 }

@@ -7,8 +7,4 @@ public class JourneysCountEvent {
     public JourneysCountEvent(int count) {
         this.count = count;
     }
-
-    public int getCount() {
-        return count;
-    }
 }

@@ -7,8 +7,4 @@ public class ScanPopupVisibilityEvent {
     public ScanPopupVisibilityEvent(boolean visible) {
         this.visible = visible;
     }
-
-    public boolean isVisible() {
-        return visible;
-    }
 }
