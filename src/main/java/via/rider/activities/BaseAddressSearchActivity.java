@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.location.Address;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -472,7 +471,7 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
             }
         }
 
-        getSearchView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+        getSearchView().setInputType(32768);
         suggestionsAdapter = new AddressSuggestionsAdapter(this, new ArrayList<SerializableSuggestion>(), getAddressType(),
                 this::onSuggestionClicked);
         getSearchView().setAddressSuggestionsAdapter(suggestionsAdapter);
