@@ -17,7 +17,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,11 +46,6 @@ public class LoginActivityTest {
     public void setUp() {
         Device.placeAt(40.75, -73.99);
         ann = server.backend.riders.create("ann@example.com", "secret1", "Ann", "Lee", "+15550001111");
-    }
-
-    @After
-    public void nobodyPicked() {
-        GoogleSignIn.setPickedAccount(null);
     }
 
     private LoginActivity open(boolean google) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.braintreepayments.api.BraintreeFragment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ import via.rider.util.ProfileUtils;
 public class PaymentMethodsTest {
     @Rule
     public BackendRule server = new BackendRule();
-
-    @After
-    public void declineCards() {
-        BraintreeFragment.approvedNonce = null;
-    }
 
     private static View row(Activity screen, String cardName) {
         return (View) waitForText(screen, cardName).getParent();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.braintreepayments.api.BraintreeFragment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ import via.rider.testing.BackendRule;
 public class RideCreditActivityTest {
     @Rule
     public BackendRule server = new BackendRule();
-
-    @After
-    public void declineCards() {
-        BraintreeFragment.approvedNonce = null;
-    }
 
     private RideCreditActivity open() {
         RideCreditActivity screen = Robolectric.buildActivity(RideCreditActivity.class).setup().get();

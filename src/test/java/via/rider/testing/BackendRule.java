@@ -11,6 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import com.adyen.checkout.adyen3ds2.Adyen3DS2Component;
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.GooglePayment;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
 import backend.RiderBackend;
 import bubble.dan.R;
 import via.rider.frontend.entity.auth.WhoAmI;
@@ -29,6 +34,12 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         backend.stop();
+        // The billing and sign-in stand-ins answer unpaid and signed out again for the next test.
+        BraintreeFragment.approvedNonce = null;
+        BraintreeFragment.riderCancels = false;
+        GooglePayment.readyToPay = false;
+        Adyen3DS2Component.challengeResult = null;
+        GoogleSignIn.setPickedAccount(null);
     }
 
     /** Runs the main looper until the condition holds: replies arrive on OkHttp's threads, then post. */

@@ -66,10 +66,6 @@ public class PaymentFlowTest {
 
     @Before
     public void signIn() {
-        BraintreeFragment.approvedNonce = null;
-        BraintreeFragment.riderCancels = false;
-        GooglePayment.readyToPay = false;
-        Adyen3DS2Component.challengeResult = null;
         rider = server.backend.riders.create("pat@example.com", "secret1", "Pat", "Lee", null);
         BackendRule.signIn("pat@example.com", "secret1");
         screen = Robolectric.buildActivity(PayScreen.class).setup().get();
