@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +45,7 @@ import via.rider.repository.AddressHistoryRepository;
 import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.ServiceAreaRepository;
 import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritePickupDropoffActivityTest {
@@ -70,12 +69,8 @@ public class FavoritePickupDropoffActivityTest {
     private Intent editorIntent;
 
     private FavoritePickupDropoffActivity openEditor(FavoritesActivity list) {
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7537);
-        here.setLongitude(-73.9830);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Device.placeAt(40.7537, -73.9830);
         list.findViewById(R.id.toolbar_add_favorite).performClick();
         editorIntent = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(FavoritePickupDropoffActivity.class, editorIntent).setup().get();

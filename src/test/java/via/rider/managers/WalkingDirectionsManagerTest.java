@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -27,6 +24,7 @@ import via.rider.activities.FavoritesActivity;
 import via.rider.frontend.entity.location.LocationPoint;
 import via.rider.model.WalkingRoute;
 import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
 import via.rider.util.SnapToRoadUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +39,8 @@ public class WalkingDirectionsManagerTest {
     public void signInAtPennStation() {
         server.backend.riders.create("wes@example.com", "secret1", "Wes", "Ray", null);
         BackendRule.signIn("wes@example.com", "secret1");
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7506);
-        here.setLongitude(-73.9935);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Device.placeAt(40.7506, -73.9935);
         activity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
     }
 

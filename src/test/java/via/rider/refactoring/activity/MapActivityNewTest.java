@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -65,6 +63,7 @@ import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.SearchingForDriverState;
 import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
 
 /** The map screen's jobs, through the screen and the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,10 +81,7 @@ public class MapActivityNewTest {
         BackendRule.signIn("map@example.com", "secret1");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7537);
-        here.setLongitude(-73.9830);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Device.placeAt(40.7537, -73.9830);
         new CityRepository(app).save(new LocationInfo(1, "New York"));
         machine.reset();
         screen = Robolectric.buildActivity(MapActivityNew.class).setup();
