@@ -39,7 +39,7 @@ public class Accounts {
         public final List<Persona> personas = new CopyOnWriteArrayList<>();
         public long currentPersonaId;
         public long balanceCents;
-        public boolean autoRefill, autoRenew, emailVerified, wav;
+        public boolean autoRefill, emailVerified, wav;
         public int verificationEmailsSent;
         final java.util.Set<String> redeemedCodes = ConcurrentHashMap.newKeySet();
     }
@@ -333,8 +333,7 @@ public class Accounts {
     private Object autoRenew(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = riders.authenticate(request);
         State state = of(rider);
-        state.autoRenew = request.path("enable").asBoolean();
-        persona(state, state.currentPersonaId).autorenew = state.autoRenew;
+        persona(state, state.currentPersonaId).autorenew = request.path("enable").asBoolean();
         ObjectNode reply = RiderBackend.object();
         reply.set("riderAccount", riderAccount(rider));
         return reply;
