@@ -2,15 +2,13 @@ package via.rider.controllers;
 
 import android.view.View;
 
-import java.util.Locale;
-
 import bubble.dan.R;
 import via.rider.components.map.InRideView;
-import via.rider.frontend.entity.location.LatLng;
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.RidePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.boarded.BoardedState;
+import via.rider.viewmodel.MapViewModel;
 import via.statemachine.State;
 
 /** During a ride: the status over the map and the ride's destination. */
@@ -29,8 +27,6 @@ public class InRideController {
         if (!riding) return;
         view.setStatusText(view.getContext().getString(state instanceof BoardedState ? R.string.accepted_on_board : R.string.accepted_driver_on_the_way));
         CorePayload core = ((RidePayload) state.getPayload()).getCorePayload();
-        LatLng destination = core.getDestinationLatLng();
-        addressHelper.setAddress(core.getDestinationAddress() != null ? core.getDestinationAddress()
-                : destination == null ? null : String.format(Locale.US, "%.5f, %.5f", destination.getLatitude(), destination.getLongitude()));
+        addressHelper.setAddress(MapViewModel.text(core.getDestinationAddress(), core.getDestinationLatLng()));
     }
 }

@@ -67,7 +67,8 @@ public class MapViewModel extends RiderViewModel {
         return new AnimatedVisibility(isPlanning(), true);
     }
 
-    private static String text(String address, LatLng point) {
+    /** The address, else the point's coordinates. */
+    public static String text(String address, LatLng point) {
         if (address != null) return address;
         return point == null ? null : String.format(Locale.US, "%.5f, %.5f", point.getLatitude(), point.getLongitude());
     }
