@@ -11,6 +11,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.statemachine.payload.RidePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.boarded.BoardedState;
+import via.rider.viewmodel.LegacyMapViewModel;
 import via.statemachine.State;
 
 /**
@@ -40,7 +41,7 @@ public class AcceptedProposalController {
     }
 
     public void update(State state) {
-        boolean riding = state instanceof AcceptedState || state instanceof BoardedState;
+        boolean riding = LegacyMapViewModel.isRiding(state);
         view.setVisibility(riding ? View.VISIBLE : View.GONE);
         bottomView.setVisibility(riding ? View.VISIBLE : View.GONE);
         if (!riding) return;

@@ -9,10 +9,10 @@ import via.rider.statemachine.events.idle.ClickSetDropoffEvent;
 import via.rider.statemachine.events.idle.ClickSetPickupEvent;
 import via.rider.statemachine.events.proposal.ClickAcceptProposalEvent;
 import via.rider.statemachine.states.accepted.AcceptedState;
-import via.rider.statemachine.states.boarded.BoardedState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
+import via.rider.viewmodel.LegacyMapViewModel;
 import via.statemachine.Event;
 import via.statemachine.State;
 
@@ -52,7 +52,7 @@ public class BookRideFlowController {
     }
 
     public void update(State state) {
-        boolean riding = state instanceof AcceptedState || state instanceof BoardedState;
+        boolean riding = LegacyMapViewModel.isRiding(state);
         show(setPickupButton, state instanceof SetOriginState);
         show(setDropoffButton, state instanceof SetDestinationState);
         show(confirmButton, state instanceof ProposalsListState);

@@ -6,8 +6,8 @@ import bubble.dan.R;
 import via.rider.components.map.InRideView;
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.RidePayload;
-import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.boarded.BoardedState;
+import via.rider.viewmodel.LegacyMapViewModel;
 import via.rider.viewmodel.MapViewModel;
 import via.statemachine.State;
 
@@ -22,7 +22,7 @@ public class InRideController {
     }
 
     public void update(State state) {
-        boolean riding = state instanceof AcceptedState || state instanceof BoardedState;
+        boolean riding = LegacyMapViewModel.isRiding(state);
         view.setVisibility(riding ? View.VISIBLE : View.GONE);
         if (!riding) return;
         view.setStatusText(view.getContext().getString(state instanceof BoardedState ? R.string.accepted_on_board : R.string.accepted_driver_on_the_way));

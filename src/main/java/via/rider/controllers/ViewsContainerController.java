@@ -2,8 +2,7 @@ package via.rider.controllers;
 
 import android.view.View;
 
-import via.rider.statemachine.states.accepted.AcceptedState;
-import via.rider.statemachine.states.boarded.BoardedState;
+import via.rider.viewmodel.LegacyMapViewModel;
 import via.statemachine.State;
 
 /** The containers over (top) and under (bottom) the map: the top one while planning, the bottom one during a ride. */
@@ -17,7 +16,7 @@ public class ViewsContainerController {
     }
 
     public void update(State state) {
-        boolean riding = state instanceof AcceptedState || state instanceof BoardedState;
+        boolean riding = LegacyMapViewModel.isRiding(state);
         top.setVisibility(riding ? View.GONE : View.VISIBLE);
         bottom.setVisibility(riding ? View.VISIBLE : View.GONE);
     }

@@ -198,7 +198,7 @@ public class LegacyMapViewModel extends RiderViewModel {
         super.onStateChanged(newState, oldState);
         if (newState instanceof NoAuthCredentialsState) sendViewAction("no_auth_credentials_action", newState.getPayload());
         update(newState);
-        if (isRiding()) startPolling();
+        if (isRiding(getState())) startPolling();
     }
 
     private void update(State state) {
@@ -210,8 +210,9 @@ public class LegacyMapViewModel extends RiderViewModel {
         interModalController.setInterModalData(null);
     }
 
-    private boolean isRiding() {
-        return getState() instanceof AcceptedState || getState() instanceof BoardedState;
+    /** A driver has the ride: on the way to the pickup, or with the rider on board. */
+    public static boolean isRiding(State state) {
+        return state instanceof AcceptedState || state instanceof BoardedState;
     }
 
     public <S extends State, R> R mapState(Class<S> stateClass, StateClassMapper.Mapping<S, R> mapping, R defaultValue) {
@@ -231,7 +232,7 @@ public class LegacyMapViewModel extends RiderViewModel {
 
     private void pollRide() {
         BaseActivity2 activity = delegate.getActivity();
-        if (!isRiding() || activity.isFinishing() || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (!isRiding(getState()) || activity.isFinishing() || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             polling = false;
             return;
         }
@@ -302,7 +303,7 @@ public class LegacyMapViewModel extends RiderViewModel {
     }
 
     public void onActivityResumed() {
-        if (isRiding()) startPolling();
+        if (isRiding(getState())) startPolling();
     }
 
     /** After a login: the new rider's ride (if any) is asked for. */
@@ -336,7 +337,7 @@ public class LegacyMapViewModel extends RiderViewModel {
     /** On the first step, and during a ride, back leaves the map. */
     public boolean canHandleBackPress() {
         State state = getState();
-        return state instanceof EmptyState || state instanceof SetOriginState && !(state instanceof SetOriginAfterProposalState) || isRiding();
+        return state instanceof EmptyState || state instanceof SetOriginState && !(state instanceof SetOriginAfterProposalState) || isRiding(state);
     }
 
     public void handleBackPress() {
