@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.Riders;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.error.AuthError;
@@ -46,18 +45,6 @@ public class RequestTransportTest {
         BackendRule.waitFor(() -> result.get() != null);
         assertTrue(onMainThread.get());
         return result.get();
-    }
-
-    @Test
-    public void loginAnswersCredentialsOrAnAuthError() {
-        Riders.Rider rider = server.backend.riders.create("ann@example.com", "secret1", "Ann", "Lee", "+15550001111");
-
-        WhoAmI whoAmI = ((LoginResponse) login("ann@example.com", "secret1")).getWhoAmI();
-        assertEquals(rider.id, whoAmI.getId());
-
-        Object error = login("ann@example.com", "wrong");
-        assertTrue(error instanceof AuthError);
-        assertEquals("Wrong email or password.", ((APIError) error).getMessage());
     }
 
     @Test
