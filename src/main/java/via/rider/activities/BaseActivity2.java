@@ -5,10 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -152,15 +150,11 @@ public abstract class BaseActivity2 extends AppCompatActivity {
 
     /** This installation's id, sent with logins. */
     public String getAndroidDeviceId() {
-        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        return getClientDetails().getDeviceId();
     }
 
     public String getAppVersion() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return getClientDetails().getAppVersion();
     }
 
     /** Starts the screen; with a transition it fades in over this one. */
