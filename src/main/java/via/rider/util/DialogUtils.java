@@ -43,12 +43,7 @@ public class DialogUtils {
 
     public static AlertDialog showDialog(Context context, String title, String message, String buttonText,
                                          DialogInterface.OnClickListener listener) {
-        return new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(buttonText, listener)
-                .show();
+        return showConfirmationDialog(context, title, message, buttonText, listener, null, null, false);
     }
 
     public static AlertDialog showErrorDialog(Context context, String message) {
