@@ -153,14 +153,18 @@ public class Riders {
         return row[b.length()];
     }
 
+    private static void checkSpelling(JsonNode contact, String email) throws RiderBackend.Fault {
+        if (!contact.path("overrideSuspiciousEmail").asBoolean() && isSuspicious(email)) {
+            throw fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
+        }
+    }
+
     private void checkContact(JsonNode contact, boolean overrideBlockSignup) throws RiderBackend.Fault {
         String email = RiderBackend.text(contact, "email");
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
             throw fault("ContactDataInvalid", "Please enter a valid email address.");
         }
-        if (!contact.path("overrideSuspiciousEmail").asBoolean() && isSuspicious(email)) {
-            throw fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
-        }
+        checkSpelling(contact, email);
         if (find(email) != null && !overrideBlockSignup) {
             throw fault("AccountExistsError", "An account with this email already exists. Please log in.");
         }
@@ -275,10 +279,7 @@ public class Riders {
             throw fault("ContactDataInvalid", "Please verify your phone number first.");
         }
         String email = RiderBackend.text(profile.path("contact"), "email");
-        if (email != null && !email.equalsIgnoreCase(rider.email) && !profile.path("contact").path("overrideSuspiciousEmail").asBoolean()
-                && isSuspicious(email)) {
-            throw new RiderBackend.Fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
-        }
+        if (email != null && !email.equalsIgnoreCase(rider.email)) checkSpelling(profile.path("contact"), email);
         rider.firstName = RiderBackend.text(profile.path("name"), "firstName");
         rider.lastName = RiderBackend.text(profile.path("name"), "lastName");
         rider.email = RiderBackend.text(profile.path("contact"), "email");
