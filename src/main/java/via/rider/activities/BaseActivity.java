@@ -110,7 +110,7 @@ public abstract class BaseActivity extends BaseActivity2 {
     }
 
     /** Offers the referral message on each channel of the share configuration (cached, else fetched). */
-    public void openShare() {
+    public void openReferFriends() {
         new ShareConfigFetcher().getShareConfigurations(this, getWhoAmI(), true, new ShareConfigCallback() {
             @Override
             public void onSuccess(GetShareConfigurationsResponse response) {
@@ -121,11 +121,6 @@ public abstract class BaseActivity extends BaseActivity2 {
             public void onFailure(Throwable error) {
             }
         });
-    }
-
-    /** Refer friends: the referral message to share. */
-    protected void openReferFriends() {
-        openShare();
     }
 
     protected final InboxConfig inboxConfig = new InboxConfig();
@@ -208,11 +203,6 @@ public abstract class BaseActivity extends BaseActivity2 {
         }, error -> {
             if (errorListener != null) errorListener.onErrorResponse(error);
         }).setFailureInvestigation(investigation).send();
-    }
-
-    /** The features on in the rider's city. */
-    public FeatureToggleRepository getCityFeatures() {
-        return new FeatureToggleRepository(this);
     }
 
     /** Keeps the latest profile on the app's event bus for the themed screens that subscribe later. */

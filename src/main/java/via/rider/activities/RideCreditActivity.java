@@ -509,7 +509,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		//purchases are enabled for the personal profile only; auto-refill also needs the default payment method option
 		final boolean setAutoRefillWithDefaultPmEnabled = (isPurchaseEnabled = currentPersonaType
                 .equals(PersonaType.PERSONAL))
-            && getCityFeatures().isAutoRefillWithDefaultPMEnabled();
+            && featureFlags.isAutoRefillWithDefaultPMEnabled();
 
 		// isPurchaseEnabled is assigned inside the expression above, so the colors below already
 		// reflect the new persona.

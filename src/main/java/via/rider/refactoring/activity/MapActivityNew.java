@@ -1752,11 +1752,11 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 break;
             case SHARE:
                 AnalyticsLogger.logCustomEvent("Clicked on Share");
-                openShare();
+                openReferFriends();
                 break;
             case FREE_RIDES:
                 AnalyticsLogger.logCustomEvent("Clicked on Free Rides");
-                openShare();
+                openReferFriends();
                 break;
             case RIDE_CREDIT:
                 AnalyticsLogger.logCustomEvent("Clicked on Ride Credit");
