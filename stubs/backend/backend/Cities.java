@@ -26,11 +26,7 @@ public class Cities {
         }
 
         boolean contains(double otherLat, double otherLng) {
-            double dLat = Math.toRadians(otherLat - lat);
-            double dLng = Math.toRadians(otherLng - lng);
-            double a = Math.pow(Math.sin(dLat / 2), 2)
-                    + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(otherLat)) * Math.pow(Math.sin(dLng / 2), 2);
-            return 6371 * 2 * Math.asin(Math.sqrt(a)) <= radiusKm;
+            return Places.meters(lat, lng, otherLat, otherLng) / 1000 <= radiusKm;
         }
     }
 

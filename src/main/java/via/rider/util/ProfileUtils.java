@@ -25,7 +25,6 @@ import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.PersonaType;
-import via.rider.frontend.entity.person.Personas;
 import via.rider.frontend.entity.rider.DisabledAccountFields;
 import via.rider.frontend.entity.rider.RiderAccount;
 import via.rider.frontend.entity.rider.RiderProfile;
