@@ -38,15 +38,20 @@ public class InboxActivityTest {
     public void listsReadsAndDeletesTheRidersMessagesAndClearsTheBadge() {
         Application app = RuntimeEnvironment.getApplication();
         server.backend.inbox.send("7", "Welcome", "Your first ride is on us");
-        server.backend.inbox.send("7", "Service update", "New stops downtown");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.notify(1, new Notification.Builder(app, "inbox").setSmallIcon(R.drawable.ic_back_arrow).build());
         SessionManager.getInstance().saveCredentials(7, "token7");
         ViaRiderApplication.getInstance().startLeanplum();
+        // The first sync ends before the screen opens: a change that lands before it is resumed is not shown
+        Leanplum.forceContentUpdate();
+        BackendRule.waitFor(() -> Leanplum.getInbox().count() == 1);
 
         InboxActivity activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
         assertEquals(0, shadowOf(notifications).size());
         RecyclerView list = activity.findViewById(R.id.inboxRecyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        server.backend.inbox.send("7", "Service update", "New stops downtown");
+        Leanplum.forceContentUpdate();
         BackendRule.waitFor(() -> list.getChildCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.rlEmptyInbox).getVisibility());
         assertEquals("Welcome", ((TextView) row(list, 0).findViewById(R.id.tvInboxTitle)).getText().toString());
