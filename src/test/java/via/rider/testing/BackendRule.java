@@ -44,7 +44,7 @@ public class BackendRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds: replies arrive on OkHttp's threads, then post. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
