@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -18,8 +19,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import backend.RiderBackend;
 import bubble.dan.R;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.request.LoginRequest;
+import via.rider.infra.frontend.BaseRequest;
 import via.rider.managers.SessionManager;
 
 /** Runs the backend replacement at the app's server address for one test. */
@@ -33,6 +37,7 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        awaitRequests();
         backend.stop();
         // The billing and sign-in stand-ins answer unpaid and signed out again for the next test.
         BraintreeFragment.approvedNonce = null;
@@ -40,6 +45,19 @@ public class BackendRule extends ExternalResource {
         GooglePayment.readyToPay = false;
         Adyen3DS2Component.challengeResult = null;
         GoogleSignIn.setPickedAccount(null);
+    }
+
+    /** Lets the app's requests still under way answer before the test ends, so no reply reaches the next test's looper. */
+    private static void awaitRequests() {
+        try {
+            Field client = BaseRequest.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+            long deadline = System.currentTimeMillis() + 5000;
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds: replies arrive on OkHttp's threads, then post. */
