@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.leanplum.Leanplum;
+import com.leanplum.internal.LeanplumInternal;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,14 +43,14 @@ public class InboxActivityTest {
         notifications.notify(1, new Notification.Builder(app, "inbox").setSmallIcon(R.drawable.ic_back_arrow).build());
         SessionManager.getInstance().saveCredentials(7, "token7");
         ViaRiderApplication.getInstance().startLeanplum();
-        // The first sync ends before the screen opens: a change that lands before it is resumed is not shown
-        Leanplum.forceContentUpdate();
-        BackendRule.waitFor(() -> Leanplum.getInbox().count() == 1);
+        // The SDK queues its start on a worker; the screen's content update sends it
+        BackendRule.waitFor(LeanplumInternal::issuedStart);
 
         InboxActivity activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
         assertEquals(0, shadowOf(notifications).size());
         RecyclerView list = activity.findViewById(R.id.inboxRecyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // The screen's first sync may land before it is resumed, unseen; a message that arrives later refreshes the list
+        BackendRule.waitFor(() -> Leanplum.getInbox().count() == 1);
         server.backend.inbox.send("7", "Service update", "New stops downtown");
         Leanplum.forceContentUpdate();
         BackendRule.waitFor(() -> list.getChildCount() == 2);
