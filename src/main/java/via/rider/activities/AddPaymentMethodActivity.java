@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,17 +41,22 @@ public class AddPaymentMethodActivity extends BaseRiderActivity implements View.
 
     @Override
     public void onClick(View view) {
-        String[] expiry = text(R.id.etExpiry).split("/");
-        CreditCardData card = new CreditCardData(text(R.id.etCardNumber), new ExpiryDateInfo(expiry[0], expiry.length > 1 ? expiry[1] : ""),
-                text(R.id.etCvv), null);
+        CreditCardData card = readCard(this, false);
         progressLayout.setVisibility(View.VISIBLE);
         addDisposable(startPaymentMethodFlow(null, PaymentMethodType.CREDIT_CARD, PaymentAction.ADD_PAYMENT_METHOD, card, PaymentProviderType.BRAINTREE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(method -> onPaymentMethod(method.orElse(null)), this::onError));
     }
 
-    private String text(int id) {
-        return ((EditText) findViewById(id)).getText().toString().trim();
+    /** The card the form holds (the card form of a signed-in rider also asks for the postal code). */
+    static CreditCardData readCard(Activity screen, boolean withPostalCode) {
+        String[] expiry = text(screen, R.id.etExpiry).split("/");
+        return new CreditCardData(text(screen, R.id.etCardNumber), new ExpiryDateInfo(expiry[0], expiry.length > 1 ? expiry[1] : ""),
+                text(screen, R.id.etCvv), withPostalCode ? text(screen, R.id.etPostalCode) : null);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getText().toString().trim();
     }
 
     private void onPaymentMethod(PaymentMethod method) {

@@ -2,14 +2,12 @@ package via.rider.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import bubble.dan.R;
 import via.rider.analytics.enums.AccessFromScreenEnum;
-import via.rider.card.model.ExpiryDateInfo;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
@@ -47,9 +45,7 @@ public class EditPaymentMethodsActivity extends BaseRiderActivity implements Vie
 
     @Override
     public void onClick(View view) {
-        String[] expiry = text(R.id.etExpiry).split("/");
-        CreditCardData card = new CreditCardData(text(R.id.etCardNumber), new ExpiryDateInfo(expiry[0], expiry.length > 1 ? expiry[1] : ""),
-                text(R.id.etCvv), text(R.id.etPostalCode));
+        CreditCardData card = AddPaymentMethodActivity.readCard(this, true);
         PaymentProviderType provider = cardToEdit != null ? cardToEdit.getPaymentProviderType() : PaymentProviderType.BRAINTREE;
         progressLayout.setVisibility(View.VISIBLE);
         addDisposable(startPaymentMethodFlow(null, PaymentMethodType.CREDIT_CARD, PaymentAction.ADD_PAYMENT_METHOD, card, provider)
@@ -58,10 +54,6 @@ public class EditPaymentMethodsActivity extends BaseRiderActivity implements Vie
                     progressLayout.setVisibility(View.GONE);
                     showErrorDialog(error, null);
                 }));
-    }
-
-    private String text(int id) {
-        return ((EditText) findViewById(id)).getText().toString().trim();
     }
 
     private void save(PaymentMethod method) {
