@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
+import androidx.core.util.Consumer;
 import androidx.lifecycle.ViewModelProvider;
 
 import bubble.dan.R;
@@ -23,20 +24,25 @@ public class WebLoginActivity extends BaseWebViewActivity {
     @NonNull
     @Override
     protected WebViewClient createWebViewClient() {
+        return redirectClient(this, url -> onLoginRedirect(url.getQueryParameter("code")));
+    }
+
+    /** A client that hands the page's move to the screen's redirect URL (EXTRA_REDIRECT_URL) to the screen. */
+    static WebViewClient redirectClient(BaseWebViewActivity screen, Consumer<Uri> onRedirect) {
         return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                updateCurrentUrl(url);
-                setProgressVisible(false);
+                screen.updateCurrentUrl(url);
+                screen.setProgressVisible(false);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String redirectUrl = getIntent().getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL");
+                String redirectUrl = screen.getIntent().getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL");
                 if (redirectUrl == null || !url.startsWith(redirectUrl)) {
                     return false;
                 }
-                onLoginRedirect(Uri.parse(url).getQueryParameter("code"));
+                onRedirect.accept(Uri.parse(url));
                 return true;
             }
         };

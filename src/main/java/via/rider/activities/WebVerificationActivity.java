@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
@@ -35,23 +34,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
     @NonNull
     @Override
     protected WebViewClient createWebViewClient() {
-        return new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                updateCurrentUrl(url);
-                setProgressVisible(false);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String successUrl = getIntent().getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL");
-                if (successUrl == null || !url.startsWith(successUrl)) {
-                    return false;
-                }
-                onVerified(Uri.parse(url));
-                return true;
-            }
-        };
+        return WebLoginActivity.redirectClient(this, this::onVerified);
     }
 
     private void onVerified(Uri successUrl) {
