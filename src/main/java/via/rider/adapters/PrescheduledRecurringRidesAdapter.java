@@ -489,17 +489,16 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                 }
             }
 
-            if (selectedDate == null) {
+            if (selectedDate == null || showAllDates) {
                 items.addAll(rideItems);
             } else {
                 for (RideItem rideItem : rideItems) {
 
                     Long openingTimeSlotsTs = rideItem.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
 
-                    // While a date is selected, a ride is shown only if it is already in the list
-                    // and falls on that day. Every other ride goes to hiddenItems, at most once by
-                    // identity.
-                    if (items.indexOf(rideItem) != -1 && openingTimeSlotsTs != null && DateFormatUtils.isSameDay(selectedDate, new Date(openingTimeSlotsTs * 1000))){
+                    // While a date is selected, a ride is shown only if it falls on that day. Every
+                    // other ride goes to hiddenItems, at most once by identity.
+                    if (openingTimeSlotsTs != null && DateFormatUtils.isSameDay(selectedDate, new Date(openingTimeSlotsTs * 1000))){
                         items.add(rideItem);
                     } else if (!hiddenItems.contains(rideItem)){
                         hiddenItems.add(rideItem);

@@ -126,13 +126,19 @@ public class MyNextJourneysActivityTest {
 
         ViewGroup calendar = activity.findViewById(R.id.cvCalendar);
         assertEquals(View.VISIBLE, calendar.getVisibility());
-        Date day = new Date(at(3, 0) * 1000);
-        if (calendar.findViewWithTag(day) == null) click(((ViewGroup) calendar.getChildAt(0)).getChildAt(2));
-        click(calendar.findViewWithTag(day));
+        pickDay(activity, 3);
         assertEquals(1, rows(activity).getAdapter().getItemCount());
         click(activity.findViewById(R.id.rlAllRides));
         assertEquals(View.GONE, calendar.getVisibility());
         assertEquals(4, rows(activity).getAdapter().getItemCount());
+    }
+
+    /** Picks the day after today plus days in the calendar tab. */
+    private static void pickDay(Activity activity, int days) {
+        ViewGroup calendar = activity.findViewById(R.id.cvCalendar);
+        Date day = new Date(at(days, 0) * 1000);
+        if (calendar.findViewWithTag(day) == null) click(((ViewGroup) calendar.getChildAt(0)).getChildAt(2));
+        click(calendar.findViewWithTag(day));
     }
 
     @Test
@@ -166,7 +172,7 @@ public class MyNextJourneysActivityTest {
     }
 
     @Test
-    public void tryItOutReturnsToBookAndEditingARowAppliesThePickersResult() {
+    public void tryItOutReturnsToBookAndEditingARowInTheListTabAppliesThePickersResult() {
         MyNextJourneysActivity empty = open();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.my_next_journeys_empty_container).getVisibility());
         click(empty.findViewById(R.id.tvTryItOut));
@@ -177,6 +183,8 @@ public class MyNextJourneysActivityTest {
 
         prescheduling.book(rider, "D", at(2, 10), 3);
         MyNextJourneysActivity activity = open();
+        pickDay(activity, 3);
+        click(activity.findViewById(R.id.rlAllRides));
         click(rows(activity).getChildAt(0).findViewById(R.id.rlEditScheduledRide));
         Intent edit = shadowOf(activity).getNextStartedActivity();
         SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class, edit).setup().get();
