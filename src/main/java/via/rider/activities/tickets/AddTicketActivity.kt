@@ -7,8 +7,12 @@ import android.text.TextUtils
 import android.widget.EditText
 import bubble.dan.R
 import via.rider.activities.BaseActivity
+import via.rider.frontend.request.AddTicketRequest
 
-/** The rider enters the code of a ticket bought elsewhere; the screen returns it as its result. */
+/**
+ * The rider enters the code of a ticket bought elsewhere; the screen adds it to the rider's tickets
+ * and returns it as its result.
+ */
 class AddTicketActivity : BaseActivity() {
 
     companion object {
@@ -32,8 +36,11 @@ class AddTicketActivity : BaseActivity() {
             if (TextUtils.isEmpty(code.text.toString().trim())) {
                 code.error = getString(R.string.activity_add_ticket_code_missing)
             } else {
-                setResult(RESULT_OK, Intent().putExtra(EXTRA_TICKET_CODE, code.text.toString().trim()))
-                finish()
+                val ticketCode = code.text.toString().trim()
+                AddTicketRequest(whoAmI, cityId, clientDetails, ticketCode, {
+                    setResult(RESULT_OK, Intent().putExtra(EXTRA_TICKET_CODE, ticketCode))
+                    finish()
+                }, { error -> handleApiError(error, null) }).send()
             }
         }
     }

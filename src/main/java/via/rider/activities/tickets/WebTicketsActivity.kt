@@ -530,6 +530,14 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
         }
     }
 
+    /** A ticket added on the add-ticket screen is among the rider's tickets: the page loads them again. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == ADD_TICKET_REQUEST_CODE && resultCode == RESULT_OK) {
+            webView.reload()
+        }
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Toolbar home follows the same rules as the hardware back key.
         if (item.itemId == android.R.id.home) {
@@ -669,6 +677,7 @@ class WebTicketsActivity : BaseActivity(), JavaScriptUrlHost {
                                 } else {
                                     DialogUtils.showErrorDialog(this, getString(R.string.gpay_regular_error))
                                 }
+                                sendPurchaseResult(false)
                             }
                             // Progress is hidden in every failure case, including a cancelled
                             // nonce creation, which shows no dialog.

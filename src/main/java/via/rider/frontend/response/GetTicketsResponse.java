@@ -2,21 +2,13 @@ package via.rider.frontend.response;
 
 import java.util.List;
 
-/** The rider's tickets by type. */
+import via.rider.frontend.entity.rider.tickets.TicketInfo;
+
+/** The rider's tickets. */
 public class GetTicketsResponse {
-    private List<TicketLine> tickets;
+    private List<TicketInfo> tickets;
 
-    public List<TicketLine> getTickets() {
+    public List<TicketInfo> getTickets() {
         return tickets;
-    }
-
-    public static class TicketLine {
-        private String name;
-        private int count;
-
-        @Override
-        public String toString() {
-            return count + " × " + name;
-        }
     }
 }

@@ -14,7 +14,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.braintreepayments.api.BraintreeFragment;
 
@@ -162,6 +165,16 @@ public class WebTicketsActivityTest {
         assertEquals("Tickets", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
 
         WebTicketsActivity.WebviewJsInterface page = startPage(activity, PAGE);
+        BraintreeFragment.approvedNonce = null;
+        page.onPurchaseMake("{\"single\":1}", 275);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        BackendRule.waitFor(() -> "javascript: sendPurchaseResult(false)".equals(lastScript(activity)));
+        assertEquals(activity.getString(R.string.gpay_regular_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        BraintreeFragment.approvedNonce = "3ds_verified";
+        page.getTicketActivated();
         page.onPurchaseMake("{\"day_pass\":1}", 900);
         shadowOf(Looper.getMainLooper()).idle();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -173,5 +186,29 @@ public class WebTicketsActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(SettingsManager.KEY_SERVER_BASE_URL, "").commit();
         assertTrue(open().get().isFinishing());
+    }
+
+    @Test
+    public void aCodeAddedFromThePageShowsAmongTheRidersTicketPages() throws Exception {
+        WebTicketsActivity activity = open().get();
+        startPage(activity, PAGE).onScanTicket();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        AddTicketActivity add = Robolectric.buildActivity(AddTicketActivity.class, scan).setup().get();
+        ((EditText) add.findViewById(R.id.etTicketCode)).setText(" MTA-2231 ");
+        add.findViewById(R.id.btnAddTicket).performClick();
+        BackendRule.waitFor(add::isFinishing);
+        assertEquals("MTA-2231", server.backend.tickets.tickets.get(0).code);
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertEquals(1, shadowOf((WebView) activity.findViewById(R.id.webview)).getReloadInvocations());
+
+        TicketsActivity tickets = Robolectric.buildActivity(TicketsActivity.class).setup().get();
+        ViewPager2 pages = tickets.findViewById(R.id.vpTickets);
+        BackendRule.waitFor(() -> pages.getAdapter() != null);
+        assertEquals(1, pages.getAdapter().getItemCount());
+        BackendRule.waitFor(() -> {
+            View ticket = tickets.findViewById(R.id.ticket_view);
+            return ticket != null && ticket.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, tickets.findViewById(R.id.tvNoTickets).getVisibility());
     }
 }
