@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Proposals priced from the distance; a booked ride waits for a driver for {@link #searchingHeartBeats}
- * heartbeats and is then accepted by a driver.
+ * heartbeats and is then accepted by a driver. The operators may set an announcement for riders still waiting.
  */
 public class Rides {
     public static class Proposal {
@@ -40,6 +40,8 @@ public class Rides {
         public String status = "SEARCHING_FOR_DRIVER";
         public String paymentNonce;
         int heartBeats;
+        /** The id of the operators' announcement this ride's heartbeat carried. */
+        String announced;
 
         Ride(long id, Proposal proposal) {
             this.id = id;
@@ -53,6 +55,8 @@ public class Rides {
     public final Map<Long, Ride> rides = new ConcurrentHashMap<>();
     /** Heartbeats a booked ride answers "searching for a driver" before a driver accepts it. */
     public volatile int searchingHeartBeats = 1;
+    /** The operators' announcement to riders waiting for a driver: each ride's heartbeat carries it once, as a delayed assignment. */
+    public volatile JsonNode announcement;
 
     Rides(RiderBackend backend) {
         this.backend = backend;
@@ -142,6 +146,13 @@ public class Rides {
             details.put("driverName", "Driver " + (ride.id % 100)).put("vanLicensePlate", "VAN-" + ride.id)
                     .put("vanDescription", "Grey minivan").put("pickupEtaMinutes", ride.proposal.pickupEtaMinutes);
             details.set("vanLocation", ride.proposal.origin);
+        }
+        JsonNode announcement = this.announcement;
+        String announcementId = announcement == null ? null : announcement.path("announcementId").asText();
+        if (ride.status.equals("SEARCHING_FOR_DRIVER") && announcementId != null && !announcementId.equals(ride.announced)) {
+            ride.announced = announcementId;
+            details.put("status", "DELAYED_ASSIGNMENT");
+            reply.set("announcement", announcement);
         }
         reply.set("currentRideDetails", details);
         return reply.put("rideSupplier", ride.proposal.supplier);

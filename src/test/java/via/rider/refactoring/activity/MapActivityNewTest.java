@@ -9,10 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.braintreepayments.api.BraintreeFragment;
@@ -30,10 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.Payments;
+import backend.RiderBackend;
 import backend.Riders;
 import backend.Rides;
 import bubble.dan.R;
@@ -53,6 +59,8 @@ import via.rider.frontend.entity.location.LocationInfo;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.managers.SessionManager;
 import via.rider.refactoring.components.CustomMapView;
 import via.rider.repository.CityRepository;
 import via.rider.statemachine.StateMachineProvider;
@@ -161,6 +169,44 @@ public class MapActivityNewTest {
         assertTrue(machine.getState() instanceof AcceptedState);
         TextView driver = map.findViewById(R.id.accepted_proposal_layout).findViewById(R.id.tvDriverName);
         assertEquals("Driver " + ride.id % 100, driver.getText().toString());
+    }
+
+    @Test
+    public void anAnnouncementWhileWaitingShowsOnceAndTheRiderKeepsWaitingOrCancels() throws Exception {
+        server.backend.rides.searchingHeartBeats = 100;
+        server.backend.rides.announcement = announcement("busy");
+        Intent search = accept();
+        ActivityController<SearchingForDriverActivity> searching = Robolectric.buildActivity(SearchingForDriverActivity.class, search).setup();
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Finding you a driver takes longer than usual.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        HeartBeatResponse announced = SessionManager.getInstance().getLastHeartBeat();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        BackendRule.waitFor(() -> SessionManager.getInstance().getLastHeartBeat() != announced);
+        nextHeartBeat();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        server.backend.rides.announcement = announcement("still busy");
+        nextHeartBeat();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, shadowOf(searching.get()).getResultCode());
+        shadowOf(map).receiveResult(search, 4, shadowOf(searching.get()).getResultIntent());
+        assertTrue(machine.getState() instanceof SetOriginState);
+    }
+
+    /** The search screen's next heartbeat (3 s on) and its reply. */
+    private static void nextHeartBeat() {
+        HeartBeatResponse last = SessionManager.getInstance().getLastHeartBeat();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        BackendRule.waitFor(() -> SessionManager.getInstance().getLastHeartBeat() != last);
+    }
+
+    private static JsonNode announcement(String id) throws IOException {
+        return RiderBackend.JSON.readTree("{\"announcementId\": \"" + id + "\", \"title\": \"Drivers are busy\", \"body\": \"Finding you a driver takes longer than usual.\","
+                + " \"buttons\": [{\"label\": \"Cancel ride\", \"action\": \"CANCEL_PRESCHEDULED_RIDE\"}, {\"label\": \"Keep waiting\", \"action\": \"DISMISS\"}]}");
     }
 
     @Test
