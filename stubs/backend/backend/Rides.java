@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -57,6 +58,8 @@ public class Rides {
     public volatile int searchingHeartBeats = 1;
     /** The operators' announcement to riders waiting for a driver: each ride's heartbeat carries it once, as a delayed assignment. */
     public volatile JsonNode announcement;
+    /** App versions the backend no longer serves: asking for proposals with one is refused. */
+    public final Set<String> unsupportedAppVersions = ConcurrentHashMap.newKeySet();
 
     Rides(RiderBackend backend) {
         this.backend = backend;
@@ -73,6 +76,9 @@ public class Rides {
     /** A shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner). */
     private Object proposals(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
+        if (unsupportedAppVersions.contains(request.path("clientDetails").path("appVersion").asText())) {
+            throw new RiderBackend.Fault("UnsupportedAppVersion", "This version of the app is no longer supported. Please update it.");
+        }
         JsonNode origin = request.path("origin"), destination = request.path("destination");
         if (!origin.has("latitude") || !destination.has("latitude")) {
             throw new RiderBackend.Fault("APIError", "Please set both pickup and dropoff.");

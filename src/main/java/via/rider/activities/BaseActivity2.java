@@ -5,12 +5,18 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -27,9 +33,11 @@ import via.rider.frontend.entity.clientinfo.ClientInfo;
 import via.rider.frontend.entity.location.LocationInfo;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.managers.SessionManager;
+import via.rider.model.viewModel.ForceUpdateViewModel;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.CurrentRideRepository;
+import via.rider.update.AppUpdateListener;
 import via.rider.util.DialogUtils;
 
 /**
@@ -236,9 +244,31 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         });
     }
 
-    /** The backend no longer takes this app version: update (positive) or not (negative). */
+    private static final int APP_UPDATE_REQUEST_CODE = 4312;
+
+    /**
+     * The backend no longer takes this app version: the store's immediate update starts at once when it
+     * has one (the listener hears neutral), else the rider is asked to update (positive) or not (negative).
+     */
     public void showAppUpdateDialog(APIError error, String versionInfo, DialogInterface.OnClickListener listener) {
-        DialogUtils.showConfirmationDialog(this, getString(bubble.dan.R.string.app_update_title), versionInfo != null ? versionInfo : error.getMessage(),
-                getString(bubble.dan.R.string.app_update_positive), listener, getString(bubble.dan.R.string.app_update_negative), listener, false);
+        ForceUpdateViewModel forceUpdate = new ViewModelProvider(this).get(ForceUpdateViewModel.class);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        forceUpdate.checkForUpdate(appUpdateManager, AccessFromScreenEnum.NotAvailable, listener, new AppUpdateListener() {
+            @Override
+            public void onUpdateAvailable(AppUpdateInfo appUpdateInfo, int updateType) {
+                try {
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, BaseActivity2.this, APP_UPDATE_REQUEST_CODE);
+                } catch (IntentSender.SendIntentException e) {
+                    onUpdateUnavailable();
+                }
+            }
+
+            @Override
+            public void onUpdateUnavailable() {
+                DialogUtils.showConfirmationDialog(BaseActivity2.this, getString(bubble.dan.R.string.app_update_title), versionInfo != null ? versionInfo : error.getMessage(),
+                        getString(bubble.dan.R.string.app_update_positive), (dialog, which) -> forceUpdate.handlePositiveClick(listener),
+                        getString(bubble.dan.R.string.app_update_negative), (dialog, which) -> forceUpdate.handleNegativeClick(listener), false);
+            }
+        });
     }
 }

@@ -16,6 +16,8 @@ import com.adyen.checkout.adyen3ds2.Adyen3DS2Component;
 import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.GooglePayment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import backend.RiderBackend;
 import bubble.dan.R;
@@ -39,12 +41,13 @@ public class BackendRule extends ExternalResource {
     protected void after() {
         awaitRequests();
         backend.stop();
-        // The billing and sign-in stand-ins answer unpaid and signed out again for the next test.
+        // The billing, sign-in and store stand-ins answer unpaid, signed out and no update again for the next test.
         BraintreeFragment.approvedNonce = null;
         BraintreeFragment.riderCancels = false;
         GooglePayment.readyToPay = false;
         Adyen3DS2Component.challengeResult = null;
         GoogleSignIn.setPickedAccount(null);
+        ((FakeAppUpdateManager) AppUpdateManagerFactory.create(RuntimeEnvironment.getApplication())).setUpdateNotAvailable();
     }
 
     /** Lets the app's requests still under way answer before the test ends, so no reply reaches the next test's looper. */

@@ -17,6 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.braintreepayments.api.BraintreeFragment;
@@ -70,6 +73,7 @@ import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.SearchingForDriverState;
+import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
 
@@ -106,8 +110,12 @@ public class MapActivityNewTest {
         map.findViewById(id).performClick();
     }
 
-    /** Pickup at the rider's location, dropoff where the map is moved to. */
     private void planTrip() {
+        planTrip(ProposalsListState.class);
+    }
+
+    /** Pickup at the rider's location, dropoff where the map is moved to; waits for the state it leads to. */
+    private void planTrip(Class<?> leadsTo) {
         GoogleMap googleMap = ((CustomMapView) map.findViewById(R.id.customMapView)).getGoogleMap();
         LatLng origin = ((IdleStatePayload) machine.getState().getPayload()).getCurrentMapLocation();
         assertEquals(40.7537, origin.getLatitude(), 1e-6);
@@ -117,7 +125,7 @@ public class MapActivityNewTest {
         assertTrue(machine.getState() instanceof SetDestinationState);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(40.7128, -74.0060), 15));
         click(R.id.btnSetDropoff);
-        BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
+        BackendRule.waitFor(() -> leadsTo.isInstance(machine.getState()));
     }
 
     @Test
@@ -207,6 +215,25 @@ public class MapActivityNewTest {
     private static JsonNode announcement(String id) throws IOException {
         return RiderBackend.JSON.readTree("{\"announcementId\": \"" + id + "\", \"title\": \"Drivers are busy\", \"body\": \"Finding you a driver takes longer than usual.\","
                 + " \"buttons\": [{\"label\": \"Cancel ride\", \"action\": \"CANCEL_PRESCHEDULED_RIDE\"}, {\"label\": \"Keep waiting\", \"action\": \"DISMISS\"}]}");
+    }
+
+    @Test
+    public void anUnsupportedAppVersionStartsTheStoresUpdateOrAsksTheRider() {
+        server.backend.rides.unsupportedAppVersions.add("1.0");
+        planTrip(GetProposalShowBottomSheetErrorState.class);
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This version of the app is no longer supported. Please update it.",
+                ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(machine.getState() instanceof SetDestinationState);
+
+        FakeAppUpdateManager store = (FakeAppUpdateManager) AppUpdateManagerFactory.create(map);
+        store.setUpdateAvailable(2, AppUpdateType.IMMEDIATE);
+        click(R.id.btnSetDropoff);
+        BackendRule.waitFor(() -> machine.getState() instanceof SetOriginState);
+        assertTrue(store.isImmediateFlowVisible());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
