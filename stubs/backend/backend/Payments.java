@@ -81,15 +81,19 @@ public class Payments {
         return method;
     }
 
+    /** Without a provider asked for, the one new methods are added with; a method may be set up before its rider exists (sign-up). */
     private Object info(JsonNode request) throws RiderBackend.Fault {
-        Riders.Rider rider = riders.authenticate(request);
-        String provider = RiderBackend.text(request, "paymentProviderType");
+        Riders.Rider rider = !request.hasNonNull("whoAmI") && "ADD_PAYMENT_METHOD".equals(RiderBackend.text(request, "paymentAction"))
+                ? null : riders.authenticate(request);
+        String asked = RiderBackend.text(request, "paymentProviderType");
+        String provider = asked != null ? asked : cardProvider;
         String type = RiderBackend.text(request, "paymentMethodType");
         long cents = request.path("priceInCents").asLong(0);
-        Method saved = methods.getOrDefault(rider.id, List.of()).stream()
+        Method saved = rider == null ? null : methods.getOrDefault(rider.id, List.of()).stream()
                 .filter(m -> m.type.equals(type) && m.provider.equals(provider)).findFirst().orElse(null);
         String currency = RiderBackend.text(request, "currency");
-        ObjectNode info = RiderBackend.object().put("clientToken", String.valueOf(provider).toLowerCase() + "_" + rider.id + "_" + UUID.randomUUID())
+        ObjectNode info = RiderBackend.object().put("paymentProviderType", provider)
+                .put("clientToken", provider.toLowerCase() + "_" + (rider == null ? "new" : rider.id) + "_" + UUID.randomUUID())
                 .put("amount", String.valueOf(cents)).put("currencyName", currency == null ? "USD" : currency).put("paymentType", localPaymentType);
         if (saved != null) info.put("nonce", saved.token);
         if ("ADYEN".equals(provider)) {
@@ -103,12 +107,23 @@ public class Payments {
         return info;
     }
 
+    /**
+     * The last four digits of a method being set up (PaymentMethodForInit) that its provider verified: it holds the
+     * provider's nonce or the card encrypted for the provider.
+     */
+    static String verifiedLastFour(JsonNode paymentMethod) throws RiderBackend.Fault {
+        String nonce = RiderBackend.text(paymentMethod, "paymentMethodNonce");
+        JsonNode card = paymentMethod.path("creditCardDetails");
+        if ((nonce == null || nonce.isEmpty()) && !card.hasNonNull("encryptedCardDetails")) {
+            throw Riders.fault("CreditCardInvalid", "The card could not be verified.");
+        }
+        return RiderBackend.text(card.path("viewableCardDetails"), "lastFourDigits");
+    }
+
     private Object add(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = riders.authenticate(request);
         JsonNode paymentMethod = request.path("paymentMethod");
-        String nonce = RiderBackend.text(paymentMethod, "paymentMethodNonce");
-        if (nonce == null || nonce.isEmpty()) throw new RiderBackend.Fault("CreditCardInvalid", "The card could not be verified.");
-        Method method = add(rider, paymentMethod.path("paymentMethod").asText(), cardProvider, null);
+        Method method = add(rider, paymentMethod.path("paymentMethod").asText(), cardProvider, verifiedLastFour(paymentMethod));
         ObjectNode reply = RiderBackend.object().put("message", "Your payment method was added.");
         reply.set("paymentMethodDetails", method.details());
         reply.set("creditCard", method.details().get("viewableCardDetails"));

@@ -59,6 +59,7 @@ public class RiderBackend {
     public final Themes themes = new Themes();
 
     private RiderBackend() {
+        riders.payments = payments;
         riders.register(this);
         cities.register(this);
         prescheduling.register(this);

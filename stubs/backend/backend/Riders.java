@@ -50,6 +50,8 @@ public class Riders {
     public final ObjectNode riderConfiguration = RiderBackend.object();
     /** New riders must add a payment method. */
     public boolean billingRequired;
+    /** Where a new rider's payment method is kept. */
+    Payments payments;
 
     void register(RiderBackend backend) {
         backend.on("account/rider/login", this::login);
@@ -190,11 +192,14 @@ public class Riders {
         if (!verifiedPhones.contains(phone)) {
             throw fault("ContactDataInvalid", "Please verify your phone number first.");
         }
-        if (billingRequired && info.path("paymentMethodForInit").isMissingNode()) {
+        JsonNode paymentMethod = info.path("paymentMethodForInit");
+        if (billingRequired && paymentMethod.isMissingNode()) {
             throw fault("ContactDataInvalid", "Please add a payment method.");
         }
+        String lastFour = paymentMethod.isMissingNode() ? null : Payments.verifiedLastFour(paymentMethod);
         Rider rider = create(RiderBackend.text(contact, "email"), RiderBackend.text(info, "password"),
                 RiderBackend.text(name, "firstName"), RiderBackend.text(name, "lastName"), phone);
+        if (!paymentMethod.isMissingNode()) payments.add(rider, paymentMethod.path("paymentMethod").asText(), payments.cardProvider, lastFour);
         ObjectNode reply = RiderBackend.object().put("message", "Welcome, " + rider.firstName + "!");
         reply.set("whoAmI", rider.whoAmI());
         reply.putObject("riderAccount").set("riderProfile", profile(rider));

@@ -1,6 +1,5 @@
 package via.rider.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +11,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import bubble.dan.R;
 import via.rider.card.model.ExpiryDateInfo;
 import via.rider.components.payment.creditcard.CreditCardData;
-import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentProviderType;
@@ -26,12 +24,12 @@ import via.rider.model.viewModel.AccountViewModel;
 import via.rider.util.LocationCallbackManager;
 
 /**
- * Sign-up's card form: the card goes through the payment flow (Braintree, whose key sign-up was given),
- * then the account is created with it and the new rider goes to the map.
+ * Sign-up's card form: the card goes through the payment flow of the provider the backend names, then the
+ * account is created with it and the new rider goes to the map.
  */
 public class AddPaymentMethodActivity extends BaseRiderActivity implements View.OnClickListener {
     private static final ViaLogger logger = ViaLogger.getLogger(AddPaymentMethodActivity.class);
-    private View progressLayout;
+    protected View progressLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,29 +39,32 @@ public class AddPaymentMethodActivity extends BaseRiderActivity implements View.
 
     @Override
     public void onClick(View view) {
-        CreditCardData card = readCard(this, false);
+        addPaymentMethod(PaymentMethodType.CREDIT_CARD, readCard(), null);
+    }
+
+    /** The card the form holds. */
+    protected CreditCardData readCard() {
+        String[] expiry = text(R.id.etExpiry).split("/");
+        return new CreditCardData(text(R.id.etCardNumber), new ExpiryDateInfo(expiry[0], expiry.length > 1 ? expiry[1] : ""),
+                text(R.id.etCvv), text(R.id.etPostalCode));
+    }
+
+    private String text(int id) {
+        return ((EditText) findViewById(id)).getText().toString().trim();
+    }
+
+    /** A new method (the card, when one is given) goes through the payment flow of the provider, or of the one the backend names. */
+    protected void addPaymentMethod(PaymentMethodType type, CreditCardData card, PaymentProviderType provider) {
         progressLayout.setVisibility(View.VISIBLE);
-        addDisposable(startPaymentMethodFlow(null, PaymentMethodType.CREDIT_CARD, PaymentAction.ADD_PAYMENT_METHOD, card, PaymentProviderType.BRAINTREE)
+        addDisposable(startPaymentMethodFlow(null, type, PaymentAction.ADD_PAYMENT_METHOD, card, provider)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(method -> onPaymentMethod(method.orElse(null)), this::onError));
+                .subscribe(method -> onPaymentMethod(new PaymentMethodForInit(method.get(), card)), this::onError));
     }
 
-    /** The card the form holds (the card form of a signed-in rider also asks for the postal code). */
-    static CreditCardData readCard(Activity screen, boolean withPostalCode) {
-        String[] expiry = text(screen, R.id.etExpiry).split("/");
-        return new CreditCardData(text(screen, R.id.etCardNumber), new ExpiryDateInfo(expiry[0], expiry.length > 1 ? expiry[1] : ""),
-                text(screen, R.id.etCvv), withPostalCode ? text(screen, R.id.etPostalCode) : null);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString().trim();
-    }
-
-    private void onPaymentMethod(PaymentMethod method) {
+    /** The account is created with the method the flow gave. */
+    protected void onPaymentMethod(PaymentMethodForInit paymentMethod) {
         RiderInfo riderInfo = (RiderInfo) getIntent().getSerializableExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT");
-        if (method != null) {
-            riderInfo.setPaymentMethodForInit(new PaymentMethodForInit(method.getPaymentMethodType(), method.getNonce()));
-        }
+        riderInfo.setPaymentMethodForInit(paymentMethod);
         LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LatLngListener) location ->
                 new CreateAccountRequest(riderInfo, null, getCityId(), location, this::onAccountCreated, this::onError, getAnalyticsSessionId()).send());
     }

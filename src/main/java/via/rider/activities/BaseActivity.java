@@ -54,7 +54,7 @@ public abstract class BaseActivity extends BaseActivity2 {
      * given the payment info that the backend prepares for this action. A new card (card) is
      * tokenized, encrypted or sent to the card gateway as the provider asks; Google Pay and local
      * payments get a nonce from their sheet; a saved card is verified with 3DS. Other methods need
-     * nothing from the provider (empty).
+     * nothing from the provider (empty). A new method (no provider type) goes to the provider the backend names.
      */
     public Single<Optional<PaymentMethod>> startPaymentMethodFlow(PaymentRequest request, PaymentMethodType type, PaymentAction action,
                                                                   CreditCardData card, PaymentProviderType providerType) {
@@ -76,11 +76,22 @@ public abstract class BaseActivity extends BaseActivity2 {
         return GenericWalletPaymentProvider.getInstance();
     }
 
+    /** The payment info for the action; without a provider type, the backend names the provider it adds new methods with. */
+    protected Single<PaymentInfo> getPaymentInfo(PaymentProviderType providerType, PaymentMethodType type, PaymentAction action,
+                                                 PaymentRequest request, String tag) {
+        return Single.<PaymentInfo>create(emitter -> new GetPaymentInfoRequest(getWhoAmI(), getCityId(),
+                getClientDetails(), providerType, type, action, request, tag, emitter::onSuccess, emitter::tryOnError).send()).cache();
+    }
+
     private Single<Optional<PaymentMethod>> paymentFlow(PaymentRequest request, PaymentMethodType type, PaymentAction action,
                                                         CreditCardData card, PaymentProviderType providerType, String tag) {
-        PaymentProvider provider = getPaymentProvider(providerType);
-        Single<PaymentInfo> info = Single.<PaymentInfo>create(emitter -> new GetPaymentInfoRequest(getWhoAmI(), getCityId(),
-                getClientDetails(), providerType, type, action, request, tag, emitter::onSuccess, emitter::tryOnError).send()).cache();
+        Single<PaymentInfo> info = getPaymentInfo(providerType, type, action, request, tag);
+        return providerType != null ? paymentFlow(request, type, action, card, getPaymentProvider(providerType), info)
+                : info.flatMap(named -> paymentFlow(request, type, action, card, getPaymentProvider(named.getPaymentProviderType()), info));
+    }
+
+    private Single<Optional<PaymentMethod>> paymentFlow(PaymentRequest request, PaymentMethodType type, PaymentAction action,
+                                                        CreditCardData card, PaymentProvider provider, Single<PaymentInfo> info) {
         Single<String> nonce;
         if (card != null && provider.getPaymentIdType(type) == PaymentProvider.PaymentIdType.CREDIT_CARD) {
             return provider.initialize(this).andThen(provider.getEncryptedCreditCard(this, card, info))

@@ -6,6 +6,7 @@ import static via.rider.activities.support.SupportScreens.click;
 import static via.rider.activities.support.SupportScreens.waitForText;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -60,27 +61,47 @@ public class PaymentMethodsTest {
         assertEquals(second.id, server.backend.payments.methods(rider).get(0).id);
     }
 
+    /** Types the card into the add or edit form that the billing screen started, saves it, and hands the result back. */
+    private static void saveCard(EditCreditCardActivity billing, String number) {
+        Intent started = shadowOf(billing).getNextStartedActivity();
+        EditPaymentMethodsActivity form = Robolectric.buildActivity(EditPaymentMethodsActivity.class, started).setup().get();
+        ((EditText) form.findViewById(R.id.etCardNumber)).setText(number);
+        ((EditText) form.findViewById(R.id.etExpiry)).setText("04/29");
+        ((EditText) form.findViewById(R.id.etCvv)).setText("321");
+        ((EditText) form.findViewById(R.id.etPostalCode)).setText("10001");
+        form.findViewById(R.id.toolbar_button).performClick();
+        BackendRule.waitFor(form::isFinishing);
+        shadowOf(billing).receiveResult(started, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
     @Test
     public void aCardAddedThroughThePaymentFlowBecomesTheDefault() {
         Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Ann");
         EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
         click(billing, "Add payment method");
-        Intent add = shadowOf(billing).getNextStartedActivity();
-        EditPaymentMethodsActivity form = Robolectric.buildActivity(EditPaymentMethodsActivity.class, add).setup().get();
-        ((EditText) form.findViewById(R.id.etCardNumber)).setText("5555 5555 5555 4444");
-        ((EditText) form.findViewById(R.id.etExpiry)).setText("04/29");
-        ((EditText) form.findViewById(R.id.etCvv)).setText("321");
-        ((EditText) form.findViewById(R.id.etPostalCode)).setText("10001");
         BraintreeFragment.approvedNonce = "fake-valid-nonce";
-        form.findViewById(R.id.toolbar_button).performClick();
-        BackendRule.waitFor(form::isFinishing);
+        saveCard(billing, "5555 5555 5555 4444");
         assertEquals(2, server.backend.payments.methods(rider).size());
-
-        shadowOf(billing).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         AccountScreens.confirm();
 
         long added = server.backend.payments.methods(rider).get(1).id;
         BackendRule.waitFor(() -> Long.valueOf(added).equals(personal(rider).defaultMethodId));
+        row(billing, "Card •••• 4444");
+    }
+
+    @Test
+    public void withAdyenAsTheProviderACardIsSavedAndAnEditedCardShowsItsOwnDigits() {
+        Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Max");
+        server.backend.payments.cardProvider = "ADYEN";
+        EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
+        click(billing, "Add payment method");
+        saveCard(billing, "4111 1111 4555 1142");
+        assertEquals("ADYEN", server.backend.payments.methods(rider).get(1).provider);
+        AccountScreens.press(DialogInterface.BUTTON_NEGATIVE);
+
+        row(billing, "Card •••• 1142").findViewById(R.id.btnEdit).performClick();
+        saveCard(billing, "5555 5555 5555 4444");
+        row(billing, "Card •••• 4444");
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.braintreepayments.api.BraintreeFragment;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Payments;
 import backend.Riders;
 import bubble.dan.R;
 import via.rider.managers.SessionManager;
@@ -55,6 +58,27 @@ public class SignUpActivityTest {
         Riders.Rider rider = server.backend.riders.find("ann@example.com");
         assertEquals("+12125550123", rider.phone);
         assertEquals(rider.id, SessionManager.getInstance().getCredentials().get().getId());
+    }
+
+    @Test
+    public void whereTheCityAsksForACardTheAccountIsCreatedWithTheApprovedCardAsItsDefault() {
+        server.backend.riders.billingRequired = true;
+        Intent verification = Device.started(submit("bo@example.com"), EnterVerificationCodeActivity.class);
+        EnterVerificationCodeActivity code = Robolectric.buildActivity(EnterVerificationCodeActivity.class, verification).setup().get();
+        Device.type(code, R.id.inputCodeView, server.backend.riders.outbox.get("+12125550123"));
+        AddPaymentMethodActivity card = Robolectric.buildActivity(AddPaymentMethodActivity.class,
+                Device.started(code, AddPaymentMethodActivity.class)).setup().get();
+        Device.type(card, R.id.etCardNumber, "4111 1111 1111 1111");
+        Device.type(card, R.id.etExpiry, "03/27");
+        Device.type(card, R.id.etCvv, "123");
+        Device.type(card, R.id.etPostalCode, "10001");
+        BraintreeFragment.approvedNonce = "fake-valid-nonce";
+        card.findViewById(R.id.toolbar_button).performClick();
+
+        Device.started(card, MapActivityNew.class);
+        Payments.Method method = server.backend.payments.methods(server.backend.riders.find("bo@example.com")).get(0);
+        assertEquals("1111", method.lastFour);
+        assertTrue(method.isDefault);
     }
 
     @Test

@@ -11,6 +11,15 @@ public class ViewableCardDetails implements Serializable {
     private String ccName;
     private CreditCardType creditCardType;
 
+    public ViewableCardDetails() {
+    }
+
+    /** What the rider may see of a card typed into the card form. */
+    public ViewableCardDetails(String lastFourDigits, String billingZip) {
+        this.lastFourDigits = lastFourDigits;
+        this.billingZip = billingZip;
+    }
+
     public String getLastFourDigits() {
         return lastFourDigits;
     }

@@ -3,11 +3,13 @@ package via.rider.frontend.entity.payment;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /**
- * What the backend gives a payment provider for one payment: the provider's client token, the amount
- * in cents and its currency, the saved method's nonce, and the provider's own settings (Adyen's action
- * and encryption key, the card gateway's address and session, the local payment type).
+ * What the backend gives a payment provider for one payment: the provider (the one the backend adds new
+ * methods with, when none was asked for), its client token, the amount in cents and its currency, the saved
+ * method's nonce, and the provider's own settings (Adyen's action and encryption key, the card gateway's
+ * address and session, the local payment type).
  */
 public class PaymentInfo {
+    private PaymentProviderType paymentProviderType;
     private String clientToken;
     private String amount;
     private String currencyName;
@@ -20,6 +22,10 @@ public class PaymentInfo {
     private String paymentSession;
     private String terminalNumber;
     private String providerLocale;
+
+    public PaymentProviderType getPaymentProviderType() {
+        return paymentProviderType;
+    }
 
     public String getClientToken() {
         return clientToken;
