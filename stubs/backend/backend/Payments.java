@@ -99,7 +99,10 @@ public class Payments {
         if ("ADYEN".equals(provider)) {
             RSAPublicKey key = (RSAPublicKey) adyenKey.getPublic();
             info.put("clientEncryptionKey", key.getPublicExponent().toString(16) + "|" + key.getModulus().toString(16)).put("skip3ds", skip3ds);
-            if (cents > 0 && saved != null) info.set("paymentAction", RiderBackend.object().put("type", "threeDS2").put("paymentData", UUID.randomUUID().toString()));
+            boolean payPal = "PAYPAL".equals(type);
+            if (payPal || (cents > 0 && saved != null)) {
+                info.set("paymentAction", RiderBackend.object().put("type", payPal ? "redirect" : "threeDS2").put("paymentData", UUID.randomUUID().toString()));
+            }
         } else if ("CREDIT_GUARD".equals(provider)) {
             info.put("apiUrl", creditGuardUrl).put("paymentSession", UUID.randomUUID().toString()).put("terminalNumber", terminalNumber)
                     .put("providerLocale", "EN");

@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.adyen.checkout.adyen3ds2.Adyen3DS2Component;
 import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.GooglePayment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.Accounts;
 import backend.Payments;
@@ -102,6 +107,27 @@ public class PaymentMethodsTest {
         row(billing, "Card •••• 1142").findViewById(R.id.btnEdit).performClick();
         saveCard(billing, "5555 5555 5555 4444");
         row(billing, "Card •••• 4444");
+    }
+
+    @Test
+    public void googlePayAndPayPalAreAddedWhereTheProviderTheBackendNamesCanAddThem() {
+        Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Sam");
+        EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
+        click(billing, "Add payment method");
+        Intent add = shadowOf(billing).getNextStartedActivity();
+        GooglePayment.readyToPay = true;
+        BraintreeFragment.approvedNonce = "fake-google-pay-nonce";
+        EditPaymentMethodsActivity braintree = Robolectric.buildActivity(EditPaymentMethodsActivity.class, add).setup().get();
+        click(braintree, "Google Pay");
+        BackendRule.waitFor(braintree::isFinishing);
+
+        server.backend.payments.cardProvider = "ADYEN";
+        Adyen3DS2Component.challengeResult = "Y";
+        EditPaymentMethodsActivity adyen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, add).setup().get();
+        click(adyen, "PayPal");
+        BackendRule.waitFor(adyen::isFinishing);
+        assertEquals(List.of("CREDIT_CARD", "GOOGLE_PAY", "PAYPAL"),
+                server.backend.payments.methods(rider).stream().map(method -> method.type).collect(Collectors.toList()));
     }
 
     @Test
