@@ -6,15 +6,22 @@ import android.view.View;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import bubble.dan.R;
+import via.rider.ViaRiderApplication;
+import via.rider.common.dialog.ViaAlertDialog;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.statemachine.AnimatedVisibility;
 import via.rider.statemachine.events.idle.ClickIdleCurrentLocationButtonEvent;
+import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.states.idle.IdleState;
 import via.rider.statemachine.states.idle.suggestions.SetOriginLastKnownLocationState;
 import via.rider.util.LocationUtils;
 import via.statemachine.State;
 
-/** The rider's own position on the map: the location button, and the first fix replacing a last-known pickup. */
+/**
+ * The rider's own position on the map: the location button, the first fix replacing a last-known pickup, and a
+ * request to turn location services on while planning with no position on the map.
+ */
 public class StateViewModel extends RiderViewModel {
     private static final ViaLogger logger = ViaLogger.getLogger(StateViewModel.class);
     private final MutableLiveData<AnimatedVisibility> animatedVisibility = new MutableLiveData<>(new AnimatedVisibility(false, false));
@@ -25,6 +32,11 @@ public class StateViewModel extends RiderViewModel {
         boolean visible = newState instanceof IdleState;
         if (animatedVisibility.getValue().isVisible() != visible) animatedVisibility.setValue(new AnimatedVisibility(visible, true));
         super.onStateChanged(newState, oldState);
+        if (visible && ((IdleStatePayload) newState.getPayload()).getCurrentMapLocation() == null
+                && !LocationUtils.isLocationServicesEnabled(ViaRiderApplication.getInstance())) {
+            sendViewAction("SHOW_ALERT_DIALOG_ACTION", new ViaAlertDialog(getString(R.string.location_services_off_title),
+                    getString(R.string.location_services_off_message), getString(R.string.ok)));
+        }
     }
 
     /** The location button shows while planning. */

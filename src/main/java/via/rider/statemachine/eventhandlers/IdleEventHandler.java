@@ -1,13 +1,23 @@
 package via.rider.statemachine.eventhandlers;
 
+import android.util.Pair;
+
+import java.util.EnumMap;
+import java.util.Map;
+
 import mvvm.core.EmptyState;
+import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.location.LatLng;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.model.AddressType;
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent;
 import via.rider.statemachine.events.idle.ChangePassengersEvent;
 import via.rider.statemachine.events.idle.ClickIdleCurrentLocationButtonEvent;
+import via.rider.statemachine.events.idle.ClickIdleLocationButtonWithGpsTurnedOffEvent;
 import via.rider.statemachine.events.idle.ClickSetDropoffEvent;
 import via.rider.statemachine.events.idle.ClickSetPickupEvent;
 import via.rider.statemachine.events.idle.SelectAddressFieldEvent;
+import via.rider.statemachine.events.map.AddressResolvedEvent;
 import via.rider.statemachine.events.map.MapCameraIdleEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
 import via.rider.statemachine.payload.CorePayload;
@@ -20,6 +30,9 @@ import via.rider.statemachine.states.idle.suggestions.SetDestinationAfterProposa
 import via.rider.statemachine.states.idle.suggestions.SetOriginAfterProposalState;
 import via.rider.statemachine.states.idle.suggestions.SetOriginLastKnownLocationState;
 import via.rider.statemachine.states.proposal.ProposalState;
+import via.rider.util.address.resolver.AddressResolveRequest;
+import via.rider.util.address.resolver.AddressResolverConfig;
+import via.rider.util.address.resolver.AddressResolverController;
 import via.statemachine.State;
 import via.statemachine.interfaces.IEventHandler;
 
@@ -28,17 +41,32 @@ import via.statemachine.interfaces.IEventHandler;
  */
 public class IdleEventHandler extends HandlerSupport implements IEventHandler {
     static final float DEFAULT_ZOOM = 16f;
+    private static final ViaLogger logger = ViaLogger.getLogger(IdleEventHandler.class);
+    /** One lookup per kind of point at a time, older answers dropped, as on the address screens. */
+    private final Map<AddressType, AddressResolverController> addressResolvers = new EnumMap<>(AddressType.class);
 
     /** The first state: the pickup at the rider's position (the last known one when there is no fix). */
     public State handleMapReady(State state, MapReadyEvent event) {
         if (!(state instanceof EmptyState)) return null;
         LatLng position = event.getPayload();
         IdleStatePayload payload = new IdleStatePayload(new CorePayload(position, null, null, null, 1), position, DEFAULT_ZOOM);
-        return position == null ? new SetOriginLastKnownLocationState(payload) : new SetOriginState(payload);
+        if (position == null) return new SetOriginLastKnownLocationState(payload);
+        resolveAddress(position, AddressType.PICKUP);
+        return new SetOriginState(payload);
     }
 
     public State handleClickIdleCurrentLocationButton(State state, ClickIdleCurrentLocationButtonEvent event) {
         return handleMapCameraIdle(state, null, event.getPayload());
+    }
+
+    /**
+     * With location services off there is no position to go to: the trip stays as it is and the camera where it is (the
+     * state has no map location), and StateViewModel asks the rider to turn location services on.
+     */
+    public State handleClickIdleLocationButtonWithGpsTurnedOff(State state, ClickIdleLocationButtonWithGpsTurnedOffEvent event) {
+        if (!(state instanceof IdleState)) return null;
+        IdleStatePayload payload = (IdleStatePayload) state.getPayload();
+        return idle(state.getClass(), new IdleStatePayload(payload.getCorePayload(), null, payload.getCameraZoomLevel()));
     }
 
     public State handleMapCameraIdle(State state, MapCameraIdleEvent event) {
@@ -55,9 +83,32 @@ public class IdleEventHandler extends HandlerSupport implements IEventHandler {
             return null;
         }
         CorePayload core = payload.getCorePayload();
-        core = state instanceof SetDestinationState ? core.withDestination(center) : core.withOrigin(center);
+        boolean dropoff = state instanceof SetDestinationState;
+        core = dropoff ? core.withDestination(center) : core.withOrigin(center);
+        resolveAddress(center, dropoff ? AddressType.DROPOFF : AddressType.PICKUP);
         return idle(state instanceof SetOriginLastKnownLocationState ? SetOriginState.class : state.getClass(),
                 new IdleStatePayload(core, center, payload.getCameraZoomLevel()));
+    }
+
+    /** Looks up the point's address through the geocoder; it comes back as an AddressResolvedEvent. */
+    private void resolveAddress(LatLng point, AddressType type) {
+        addressResolvers.computeIfAbsent(type, t -> new AddressResolverController(ViaRiderApplication.getInstance(), new AddressResolverConfig(true)))
+                .resolve(new AddressResolveRequest(point.getGoogleStyleLatLng(), type),
+                        result -> dispatch(AddressResolvedEvent.class, Pair.create(point, result.getAddressEntity().getDefaultAddress())),
+                        error -> logger.warning("no address for " + point.getLatitude() + ", " + point.getLongitude() + ": " + error.getMessage()));
+    }
+
+    /** The address is kept while its point is still the pickup or the dropoff being planned. */
+    public State handleAddressResolved(State state, AddressResolvedEvent event) {
+        if (!(state instanceof IdleState)) return null;
+        IdleStatePayload payload = (IdleStatePayload) state.getPayload();
+        CorePayload core = payload.getCorePayload();
+        LatLng point = event.getPayload().first;
+        String address = event.getPayload().second;
+        if (point != core.getOriginLatLng() && point != core.getDestinationLatLng()) return null;
+        core = new CorePayload(core.getOriginLatLng(), point == core.getOriginLatLng() ? address : core.getOriginAddress(),
+                core.getDestinationLatLng(), point == core.getDestinationLatLng() ? address : core.getDestinationAddress(), core.getPassengers());
+        return idle(state.getClass(), new IdleStatePayload(core, payload.getCurrentMapLocation(), payload.getCameraZoomLevel()));
     }
 
     /** With the dropoff already set (the rider came back to change the pickup), proposals are asked for again. */
