@@ -32,6 +32,12 @@ public class Cities {
 
     public final List<City> cities = new CopyOnWriteArrayList<>(List.of(new City(1, "New York", 40.7128, -74.0060, 60)));
 
+    /** The city the request names, else the first whose area holds the point; null when there is none. */
+    City of(JsonNode request, double lat, double lng) {
+        long id = request.path("cityId").asLong(-1);
+        return cities.stream().filter(c -> request.hasNonNull("cityId") ? c.id == id : c.contains(lat, lng)).findFirst().orElse(null);
+    }
+
     void register(RiderBackend backend) {
         backend.on("city/at_location", this::atLocation);
         backend.on("city/service_areas", this::serviceAreas);

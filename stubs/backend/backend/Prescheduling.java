@@ -1,6 +1,8 @@
 // Stand-in for the rider backend server: prescheduled rides, their series and the bookable timeslots.
 package backend;
 
+import static backend.Riders.fault;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -111,13 +113,13 @@ public class Prescheduling {
         riders.authenticate(request);
         JsonNode city = request.get("cityId");
         if (city != null && !city.isNull() && city.asLong() != cityId) {
-            throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "Scheduled rides aren't available in this city yet.");
+            throw fault("PrescheduledRideTimeslotError", "Scheduled rides aren't available in this city yet.");
         }
         JsonNode origin = request.path("origin");
         double lat = origin.has("latitude") ? origin.get("latitude").asDouble() : centerLat;
         double lng = origin.has("longitude") ? origin.get("longitude").asDouble() : centerLng;
         if (Places.meters(centerLat, centerLng, lat, lng) / 1000 > radiusKm) {
-            throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "Rides can't be scheduled from this pickup point.");
+            throw fault("PrescheduledRideTimeslotError", "Rides can't be scheduled from this pickup point.");
         }
         List<Long> openings = openings(lat, lng);
         boolean arrival = "arrival".equals(RiderBackend.text(request, "timeslotMethod"));
@@ -141,7 +143,7 @@ public class Prescheduling {
     private Ride ownRide(Riders.Rider rider, long rideId) throws RiderBackend.Fault {
         Ride ride = rides.get(rideId);
         if (ride == null || series.get(ride.seriesId).riderId != rider.id) {
-            throw new RiderBackend.Fault("PrescheduledRideStatusError", "This ride was already cancelled.");
+            throw fault("PrescheduledRideStatusError", "This ride was already cancelled.");
         }
         return ride;
     }
@@ -225,7 +227,7 @@ public class Prescheduling {
         Series s = series.get(ride.seriesId);
         long opening = edited.path("prescheduledRecurringSeriesRideDetails").path("firstOpeningTimeSlotsTs").asLong();
         if (!openings(s.originLat, s.originLng).contains(opening)) {
-            throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
+            throw fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
         }
         boolean all = request.path("editAll").asBoolean();
         long delta = opening - ride.openingSec;
@@ -243,7 +245,7 @@ public class Prescheduling {
         Riders.Rider rider = riders.authenticate(request);
         Ride ride = ownRide(rider, request.path("rideId").asLong());
         if (ride.openingSec - System.currentTimeMillis() / 1000 < cancelCutoffMinutes * 60L) {
-            throw new RiderBackend.Fault("PrescheduledRideStatusError", "It's too late to cancel this ride: the driver is on the way.");
+            throw fault("PrescheduledRideStatusError", "It's too late to cancel this ride: the driver is on the way.");
         }
         Series s = series.get(ride.seriesId);
         for (Ride r : request.path("cancelAll").asBoolean() ? upcoming(s, ride.openingSec) : List.of(ride)) {

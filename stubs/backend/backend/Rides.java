@@ -1,6 +1,8 @@
 // Stand-in for the rider backend server: ride proposals, booking, and the heartbeat that reports the ride.
 package backend;
 
+import static backend.Riders.fault;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -66,16 +68,22 @@ public class Rides {
         backend.on("rider/ride/cancel", this::cancelRide);
     }
 
-    /** A shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner). */
+    /** Within the city's area, a shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner). */
     private Object proposals(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         JsonNode origin = request.path("origin"), destination = request.path("destination");
         if (!origin.has("latitude") || !destination.has("latitude")) {
-            throw new RiderBackend.Fault("APIError", "Please set both pickup and dropoff.");
+            throw fault("APIError", "Please set both pickup and dropoff.");
         }
-        double km = Places.meters(origin.path("latitude").asDouble(), origin.path("longitude").asDouble(),
-                destination.path("latitude").asDouble(), destination.path("longitude").asDouble()) / 1000;
-        if (km < 0.1) throw new RiderBackend.Fault("APIError", "Pickup and dropoff are too close to each other.");
+        double fromLat = origin.path("latitude").asDouble(), fromLng = origin.path("longitude").asDouble();
+        double toLat = destination.path("latitude").asDouble(), toLng = destination.path("longitude").asDouble();
+        Cities.City city = backend.cities.of(request, fromLat, fromLng);
+        if (city == null || !city.contains(fromLat, fromLng)) throw fault("ServiceInactiveError", "Your pickup is outside the service area.");
+        if (!city.contains(toLat, toLng)) {
+            throw fault("ServiceInactiveError", "Your dropoff is outside the service area.").with("destinationOutside", true);
+        }
+        double km = Places.meters(fromLat, fromLng, toLat, toLng) / 1000;
+        if (km < 0.1) throw fault("APIError", "Pickup and dropoff are too close to each other.");
         int passengers = Math.max(1, request.path("passengers").asInt(1));
         long shared = Math.round((250 + 120 * km) * passengers);
         int eta = 3 + (int) Math.round(km / 2);
@@ -98,7 +106,7 @@ public class Rides {
 
     private Proposal ownProposal(JsonNode request, Riders.Rider rider) throws RiderBackend.Fault {
         Proposal proposal = proposals.get(request.path("proposalId").asLong());
-        if (proposal == null || proposal.riderId != rider.id) throw new RiderBackend.Fault("APIError", "This proposal has expired.");
+        if (proposal == null || proposal.riderId != rider.id) throw fault("APIError", "This proposal has expired.");
         return proposal;
     }
 
@@ -107,7 +115,7 @@ public class Rides {
         Proposal proposal = ownProposal(request, rider);
         for (Ride ride : rides.values()) {
             if (ride.proposal.riderId == rider.id && !ride.status.equals("CANCELLED") && !ride.status.equals("COMPLETED")) {
-                throw new RiderBackend.Fault("APIError", "You already have a ride booked.");
+                throw fault("APIError", "You already have a ride booked.");
             }
         }
         Ride ride = new Ride(ids.incrementAndGet(), proposal);
@@ -159,7 +167,7 @@ public class Rides {
     private Object cancelRide(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         Ride ride = rides.get(request.path("rideId").asLong());
-        if (ride == null || ride.proposal.riderId != rider.id) throw new RiderBackend.Fault("APIError", "No such ride.");
+        if (ride == null || ride.proposal.riderId != rider.id) throw fault("APIError", "No such ride.");
         ride.status = "CANCELLED";
         return RiderBackend.object().put("rideId", ride.id);
     }

@@ -1,6 +1,8 @@
 // Stand-in for the rider backend server: ride history, support actions and the share configuration.
 package backend;
 
+import static backend.Riders.fault;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -137,7 +139,7 @@ public class Support {
         }
         PastRide ride = rides.get(id.asLong());
         if (ride == null || ride.riderId != rider.id) {
-            throw new RiderBackend.Fault("APIError", "This ride was not found.");
+            throw fault("APIError", "This ride was not found.");
         }
         return ride;
     }
@@ -193,7 +195,7 @@ public class Support {
     private String[] applicable(JsonNode request, Riders.Rider rider, PastRide ride) throws RiderBackend.Fault {
         String id = RiderBackend.text(request, request.has("actionId") ? "actionId" : "issueType");
         if (!actionIds(rider, ride).contains(id)) {
-            throw new RiderBackend.Fault("APIError", "This request is no longer available.");
+            throw fault("APIError", "This request is no longer available.");
         }
         return ACTIONS.get(id);
     }
@@ -222,7 +224,7 @@ public class Support {
         PastRide ride = ride(request, rider);
         String[] action = applicable(request, rider, ride);
         if (!action[3].equals("ActionDetailsServer")) {
-            throw new RiderBackend.Fault("APIError", "This request is not handled by the server.");
+            throw fault("APIError", "This request is not handled by the server.");
         }
         ObjectNode reply = RiderBackend.object().put("supportActionResponseIcon", "SUCCESS");
         if (ride != null) {

@@ -4,6 +4,7 @@ import java.util.List;
 
 import via.rider.frontend.entity.ride.ProposalRide;
 import via.rider.frontend.error.AuthError;
+import via.rider.frontend.error.ServiceInactiveError;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.GetProposalsRequest;
 import via.rider.infra.frontend.error.APIError;
@@ -22,6 +23,8 @@ import via.rider.statemachine.events.proposal.error.AcceptProposalAuthErrorEvent
 import via.rider.statemachine.events.proposal.error.AcceptProposalErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalAuthErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalErrorEvent;
+import via.rider.statemachine.events.proposal.error.GetProposalResetDestinationErrorEvent;
+import via.rider.statemachine.events.proposal.error.GetProposalResetOriginErrorEvent;
 import via.rider.statemachine.events.proposal.error.actions.GetProposalErrorOkBtnEvent;
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.ProposalStatePayload;
@@ -32,6 +35,7 @@ import via.rider.statemachine.states.proposal.RequestingPaymentNonceState;
 import via.rider.statemachine.states.proposal.RequestingProposalsState;
 import via.rider.statemachine.states.proposal.SearchingForDriverState;
 import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
+import via.statemachine.Event;
 import via.statemachine.State;
 import via.statemachine.interfaces.IEventHandler;
 
@@ -44,8 +48,16 @@ public class ProposalEventHandler extends HandlerSupport implements IEventHandle
     static State requestProposals(CorePayload core) {
         new GetProposalsRequest(whoAmI(), cityId(), client(), core.getOriginLatLng(), core.getDestinationLatLng(),
                 core.getPassengers(), response -> dispatch(GetProposalsResponseEvent.class, response.getProposals()),
-                error -> dispatch(error instanceof AuthError ? GetProposalAuthErrorEvent.class : GetProposalErrorEvent.class, error)).send();
+                error -> dispatch(getProposalsErrorEvent(error), error)).send();
         return new RequestingProposalsState(new ProposalStatePayload(core));
+    }
+
+    /** A pickup or dropoff outside the service area sends the rider back to change that point. */
+    private static Class<? extends Event> getProposalsErrorEvent(APIError error) {
+        if (error instanceof ServiceInactiveError) {
+            return ((ServiceInactiveError) error).isDestinationOutside() ? GetProposalResetDestinationErrorEvent.class : GetProposalResetOriginErrorEvent.class;
+        }
+        return error instanceof AuthError ? GetProposalAuthErrorEvent.class : GetProposalErrorEvent.class;
     }
 
     public State handleGetProposalsResponse(State state, GetProposalsResponseEvent event) {
