@@ -19,11 +19,13 @@ import via.rider.statemachine.events.map.MapCameraIdleEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
 import via.rider.statemachine.events.proposal.error.actions.GetProposalAuthErrorOkBtnEvent;
 import via.rider.statemachine.events.proposal.error.actions.GetProposalErrorOkBtnEvent;
+import via.rider.statemachine.events.proposal.error.actions.GetProposalResetOriginErrorOkBtnEvent;
 import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.states.NoAuthCredentialsState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.idle.suggestions.SetDestinationAfterProposalState;
+import via.rider.statemachine.states.idle.suggestions.SetOriginAfterProposalState;
 import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
 import via.rider.testing.BackendRule;
 import via.statemachine.Event;
@@ -47,8 +49,8 @@ public class MapStateMachineTest {
         machine.dispatch(event, payload);
     }
 
-    private void planTrip(LatLng dropoff) {
-        dispatch(MapReadyEvent.class, new LatLng(40.7128, -74.0060));
+    private void planTrip(LatLng pickup, LatLng dropoff) {
+        dispatch(MapReadyEvent.class, pickup);
         assertTrue(machine.getState() instanceof SetOriginState);
         dispatch(ClickSetPickupEvent.class, null);
         assertTrue(machine.getState() instanceof SetDestinationState);
@@ -58,7 +60,7 @@ public class MapStateMachineTest {
 
     @Test
     public void aFailedRequestShowsItsErrorAndOkReturnsToTheDropoffOrToTheLogin() {
-        planTrip(new LatLng(40.71281, -74.00601));
+        planTrip(new LatLng(40.7128, -74.0060), new LatLng(40.71281, -74.00601));
         BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
         assertEquals("Pickup and dropoff are too close to each other.",
                 ((ProposalStatePayload) machine.getState().getPayload()).getError().getMessage());
@@ -73,5 +75,16 @@ public class MapStateMachineTest {
         assertEquals(GetProposalAuthErrorOkBtnEvent.class, ((GetProposalShowBottomSheetErrorState) machine.getState()).getOkEvent());
         dispatch(GetProposalAuthErrorOkBtnEvent.class, null);
         assertTrue(machine.getState() instanceof NoAuthCredentialsState);
+    }
+
+    @Test
+    public void aPickupOutsideTheServiceAreaIsRefusedAndOkReturnsToThePickup() {
+        planTrip(new LatLng(42.3601, -71.0589), new LatLng(42.3736, -71.1097));
+        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
+        assertEquals("Your pickup is outside the service area.",
+                ((ProposalStatePayload) machine.getState().getPayload()).getError().getFrontendError());
+        assertEquals(GetProposalResetOriginErrorOkBtnEvent.class, ((GetProposalShowBottomSheetErrorState) machine.getState()).getOkEvent());
+        dispatch(GetProposalResetOriginErrorOkBtnEvent.class, null);
+        assertTrue(machine.getState() instanceof SetOriginAfterProposalState);
     }
 }

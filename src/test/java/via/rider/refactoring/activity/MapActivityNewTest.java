@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -60,8 +66,10 @@ import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
+import via.rider.statemachine.states.idle.suggestions.SetDestinationAfterProposalState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.SearchingForDriverState;
+import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
 
@@ -98,18 +106,77 @@ public class MapActivityNewTest {
         map.findViewById(id).performClick();
     }
 
+    private GoogleMap googleMap() {
+        return ((CustomMapView) map.findViewById(R.id.customMapView)).getGoogleMap();
+    }
+
+    /** Moves the map as a rider would, once it has settled where the last state put it. */
+    private void moveMap(double latitude, double longitude) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        googleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(latitude, longitude), 15));
+    }
+
     /** Pickup at the rider's location, dropoff where the map is moved to. */
     private void planTrip() {
-        GoogleMap googleMap = ((CustomMapView) map.findViewById(R.id.customMapView)).getGoogleMap();
+        GoogleMap googleMap = googleMap();
         LatLng origin = ((IdleStatePayload) machine.getState().getPayload()).getCurrentMapLocation();
         assertEquals(40.7537, origin.getLatitude(), 1e-6);
         assertEquals(-73.9830, origin.getLongitude(), 1e-6);
         assertEquals(40.7537, googleMap.getCameraPosition().target.latitude, 1e-6);
         click(R.id.btnSetPickup);
         assertTrue(machine.getState() instanceof SetDestinationState);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(40.7128, -74.0060), 15));
+        moveMap(40.7128, -74.0060);
         click(R.id.btnSetDropoff);
         BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
+    }
+
+    /** The text of the plan-trip sheet's pickup or dropoff row. */
+    private String sheetText(int row) {
+        return ((TextView) ((ViewGroup) map.findViewById(row)).getChildAt(2)).getText().toString();
+    }
+
+    @Test
+    public void showsTheStreetAddressesOfThePickupAndTheDropoffFromTheBackendsPlaces() {
+        BackendRule.waitFor(() -> "42nd St & 6th Ave, New York, NY 10018".equals(sheetText(R.id.rlOrigin)));
+        click(R.id.btnSetPickup);
+        moveMap(40.7128, -74.0060);
+        BackendRule.waitFor(() -> "Broadway & Chambers St, New York, NY 10007".equals(sheetText(R.id.rlDestination)));
+        assertEquals("42nd St & 6th Ave, New York, NY 10018", sheetText(R.id.rlOrigin));
+    }
+
+    @Test
+    public void withLocationServicesOffTheLocationButtonAsksToTurnThemOnAndKeepsThePickup() {
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        ArrayList<View> buttons = new ArrayList<>();
+        map.getWindow().getDecorView().findViewsWithText(buttons, map.getString(R.string.map_pin_set_pickup), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.get(0).performClick();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(map.getString(R.string.location_services_off_message), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(machine.getState() instanceof SetOriginState);
+        assertEquals(40.7537, ((IdleStatePayload) machine.getState().getPayload()).getCorePayload().getOriginLatLng().getLatitude(), 1e-6);
+    }
+
+    /** Waits for the proposal error's dialog, answers OK and gives the dialog's text. */
+    private String answerProposalError() {
+        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState && ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text;
+    }
+
+    @Test
+    public void aTooShortTripAndADropoffOutsideTheServiceAreaShowTheBackendsReason() {
+        click(R.id.btnSetPickup);
+        moveMap(40.7540, -73.9830);
+        click(R.id.btnSetDropoff);
+        assertEquals("Pickup and dropoff are too close to each other.", answerProposalError());
+        assertTrue(machine.getState() instanceof SetDestinationAfterProposalState);
+        moveMap(42.3736, -71.1097);
+        click(R.id.btnSetDropoff);
+        assertEquals("Your dropoff is outside the service area.", answerProposalError());
+        assertTrue(machine.getState() instanceof SetDestinationAfterProposalState);
     }
 
     @Test
