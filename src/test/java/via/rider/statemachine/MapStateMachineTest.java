@@ -58,33 +58,31 @@ public class MapStateMachineTest {
         dispatch(ClickSetDropoffEvent.class, null);
     }
 
+    /** Waits for the failed request's error, checks its reason and OK event, and answers OK. */
+    private void answerError(String reason, Class<? extends Event> okEvent) {
+        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
+        assertEquals(reason, ((ProposalStatePayload) machine.getState().getPayload()).getError().getMessage());
+        assertEquals(okEvent, ((GetProposalShowBottomSheetErrorState) machine.getState()).getOkEvent());
+        dispatch(okEvent, null);
+    }
+
     @Test
     public void aFailedRequestShowsItsErrorAndOkReturnsToTheDropoffOrToTheLogin() {
         planTrip(new LatLng(40.7128, -74.0060), new LatLng(40.71281, -74.00601));
-        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
-        assertEquals("Pickup and dropoff are too close to each other.",
-                ((ProposalStatePayload) machine.getState().getPayload()).getError().getMessage());
-        assertEquals(GetProposalErrorOkBtnEvent.class, ((GetProposalShowBottomSheetErrorState) machine.getState()).getOkEvent());
-        dispatch(GetProposalErrorOkBtnEvent.class, null);
+        answerError("Pickup and dropoff are too close to each other.", GetProposalErrorOkBtnEvent.class);
         assertTrue(machine.getState() instanceof SetDestinationAfterProposalState);
 
         SessionManager.getInstance().saveCredentials(rider.id, "expired");
         dispatch(MapCameraIdleEvent.class, new LatLng(40.7580, -73.9855));
         dispatch(ClickSetDropoffEvent.class, null);
-        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
-        assertEquals(GetProposalAuthErrorOkBtnEvent.class, ((GetProposalShowBottomSheetErrorState) machine.getState()).getOkEvent());
-        dispatch(GetProposalAuthErrorOkBtnEvent.class, null);
+        answerError("Your session has expired. Please log in again.", GetProposalAuthErrorOkBtnEvent.class);
         assertTrue(machine.getState() instanceof NoAuthCredentialsState);
     }
 
     @Test
     public void aPickupOutsideTheServiceAreaIsRefusedAndOkReturnsToThePickup() {
         planTrip(new LatLng(42.3601, -71.0589), new LatLng(42.3736, -71.1097));
-        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
-        assertEquals("Your pickup is outside the service area.",
-                ((ProposalStatePayload) machine.getState().getPayload()).getError().getFrontendError());
-        assertEquals(GetProposalResetOriginErrorOkBtnEvent.class, ((GetProposalShowBottomSheetErrorState) machine.getState()).getOkEvent());
-        dispatch(GetProposalResetOriginErrorOkBtnEvent.class, null);
+        answerError("Your pickup is outside the service area.", GetProposalResetOriginErrorOkBtnEvent.class);
         assertTrue(machine.getState() instanceof SetOriginAfterProposalState);
     }
 }
