@@ -8,12 +8,14 @@ import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.managers.AppPreferences;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.util.AppDataUtils;
 import via.rider.util.login.LoginUtils;
 
 /**
- * The launcher. A signed-in rider goes to the map (with the extras this screen got; after a login with a
- * temporary password, also to setting a new password); anyone else to the login page: the phone login
- * where riders sign up by code ("otp"), else the login screen.
+ * The launcher. Once the service's configuration is fetched (or could not be), a signed-in rider goes to
+ * the map (with the extras this screen got; after a login with a temporary password, also to setting a
+ * new password); anyone else to the login page: the phone login where riders sign up by code ("otp"),
+ * else the login screen (or the web login the configuration names).
  */
 public class HomeActivity extends BaseActivity2 {
     public static final String IS_AFTER_LOGIN_EXTRA = "via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA";
@@ -21,6 +23,10 @@ public class HomeActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppDataUtils.fetchAppData(getApplication(), this::openNextScreen);
+    }
+
+    private void openNextScreen() {
         if (sessionManager.getCredentials().isPresent()) {
             Intent map = new Intent(this, AppPreferences.getInstance(this).getMapActivityClass());
             if (getIntent().getExtras() != null) {

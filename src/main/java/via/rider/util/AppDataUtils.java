@@ -2,6 +2,7 @@ package via.rider.util;
 
 import android.app.Application;
 
+import via.rider.ViaRiderApplication;
 import via.rider.account.cache.AccountCacheHolder;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
@@ -15,7 +16,7 @@ import via.rider.managers.SessionManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.RiderConfigurationRepository;
 
-/** Refreshes what the app keeps from the backend: its configuration, the rider's account, the city's service areas. */
+/** Refreshes what the app keeps from the backend: its configuration, the rider's account (and payment methods), the city's service areas. */
 public class AppDataUtils {
     private static final ViaLogger logger = ViaLogger.getLogger(AppDataUtils.class);
 
@@ -25,15 +26,27 @@ public class AppDataUtils {
     }
 
     public static void fetchAppData(Application app) {
-        new GetRiderConfigurationRequest(SessionManager.getInstance().getCredentials().orElse(null), cityId(app), new ClientInfo(app),
-                RiderConfigurationRepository.getInstance(app)::save, error -> logger.warning("no configuration: " + error.getMessage())).send();
+        fetchAppData(app, () -> { });
+    }
+
+    /** Then runs once the configuration is saved, or once its request failed. */
+    public static void fetchAppData(Application app, Runnable then) {
+        new GetRiderConfigurationRequest(SessionManager.getInstance().getCredentials().orElse(null), cityId(app), new ClientInfo(app), configuration -> {
+            RiderConfigurationRepository.getInstance(app).save(configuration);
+            then.run();
+        }, error -> {
+            logger.warning("no configuration: " + error.getMessage());
+            then.run();
+        }).send();
     }
 
     public static void fetchRiderData(Application app) {
         WhoAmI whoAmI = SessionManager.getInstance().getCredentials().orElse(null);
         if (whoAmI != null) {
-            new GetAccountRequest(whoAmI, cityId(app), new ClientInfo(app), false, AccountCacheHolder.getInstance().getAccountCache()::setValue,
-                    error -> logger.warning("no account: " + error.getMessage())).send();
+            new GetAccountRequest(whoAmI, cityId(app), new ClientInfo(app), false, account -> {
+                AccountCacheHolder.getInstance().getAccountCache().setValue(account);
+                ViaRiderApplication.getInstance().getPaymentStateRepository().updateFromAccount(account);
+            }, error -> logger.warning("no account: " + error.getMessage())).send();
         }
     }
 

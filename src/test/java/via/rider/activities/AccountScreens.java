@@ -10,20 +10,19 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import backend.RiderBackend;
 import backend.Riders;
 import via.rider.ViaRiderApplication;
+import via.rider.account.cache.AccountCache;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.activities.support.SupportScreens;
-import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.response.GetAccountResponse;
-import via.rider.managers.SessionManager;
 import via.rider.testing.BackendRule;
+import via.rider.util.AppDataUtils;
 
 /** What the account and payment screen tests share: a signed-in rider whose account the app has fetched, and dialogs. */
 final class AccountScreens {
-    /** A rider with a card ("4242") as the default of the personal profile; the app holds the account, as after the map's start. */
+    /** A rider with a card ("4242") as the default of the personal profile; the app has loaded the account, as after a login. */
     static Riders.Rider signInWithCard(RiderBackend backend, String firstName) {
         Riders.Rider rider = SupportScreens.signIn(backend, firstName);
         backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "4242");
@@ -31,14 +30,13 @@ final class AccountScreens {
         return rider;
     }
 
+    /** The rider's account, loaded as the app loads it after a login (into the account cache and the payment state). */
     static GetAccountResponse fetchAccount() {
-        AtomicReference<GetAccountResponse> account = new AtomicReference<>();
-        ViaRiderApplication app = ViaRiderApplication.getInstance();
-        new GetAccountRequest(SessionManager.getInstance().getCredentials().get(), null, null, false, account::set, null).send();
-        BackendRule.waitFor(() -> account.get() != null);
-        app.getAccountRepository().setAccountResponse(account.get());
-        app.getPaymentStateRepository().updateFromAccount(account.get());
-        return account.get();
+        AccountCache cache = AccountCacheHolder.getInstance().getAccountCache();
+        cache.drop();
+        AppDataUtils.fetchRiderData(ViaRiderApplication.getInstance());
+        BackendRule.waitFor(() -> cache.getValue() != null);
+        return cache.getValue();
     }
 
     /** Presses the button of the dialog on top, once it shows. */

@@ -7,14 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import via.rider.managers.SessionManager;
 import via.rider.refactoring.activity.MapActivityNew;
-import via.rider.repository.RiderConfigurationRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
-import via.rider.util.AppDataUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -25,8 +22,6 @@ public class HomeActivityTest {
         assertNotNull(Device.started(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginActivity.class));
 
         server.backend.riders.riderConfiguration.putObject("signUpConfigurations").put("signUpType", "otp");
-        AppDataUtils.fetchAppData(RuntimeEnvironment.getApplication());
-        BackendRule.waitFor(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getSignUpConfigurations() != null);
         assertNotNull(Device.started(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginPhoneActivity.class));
 
         SessionManager.getInstance().saveCredentials(1042, "token");

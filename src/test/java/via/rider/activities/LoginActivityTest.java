@@ -1,13 +1,16 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,14 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Riders;
 import bubble.dan.R;
+import via.rider.ViaRiderApplication;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
 import via.rider.frontend.entity.rider.ExternalLoginDetails;
 import via.rider.managers.SessionManager;
+import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
@@ -66,6 +72,25 @@ public class LoginActivityTest {
         Intent home = Device.started(logIn("secret1"), HomeActivity.class);
         assertTrue(home.getBooleanExtra(HomeActivity.IS_AFTER_LOGIN_EXTRA, false));
         assertEquals(ann.id, SessionManager.getInstance().getCredentials().get().getId());
+    }
+
+    @Test
+    public void afterALoginTheMapLoadsTheRidersAccountAndCards() {
+        server.backend.payments.add(ann, "CREDIT_CARD", "BRAINTREE", "4242");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent home = Device.started(logIn("secret1"), HomeActivity.class);
+        Intent map = Device.started(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), MapActivityNew.class);
+        ActivityController<MapActivityNew> screen = Robolectric.buildActivity(MapActivityNew.class, map).setup();
+        BackendRule.waitFor(() -> !ViaRiderApplication.getInstance().getPaymentStateRepository().getPaymentMethods().isEmpty());
+        ViewGroup rows = screen.get().findViewById(R.id.llMenuItems);
+        rows.getChildAt(0).performClick();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, Device.started(screen.get(), ProfileActivity.class)).setup().get();
+        assertEquals("Ann Lee", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("ann@example.com", ((TextView) profile.findViewById(R.id.tvEmail)).getText().toString());
+        assertEquals("+15550001111", ((TextView) profile.findViewById(R.id.cell_phone)).getText().toString());
+        rows.getChildAt(1).performClick();
+        assertNotNull(Device.started(screen.get(), EditCreditCardActivity.class));
+        screen.pause().stop().destroy();
     }
 
     @Test

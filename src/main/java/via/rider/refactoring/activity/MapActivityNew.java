@@ -1344,6 +1344,11 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         // (19) Refresh the profile on account updates
         AccountCacheHolder.getInstance().getAccountCache().observe(ProcessLifecycleOwner.get(), cachedResponse ->
                 onAccountResponse(cachedResponse));
+        // After a login (or sign-up), the rider's data is loaded once the screen is resumed
+        if (getIntent().getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false)
+                || getIntent().getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false)) {
+            refreshAfterLogin();
+        }
         // Registration is needed for onUpdateMapPaddingEvent and is undone first thing in
         // onDestroy.
         ViaRiderApplication.getInstance().getEventBus().register(this);

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import backend.Payments;
 import backend.Riders;
 import backend.Rides;
 import bubble.dan.R;
@@ -50,9 +49,6 @@ import via.rider.activities.support.SupportCenterActivity;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationInfo;
-import via.rider.frontend.entity.payment.PaymentMethodDetails;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.refactoring.components.CustomMapView;
 import via.rider.repository.CityRepository;
 import via.rider.statemachine.StateMachineProvider;
@@ -124,9 +120,9 @@ public class MapActivityNewTest {
 
     /** Accepts the first proposal, paid with the nonce the card's verification gives; returns the search screen's intent. */
     private Intent accept() {
-        Payments.Method card = server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
-        ViaRiderApplication.getInstance().getPaymentStateRepository().setPaymentMethods(List.of(new PaymentMethodDetails(card.id,
-                PaymentMethodType.CREDIT_CARD, PaymentProviderType.BRAINTREE, null, true)));
+        server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
+        map.refreshAfterLogin();
+        BackendRule.waitFor(() -> ViaRiderApplication.getInstance().getPaymentStateRepository().getDefaultPaymentMethod() != null);
         BraintreeFragment.approvedNonce = "ride_nonce";
         planTrip();
         click(R.id.confirm_proposal_button);
