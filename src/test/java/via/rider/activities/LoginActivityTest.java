@@ -75,13 +75,15 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void afterALoginTheMapLoadsTheRidersAccountAndCards() {
+    public void afterALoginTheMapLoadsTheRidersNameAccountAndCards() {
         server.backend.payments.add(ann, "CREDIT_CARD", "BRAINTREE", "4242");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent home = Device.started(logIn("secret1"), HomeActivity.class);
         Intent map = Device.started(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), MapActivityNew.class);
         ActivityController<MapActivityNew> screen = Robolectric.buildActivity(MapActivityNew.class, map).setup();
         BackendRule.waitFor(() -> !ViaRiderApplication.getInstance().getPaymentStateRepository().getPaymentMethods().isEmpty());
+        TextView name = screen.get().findViewById(R.id.tvMenuRiderName);
+        BackendRule.waitFor(() -> name.getText().toString().equals("Ann Lee"));
         ViewGroup rows = screen.get().findViewById(R.id.llMenuItems);
         rows.getChildAt(0).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, Device.started(screen.get(), ProfileActivity.class)).setup().get();

@@ -3,9 +3,17 @@ package via.rider.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -32,7 +40,25 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        startProviders();
         backend = RiderBackend.start(RuntimeEnvironment.getApplication().getString(R.string.default_server_base_url));
+    }
+
+    /**
+     * Starts the manifest's content providers, as a new process does (Robolectric's runner starts none).
+     * ProcessLifecycleOwner outlives a test here, so it first gets back a new process's state (no activity started).
+     */
+    private static void startProviders() throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        for (String field : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+            Field state = ProcessLifecycleOwner.class.getDeclaredField(field);
+            state.setAccessible(true);
+            state.set(process, field.endsWith("Counter") ? (Object) 0 : (Object) true);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
     }
 
     @Override
