@@ -53,6 +53,7 @@ public class SessionManager implements CredentialsRepository {
 
     @Override
     public void drop() {
+        cancelHeartBeat();
         lastHeartBeat = null;
         preferences().edit().clear().apply();
     }

@@ -15,6 +15,11 @@ public class MainActionsRepository {
         return new MainActionsRepository(context);
     }
 
+    /** The rider logged out on the profile screen, and the screen beneath has not ended the session yet. */
+    public boolean isInLogOutFlow() {
+        return preferences.getBoolean("in_logout_flow", false);
+    }
+
     public void setInLogOutFlow(boolean inLogOutFlow) {
         preferences.edit().putBoolean("in_logout_flow", inLogOutFlow).apply();
     }

@@ -1,17 +1,21 @@
 package via.rider.refactoring.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -38,17 +42,22 @@ import backend.Rides;
 import bubble.dan.R;
 import mvvm.core.StateMachine;
 import via.rider.ViaRiderApplication;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.activities.EditPaymentMethodsActivity;
+import via.rider.activities.HomeActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.InboxActivity;
+import via.rider.activities.LoginActivity;
 import via.rider.activities.ProfileActivity;
 import via.rider.activities.SearchingForDriverActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.activities.support.SupportCenterActivity;
+import via.rider.activities.support.SupportScreens;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationInfo;
+import via.rider.managers.SessionManager;
 import via.rider.refactoring.components.CustomMapView;
 import via.rider.repository.CityRepository;
 import via.rider.statemachine.StateMachineProvider;
@@ -157,6 +166,26 @@ public class MapActivityNewTest {
         assertTrue(machine.getState() instanceof AcceptedState);
         TextView driver = map.findViewById(R.id.accepted_proposal_layout).findViewById(R.id.tvDriverName);
         assertEquals("Driver " + ride.id % 100, driver.getText().toString());
+    }
+
+    @Test
+    public void loggingOutOnTheProfileOpensTheLoginPageWithTheCredentialsGone() {
+        map.refreshAfterLogin();
+        BackendRule.waitFor(() -> AccountCacheHolder.getInstance().getAccountCache().getValue() != null);
+        ((ViewGroup) map.findViewById(R.id.llMenuItems)).getChildAt(0).performClick();
+        Intent account = shadowOf(map).getNextStartedActivity();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, account).setup().get();
+        BackendRule.waitFor(() -> profile.findViewById(R.id.profile_form).getVisibility() == View.VISIBLE);
+        SupportScreens.click(profile, "Log out");
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(map).receiveResult(account, shadowOf(profile).getResultCode(), null);
+        assertFalse(SessionManager.getInstance().getCredentials().isPresent());
+        Intent home = shadowOf(map).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(map.isFinishing());
+        Device.started(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), LoginActivity.class);
     }
 
     @Test
