@@ -311,6 +311,7 @@ public class Accounts {
         long optionId = request.path("optionId").asLong();
         Option option = creditOptions.stream().filter(o -> o.id == optionId).findFirst()
                 .orElseThrow(() -> fault("APIError", "This option is no longer for sale."));
+        if (RiderBackend.text(request.path("paymentMethod"), "nonce") == null) throw fault("PaymentError", "Please choose a payment method.");
         charge(rider, request.path("paymentMethod"));
         of(rider).balanceCents += option.grantCents;
         ObjectNode reply = RiderBackend.object().put("message", "You bought " + money(option.grantCents) + " of ride credit.");

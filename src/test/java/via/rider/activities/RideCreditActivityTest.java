@@ -47,6 +47,16 @@ public class RideCreditActivityTest {
     }
 
     @Test
+    public void aPurchaseThePaymentFlowDeclinesBuysNoCredit() {
+        Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Lou");
+        RideCreditActivity screen = open();
+        click(screen, "$22.00 for $20.00");
+        AccountScreens.confirm();
+        assertEquals("The payment could not be completed. Please try another payment method.", AccountScreens.dialogText());
+        assertEquals(0, server.backend.accounts.of(rider).balanceCents);
+    }
+
+    @Test
     public void autoRefillIsTurnedOnAfterTheLowBalanceConfirmation() {
         Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Ann");
         RideCreditActivity screen = open();

@@ -7,7 +7,7 @@ import via.rider.frontend.response.MakePurchaseResponse;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
-/** Buys a ride credit option, paid with the payment method (null: the default one). */
+/** Buys a ride credit option, paid with the payment method that the payment flow gave. */
 public class MakePurchaseRequest extends RiderBaseRequest<MakePurchaseResponse> {
     public MakePurchaseRequest(WhoAmI whoAmI, Long cityId, long optionId, Long rideId, ClientInfo clientDetails, PaymentMethod paymentMethod,
             ResponseListener<MakePurchaseResponse> listener, ErrorListener errorListener) {
