@@ -2,7 +2,9 @@ package via.rider.repository;
 
 import android.content.Context;
 
-/** The rider's A/B test flags, kept in SharedPreferences by name; a flag never set is off. */
+import java.util.Map;
+
+/** The rider's A/B test flags, as the last rider configuration gave them; a flag never set is off. */
 public class ABTestingRepository {
     private final Context context;
 
@@ -11,6 +13,7 @@ public class ABTestingRepository {
     }
 
     public boolean isABBooleanEnabled(String name) {
-        return context.getSharedPreferences("ab_testing", Context.MODE_PRIVATE).getBoolean(name, false);
+        Map<String, Boolean> flags = RiderConfigurationRepository.getInstance(context).getRiderConfiguration().getAbTests();
+        return flags != null && Boolean.TRUE.equals(flags.get(name));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 import via.rider.frontend.entity.location.LocationInfo;
+import via.rider.model.AccountRefresher;
 import via.rider.repository.CityRepository;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.repository.entities.SeasonalConfigEntity;
@@ -38,7 +41,7 @@ public class SeasonalThemeManagerTest {
 
     @Before
     public void setUp() {
-        context.getSharedPreferences("ab_testing", Context.MODE_PRIVATE).edit().putBoolean("enable_app_theme", true).commit();
+        server.backend.riders.riderConfiguration.putObject("abTests").put("enable_app_theme", true);
         new CityRepository(context).save(new LocationInfo(12, "Springfield"));
         folder = "android/themes/" + AppThemeManager.getThemeName().toLowerCase(Locale.US) + "/12/";
         server.backend.themes.put("via-rider", folder + "map_style.json", STYLE);
@@ -60,7 +63,7 @@ public class SeasonalThemeManagerTest {
     public void liveThemeIsDownloadedAndStoredThenAnExpiredOneClearsIt() throws Exception {
         long tomorrow = System.currentTimeMillis() + 86400000L;
         serveConfig("1", tomorrow, "pickup.png");
-        SeasonalThemeManager.getInstance().loadThemeConfig(context);
+        AccountRefresher.refresh(Robolectric.buildActivity(Activity.class).get());
         BackendRule.waitFor(() -> repository.getSeasonalConfig() != null && repository.getSeasonalConfig().isReady());
 
         SeasonalConfigEntity config = repository.getSeasonalConfig();
@@ -84,7 +87,7 @@ public class SeasonalThemeManagerTest {
     @Test
     public void aFailedIconDownloadLeavesTheThemeNotReady() {
         serveConfig("1", System.currentTimeMillis() + 86400000L, "missing.png");
-        SeasonalThemeManager.getInstance().loadThemeConfig(context);
+        AccountRefresher.refresh(Robolectric.buildActivity(Activity.class).get());
         BackendRule.waitFor(() -> logged("Download image failed PICKUP_MARKER") && logged("Download map config file success"));
 
         assertFalse(repository.getSeasonalConfig().isReady());

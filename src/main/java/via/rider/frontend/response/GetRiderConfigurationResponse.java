@@ -31,6 +31,13 @@ public class GetRiderConfigurationResponse {
         return appConfigurationMap;
     }
 
+    private Map<String, Boolean> abTests;
+
+    /** The A/B test flags that are on or off for the rider, by name. */
+    public Map<String, Boolean> getAbTests() {
+        return abTests;
+    }
+
     private Map<String, Integration> integrations;
     private LoginConfigurations loginConfigurations;
     private SignUpConfigurations signUpConfigurations;
