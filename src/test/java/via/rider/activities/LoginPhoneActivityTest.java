@@ -1,7 +1,9 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -11,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Riders;
 import bubble.dan.R;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.frontend.entity.person.PhoneDetails;
 import via.rider.managers.SessionManager;
 import via.rider.model.PhoneVerificationFlow;
@@ -49,10 +53,15 @@ public class LoginPhoneActivityTest {
     }
 
     @Test
-    public void theCodeOfARidersPhoneLogsTheRiderIn() {
+    public void theCodeOfARidersPhoneLogsTheRiderInAndTheMapLoadsTheAccount() {
         Riders.Rider ann = server.backend.riders.create("ann@example.com", "secret1", "Ann", "Lee", "+12125550123");
-        Device.started(enterCode("2125550123", "+12125550123"), MapActivityNew.class);
+        Intent map = Device.started(enterCode("2125550123", "+12125550123"), MapActivityNew.class);
         assertEquals(ann.id, SessionManager.getInstance().getCredentials().get().getId());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapActivityNew> screen = Robolectric.buildActivity(MapActivityNew.class, map).setup();
+        BackendRule.waitFor(() -> AccountCacheHolder.getInstance().getAccountCache().getValue() != null);
+        assertEquals("Ann", AccountCacheHolder.getInstance().getAccountCache().getValue().getRiderAccount().getRiderProfile().getName().getFirstName());
+        screen.pause().stop().destroy();
     }
 
     @Test
