@@ -16,7 +16,10 @@ import via.rider.managers.SessionManager;
 import via.rider.repository.CityRepository;
 import via.rider.repository.RiderConfigurationRepository;
 
-/** Refreshes what the app keeps from the backend: its configuration, the rider's account (and payment methods), the city's service areas. */
+/**
+ * Refreshes what the app keeps from the backend: its configuration, the rider's account (and its payment
+ * methods), the city's service areas.
+ */
 public class AppDataUtils {
     private static final ViaLogger logger = ViaLogger.getLogger(AppDataUtils.class);
 
