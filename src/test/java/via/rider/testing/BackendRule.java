@@ -29,6 +29,7 @@ import backend.RiderBackend;
 import bubble.dan.R;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.request.LoginRequest;
 import via.rider.infra.frontend.BaseRequest;
@@ -46,10 +47,13 @@ public class BackendRule extends ExternalResource {
 
     /**
      * Starts the manifest's content providers, as a new process does (Robolectric's runner starts none).
-     * ProcessLifecycleOwner outlives a test here, so it first gets back a new process's state (no activity started).
+     * ProcessLifecycleOwner and the account cache outlive a test here, so they first get back a new
+     * process's state: no activity started, no observer of the account and no account in memory.
      */
     private static void startProviders() throws ReflectiveOperationException, PackageManager.NameNotFoundException {
         LifecycleOwner process = ProcessLifecycleOwner.get();
+        AccountCacheHolder.getInstance().getAccountCache().removeObservers(process);
+        AccountCacheHolder.getInstance().getAccountCache().drop();
         for (String field : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
             Field state = ProcessLifecycleOwner.class.getDeclaredField(field);
             state.setAccessible(true);
