@@ -3,9 +3,17 @@ package via.rider.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -23,6 +31,7 @@ import backend.RiderBackend;
 import bubble.dan.R;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.request.LoginRequest;
 import via.rider.infra.frontend.BaseRequest;
@@ -34,7 +43,28 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        startProviders();
         backend = RiderBackend.start(RuntimeEnvironment.getApplication().getString(R.string.default_server_base_url));
+    }
+
+    /**
+     * Starts the manifest's content providers, as a new process does (Robolectric's runner starts none).
+     * ProcessLifecycleOwner and the account cache outlive a test here, so they first get back a new
+     * process's state: no activity started, no observer of the account and no account in memory.
+     */
+    private static void startProviders() throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        AccountCacheHolder.getInstance().getAccountCache().removeObservers(process);
+        AccountCacheHolder.getInstance().getAccountCache().drop();
+        for (String field : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+            Field state = ProcessLifecycleOwner.class.getDeclaredField(field);
+            state.setAccessible(true);
+            state.set(process, field.endsWith("Counter") ? (Object) 0 : (Object) true);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
     }
 
     @Override

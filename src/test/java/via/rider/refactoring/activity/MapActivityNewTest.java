@@ -1,6 +1,7 @@
 package via.rider.refactoring.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,27 +46,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import backend.Payments;
 import backend.RiderBackend;
 import backend.Riders;
 import backend.Rides;
 import bubble.dan.R;
 import mvvm.core.StateMachine;
 import via.rider.ViaRiderApplication;
+import via.rider.account.cache.AccountCacheHolder;
 import via.rider.activities.EditPaymentMethodsActivity;
+import via.rider.activities.HomeActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.InboxActivity;
+import via.rider.activities.LoginActivity;
 import via.rider.activities.ProfileActivity;
 import via.rider.activities.SearchingForDriverActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.activities.support.SupportCenterActivity;
+import via.rider.activities.support.SupportScreens;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationInfo;
-import via.rider.frontend.entity.payment.PaymentMethodDetails;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.managers.SessionManager;
 import via.rider.refactoring.components.CustomMapView;
@@ -204,9 +205,9 @@ public class MapActivityNewTest {
 
     /** Accepts the first proposal, paid with the nonce the card's verification gives; returns the search screen's intent. */
     private Intent accept() {
-        Payments.Method card = server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
-        ViaRiderApplication.getInstance().getPaymentStateRepository().setPaymentMethods(List.of(new PaymentMethodDetails(card.id,
-                PaymentMethodType.CREDIT_CARD, PaymentProviderType.BRAINTREE, null, true)));
+        server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
+        map.refreshAfterLogin();
+        BackendRule.waitFor(() -> ViaRiderApplication.getInstance().getPaymentStateRepository().getDefaultPaymentMethod() != null);
         BraintreeFragment.approvedNonce = "ride_nonce";
         planTrip();
         click(R.id.confirm_proposal_button);
@@ -298,6 +299,26 @@ public class MapActivityNewTest {
         BackendRule.waitFor(() -> machine.getState() instanceof SetOriginState);
         assertTrue(store.isImmediateFlowVisible());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void loggingOutOnTheProfileOpensTheLoginPageWithTheCredentialsGone() {
+        map.refreshAfterLogin();
+        BackendRule.waitFor(() -> AccountCacheHolder.getInstance().getAccountCache().getValue() != null);
+        ((ViewGroup) map.findViewById(R.id.llMenuItems)).getChildAt(0).performClick();
+        Intent account = shadowOf(map).getNextStartedActivity();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, account).setup().get();
+        BackendRule.waitFor(() -> profile.findViewById(R.id.profile_form).getVisibility() == View.VISIBLE);
+        SupportScreens.click(profile, "Log out");
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(map).receiveResult(account, shadowOf(profile).getResultCode(), null);
+        assertFalse(SessionManager.getInstance().getCredentials().isPresent());
+        Intent home = shadowOf(map).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(map.isFinishing());
+        Device.started(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), LoginActivity.class);
     }
 
     @Test
