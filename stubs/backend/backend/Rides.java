@@ -105,13 +105,15 @@ public class Rides {
     private Object accept(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         Proposal proposal = ownProposal(request, rider);
+        String nonce = RiderBackend.text(request.path("paymentMethod"), "nonce");
+        if (nonce == null) throw new RiderBackend.Fault("PaymentError", "Please add a payment method to book a ride.");
         for (Ride ride : rides.values()) {
             if (ride.proposal.riderId == rider.id && !ride.status.equals("CANCELLED") && !ride.status.equals("COMPLETED")) {
                 throw new RiderBackend.Fault("APIError", "You already have a ride booked.");
             }
         }
         Ride ride = new Ride(ids.incrementAndGet(), proposal);
-        ride.paymentNonce = RiderBackend.text(request, "paymentNonce");
+        ride.paymentNonce = nonce;
         rides.put(ride.id, ride);
         return RiderBackend.object().put("rideId", ride.id);
     }
@@ -150,6 +152,8 @@ public class Rides {
     private Object cancelProposal(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         Proposal proposal = ownProposal(request, rider);
+        String nonce = RiderBackend.text(request.path("paymentMethod"), "nonce");
+        if (nonce == null) throw new RiderBackend.Fault("PaymentError", "Please add a payment method to book a ride.");
         for (Ride ride : rides.values()) {
             if (ride.proposal == proposal) ride.status = "CANCELLED";
         }

@@ -101,7 +101,7 @@ public class ProposalViewModel extends RiderViewModel {
             ProposalContainer selected = payload.getSelectedProposalContainer();
             CorePayload core = payload.getCorePayload();
             sendViewAction("start_searching_for_driver_activity", new StartSearchingPayload(core.getOriginLatLng(),
-                    core.getDestinationLatLng(), null, core.getPassengers(), selected.getRide(), null,
+                    core.getDestinationLatLng(), null, core.getPassengers(), selected.getRide(), payload.getPaymentMethod(),
                     selected.getRide().getRideSupplier(), AccessFromScreenEnum.Proposal, null));
         } else if (newState instanceof GetProposalShowBottomSheetErrorState) {
             showError(payload, ((GetProposalShowBottomSheetErrorState) newState).getOkEvent());

@@ -83,13 +83,12 @@ public class ProposalEventHandler extends HandlerSupport implements IEventHandle
         return state instanceof ConfirmingProposalState ? new ProposalsListState((ProposalStatePayload) state.getPayload()) : null;
     }
 
-    /** Books the picked proposal with the nonce the payment verification gave (none when no payment is needed). */
+    /** Books the picked proposal with the payment method the payment verification gave (none when the rider has none). */
     public State handlePaymentNonceResponse(State state, PaymentNonceResponseEvent event) {
         if (!(state instanceof RequestingPaymentNonceState)) return null;
-        ProposalStatePayload payload = ((ProposalStatePayload) state.getPayload())
-                .withPaymentNonce(event.getPayload() == null ? null : event.getPayload().getNonce());
+        ProposalStatePayload payload = ((ProposalStatePayload) state.getPayload()).withPaymentMethod(event.getPayload());
         new AcceptProposalRequest(whoAmI(), cityId(), client(), payload.getSelectedProposalContainer().getProposal().getProposalId(),
-                payload.getPaymentNonce(), response -> dispatch(AcceptProposalResponseEvent.class, response),
+                payload.getPaymentMethod(), response -> dispatch(AcceptProposalResponseEvent.class, response),
                 error -> dispatch(error instanceof AuthError ? AcceptProposalAuthErrorEvent.class : AcceptProposalErrorEvent.class, error)).send();
         return new RequestingAcceptProposalState(payload);
     }

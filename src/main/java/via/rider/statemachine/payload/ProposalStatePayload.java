@@ -4,24 +4,25 @@ import java.util.Collections;
 import java.util.List;
 
 import via.rider.contracts.CorePayloadProvider;
+import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.ride.ProposalRide;
 import via.rider.infra.frontend.error.APIError;
 
-/** A proposal state's data: the trip, the proposals offered, the one picked, and the last error. */
+/** A proposal state's data: the trip, the proposals offered, the one picked, the last error and the payment method it is booked with. */
 public class ProposalStatePayload implements CorePayloadProvider {
     private final CorePayload corePayload;
     private final List<ProposalRide> proposals;
     private final ProposalContainer selectedProposalContainer;
     private final APIError error;
-    private final String paymentNonce;
+    private final PaymentMethod paymentMethod;
 
     public ProposalStatePayload(CorePayload corePayload, List<ProposalRide> proposals, ProposalContainer selected,
-                                APIError error, String paymentNonce) {
+                                APIError error, PaymentMethod paymentMethod) {
         this.corePayload = corePayload;
         this.proposals = proposals == null ? Collections.emptyList() : proposals;
         this.selectedProposalContainer = selected;
         this.error = error;
-        this.paymentNonce = paymentNonce;
+        this.paymentMethod = paymentMethod;
     }
 
     public ProposalStatePayload(CorePayload corePayload) {
@@ -45,8 +46,8 @@ public class ProposalStatePayload implements CorePayloadProvider {
         return error;
     }
 
-    public String getPaymentNonce() {
-        return paymentNonce;
+    public PaymentMethod getPaymentMethod() {
+        return paymentMethod;
     }
 
     public ProposalStatePayload withProposals(List<ProposalRide> list) {
@@ -58,10 +59,10 @@ public class ProposalStatePayload implements CorePayloadProvider {
     }
 
     public ProposalStatePayload withError(APIError apiError) {
-        return new ProposalStatePayload(corePayload, proposals, selectedProposalContainer, apiError, paymentNonce);
+        return new ProposalStatePayload(corePayload, proposals, selectedProposalContainer, apiError, paymentMethod);
     }
 
-    public ProposalStatePayload withPaymentNonce(String nonce) {
-        return new ProposalStatePayload(corePayload, proposals, selectedProposalContainer, null, nonce);
+    public ProposalStatePayload withPaymentMethod(PaymentMethod method) {
+        return new ProposalStatePayload(corePayload, proposals, selectedProposalContainer, null, method);
     }
 }

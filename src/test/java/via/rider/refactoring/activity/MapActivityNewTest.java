@@ -33,12 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import backend.Payments;
 import backend.Riders;
 import backend.Rides;
 import bubble.dan.R;
 import mvvm.core.StateMachine;
 import via.rider.ViaRiderApplication;
+import via.rider.activities.EditCreditCardActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
@@ -50,18 +50,18 @@ import via.rider.activities.support.SupportCenterActivity;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationInfo;
-import via.rider.frontend.entity.payment.PaymentMethodDetails;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.refactoring.components.CustomMapView;
 import via.rider.repository.CityRepository;
 import via.rider.statemachine.StateMachineProvider;
+import via.rider.statemachine.events.proposal.error.actions.AcceptProposalErrorOkBtnEvent;
 import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.SearchingForDriverState;
+import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
 
@@ -122,16 +122,40 @@ public class MapActivityNewTest {
         assertEquals("$8.43", ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString());
     }
 
+    /** The rider's card, which the Billing screen loads into the app's payment state as it opens. */
+    private void addCard() {
+        server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
+        Robolectric.buildActivity(EditCreditCardActivity.class).setup();
+        BackendRule.waitFor(() -> ViaRiderApplication.getInstance().getPaymentStateRepository().getDefaultPaymentMethod() != null);
+    }
+
     /** Accepts the first proposal, paid with the nonce the card's verification gives; returns the search screen's intent. */
     private Intent accept() {
-        Payments.Method card = server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
-        ViaRiderApplication.getInstance().getPaymentStateRepository().setPaymentMethods(List.of(new PaymentMethodDetails(card.id,
-                PaymentMethodType.CREDIT_CARD, PaymentProviderType.BRAINTREE, null, true)));
+        addCard();
         BraintreeFragment.approvedNonce = "ride_nonce";
         planTrip();
         click(R.id.confirm_proposal_button);
         BackendRule.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
         return shadowOf(map).getNextStartedActivity();
+    }
+
+    private String bookingError() {
+        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
+        return ((ProposalStatePayload) machine.getState().getPayload()).getError().getMessage();
+    }
+
+    @Test
+    public void aBookingWithoutAPaymentMethodIsRefusedAndAnUnapprovedPaymentDeclined() {
+        planTrip();
+        click(R.id.confirm_proposal_button);
+        assertEquals("Please add a payment method to book a ride.", bookingError());
+        machine.dispatch(AcceptProposalErrorOkBtnEvent.class, null);
+        assertTrue(machine.getState() instanceof ProposalsListState);
+
+        addCard();
+        click(R.id.confirm_proposal_button);
+        assertTrue(bookingError().contains("Processor declined"));
+        assertTrue(server.backend.rides.rides.isEmpty());
     }
 
     @Test
