@@ -66,25 +66,59 @@ public class Prescheduling {
 
     void register(RiderBackend backend) {
         backend.on("prescheduled/timeslots", this::timeslots);
+        backend.on("prescheduled/ride/book", this::bookRides);
         backend.on("prescheduled/rides", this::rideList);
         backend.on("prescheduled/ride/edit", this::edit);
         backend.on("prescheduled/ride/cancel", this::cancel);
     }
 
-    /** Books a series for the rider: count rides from the first opening (seconds), a day or a week apart. */
+    /** Books a series for the rider from the area's centre: count rides from the first opening (seconds), a day or a week apart. */
     public Series book(Riders.Rider rider, String type, long firstOpeningSec, int count) {
+        long step = "W".equals(type) ? 7 * DAY_SEC : DAY_SEC;
+        return book(rider, type, centerLat, centerLng, centerLat + 0.05, centerLng + 0.03, firstOpeningSec, firstOpeningSec + (count - 1) * step);
+    }
+
+    /** A series of the trip: rides from the first opening to the last one (seconds), a day or a week apart. */
+    private Series book(Riders.Rider rider, String type, double originLat, double originLng, double destinationLat, double destinationLng,
+                        long firstOpeningSec, long lastOpeningSec) {
         Series s = new Series(ids.incrementAndGet(), rider.id, type);
-        s.originLat = centerLat;
-        s.originLng = centerLng;
-        s.destinationLat = centerLat + 0.05;
-        s.destinationLng = centerLng + 0.03;
+        s.originLat = originLat;
+        s.originLng = originLng;
+        s.destinationLat = destinationLat;
+        s.destinationLng = destinationLng;
         series.put(s.id, s);
         long step = "W".equals(type) ? 7 * DAY_SEC : DAY_SEC;
-        for (int i = 0; i < count; i++) {
+        for (long opening = firstOpeningSec; opening <= lastOpeningSec; opening += step) {
             long id = ids.incrementAndGet();
-            rides.put(id, new Ride(id, s.id, firstOpeningSec + i * step));
+            rides.put(id, new Ride(id, s.id, opening));
         }
         return s;
+    }
+
+    /**
+     * Books the trip of the request for its first pickup timeslot, which must be on offer, repeated a day or a
+     * week apart until the end (none for a one-time ride); paid with the payment flow's nonce.
+     */
+    private Object bookRides(JsonNode request) throws RiderBackend.Fault {
+        Riders.Rider rider = riders.authenticate(request);
+        if (RiderBackend.text(request.path("paymentMethod"), "nonce") == null) {
+            throw new RiderBackend.Fault("PaymentError", "Please add a payment method to book a ride.");
+        }
+        JsonNode origin = request.path("origin"), destination = request.path("destination");
+        long first = request.path("firstOpeningTimeSlotsTs").asLong();
+        if (!openings(origin.path("latitude").asDouble(), origin.path("longitude").asDouble()).contains(first)) {
+            throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
+        }
+        String type = request.path("recurringSeriesType").asText("OT");
+        long last = "OT".equals(type) ? first : request.path("recurringEndTs").asLong(first);
+        Series s = book(rider, type, origin.path("latitude").asDouble(), origin.path("longitude").asDouble(),
+                destination.path("latitude").asDouble(), destination.path("longitude").asDouble(), first, last);
+        s.passengers = Math.max(1, request.path("passengers").asInt(1));
+        s.method = "arrival".equals(RiderBackend.text(request, "timeslotMethod")) ? "arrival" : "departure";
+        ObjectNode reply = RiderBackend.object().put("confirmationType", "RESERVED");
+        reply.set("prescheduledRecurringSeriesRides", rideList(request).get("prescheduledRecurringSeriesRides"));
+        reply.set("prescheduledRecurringSeries", seriesJson(s));
+        return reply;
     }
 
     private static int hourOf(long sec) {

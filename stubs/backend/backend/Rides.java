@@ -66,7 +66,7 @@ public class Rides {
         backend.on("rider/ride/cancel", this::cancelRide);
     }
 
-    /** A shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner). */
+    /** A shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner); for later, at a timeslot on offer. */
     private Object proposals(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         JsonNode origin = request.path("origin"), destination = request.path("destination");
@@ -76,6 +76,11 @@ public class Rides {
         double km = Places.meters(origin.path("latitude").asDouble(), origin.path("longitude").asDouble(),
                 destination.path("latitude").asDouble(), destination.path("longitude").asDouble()) / 1000;
         if (km < 0.1) throw new RiderBackend.Fault("APIError", "Pickup and dropoff are too close to each other.");
+        JsonNode pickupTime = request.get("firstOpeningTimeSlotsTs");
+        if (pickupTime != null && !pickupTime.isNull() && !backend.prescheduling.openings(origin.path("latitude").asDouble(),
+                origin.path("longitude").asDouble()).contains(pickupTime.asLong())) {
+            throw new RiderBackend.Fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
+        }
         int passengers = Math.max(1, request.path("passengers").asInt(1));
         long shared = Math.round((250 + 120 * km) * passengers);
         int eta = 3 + (int) Math.round(km / 2);

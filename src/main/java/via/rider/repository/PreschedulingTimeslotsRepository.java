@@ -48,6 +48,10 @@ public class PreschedulingTimeslotsRepository {
         return methods;
     }
 
+    public String getSelectedTimeslotMethod() {
+        return selectedTimeslotMethod;
+    }
+
     public void setSelectedTimeslotMethod(String selectedTimeslotMethod) {
         this.selectedTimeslotMethod = selectedTimeslotMethod;
     }

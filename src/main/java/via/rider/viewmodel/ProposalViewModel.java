@@ -17,6 +17,7 @@ import java.util.Map;
 import bubble.dan.R;
 import via.rider.RiderConsts;
 import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.common.dialog.ViaAlertDialog;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.purchase.PaymentAction;
 import via.rider.frontend.entity.ride.ProposalRide;
@@ -27,19 +28,22 @@ import via.rider.frontend.error.SubscriptionRequiredError;
 import via.rider.frontend.error.UnsupportedAppVersion;
 import via.rider.infra.entity.announcement.AnnouncementButtonAction;
 import via.rider.infra.frontend.error.APIError;
-import via.rider.infra.logging.ViaLogger;
 import via.rider.model.PaymentVerificationPayload;
 import via.rider.model.ProposalZoomType;
 import via.rider.model.RecentExpenseCode;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.refactoring.components.ProposalViewNew;
+import via.rider.repository.FeatureToggleRepository;
+import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.statemachine.events.proposal.ClickAcceptProposalEvent;
 import via.rider.statemachine.events.proposal.ProposalExpiredEvent;
 import via.rider.statemachine.events.proposal.SelectProposalEvent;
 import via.rider.statemachine.events.proposal.error.actions.UnsupportedAppVersionErrorUpdateBtnEvent;
+import via.rider.statemachine.events.proposal.preschedule.ClickScheduleIconEvent;
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.ProposalContainer;
 import via.rider.statemachine.payload.ProposalStatePayload;
+import via.rider.statemachine.states.idle.IdleState;
 import via.rider.statemachine.states.proposal.ConfirmingProposalState;
 import via.rider.statemachine.states.proposal.ProposalState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
@@ -48,21 +52,25 @@ import via.rider.statemachine.states.proposal.RequestingPaymentNonceState;
 import via.rider.statemachine.states.proposal.RequestingProposalsState;
 import via.rider.statemachine.states.proposal.SearchingForDriverState;
 import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState;
+import via.rider.statemachine.states.proposal.preschedule.RequestingImmediateAcceptPrescheduleProposalState;
+import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState;
 import via.rider.statemachine.viewaction.AnnouncementActionPayload;
 import via.rider.statemachine.viewaction.AnnouncementUtilsPayload;
 import via.rider.statemachine.viewaction.ButtonActionPayload;
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload;
 import via.rider.statemachine.viewaction.UnsupportedVersionPayload;
+import via.rider.util.DateFormatUtils;
 import via.statemachine.Event;
 import via.statemachine.State;
 
 /**
  * The proposals panel: the list while proposals are shown, a spinner while they are asked for or
- * booked; it walks the screen through booking (terms, payment, then waiting for a driver) and shows
- * errors with the button that answers them.
+ * booked; it walks the screen through booking (terms, payment, then waiting for a driver, or for a ride
+ * booked for later its confirmation) and shows errors with the button that answers them.
  */
 public class ProposalViewModel extends RiderViewModel {
-    private static final ViaLogger logger = ViaLogger.getLogger(ProposalViewModel.class);
     private MutableLiveData<PrescheduleViewModel> prescheduleViewModel;
     private ProposalViewNew.ProposalTimerAction timerAction;
     private ProposalZoomType zoomType = ProposalZoomType.ORIGIN_DESTINATION;
@@ -93,10 +101,15 @@ public class ProposalViewModel extends RiderViewModel {
         ProposalStatePayload payload = newState.getPayload() instanceof ProposalStatePayload ? (ProposalStatePayload) newState.getPayload() : null;
         if (newState instanceof ConfirmingProposalState) {
             sendViewAction("show_terms_and_conditions_announcement_action", payload.getSelectedProposalContainer().getRide());
-        } else if (newState instanceof RequestingPaymentNonceState) {
+        } else if (oldState instanceof ConfirmingProposalState && (newState instanceof RequestingPaymentNonceState
+                || newState instanceof RequestingImmediateAcceptPrescheduleProposalState)) {
             RideProposal proposal = payload.getSelectedProposalContainer().getProposal();
             sendViewAction("activity_show_payment_verification", new PaymentVerificationPayload(new PaymentRequest(
-                    (int) proposal.getPriceCents(), proposal.getCurrency(), false, true), PaymentAction.PURCHASE_RIDE, "proposal", false));
+                    (int) proposal.getPriceCents(), proposal.getCurrency(), false, true), PaymentAction.PURCHASE_RIDE, "proposal",
+                    payload.getRideSchedule() != null));
+        } else if (oldState instanceof RequestingImmediateAcceptPrescheduleProposalState && newState instanceof IdleState) {
+            sendViewAction("SHOW_ALERT_DIALOG_ACTION", new ViaAlertDialog(getString(R.string.prescheduled_ride_booked_title),
+                    getString(R.string.prescheduled_ride_booked_message), getString(R.string.ok)));
         } else if (newState instanceof SearchingForDriverState && oldState instanceof RequestingAcceptProposalState) {
             ProposalContainer selected = payload.getSelectedProposalContainer();
             CorePayload core = payload.getCorePayload();
@@ -134,8 +147,13 @@ public class ProposalViewModel extends RiderViewModel {
         return getState().getPayload() instanceof ProposalStatePayload ? (ProposalStatePayload) getState().getPayload() : null;
     }
 
+    /** The proposals for now or, for a ride booked for later, the proposals for its pickup time. */
     private boolean isList() {
-        return getState() instanceof ProposalsListState;
+        return getState() instanceof ProposalsListState || isPrescheduleList();
+    }
+
+    private boolean isPrescheduleList() {
+        return getState() instanceof PrescheduleProposalsListState;
     }
 
     private static int visibleIf(boolean visible) {
@@ -206,12 +224,13 @@ public class ProposalViewModel extends RiderViewModel {
         return visibleIf(isList());
     }
 
+    /** The scheduler's button takes the picked time once the timeslots are there. */
     public boolean isPrimaryButtonEnabled() {
-        return false;
+        return getState() instanceof PrescheduleTimeslotsState && !PreschedulingTimeslotsRepository.getInstance().getResponses().isEmpty();
     }
 
     public int getAcceptButtonVisibility() {
-        return visibleIf(isList());
+        return visibleIf(getState() instanceof ProposalsListState);
     }
 
     public boolean isAcceptButtonEnabled() {
@@ -232,11 +251,11 @@ public class ProposalViewModel extends RiderViewModel {
         return visibleIf(getSpinnerState() != 0);
     }
 
-    /** 1 while proposals are asked for, 2 while one is booked, else 0. */
+    /** 1 while proposals are asked for (or a pickup time checked), 2 while one is booked, else 0. */
     public int getSpinnerState() {
-        if (getState() instanceof RequestingProposalsState) return 1;
+        if (getState() instanceof RequestingProposalsState || getState() instanceof RequestingValidatePrescheduledRideState) return 1;
         if (getState() instanceof RequestingPaymentNonceState || getState() instanceof RequestingAcceptProposalState
-                || getState() instanceof ConfirmingProposalState) {
+                || getState() instanceof ConfirmingProposalState || getState() instanceof RequestingImmediateAcceptPrescheduleProposalState) {
             return 2;
         }
         return 0;
@@ -262,28 +281,35 @@ public class ProposalViewModel extends RiderViewModel {
         return isPrimaryButtonEnabled();
     }
 
+    /** Booking for later is offered beside the proposals for now, where the service allows it. */
     public int getScheduleIconVisibility() {
-        return View.GONE;
+        return visibleIf(getState() instanceof ProposalsListState
+                && new FeatureToggleRepository(via.rider.ViaRiderApplication.getInstance()).allowPreschedulingRides());
     }
 
     public int getScheduleButtonVisibility() {
         return View.GONE;
     }
 
+    /** The pickup time the listed proposals are for. */
     public String getScheduleHeaderText() {
-        return null;
+        return isPrescheduleList() ? getString(R.string.proposal_scheduled_pickup,
+                DateFormatUtils.getPrescheduledDateTimeFormatter().format(payload().getRideSchedule().getStartTime())) : null;
     }
 
+    /** The buttons: under the proposals, and under the scheduler (its button to take the picked time). */
     public int getBottomViewVisibility() {
-        return visibleIf(isList());
+        return visibleIf(isList() || getState() instanceof PrescheduleTimeslotsState || getState() instanceof RequestingValidatePrescheduledRideState);
     }
 
+    /** Books the picked proposal for the pickup time (PrescheduleViewModel takes its click). */
     public int getConfirmButtonVisibility() {
-        return View.GONE;
+        return visibleIf(isPrescheduleList());
     }
 
     public String getConfirmButtonText() {
-        return null;
+        return isPrescheduleList() && getSelectedIndex() >= 0
+                ? getString(R.string.proposal_schedule_button, formatPrice(payload().getSelectedProposalContainer().getProposal())) : null;
     }
 
     public int getZoomButtonVisibility() {
@@ -308,7 +334,7 @@ public class ProposalViewModel extends RiderViewModel {
     }
 
     public void onScheduleIconClick(View view) {
-        logger.debug("schedule icon clicked, scheduling is not offered in the proposals panel");
+        dispatch(ClickScheduleIconEvent.class, null);
     }
 
     private static int getDimension(int resId) {

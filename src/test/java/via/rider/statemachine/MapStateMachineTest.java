@@ -9,26 +9,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+
 import backend.Riders;
 import mvvm.core.StateMachine;
+import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.managers.SessionManager;
+import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.statemachine.events.idle.ClickSetDropoffEvent;
 import via.rider.statemachine.events.idle.ClickSetPickupEvent;
 import via.rider.statemachine.events.map.MapCameraIdleEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
 import via.rider.statemachine.events.proposal.error.actions.GetProposalAuthErrorOkBtnEvent;
 import via.rider.statemachine.events.proposal.error.actions.GetProposalErrorOkBtnEvent;
+import via.rider.statemachine.events.proposal.preschedule.ClickScheduleIconEvent;
+import via.rider.statemachine.events.proposal.preschedule.ClickSetPickupTimeEvent;
 import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.states.NoAuthCredentialsState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.idle.suggestions.SetDestinationAfterProposalState;
+import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
+import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState;
 import via.rider.testing.BackendRule;
 import via.statemachine.Event;
 
-/** The map's booking error rules: a failed proposal request shows its error, and its button goes back a step or to the login. */
+/**
+ * The map's booking error rules: a failed proposal request (or check of a pickup time for later) shows its
+ * error, and its button goes back a step or to the login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MapStateMachineTest {
     @Rule
@@ -73,5 +84,21 @@ public class MapStateMachineTest {
         assertEquals(GetProposalAuthErrorOkBtnEvent.class, ((GetProposalShowBottomSheetErrorState) machine.getState()).getOkEvent());
         dispatch(GetProposalAuthErrorOkBtnEvent.class, null);
         assertTrue(machine.getState() instanceof NoAuthCredentialsState);
+    }
+
+    @Test
+    public void aPickupTimeTheBackendNoLongerOffersShowsItsReasonAndOkReturnsToTheDropoff() {
+        planTrip(new LatLng(40.7580, -73.9855));
+        BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
+        dispatch(ClickScheduleIconEvent.class, null);
+        BackendRule.waitFor(() -> !PreschedulingTimeslotsRepository.getInstance().getResponses().isEmpty());
+        RideSchedule schedule = new RideSchedule();
+        schedule.setStartTime(new Date(System.currentTimeMillis() + 60000));
+        dispatch(ClickSetPickupTimeEvent.class, schedule);
+        assertTrue(machine.getState() instanceof RequestingValidatePrescheduledRideState);
+        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
+        assertEquals("This pickup time is no longer available.", ((ProposalStatePayload) machine.getState().getPayload()).getError().getMessage());
+        dispatch(GetProposalErrorOkBtnEvent.class, null);
+        assertTrue(machine.getState() instanceof SetDestinationAfterProposalState);
     }
 }

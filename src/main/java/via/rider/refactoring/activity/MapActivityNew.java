@@ -162,6 +162,7 @@ import via.rider.statemachine.events.proposal.TermsAndConditionsAcceptedEvent;
 import via.rider.statemachine.events.proposal.TermsAndConditionsRejectedEvent;
 import via.rider.statemachine.events.proposal.error.PaymentNonceErrorEvent;
 import via.rider.statemachine.events.proposal.error.ProposalResetToFirstIdleStateErrorEvent;
+import via.rider.statemachine.events.proposal.preschedule.ClickScheduleIconEvent;
 import via.rider.statemachine.events.proposal.preschedule.PreschedulePaymentNonceResponseEvent;
 import via.rider.statemachine.events.proposal.preschedule.error.PreschedulePaymentNonceErrorEvent;
 import via.rider.statemachine.payload.DeeplinkPayload;
@@ -1159,6 +1160,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                         if (binding.drawerLayout.isAnyDrawerOpen()) {
                             binding.drawerLayout.closeDrawers();
                         }
+                        stateMachine.dispatch(new Event.Builder(ClickScheduleIconEvent.class));
                     }
                 }
                 break;

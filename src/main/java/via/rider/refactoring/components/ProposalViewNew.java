@@ -21,12 +21,20 @@ import java.util.List;
 
 import bubble.dan.R;
 import via.rider.bindings.ProposalsFragmentBinding;
+import via.rider.components.timepicker.ProposalPreschedulingView;
+import via.rider.components.tracking.BookingFlowTrackingStep;
 import via.rider.frontend.entity.ride.ProposalRide;
 import via.rider.frontend.entity.ride.RideSupplier;
+import via.rider.frontend.response.PrescheduledTimeslotsResponse;
+import via.rider.repository.PreschedulingTimeslotsRepository;
+import via.rider.viewmodel.PrescheduleViewModel;
 import via.rider.viewmodel.ProposalViewModel;
 import via.statemachine.utils.Supplier;
 
-/** The proposals panel over the map: the list of proposals, the book button, the loading spinner. */
+/**
+ * The proposals panel over the map: the list of proposals, the book button, the loading spinner, and the
+ * scheduler that picks a pickup time for later from the timeslots.
+ */
 public class ProposalViewNew extends ViewModelLayout<ProposalViewModel> {
     /** When the shown proposals expire: the supplier gives the seconds left, the action runs at expiry. */
     public static class ProposalTimerAction {
@@ -43,6 +51,8 @@ public class ProposalViewNew extends ViewModelLayout<ProposalViewModel> {
     private final ProposalsAdapter adapter = new ProposalsAdapter();
     private ProposalTimerAction timerAction;
     private CountDownTimer timer;
+    private PrescheduledTimeslotsResponse shownTimeslots;
+    private boolean schedulerLoading;
 
     public ProposalViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,6 +62,17 @@ public class ProposalViewNew extends ViewModelLayout<ProposalViewModel> {
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setAdapter(adapter);
         binding.proposalZoomButton.setOnClickListener(v -> getViewModel().onZoomClick());
+        binding.preschedulingView.setOnTabColorChanged(new ProposalPreschedulingView.TabColorListener() {
+            @Override
+            public void onTabTimeslotsChanged(String timeslotsMethod, PrescheduledTimeslotsResponse timeslotsResponse) {
+                PreschedulingTimeslotsRepository.getInstance().setSelectedTimeslotMethod(timeslotsMethod);
+            }
+
+            @Override
+            public void onTabColorChanged(int color) {
+                binding.primaryButton.setBackgroundResource(color);
+            }
+        });
     }
 
     @Override
@@ -65,6 +86,24 @@ public class ProposalViewNew extends ViewModelLayout<ProposalViewModel> {
     @Override
     protected void render(ProposalViewModel viewModel) {
         adapter.update(viewModel.getProposals(), viewModel.getSelectedIndex());
+        PrescheduleViewModel preschedule = viewModel.getPrescheduleViewModel() == null ? null : viewModel.getPrescheduleViewModel().getValue();
+        if (preschedule != null) renderScheduler(preschedule);
+    }
+
+    /** The scheduler loads each new set of timeslots into its tabs once, and shows its loader until they come. */
+    private void renderScheduler(PrescheduleViewModel preschedule) {
+        PrescheduledTimeslotsResponse timeslots = preschedule.getTimeslots();
+        boolean loading = preschedule.getPreschedulingViewVisibility() == VISIBLE && timeslots == null;
+        if (loading != schedulerLoading) {
+            schedulerLoading = loading;
+            binding.preschedulingView.setLoading(loading);
+        }
+        if (timeslots == shownTimeslots) return;
+        shownTimeslots = timeslots;
+        if (timeslots != null) {
+            binding.preschedulingView.loadTimeslotTabs(null, null);
+            binding.preschedulingView.showWithStep(false, false, true, BookingFlowTrackingStep.SCHEDULE);
+        }
     }
 
     public void refresh() {

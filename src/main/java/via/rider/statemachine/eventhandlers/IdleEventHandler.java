@@ -115,7 +115,7 @@ public class IdleEventHandler extends HandlerSupport implements IEventHandler {
     }
 
     /** A new idle state of the class (the after-proposal variants keep their class). */
-    private static State idle(Class<?> stateClass, IdleStatePayload payload) {
+    static State idle(Class<?> stateClass, IdleStatePayload payload) {
         try {
             return (State) stateClass.getConstructor(IdleStatePayload.class).newInstance(payload);
         } catch (ReflectiveOperationException e) {

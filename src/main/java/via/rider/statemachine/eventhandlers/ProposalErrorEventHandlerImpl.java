@@ -56,13 +56,13 @@ import via.rider.statemachine.events.proposal.error.actions.PaymentNonceErrorOkB
 import via.rider.statemachine.events.proposal.error.actions.ProposalPricingBreakdownErrorOkBtnEvent;
 import via.rider.statemachine.events.proposal.error.actions.UnsupportedAppVersionErrorCancelBtnEvent;
 import via.rider.statemachine.events.proposal.error.actions.UnsupportedAppVersionErrorUpdateBtnEvent;
+import via.rider.statemachine.events.proposal.preschedule.error.PreschedulePaymentNonceErrorEvent;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.states.NoAuthCredentialsState;
 import via.rider.statemachine.states.idle.SetOriginState;
-import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
 import via.statemachine.Event;
 import via.statemachine.State;
@@ -87,10 +87,10 @@ public class ProposalErrorEventHandlerImpl extends HandlerSupport implements Pro
 
     private static State toList(State state) {
         if (!proposal(state) || ((ProposalStatePayload) state.getPayload()).getProposals().isEmpty()) return null;
-        return new ProposalsListState(((ProposalStatePayload) state.getPayload()).withError(null));
+        return ProposalEventHandler.list(((ProposalStatePayload) state.getPayload()).withError(null));
     }
 
-    private static State toFirstIdle(State state) {
+    static State toFirstIdle(State state) {
         CorePayload core = core(state);
         CorePayload trip = new CorePayload(core.getOriginLatLng(), core.getOriginAddress(), null, null, core.getPassengers());
         return new SetOriginState(new IdleStatePayload(trip, core.getOriginLatLng(), IdleEventHandler.DEFAULT_ZOOM));
@@ -161,6 +161,10 @@ public class ProposalErrorEventHandlerImpl extends HandlerSupport implements Pro
     }
 
     public State handlePaymentNonceError(State state, PaymentNonceErrorEvent event) {
+        return error(state, event, PaymentNonceErrorOkBtnEvent.class);
+    }
+
+    public State handlePreschedulePaymentNonceError(State state, PreschedulePaymentNonceErrorEvent event) {
         return error(state, event, PaymentNonceErrorOkBtnEvent.class);
     }
 

@@ -88,7 +88,7 @@ public class MyNextJourneysActivityTest {
         if (controller != null) controller.pause().stop();
     }
 
-    private static RecyclerView rows(Activity activity) {
+    public static RecyclerView rows(Activity activity) {
         RecyclerView rows = activity.findViewById(R.id.prescheduledRides);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         rows.layout(0, 0, 1080, rows.getMeasuredHeight());

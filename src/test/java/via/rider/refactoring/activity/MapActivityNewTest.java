@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import backend.Prescheduling;
 import backend.Riders;
 import backend.Rides;
 import bubble.dan.R;
@@ -44,10 +48,15 @@ import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.InboxActivity;
 import via.rider.activities.ProfileActivity;
+import via.rider.activities.SchedulePickerActivityTest;
 import via.rider.activities.SearchingForDriverActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.activities.nextrides.MyNextJourneysActivityTest;
 import via.rider.activities.support.SupportCenterActivity;
+import via.rider.activities.support.SupportScreens;
 import via.rider.activities.tickets.TicketsActivity;
+import via.rider.components.timepicker.ProposalPreschedulingView;
+import via.rider.components.timepicker.timeslots.RideSchedulePicker;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationInfo;
 import via.rider.refactoring.components.CustomMapView;
@@ -62,8 +71,11 @@ import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.SearchingForDriverState;
 import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
+import via.rider.util.DateFormatUtils;
 
 /** The map screen's jobs, through the screen and the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +110,13 @@ public class MapActivityNewTest {
         map.findViewById(id).performClick();
     }
 
-    /** Pickup at the rider's location, dropoff where the map is moved to. */
+    /** Pickup at the rider's location, dropoff where the map is moved to; then the proposals. */
     private void planTrip() {
+        setTrip();
+        BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
+    }
+
+    private void setTrip() {
         GoogleMap googleMap = ((CustomMapView) map.findViewById(R.id.customMapView)).getGoogleMap();
         LatLng origin = ((IdleStatePayload) machine.getState().getPayload()).getCurrentMapLocation();
         assertEquals(40.7537, origin.getLatitude(), 1e-6);
@@ -109,7 +126,6 @@ public class MapActivityNewTest {
         assertTrue(machine.getState() instanceof SetDestinationState);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(40.7128, -74.0060), 15));
         click(R.id.btnSetDropoff);
-        BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
     }
 
     @Test
@@ -185,6 +201,69 @@ public class MapActivityNewTest {
         assertTrue(machine.getState() instanceof AcceptedState);
         TextView driver = map.findViewById(R.id.accepted_proposal_layout).findViewById(R.id.tvDriverName);
         assertEquals("Driver " + ride.id % 100, driver.getText().toString());
+    }
+
+    /** The scheduler of the proposals panel, once it shows the timeslots. */
+    private RideSchedulePicker timeslots() {
+        ProposalPreschedulingView scheduler = SchedulePickerActivityTest.find(map.getWindow().getDecorView(), ProposalPreschedulingView.class);
+        RideSchedulePicker picker = scheduler.findViewById(R.id.tpSchedulePicker);
+        BackendRule.waitFor(() -> scheduler.isShown() && !picker.getDays().isEmpty());
+        return picker;
+    }
+
+    private Intent openUpcomingRides() {
+        ((ViewGroup) map.findViewById(R.id.llMenuItems)).getChildAt(3).performClick();
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    @Test
+    public void schedulesARideForLaterFromTheProposalsPanelAndItShowsAmongTheUpcomingRides() {
+        addCard();
+        BraintreeFragment.approvedNonce = "later_nonce";
+        planTrip();
+        SupportScreens.click(map, "Later");
+        RideSchedulePicker picker = timeslots();
+        List<Long> openings = server.backend.prescheduling.openings(40.7537, -73.9830);
+        long chosen = openings.stream().filter(t -> t > System.currentTimeMillis() / 1000 + 24 * 3600).findFirst().get();
+        picker.setSelectedTime(chosen * 1000);
+        picker.refresh();
+        SchedulePickerActivityTest.click(map.findViewById(R.id.btnRecurringToggle));
+        NumberPicker repeat = map.findViewById(R.id.dpRepeatPicker);
+        repeat.setValue(1);
+        shadowOf(repeat).getOnValueChangeListener().onValueChange(repeat, 0, 1);
+        SupportScreens.click(map, "Set pickup time");
+        BackendRule.waitFor(() -> machine.getState() instanceof PrescheduleProposalsListState);
+        SupportScreens.waitForText(map, "Pickup " + DateFormatUtils.getPrescheduledDateTimeFormatter().format(new Date(chosen * 1000)));
+
+        SupportScreens.click(map, "Schedule ride · $8.43");
+        BackendRule.waitFor(() -> machine.getState() instanceof SetOriginState);
+        assertEquals("You'll find it among your upcoming rides.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        Prescheduling.Series series = server.backend.prescheduling.series.values().iterator().next();
+        assertEquals("D", series.type);
+        assertEquals(40.7128, series.destinationLat, 1e-6);
+        int booked = server.backend.prescheduling.rides.size();
+        assertTrue(booked > 1);
+
+        MyNextJourneysActivity upcoming = Robolectric.buildActivity(MyNextJourneysActivity.class, openUpcomingRides()).setup().get();
+        BackendRule.waitFor(() -> upcoming.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        SchedulePickerActivityTest.click(upcoming.findViewById(R.id.rlAllRides));
+        RecyclerView rows = MyNextJourneysActivityTest.rows(upcoming);
+        assertEquals(booked, rows.getAdapter().getItemCount());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvPickupTime)).getText().toString()
+                .startsWith("Pickup " + DateFormatUtils.formatTime(chosen * 1000)));
+    }
+
+    @Test
+    public void schedulingARideFromTheUpcomingRidesOpensTheSchedulerOnceTheTripIsSet() {
+        Intent intent = openUpcomingRides();
+        MyNextJourneysActivity upcoming = Robolectric.buildActivity(MyNextJourneysActivity.class, intent).setup().get();
+        BackendRule.waitFor(() -> upcoming.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        SchedulePickerActivityTest.click(upcoming.findViewById(R.id.tvTryItOut));
+        shadowOf(map).receiveResult(intent, Activity.RESULT_OK, shadowOf(upcoming).getResultIntent());
+        setTrip();
+        timeslots();
+        assertTrue(machine.getState() instanceof PrescheduleTimeslotsState);
     }
 
     @Test
