@@ -42,7 +42,6 @@ import backend.Rides;
 import bubble.dan.R;
 import mvvm.core.StateMachine;
 import via.rider.ViaRiderApplication;
-import via.rider.activities.EditCreditCardActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
@@ -138,10 +137,10 @@ public class MapActivityNewTest {
         assertEquals("$8.43", ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString());
     }
 
-    /** The rider's card, which the Billing screen loads into the app's payment state as it opens. */
+    /** The rider's card, which the map loads into the app's payment state with the rest of the rider's data. */
     private void addCard() {
         server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
-        Robolectric.buildActivity(EditCreditCardActivity.class).setup();
+        map.refreshAfterLogin();
         BackendRule.waitFor(() -> ViaRiderApplication.getInstance().getPaymentStateRepository().getDefaultPaymentMethod() != null);
     }
 
