@@ -11,6 +11,7 @@ import via.rider.frontend.request.GetProposalsRequest;
 import via.rider.frontend.request.PrescheduledTimeslotsRequest;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.model.ProposalDeeplink;
+import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.statemachine.events.proposal.AcceptProposalResponseEvent;
 import via.rider.statemachine.events.proposal.ClickAcceptProposalEvent;
 import via.rider.statemachine.events.proposal.ConfirmProposalEvent;
@@ -35,7 +36,6 @@ import via.rider.statemachine.events.proposal.preschedule.PrescheduleTimeslotsRe
 import via.rider.statemachine.payload.CorePayload;
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.ProposalStatePayload;
-import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.statemachine.states.idle.IdleState;
 import via.rider.statemachine.states.proposal.ConfirmingProposalState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
@@ -112,7 +112,7 @@ public class ProposalEventHandler extends HandlerSupport implements IEventHandle
         return new ConfirmingProposalState((ProposalStatePayload) state.getPayload());
     }
 
-    /** The payment is verified next: a ride for later is then booked at once, a ride for now when the nonce comes. */
+    /** The payment is verified next, for a ride for now or for the pickup time of a ride for later. */
     public State handleConfirmProposal(State state, ConfirmProposalEvent event) {
         if (!(state instanceof ConfirmingProposalState)) return null;
         ProposalStatePayload payload = (ProposalStatePayload) state.getPayload();
