@@ -75,7 +75,7 @@ public class Rides {
         backend.on("rider/ride/cancel", this::cancelRide);
     }
 
-    /** Within the city's area, a shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner). */
+    /** Within the city's area, a shared ride (2.50 + 1.20 per km) and a private one (1.8 times that, 2 minutes sooner); for later, at a timeslot on offer. */
     private Object proposals(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         if (unsupportedAppVersions.contains(request.path("clientDetails").path("appVersion").asText())) {
@@ -94,6 +94,10 @@ public class Rides {
         }
         double km = Places.meters(fromLat, fromLng, toLat, toLng) / 1000;
         if (km < 0.1) throw fault("APIError", "Pickup and dropoff are too close to each other.");
+        JsonNode pickupTime = request.get("firstOpeningTimeSlotsTs");
+        if (pickupTime != null && !pickupTime.isNull() && !backend.prescheduling.openings(fromLat, fromLng).contains(pickupTime.asLong())) {
+            throw fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
+        }
         int passengers = Math.max(1, request.path("passengers").asInt(1));
         long shared = Math.round((250 + 120 * km) * passengers);
         int eta = 3 + (int) Math.round(km / 2);
@@ -123,13 +127,15 @@ public class Rides {
     private Object accept(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         Proposal proposal = ownProposal(request, rider);
+        String nonce = RiderBackend.text(request.path("paymentMethod"), "nonce");
+        if (nonce == null) throw fault("PaymentError", "Please add a payment method to book a ride.");
         for (Ride ride : rides.values()) {
             if (ride.proposal.riderId == rider.id && !ride.status.equals("CANCELLED") && !ride.status.equals("COMPLETED")) {
                 throw fault("APIError", "You already have a ride booked.");
             }
         }
         Ride ride = new Ride(ids.incrementAndGet(), proposal);
-        ride.paymentNonce = RiderBackend.text(request, "paymentNonce");
+        ride.paymentNonce = nonce;
         rides.put(ride.id, ride);
         return RiderBackend.object().put("rideId", ride.id);
     }

@@ -107,7 +107,8 @@ public class IdleEventHandler extends HandlerSupport implements IEventHandler {
         String address = event.getPayload().second;
         if (point != core.getOriginLatLng() && point != core.getDestinationLatLng()) return null;
         core = new CorePayload(core.getOriginLatLng(), point == core.getOriginLatLng() ? address : core.getOriginAddress(),
-                core.getDestinationLatLng(), point == core.getDestinationLatLng() ? address : core.getDestinationAddress(), core.getPassengers());
+                core.getDestinationLatLng(), point == core.getDestinationLatLng() ? address : core.getDestinationAddress(), core.getPassengers())
+                .withPickupTimeRequested(core.isPickupTimeRequested());
         return idle(state.getClass(), new IdleStatePayload(core, payload.getCurrentMapLocation(), payload.getCameraZoomLevel()));
     }
 
@@ -166,7 +167,7 @@ public class IdleEventHandler extends HandlerSupport implements IEventHandler {
     }
 
     /** A new idle state of the class (the after-proposal variants keep their class). */
-    private static State idle(Class<?> stateClass, IdleStatePayload payload) {
+    static State idle(Class<?> stateClass, IdleStatePayload payload) {
         try {
             return (State) stateClass.getConstructor(IdleStatePayload.class).newInstance(payload);
         } catch (ReflectiveOperationException e) {

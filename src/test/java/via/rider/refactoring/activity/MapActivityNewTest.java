@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,9 +44,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import backend.Prescheduling;
 import backend.RiderBackend;
 import backend.Riders;
 import backend.Rides;
@@ -60,11 +63,15 @@ import via.rider.activities.HistoryActivity;
 import via.rider.activities.InboxActivity;
 import via.rider.activities.LoginActivity;
 import via.rider.activities.ProfileActivity;
+import via.rider.activities.SchedulePickerActivityTest;
 import via.rider.activities.SearchingForDriverActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.activities.nextrides.MyNextJourneysActivityTest;
 import via.rider.activities.support.SupportCenterActivity;
 import via.rider.activities.support.SupportScreens;
 import via.rider.activities.tickets.TicketsActivity;
+import via.rider.components.timepicker.ProposalPreschedulingView;
+import via.rider.components.timepicker.timeslots.RideSchedulePicker;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationInfo;
 import via.rider.frontend.response.HeartBeatResponse;
@@ -72,7 +79,9 @@ import via.rider.managers.SessionManager;
 import via.rider.refactoring.components.CustomMapView;
 import via.rider.repository.CityRepository;
 import via.rider.statemachine.StateMachineProvider;
+import via.rider.statemachine.events.proposal.error.actions.AcceptProposalErrorOkBtnEvent;
 import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
@@ -80,8 +89,11 @@ import via.rider.statemachine.states.idle.suggestions.SetDestinationAfterProposa
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.proposal.SearchingForDriverState;
 import via.rider.statemachine.states.proposal.error.GetProposalShowBottomSheetErrorState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleProposalsListState;
+import via.rider.statemachine.states.proposal.preschedule.PrescheduleTimeslotsState;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
+import via.rider.util.DateFormatUtils;
 
 /** The map screen's jobs, through the screen and the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +144,11 @@ public class MapActivityNewTest {
 
     /** Pickup at the rider's location, dropoff where the map is moved to; waits for the state it leads to. */
     private void planTrip(Class<?> leadsTo) {
+        setTrip();
+        BackendRule.waitFor(() -> leadsTo.isInstance(machine.getState()));
+    }
+
+    private void setTrip() {
         GoogleMap googleMap = googleMap();
         LatLng origin = ((IdleStatePayload) machine.getState().getPayload()).getCurrentMapLocation();
         assertEquals(40.7537, origin.getLatitude(), 1e-6);
@@ -141,7 +158,6 @@ public class MapActivityNewTest {
         assertTrue(machine.getState() instanceof SetDestinationState);
         moveMap(40.7128, -74.0060);
         click(R.id.btnSetDropoff);
-        BackendRule.waitFor(() -> leadsTo.isInstance(machine.getState()));
     }
 
     /** The text of the plan-trip sheet's pickup or dropoff row. */
@@ -203,16 +219,40 @@ public class MapActivityNewTest {
         assertEquals("$8.43", ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString());
     }
 
-    /** Accepts the first proposal, paid with the nonce the card's verification gives; returns the search screen's intent. */
-    private Intent accept() {
+    /** The rider's card, which the map loads into the app's payment state with the rest of the rider's data. */
+    private void addCard() {
         server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
         map.refreshAfterLogin();
         BackendRule.waitFor(() -> ViaRiderApplication.getInstance().getPaymentStateRepository().getDefaultPaymentMethod() != null);
+    }
+
+    /** Accepts the first proposal, paid with the nonce the card's verification gives; returns the search screen's intent. */
+    private Intent accept() {
+        addCard();
         BraintreeFragment.approvedNonce = "ride_nonce";
         planTrip();
         click(R.id.confirm_proposal_button);
         BackendRule.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
         return shadowOf(map).getNextStartedActivity();
+    }
+
+    private String bookingError() {
+        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
+        return ((ProposalStatePayload) machine.getState().getPayload()).getError().getMessage();
+    }
+
+    @Test
+    public void aBookingWithoutAPaymentMethodIsRefusedAndAnUnapprovedPaymentDeclined() {
+        planTrip();
+        click(R.id.confirm_proposal_button);
+        assertEquals("Please add a payment method to book a ride.", bookingError());
+        machine.dispatch(AcceptProposalErrorOkBtnEvent.class, null);
+        assertTrue(machine.getState() instanceof ProposalsListState);
+
+        addCard();
+        click(R.id.confirm_proposal_button);
+        assertTrue(bookingError().contains("Processor declined"));
+        assertTrue(server.backend.rides.rides.isEmpty());
     }
 
     @Test
@@ -242,6 +282,69 @@ public class MapActivityNewTest {
         assertTrue(machine.getState() instanceof AcceptedState);
         TextView driver = map.findViewById(R.id.accepted_proposal_layout).findViewById(R.id.tvDriverName);
         assertEquals("Driver " + ride.id % 100, driver.getText().toString());
+    }
+
+    /** The scheduler of the proposals panel, once it shows the timeslots. */
+    private RideSchedulePicker timeslots() {
+        ProposalPreschedulingView scheduler = SchedulePickerActivityTest.find(map.getWindow().getDecorView(), ProposalPreschedulingView.class);
+        RideSchedulePicker picker = scheduler.findViewById(R.id.tpSchedulePicker);
+        BackendRule.waitFor(() -> scheduler.isShown() && !picker.getDays().isEmpty());
+        return picker;
+    }
+
+    private Intent openUpcomingRides() {
+        ((ViewGroup) map.findViewById(R.id.llMenuItems)).getChildAt(3).performClick();
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    @Test
+    public void schedulesARideForLaterFromTheProposalsPanelAndItShowsAmongTheUpcomingRides() {
+        addCard();
+        BraintreeFragment.approvedNonce = "later_nonce";
+        planTrip();
+        SupportScreens.click(map, "Later");
+        RideSchedulePicker picker = timeslots();
+        List<Long> openings = server.backend.prescheduling.openings(40.7537, -73.9830);
+        long chosen = openings.stream().filter(t -> t > System.currentTimeMillis() / 1000 + 24 * 3600).findFirst().get();
+        picker.setSelectedTime(chosen * 1000);
+        picker.refresh();
+        SchedulePickerActivityTest.click(map.findViewById(R.id.btnRecurringToggle));
+        NumberPicker repeat = map.findViewById(R.id.dpRepeatPicker);
+        repeat.setValue(1);
+        shadowOf(repeat).getOnValueChangeListener().onValueChange(repeat, 0, 1);
+        SupportScreens.click(map, "Set pickup time");
+        BackendRule.waitFor(() -> machine.getState() instanceof PrescheduleProposalsListState);
+        SupportScreens.waitForText(map, "Pickup " + DateFormatUtils.getPrescheduledDateTimeFormatter().format(new Date(chosen * 1000)));
+
+        SupportScreens.click(map, "Schedule ride · $8.43");
+        BackendRule.waitFor(() -> machine.getState() instanceof SetOriginState);
+        assertEquals("You'll find it among your upcoming rides.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        Prescheduling.Series series = server.backend.prescheduling.series.values().iterator().next();
+        assertEquals("D", series.type);
+        assertEquals(40.7128, series.destinationLat, 1e-6);
+        int booked = server.backend.prescheduling.rides.size();
+        assertTrue(booked > 1);
+
+        MyNextJourneysActivity upcoming = Robolectric.buildActivity(MyNextJourneysActivity.class, openUpcomingRides()).setup().get();
+        BackendRule.waitFor(() -> upcoming.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        SchedulePickerActivityTest.click(upcoming.findViewById(R.id.rlAllRides));
+        RecyclerView rows = MyNextJourneysActivityTest.rows(upcoming);
+        assertEquals(booked, rows.getAdapter().getItemCount());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvPickupTime)).getText().toString()
+                .startsWith("Pickup " + DateFormatUtils.formatTime(chosen * 1000)));
+    }
+
+    @Test
+    public void schedulingARideFromTheUpcomingRidesOpensTheSchedulerOnceTheTripIsSet() {
+        Intent intent = openUpcomingRides();
+        MyNextJourneysActivity upcoming = Robolectric.buildActivity(MyNextJourneysActivity.class, intent).setup().get();
+        BackendRule.waitFor(() -> upcoming.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        SchedulePickerActivityTest.click(upcoming.findViewById(R.id.tvTryItOut));
+        shadowOf(map).receiveResult(intent, Activity.RESULT_OK, shadowOf(upcoming).getResultIntent());
+        setTrip();
+        timeslots();
+        assertTrue(machine.getState() instanceof PrescheduleTimeslotsState);
     }
 
     @Test
