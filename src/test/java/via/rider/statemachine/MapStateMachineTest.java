@@ -99,7 +99,7 @@ public class MapStateMachineTest {
 
     @Test
     public void aPickupTimeTheBackendNoLongerOffersShowsItsReasonAndOkReturnsToTheDropoff() {
-        planTrip(new LatLng(40.7580, -73.9855));
+        planTrip(new LatLng(40.7128, -74.0060), new LatLng(40.7580, -73.9855));
         BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
         dispatch(ClickScheduleIconEvent.class, null);
         BackendRule.waitFor(() -> !PreschedulingTimeslotsRepository.getInstance().getResponses().isEmpty());
