@@ -51,6 +51,7 @@ import via.rider.frontend.entity.ride.ProposalRide;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.error.AuthError;
+import via.rider.frontend.request.CancelRideProposalRequest;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.error.APIError;
@@ -63,6 +64,8 @@ import via.rider.statemachine.events.AuthErrorEvent;
 import via.rider.statemachine.events.proposal.error.ProposalResetToFirstIdleStateErrorEvent;
 import via.rider.statemachine.events.proposal.error.actions.AcceptProposalNoAvailableDriverEvent;
 import via.rider.statemachine.events.ride.RideHeartBeatEvent;
+import via.rider.statemachine.payload.ProposalContainer;
+import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.payload.RidePayload;
 import via.rider.statemachine.states.NoAuthCredentialsState;
 import via.rider.statemachine.states.accepted.AcceptedState;
@@ -268,8 +271,19 @@ public class LegacyMapViewModel extends RiderViewModel {
             if (!TextUtils.isEmpty(message)) sendViewAction("show_error_dialog", new APIError(message));
             dispatch(AcceptProposalNoAvailableDriverEvent.class, null);
         } else {
+            if (resultCode == 4) cancelBookedProposal();
             dispatch(ProposalResetToFirstIdleStateErrorEvent.class, null);
         }
+    }
+
+    /** Result 4 without a cancel of the search screen's own (an announcement's "Cancel ride"): the booked proposal is withdrawn. */
+    private void cancelBookedProposal() {
+        ProposalContainer booked = getState().getPayload() instanceof ProposalStatePayload
+                ? ((ProposalStatePayload) getState().getPayload()).getSelectedProposalContainer() : null;
+        if (booked == null) return;
+        BaseActivity2 activity = delegate.getActivity();
+        new CancelRideProposalRequest(activity.getWhoAmI(), booked.getProposal().getProposalId(), activity.getAndroidDeviceId(),
+                activity.getAppVersion(), response -> logger.info("booking withdrawn"), error -> logger.warning("booking not withdrawn: " + error.getMessage())).send();
     }
 
     public void startSearchingForDriver(LatLng origin, LatLng destination, Long pickupTime, int passengers, ProposalRide proposal,

@@ -371,6 +371,8 @@ public class MapActivityNewTest {
         assertEquals(4, shadowOf(searching.get()).getResultCode());
         shadowOf(map).receiveResult(search, 4, shadowOf(searching.get()).getResultIntent());
         assertTrue(machine.getState() instanceof SetOriginState);
+        Rides.Ride ride = server.backend.rides.rides.values().iterator().next();
+        BackendRule.waitFor(() -> ride.status.equals("CANCELLED"));
     }
 
     /** The search screen's next heartbeat (3 s on) and its reply. */
