@@ -1,29 +1,26 @@
 package via.rider.model.viewModel.agreements;
 
-import android.app.Application;
-
-import androidx.annotation.NonNull;
-import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.rider.configurations.Agreement;
 import via.rider.frontend.entity.rider.configurations.SignUpConfigurations;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.repository.RiderConfigurationRepository;
 
 /** The legal agreements of sign-up (from the rider configuration) and which of them the rider accepted. */
-public class AgreementsViewModel extends AndroidViewModel {
+public class AgreementsViewModel extends ViewModel {
     private final List<Agreement> agreements = new ArrayList<>();
     private final Set<String> accepted = new HashSet<>();
     private final String missingAgreementsMessage;
 
-    public AgreementsViewModel(@NonNull Application application) {
-        super(application);
-        SignUpConfigurations configurations = ObjectUtils.resolveOrNull(() -> RiderConfigurationRepository.getInstance(application).getSignUpConfigurations());
+    public AgreementsViewModel() {
+        SignUpConfigurations configurations = ObjectUtils.resolveOrNull(() -> RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance()).getSignUpConfigurations());
         if (configurations != null && configurations.getAgreements() != null) {
             agreements.addAll(configurations.getAgreements());
         }
