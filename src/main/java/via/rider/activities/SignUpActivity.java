@@ -558,6 +558,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(normalizedNumber, null);
                 int countryCode = phoneNumber.getCountryCode();
                 countryCodeStr = "+" + String.valueOf(countryCode);
+                str = phoneNumberUtil.getNationalSignificantNumber(phoneNumber);
             } catch (Exception ex) {
             }
             Country country = TextUtils.isEmpty(dialCode)

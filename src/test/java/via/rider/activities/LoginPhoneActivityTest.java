@@ -3,6 +3,7 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,5 +61,7 @@ public class LoginPhoneActivityTest {
         Intent signUp = Device.started(enterCode("2125550199", "+12125550199"), SignUpActivity.class);
         PhoneDetails phone = (PhoneDetails) signUp.getSerializableExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO");
         assertEquals("+12125550199", phone.getE164Format());
+        SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class, signUp).setup().get();
+        assertEquals("(212) 555-0199", ((TextView) screen.findViewById(R.id.cell_phone)).getText().toString());
     }
 }
