@@ -3,6 +3,7 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static via.rider.activities.support.SupportScreens.waitForText;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,14 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Riders;
 import bubble.dan.R;
 import via.rider.managers.SessionManager;
 import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
+import via.rider.util.AppDataUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
@@ -32,12 +36,15 @@ public class SignUpActivityTest {
     }
 
     private SignUpActivity submit(String email) {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        return submit(Robolectric.buildActivity(SignUpActivity.class).setup().get(), email, "secret12");
+    }
+
+    private SignUpActivity submit(SignUpActivity signUp, String email, String password) {
         Device.type(signUp, R.id.first_name, "Ann");
         Device.type(signUp, R.id.last_name, "Lee");
         Device.type(signUp, R.id.cell_phone, "2125550123");
         Device.type(signUp, R.id.etEmail, email);
-        Device.type(signUp, R.id.etPassword, "secret12");
+        Device.type(signUp, R.id.etPassword, password);
         signUp.findViewById(R.id.toolbar_button).performClick();
         return signUp;
     }
@@ -73,5 +80,16 @@ public class SignUpActivityTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(Device.started(signUp, EnterVerificationCodeActivity.class));
         assertTrue(server.backend.riders.outbox.containsKey("+12125550123"));
+    }
+
+    @Test
+    public void aRequiredAgreementIsTickedAndSignUpGoesOn() {
+        server.backend.riders.riderConfiguration.putObject("signUpConfigurations").putArray("agreements").addObject()
+                .put("id", "terms").put("text", "I accept the terms").put("required", true);
+        AppDataUtils.fetchAppData(RuntimeEnvironment.getApplication());
+        BackendRule.waitFor(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getSignUpConfigurations() != null);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        waitForText(signUp, "I accept the terms").performClick();
+        assertNotNull(Device.started(submit(signUp, "ann@example.com", "secret12"), EnterVerificationCodeActivity.class));
     }
 }
