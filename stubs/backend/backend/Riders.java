@@ -110,9 +110,7 @@ public class Riders {
             throw new RiderBackend.Fault("AuthError", "The current password is wrong.");
         }
         String newPassword = RiderBackend.text(request, "newPassword");
-        if (newPassword == null || newPassword.length() < 6) {
-            throw new RiderBackend.Fault("ContactDataInvalid", "The new password must have at least 6 characters.");
-        }
+        checkPassword(newPassword);
         rider.password = newPassword;
         rider.token = UUID.randomUUID().toString();
         return RiderBackend.object().put("message", "Your password was changed.").set("newIdentity", rider.whoAmI());
@@ -153,7 +151,18 @@ public class Riders {
         return row[b.length()];
     }
 
-    private static void checkSpelling(JsonNode contact, String email) throws RiderBackend.Fault {
+    /** The one rule for a new password, at sign-up and on a change. */
+    private static void checkPassword(String password) throws RiderBackend.Fault {
+        if (password == null || password.length() < 6) {
+            throw fault("ContactDataInvalid", "The password must have at least 6 characters.");
+        }
+    }
+
+    /** A well-formed email that, unless the rider confirmed it, is not a likely misspelling; for sign-up and profile updates. */
+    private static void checkEmail(JsonNode contact, String email) throws RiderBackend.Fault {
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
+            throw fault("ContactDataInvalid", "Please enter a valid email address.");
+        }
         if (!contact.path("overrideSuspiciousEmail").asBoolean() && isSuspicious(email)) {
             throw fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
         }
@@ -161,10 +170,7 @@ public class Riders {
 
     private void checkContact(JsonNode contact, boolean overrideBlockSignup) throws RiderBackend.Fault {
         String email = RiderBackend.text(contact, "email");
-        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
-            throw fault("ContactDataInvalid", "Please enter a valid email address.");
-        }
-        checkSpelling(contact, email);
+        checkEmail(contact, email);
         if (find(email) != null && !overrideBlockSignup) {
             throw fault("AccountExistsError", "An account with this email already exists. Please log in.");
         }
@@ -176,6 +182,7 @@ public class Riders {
     private Object validate(JsonNode request) throws RiderBackend.Fault {
         JsonNode contact = request.path("contactDetails");
         checkContact(contact, request.path("overrideBlockSignup").asBoolean());
+        checkPassword(RiderBackend.text(request, "password"));
         return RiderBackend.object()
                 .put("shouldVerifyPhone", !verifiedPhones.contains(RiderBackend.text(contact, "phone")))
                 .put("billingType", billingRequired ? "PAYMENT_METHOD" : "NONE");
@@ -186,6 +193,7 @@ public class Riders {
         JsonNode contact = info.path("contactDetails");
         JsonNode name = info.path("personName");
         checkContact(contact, false);
+        checkPassword(RiderBackend.text(info, "password"));
         String phone = RiderBackend.text(contact, "phone");
         if (!verifiedPhones.contains(phone)) {
             throw fault("ContactDataInvalid", "Please verify your phone number first.");
@@ -279,7 +287,7 @@ public class Riders {
             throw fault("ContactDataInvalid", "Please verify your phone number first.");
         }
         String email = RiderBackend.text(profile.path("contact"), "email");
-        if (email != null && !email.equalsIgnoreCase(rider.email)) checkSpelling(profile.path("contact"), email);
+        if (email != null && !email.equalsIgnoreCase(rider.email)) checkEmail(profile.path("contact"), email);
         rider.firstName = RiderBackend.text(profile.path("name"), "firstName");
         rider.lastName = RiderBackend.text(profile.path("name"), "lastName");
         rider.email = RiderBackend.text(profile.path("contact"), "email");

@@ -59,6 +59,15 @@ public class EditAccountInfoActivityTest {
     }
 
     @Test
+    public void anEmailWithoutAnAtSignIsRefused() {
+        Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Ray");
+        String email = rider.email;
+        save(open(EditAccountInfoActivity.EditFieldsType.EMAIL), R.id.etEmail, "ray.example.com");
+        assertEquals("Please enter a valid email address.", AccountScreens.dialogText());
+        assertEquals(email, rider.email);
+    }
+
+    @Test
     public void aNewPhoneNumberIsVerifiedBySmsFirst() {
         AccountScreens.signInWithCard(server.backend, "Lee");
         EditAccountInfoActivity screen = open(EditAccountInfoActivity.EditFieldsType.PHONE);

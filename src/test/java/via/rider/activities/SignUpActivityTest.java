@@ -92,4 +92,11 @@ public class SignUpActivityTest {
         waitForText(signUp, "I accept the terms").performClick();
         assertNotNull(Device.started(submit(signUp, "ann@example.com", "secret12"), EnterVerificationCodeActivity.class));
     }
+
+    @Test
+    public void aPasswordShorterThanAChangeAllowsIsRefused() {
+        submit(Robolectric.buildActivity(SignUpActivity.class).setup().get(), "ann@example.com", "abc");
+        assertEquals("The password must have at least 6 characters.", AccountScreens.dialogText());
+        assertTrue(server.backend.riders.outbox.isEmpty());
+    }
 }
