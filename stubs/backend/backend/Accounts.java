@@ -69,6 +69,7 @@ public class Accounts {
     Accounts(Riders riders, Payments payments) {
         this.riders = riders;
         this.payments = payments;
+        payments.autoRefillCents = () -> creditOptions.get(0).priceCents;
     }
 
     void register(RiderBackend backend) {

@@ -50,6 +50,8 @@ public class Payments {
     public String cardProvider = "BRAINTREE";
     public boolean skip3ds;
     public final KeyPair adyenKey;
+    /** What turning auto-refill on charges first (cents), for the payment info of that purchase; Accounts knows it. */
+    java.util.function.LongSupplier autoRefillCents = () -> 0;
 
     Payments(Riders riders) {
         this.riders = riders;
@@ -85,7 +87,8 @@ public class Payments {
         Riders.Rider rider = riders.authenticate(request);
         String provider = RiderBackend.text(request, "paymentProviderType");
         String type = RiderBackend.text(request, "paymentMethodType");
-        long cents = request.path("priceInCents").asLong(0);
+        long cents = request.path("priceInCents").asLong(
+                "FIRST_RECURRING_PURCHASE_CREDIT".equals(RiderBackend.text(request, "paymentAction")) ? autoRefillCents.getAsLong() : 0);
         Method saved = methods.getOrDefault(rider.id, List.of()).stream()
                 .filter(m -> m.type.equals(type) && m.provider.equals(provider)).findFirst().orElse(null);
         String currency = RiderBackend.text(request, "currency");

@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static via.rider.activities.support.SupportScreens.click;
 import static via.rider.activities.support.SupportScreens.waitForText;
@@ -47,12 +48,20 @@ public class RideCreditActivityTest {
     }
 
     @Test
-    public void autoRefillIsTurnedOnAfterTheLowBalanceConfirmation() {
+    public void autoRefillIsTurnedOnOnlyOnceThePaymentIsApproved() {
         Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Ann");
         RideCreditActivity screen = open();
         CheckableImageView autoRefill = screen.findViewById(R.id.billing_auto_refill);
         autoRefill.performClick();
         assertEquals("Your default payment method will be charged when your balance runs out.", AccountScreens.dialogText());
+        AccountScreens.confirm();
+        assertEquals("Something went wrong. Please try again.", AccountScreens.dialogText());
+        assertFalse(server.backend.accounts.of(rider).autoRefill);
+        assertFalse(autoRefill.isChecked());
+
+        BraintreeFragment.approvedNonce = "fake-3ds-nonce";
+        AccountScreens.confirm();
+        autoRefill.performClick();
         AccountScreens.confirm();
         assertEquals("Auto-refill is on.", AccountScreens.dialogText());
         assertTrue(server.backend.accounts.of(rider).autoRefill);
