@@ -1,10 +1,13 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.support.SupportScreens.click;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -17,6 +20,7 @@ import backend.Accounts;
 import backend.Riders;
 import bubble.dan.R;
 import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
 import via.rider.util.ProfileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +52,20 @@ public class ProfilesTest {
     @Test
     public void aBusinessProfileIsRemovedAfterTheRiderConfirms() {
         Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Ann");
-        Accounts.Persona persona = business(rider);
-        Intent intent = new Intent().putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA",
-                ProfileUtils.ProfilesFlow.EDIT_BUSINESS_PROFILE.ordinal())
-                .putExtra("via.rider.activities.BasePaymentMethodsActivity.PERSONA_INFO_EXTRA", ProfileUtils.getPersonaById(persona.id));
-        EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
-        BackendRule.waitFor(() -> screen.findViewById(R.id.progress_layout).getVisibility() != android.view.View.VISIBLE);
-        screen.findViewById(R.id.btnRemoveProfile).performClick();
+        business(rider);
+        ProfileActivity account = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        click(account, "Business");
+        EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class, Device.started(account, EditProfileActivity.class)).setup().get();
+        BackendRule.waitFor(() -> screen.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
+        View remove = screen.findViewById(R.id.btnRemoveProfile);
+        assertEquals(View.INVISIBLE, remove.getVisibility());
+        View email = screen.findViewById(R.id.tvEmail);
+        assertTrue(email.onCheckIsTextEditor() && email.requestFocus());
+        Device.keyboard(screen, true);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
         AccountScreens.confirm();
+        Device.keyboard(screen, false);
         BackendRule.waitFor(screen::isFinishing);
         assertEquals(1, server.backend.accounts.of(rider).personas.size());
         assertEquals(1, ProfileUtils.getProfilesCount());

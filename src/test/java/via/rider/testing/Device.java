@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import via.rider.util.KeyboardUtils2;
 
 /** The device under test: where it is, and what a screen did. */
 public class Device {
@@ -33,6 +37,15 @@ public class Device {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The soft keyboard opens or closes: the window's content is laid out taller than the frame left visible above it, or as tall. */
+    public static void keyboard(Activity activity, boolean open) {
+        View root = activity.getWindow().getDecorView();
+        Rect frame = new Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        root.layout(0, 0, root.getWidth(), frame.height() + (open ? Math.round(KeyboardUtils2.dpToPx(activity, 200)) : 0));
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     public static void type(Activity activity, int field, String text) {
