@@ -41,6 +41,8 @@ public class Accounts {
         public long balanceCents;
         public boolean autoRefill, emailVerified, wav;
         public int verificationEmailsSent;
+        /** Business profiles set up for the rider (work email to profile type), listed until the rider adds them. */
+        public final Map<String, String> newPersonas = new ConcurrentHashMap<>();
         final java.util.Set<String> redeemedCodes = ConcurrentHashMap.newKeySet();
     }
 
@@ -148,6 +150,8 @@ public class Accounts {
             list.addObject().put("personaId", p.id).put("email", p.email).put("personaType", p.type)
                     .put("defaultPaymentMethodId", p.defaultMethodId).put("autorenew", p.autorenew).put("autorefill", p.autorefill);
         }
+        ArrayNode newPersonas = node.putArray("newPersonas");
+        state.newPersonas.forEach((email, type) -> newPersonas.addObject().put("email", email).put("personaType", type));
         return node;
     }
 
@@ -246,6 +250,7 @@ public class Accounts {
         if (email == null || !email.contains("@")) throw fault("ContactDataInvalid", "Please enter your work email.");
         if (method(rider, methodId) == null) throw fault("CardDoesNotBelongToRiderError", "Please choose one of your payment methods.");
         Persona persona = addPersona(rider, RiderBackend.text(info, "personaType"), email, methodId);
+        of(rider).newPersonas.remove(email);
         ObjectNode reply = personasReply(rider).put("newPersonaId", persona.id);
         reply.putObject("announcement").put("title", "Business profile added").put("body", "Rides booked under it are paid with its payment method.");
         return reply;

@@ -44,6 +44,8 @@ public class ProfileUtils {
     private static final String PROFILE_FLOW_TYPE_EXTRA = "via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA";
     private static final String PERSONA_INFO_EXTRA = "via.rider.activities.BasePaymentMethodsActivity.PERSONA_INFO_EXTRA";
     private static final String FROM_SCREEN_EXTRA = "via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA";
+    /** The email of the business profile that ChangePaymentMethodActivity creates. */
+    private static final String PROFILE_EMAIL_EXTRA = "via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA";
 
     /** Why a payment methods screen is open: to edit a profile, or to pick the method of a new business profile. */
     public enum ProfilesFlow {
@@ -228,7 +230,7 @@ public class ProfileUtils {
         return method.getPaymentMethod() == PaymentMethodType.CASH ? R.drawable.ic_card_cash_dark : R.drawable.ic_card;
     }
 
-    /** One item per profile; the business ones only when asked for. */
+    /** One item per profile, the business ones only when asked for, then one per business profile the rider may create. */
     public static ArrayList<ProfileItem> getProfileItems(boolean withBusiness) {
         ArrayList<ProfileItem> items = new ArrayList<>();
         for (PersonaInfo persona : getPersonas()) {
@@ -236,20 +238,33 @@ public class ProfileUtils {
                 items.add(new ProfileItem(persona, getPaymentMethodDetails(persona.getDefaultPaymentMethodId())));
             }
         }
+        List<PersonaInfo> newPersonas = ObjectUtils.resolveOrNull(() -> getAccount().getPersonas().getNewPersonas());
+        if (newPersonas != null) {
+            for (PersonaInfo persona : newPersonas) items.add(new ProfileItem(persona, null));
+        }
         return items;
     }
 
     /**
-     * Opens the profile's page: the personal profile's payment methods, or a business profile with its email and methods.
+     * Opens the profile's page: the personal profile's payment methods, or a business profile with its email and methods;
+     * a profile not created yet (no id) opens the choice of its payment method, in the new business profile flow of its type.
      * The screens are named by class name: they belong to the account screens this class must not depend on.
      */
     public static void openProfile(BaseActivity2 activity, ProfileItem item, boolean fromAccount) {
-        boolean personal = item.getPersonaInfo().getPersonaType() == PersonaType.PERSONAL;
-        Intent intent = new Intent().setClassName(activity, personal ? "via.rider.activities.ChangePaymentMethodActivity"
+        PersonaInfo persona = item.getPersonaInfo();
+        boolean personal = persona.getPersonaType() == PersonaType.PERSONAL;
+        boolean created = persona.getPersonaId() != null;
+        ProfilesFlow flow = !created ? (persona.getPersonaType() == PersonaType.CORPORATE_BUSINESS ? ProfilesFlow.NEW_CORPORATE_BUSINESS_PROFILE
+                : ProfilesFlow.NEW_SELF_BUSINESS_PROFILE) : personal ? ProfilesFlow.EDIT_PERSONAL_PROFILE : ProfilesFlow.EDIT_BUSINESS_PROFILE;
+        Intent intent = new Intent().setClassName(activity, personal || !created ? "via.rider.activities.ChangePaymentMethodActivity"
                 : "via.rider.activities.EditProfileActivity")
-                .putExtra(PROFILE_FLOW_TYPE_EXTRA, (personal ? ProfilesFlow.EDIT_PERSONAL_PROFILE : ProfilesFlow.EDIT_BUSINESS_PROFILE).ordinal())
-                .putExtra(PERSONA_INFO_EXTRA, item.getPersonaInfo())
+                .putExtra(PROFILE_FLOW_TYPE_EXTRA, flow.ordinal())
                 .putExtra(FROM_SCREEN_EXTRA, fromAccount ? AccessFromScreenEnum.Account : AccessFromScreenEnum.Billing);
+        if (created) {
+            intent.putExtra(PERSONA_INFO_EXTRA, persona);
+        } else {
+            intent.putExtra(PROFILE_EMAIL_EXTRA, persona.getEmail());
+        }
         activity.launchActivityForResult(intent, 23);
     }
 

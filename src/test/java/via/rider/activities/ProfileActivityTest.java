@@ -8,6 +8,7 @@ import static via.rider.activities.support.SupportScreens.click;
 import static via.rider.activities.support.SupportScreens.waitForText;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,13 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import backend.Accounts;
 import backend.RiderBackend;
 import backend.Riders;
 import bubble.dan.R;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.managers.SessionManager;
 import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -78,5 +82,27 @@ public class ProfileActivityTest {
                 return true;
             }
         });
+    }
+
+    @Test
+    public void aBusinessProfileSetUpForTheRiderIsAddedWithAPaymentMethodAndSwitchedTo() {
+        Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Sam");
+        server.backend.accounts.of(rider).newPersonas.put("sam@corp.example", "CORPORATE_BUSINESS");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = controller.get();
+        click(profile, "sam@corp.example");
+        Intent newProfile = Device.started(profile, ChangePaymentMethodActivity.class);
+        controller.pause().stop();
+        ChangePaymentMethodActivity screen = Robolectric.buildActivity(ChangePaymentMethodActivity.class, newProfile).setup().get();
+        ((View) waitForText(screen, "Card •••• 4242").getParent()).findViewById(R.id.rbDefault).performClick();
+        screen.findViewById(R.id.btnCreate).performClick();
+        BackendRule.waitFor(screen::isFinishing);
+        shadowOf(profile).receiveResult(newProfile, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        controller.restart().resume();
+        assertEquals("Rides booked under it are paid with its payment method.", AccountScreens.dialogText());
+        Accounts.Persona added = server.backend.accounts.of(rider).personas.get(1);
+        assertEquals("sam@corp.example", added.email);
+        BackendRule.waitFor(() -> server.backend.accounts.of(rider).currentPersonaId == added.id);
+        assertTrue(server.backend.accounts.of(rider).newPersonas.isEmpty());
     }
 }

@@ -8,9 +8,15 @@ public class Personas implements Serializable {
     private List<PersonaInfo> personas;
     private Long currentPersonaId;
     private boolean removalAllowed;
+    /** Business profiles the rider may create, each with its email and type and no id yet (e.g. one an organisation set up). */
+    private List<PersonaInfo> newPersonas;
 
     public List<PersonaInfo> getPersonas() {
         return personas;
+    }
+
+    public List<PersonaInfo> getNewPersonas() {
+        return newPersonas;
     }
 
     public Long getCurrentPersonaId() {
