@@ -230,7 +230,10 @@ public class Accounts {
         Riders.Rider rider = riders.authenticate(request);
         JsonNode info = request.path("personaInfo");
         Persona persona = persona(of(rider), info.path("personaId").asLong());
-        if (info.hasNonNull("email")) persona.email = info.get("email").asText();
+        if (info.hasNonNull("email")) {
+            Riders.checkEmailAddress(info.get("email").asText());
+            persona.email = info.get("email").asText();
+        }
         if (request.hasNonNull("paymentMethod")) {
             JsonNode method = request.get("paymentMethod");
             persona.defaultMethodId = payments.add(rider, method.path("paymentMethodType").asText(), payments.cardProvider, null).id;
@@ -247,7 +250,7 @@ public class Accounts {
         JsonNode info = request.path("personaInfo");
         String email = RiderBackend.text(info, "email");
         long methodId = info.path("defaultPaymentMethodId").asLong(-1);
-        if (email == null || !email.contains("@")) throw fault("ContactDataInvalid", "Please enter your work email.");
+        Riders.checkEmailAddress(email);
         if (method(rider, methodId) == null) throw fault("CardDoesNotBelongToRiderError", "Please choose one of your payment methods.");
         Persona persona = addPersona(rider, RiderBackend.text(info, "personaType"), email, methodId);
         of(rider).newPersonas.remove(email);

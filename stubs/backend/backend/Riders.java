@@ -158,11 +158,16 @@ public class Riders {
         }
     }
 
-    /** A well-formed email that, unless the rider confirmed it, is not a likely misspelling; for sign-up and profile updates. */
-    private static void checkEmail(JsonNode contact, String email) throws RiderBackend.Fault {
+    /** A well-formed email: a name, an @ and a domain; for the rider's and the business profiles' emails. */
+    static void checkEmailAddress(String email) throws RiderBackend.Fault {
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
             throw fault("ContactDataInvalid", "Please enter a valid email address.");
         }
+    }
+
+    /** A well-formed email that, unless the rider confirmed it, is not a likely misspelling; for sign-up and profile updates. */
+    private static void checkEmail(JsonNode contact, String email) throws RiderBackend.Fault {
+        checkEmailAddress(email);
         if (!contact.path("overrideSuspiciousEmail").asBoolean() && isSuspicious(email)) {
             throw fault("SuspiciousEmail", "Is " + email + " spelled correctly?");
         }
