@@ -41,6 +41,8 @@ public class Accounts {
         public long balanceCents;
         public boolean autoRefill, emailVerified, wav;
         public int verificationEmailsSent;
+        /** Business profiles set up for the rider (work email to profile type), listed until the rider adds them. */
+        public final Map<String, String> newPersonas = new ConcurrentHashMap<>();
         final java.util.Set<String> redeemedCodes = ConcurrentHashMap.newKeySet();
     }
 
@@ -69,6 +71,7 @@ public class Accounts {
     Accounts(Riders riders, Payments payments) {
         this.riders = riders;
         this.payments = payments;
+        payments.autoRefillCents = () -> creditOptions.get(0).priceCents;
     }
 
     void register(RiderBackend backend) {
@@ -147,6 +150,8 @@ public class Accounts {
             list.addObject().put("personaId", p.id).put("email", p.email).put("personaType", p.type)
                     .put("defaultPaymentMethodId", p.defaultMethodId).put("autorenew", p.autorenew).put("autorefill", p.autorefill);
         }
+        ArrayNode newPersonas = node.putArray("newPersonas");
+        state.newPersonas.forEach((email, type) -> newPersonas.addObject().put("email", email).put("personaType", type));
         return node;
     }
 
@@ -225,7 +230,10 @@ public class Accounts {
         Riders.Rider rider = riders.authenticate(request);
         JsonNode info = request.path("personaInfo");
         Persona persona = persona(of(rider), info.path("personaId").asLong());
-        if (info.hasNonNull("email")) persona.email = info.get("email").asText();
+        if (info.hasNonNull("email")) {
+            Riders.checkEmailAddress(info.get("email").asText());
+            persona.email = info.get("email").asText();
+        }
         if (request.hasNonNull("paymentMethod")) {
             JsonNode method = request.get("paymentMethod");
             persona.defaultMethodId = payments.add(rider, method.path("paymentMethodType").asText(), payments.cardProvider, null).id;
@@ -242,9 +250,10 @@ public class Accounts {
         JsonNode info = request.path("personaInfo");
         String email = RiderBackend.text(info, "email");
         long methodId = info.path("defaultPaymentMethodId").asLong(-1);
-        if (email == null || !email.contains("@")) throw fault("ContactDataInvalid", "Please enter your work email.");
+        Riders.checkEmailAddress(email);
         if (method(rider, methodId) == null) throw fault("CardDoesNotBelongToRiderError", "Please choose one of your payment methods.");
         Persona persona = addPersona(rider, RiderBackend.text(info, "personaType"), email, methodId);
+        of(rider).newPersonas.remove(email);
         ObjectNode reply = personasReply(rider).put("newPersonaId", persona.id);
         reply.putObject("announcement").put("title", "Business profile added").put("body", "Rides booked under it are paid with its payment method.");
         return reply;
