@@ -1,6 +1,8 @@
 // Stand-in for the rider backend server: the cities (service areas) the service runs in.
 package backend;
 
+import static backend.Riders.fault;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -46,21 +48,21 @@ public class Cities {
     private Object atLocation(JsonNode request) throws RiderBackend.Fault {
         JsonNode location = request.path("location");
         if (!location.has("latitude")) {
-            throw new RiderBackend.Fault("APIError", "The location is unknown.");
+            throw fault("APIError", "The location is unknown.");
         }
         for (City city : cities) {
             if (city.contains(location.path("latitude").asDouble(), location.path("longitude").asDouble())) {
                 return RiderBackend.object().put("cityId", city.id).put("cityName", city.name);
             }
         }
-        throw new RiderBackend.Fault("ServiceInactiveError", "The service does not run here yet.");
+        throw fault("ServiceInactiveError", "The service does not run here yet.");
     }
 
     /** The city's area as a polygon: 16 points on its circle. */
     private Object serviceAreas(JsonNode request) throws RiderBackend.Fault {
         long cityId = request.path("cityId").asLong();
         City city = cities.stream().filter(c -> c.id == cityId).findFirst()
-                .orElseThrow(() -> new RiderBackend.Fault("ServiceInactiveError", "The service does not run here yet."));
+                .orElseThrow(() -> fault("ServiceInactiveError", "The service does not run here yet."));
         ObjectNode reply = RiderBackend.object();
         ArrayNode polygon = reply.putArray("serviceAreas").addObject().putArray("polygon");
         for (int i = 0; i < 16; i++) {

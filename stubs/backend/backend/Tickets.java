@@ -1,6 +1,8 @@
 // Stand-in for the rider backend server: ticket prices, the riders' ticket purchases and their tickets.
 package backend;
 
+import static backend.Riders.fault;
+
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.image.BufferedImage;
@@ -68,18 +70,18 @@ public class Tickets {
     private Object purchase(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = riders.authenticate(request);
         String nonce = RiderBackend.text(request.path("paymentMethod"), "nonce");
-        if (nonce == null) throw new RiderBackend.Fault("PaymentError", "Please add a payment method to buy tickets.");
+        if (nonce == null) throw fault("PaymentError", "Please add a payment method to buy tickets.");
         Map<String, Integer> tickets = new LinkedHashMap<>();
         int total = 0;
         for (Iterator<Map.Entry<String, JsonNode>> it = request.path("tickets").fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> line = it.next();
             Integer price = prices.get(line.getKey());
             int count = line.getValue().asInt();
-            if (price == null || count < 0) throw new RiderBackend.Fault("APIError", "No such ticket: " + line.getKey());
+            if (price == null || count < 0) throw fault("APIError", "No such ticket: " + line.getKey());
             if (count > 0) tickets.put(line.getKey(), count);
             total += price * count;
         }
-        if (tickets.isEmpty()) throw new RiderBackend.Fault("APIError", "Choose at least one ticket.");
+        if (tickets.isEmpty()) throw fault("APIError", "Choose at least one ticket.");
         Purchase purchase = new Purchase(rider.id, tickets, total, nonce);
         purchases.add(purchase);
         tickets.forEach((type, count) -> {

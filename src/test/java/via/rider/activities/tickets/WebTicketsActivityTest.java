@@ -180,7 +180,7 @@ public class WebTicketsActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         BackendRule.waitFor(() -> "javascript: sendPurchaseResult(false)".equals(lastScript(activity)));
         Dialog error = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.error_server), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("No such ticket: day_pass", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         assertTrue(server.backend.tickets.purchases.isEmpty());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
