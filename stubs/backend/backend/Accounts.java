@@ -303,16 +303,14 @@ public class Accounts {
         return reply;
     }
 
-    /** Paid with the nonce sent, else the current profile's default method; credit is for the personal profile. */
+    /** Paid with the payment flow's nonce sent (none: refused); credit is for the personal profile. */
     private void charge(Riders.Rider rider, JsonNode paymentMethod) throws RiderBackend.Fault {
         sync(rider);
         State state = of(rider);
         if (!persona(state, state.currentPersonaId).type.equals("PERSONAL")) {
             throw fault("PaymentError", "Ride credit can only be bought with your personal profile.");
         }
-        if (RiderBackend.text(paymentMethod, "nonce") == null && payments.methods(rider).stream().noneMatch(m -> m.isDefault)) {
-            throw fault("PaymentError", "Please add a payment method first.");
-        }
+        if (RiderBackend.text(paymentMethod, "nonce") == null) throw fault("PaymentError", "Please choose a payment method.");
     }
 
     private Object purchase(JsonNode request) throws RiderBackend.Fault {
@@ -320,7 +318,6 @@ public class Accounts {
         long optionId = request.path("optionId").asLong();
         Option option = creditOptions.stream().filter(o -> o.id == optionId).findFirst()
                 .orElseThrow(() -> fault("APIError", "This option is no longer for sale."));
-        if (RiderBackend.text(request.path("paymentMethod"), "nonce") == null) throw fault("PaymentError", "Please choose a payment method.");
         charge(rider, request.path("paymentMethod"));
         of(rider).balanceCents += option.grantCents;
         ObjectNode reply = RiderBackend.object().put("message", "You bought " + money(option.grantCents) + " of ride credit.");

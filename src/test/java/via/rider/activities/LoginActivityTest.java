@@ -87,7 +87,7 @@ public class LoginActivityTest {
         ViewGroup rows = screen.get().findViewById(R.id.llMenuItems);
         rows.getChildAt(0).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, Device.started(screen.get(), ProfileActivity.class)).setup().get();
-        assertEquals("Ann Lee", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
+        BackendRule.waitFor(() -> ((TextView) profile.findViewById(R.id.tvName)).getText().toString().equals("Ann Lee"));
         assertEquals("ann@example.com", ((TextView) profile.findViewById(R.id.tvEmail)).getText().toString());
         assertEquals("+15550001111", ((TextView) profile.findViewById(R.id.cell_phone)).getText().toString());
         rows.getChildAt(1).performClick();
