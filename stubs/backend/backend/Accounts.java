@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Each rider has a personal profile from the start and may add business ones; the current profile's default
- * payment method is the one payments use. Ride credit is bought with that method (or a nonce the app sends).
+ * payment method is the one payments use. Ride credit is bought with the nonce of the app's payment flow.
  */
 public class Accounts {
     public static class Persona {
@@ -305,12 +305,11 @@ public class Accounts {
 
     /** Paid with the payment flow's nonce sent (none: refused); credit is for the personal profile. */
     private void charge(Riders.Rider rider, JsonNode paymentMethod) throws RiderBackend.Fault {
-        sync(rider);
         State state = of(rider);
         if (!persona(state, state.currentPersonaId).type.equals("PERSONAL")) {
             throw fault("PaymentError", "Ride credit can only be bought with your personal profile.");
         }
-        if (RiderBackend.text(paymentMethod, "nonce") == null) throw fault("PaymentError", "Please choose a payment method.");
+        Payments.nonce(paymentMethod, "Please choose a payment method.");
     }
 
     private Object purchase(JsonNode request) throws RiderBackend.Fault {

@@ -34,10 +34,15 @@ public class Cities {
 
     public final List<City> cities = new CopyOnWriteArrayList<>(List.of(new City(1, "New York", 40.7128, -74.0060, 60)));
 
-    /** The city the request names, else the first whose area holds the point; null when there is none. */
+    /** The city the request names, else the one at the point; null when there is none. */
     City of(JsonNode request, double lat, double lng) {
         long id = request.path("cityId").asLong(-1);
-        return cities.stream().filter(c -> request.hasNonNull("cityId") ? c.id == id : c.contains(lat, lng)).findFirst().orElse(null);
+        return request.hasNonNull("cityId") ? cities.stream().filter(c -> c.id == id).findFirst().orElse(null) : at(lat, lng);
+    }
+
+    /** The first city whose area holds the point; null when there is none. */
+    City at(double lat, double lng) {
+        return cities.stream().filter(c -> c.contains(lat, lng)).findFirst().orElse(null);
     }
 
     void register(RiderBackend backend) {
@@ -50,12 +55,9 @@ public class Cities {
         if (!location.has("latitude")) {
             throw fault("APIError", "The location is unknown.");
         }
-        for (City city : cities) {
-            if (city.contains(location.path("latitude").asDouble(), location.path("longitude").asDouble())) {
-                return RiderBackend.object().put("cityId", city.id).put("cityName", city.name);
-            }
-        }
-        throw fault("ServiceInactiveError", "The service does not run here yet.");
+        City city = at(location.path("latitude").asDouble(), location.path("longitude").asDouble());
+        if (city == null) throw fault("ServiceInactiveError", "The service does not run here yet.");
+        return RiderBackend.object().put("cityId", city.id).put("cityName", city.name);
     }
 
     /** The city's area as a polygon: 16 points on its circle. */

@@ -85,13 +85,12 @@ public class Payments {
 
     /** Without a provider asked for, the one new methods are added with; a method may be set up before its rider exists (sign-up). */
     private Object info(JsonNode request) throws RiderBackend.Fault {
-        Riders.Rider rider = !request.hasNonNull("whoAmI") && "ADD_PAYMENT_METHOD".equals(RiderBackend.text(request, "paymentAction"))
-                ? null : riders.authenticate(request);
+        String action = RiderBackend.text(request, "paymentAction");
+        Riders.Rider rider = !request.hasNonNull("whoAmI") && "ADD_PAYMENT_METHOD".equals(action) ? null : riders.authenticate(request);
         String asked = RiderBackend.text(request, "paymentProviderType");
         String provider = asked != null ? asked : cardProvider;
         String type = RiderBackend.text(request, "paymentMethodType");
-        long cents = request.path("priceInCents").asLong(
-                "FIRST_RECURRING_PURCHASE_CREDIT".equals(RiderBackend.text(request, "paymentAction")) ? autoRefillCents.getAsLong() : 0);
+        long cents = request.path("priceInCents").asLong("FIRST_RECURRING_PURCHASE_CREDIT".equals(action) ? autoRefillCents.getAsLong() : 0);
         Method saved = rider == null ? null : methods.getOrDefault(rider.id, List.of()).stream()
                 .filter(m -> m.type.equals(type) && m.provider.equals(provider)).findFirst().orElse(null);
         String currency = RiderBackend.text(request, "currency");
@@ -124,6 +123,13 @@ public class Payments {
             throw Riders.fault("CreditCardInvalid", "The card could not be verified.");
         }
         return RiderBackend.text(card.path("viewableCardDetails"), "lastFourDigits");
+    }
+
+    /** The nonce of a payment's method (the payment flow's); none: refused for the reason given. */
+    static String nonce(JsonNode paymentMethod, String why) throws RiderBackend.Fault {
+        String nonce = RiderBackend.text(paymentMethod, "nonce");
+        if (nonce == null) throw Riders.fault("PaymentError", why);
+        return nonce;
     }
 
     private Object add(JsonNode request) throws RiderBackend.Fault {

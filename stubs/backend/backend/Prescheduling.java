@@ -76,8 +76,7 @@ public class Prescheduling {
 
     /** Books a series for the rider from the area's centre: count rides from the first opening (seconds), a day or a week apart. */
     public Series book(Riders.Rider rider, String type, long firstOpeningSec, int count) {
-        long step = "W".equals(type) ? 7 * DAY_SEC : DAY_SEC;
-        return book(rider, type, centerLat, centerLng, centerLat + 0.05, centerLng + 0.03, firstOpeningSec, firstOpeningSec + (count - 1) * step);
+        return book(rider, type, centerLat, centerLng, centerLat + 0.05, centerLng + 0.03, firstOpeningSec, firstOpeningSec + (count - 1) * step(type));
     }
 
     /** A series of the trip: rides from the first opening to the last one (seconds), a day or a week apart. */
@@ -89,12 +88,15 @@ public class Prescheduling {
         s.destinationLat = destinationLat;
         s.destinationLng = destinationLng;
         series.put(s.id, s);
-        long step = "W".equals(type) ? 7 * DAY_SEC : DAY_SEC;
-        for (long opening = firstOpeningSec; opening <= lastOpeningSec; opening += step) {
+        for (long opening = firstOpeningSec; opening <= lastOpeningSec; opening += step(type)) {
             long id = ids.incrementAndGet();
             rides.put(id, new Ride(id, s.id, opening));
         }
         return s;
+    }
+
+    private static long step(String type) {
+        return "W".equals(type) ? 7 * DAY_SEC : DAY_SEC;
     }
 
     /**
@@ -103,14 +105,10 @@ public class Prescheduling {
      */
     private Object bookRides(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = riders.authenticate(request);
-        if (RiderBackend.text(request.path("paymentMethod"), "nonce") == null) {
-            throw fault("PaymentError", "Please add a payment method to book a ride.");
-        }
+        Payments.nonce(request.path("paymentMethod"), "Please add a payment method to book a ride.");
         JsonNode origin = request.path("origin"), destination = request.path("destination");
         long first = request.path("firstOpeningTimeSlotsTs").asLong();
-        if (!openings(origin.path("latitude").asDouble(), origin.path("longitude").asDouble()).contains(first)) {
-            throw fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
-        }
+        requireOpening(origin.path("latitude").asDouble(), origin.path("longitude").asDouble(), first);
         String type = request.path("recurringSeriesType").asText("OT");
         long last = "OT".equals(type) ? first : request.path("recurringEndTs").asLong(first);
         Series s = book(rider, type, origin.path("latitude").asDouble(), origin.path("longitude").asDouble(),
@@ -141,6 +139,11 @@ public class Prescheduling {
             if (hour >= firstHour && hour < lastHour) result.add(t);
         }
         return result;
+    }
+
+    /** Refuses a pickup time (seconds) not on offer from the pickup point. */
+    void requireOpening(double lat, double lng, long sec) throws RiderBackend.Fault {
+        if (!openings(lat, lng).contains(sec)) throw fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
     }
 
     private Object timeslots(JsonNode request) throws RiderBackend.Fault {
@@ -260,9 +263,7 @@ public class Prescheduling {
         Ride ride = ownRide(rider, edited.path("id").asLong());
         Series s = series.get(ride.seriesId);
         long opening = edited.path("prescheduledRecurringSeriesRideDetails").path("firstOpeningTimeSlotsTs").asLong();
-        if (!openings(s.originLat, s.originLng).contains(opening)) {
-            throw fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
-        }
+        requireOpening(s.originLat, s.originLng, opening);
         boolean all = request.path("editAll").asBoolean();
         long delta = opening - ride.openingSec;
         List<Ride> changed = all ? upcoming(s, ride.openingSec) : List.of(ride);

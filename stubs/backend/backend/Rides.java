@@ -79,7 +79,7 @@ public class Rides {
     private Object proposals(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         if (unsupportedAppVersions.contains(request.path("clientDetails").path("appVersion").asText())) {
-            throw new RiderBackend.Fault("UnsupportedAppVersion", "This version of the app is no longer supported. Please update it.");
+            throw fault("UnsupportedAppVersion", "This version of the app is no longer supported. Please update it.");
         }
         JsonNode origin = request.path("origin"), destination = request.path("destination");
         if (!origin.has("latitude") || !destination.has("latitude")) {
@@ -95,9 +95,7 @@ public class Rides {
         double km = Places.meters(fromLat, fromLng, toLat, toLng) / 1000;
         if (km < 0.1) throw fault("APIError", "Pickup and dropoff are too close to each other.");
         JsonNode pickupTime = request.get("firstOpeningTimeSlotsTs");
-        if (pickupTime != null && !pickupTime.isNull() && !backend.prescheduling.openings(fromLat, fromLng).contains(pickupTime.asLong())) {
-            throw fault("PrescheduledRideTimeslotError", "This pickup time is no longer available.");
-        }
+        if (pickupTime != null && !pickupTime.isNull()) backend.prescheduling.requireOpening(fromLat, fromLng, pickupTime.asLong());
         int passengers = Math.max(1, request.path("passengers").asInt(1));
         long shared = Math.round((250 + 120 * km) * passengers);
         int eta = 3 + (int) Math.round(km / 2);
@@ -127,8 +125,7 @@ public class Rides {
     private Object accept(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = backend.riders.authenticate(request);
         Proposal proposal = ownProposal(request, rider);
-        String nonce = RiderBackend.text(request.path("paymentMethod"), "nonce");
-        if (nonce == null) throw fault("PaymentError", "Please add a payment method to book a ride.");
+        String nonce = Payments.nonce(request.path("paymentMethod"), "Please add a payment method to book a ride.");
         for (Ride ride : rides.values()) {
             if (ride.proposal.riderId == rider.id && !ride.status.equals("CANCELLED") && !ride.status.equals("COMPLETED")) {
                 throw fault("APIError", "You already have a ride booked.");

@@ -69,30 +69,32 @@ public class Tickets {
 
     private Object purchase(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = riders.authenticate(request);
-        String nonce = RiderBackend.text(request.path("paymentMethod"), "nonce");
-        if (nonce == null) throw fault("PaymentError", "Please add a payment method to buy tickets.");
-        Map<String, Integer> tickets = new LinkedHashMap<>();
+        String nonce = Payments.nonce(request.path("paymentMethod"), "Please add a payment method to buy tickets.");
+        Map<String, Integer> counts = new LinkedHashMap<>();
         int total = 0;
         for (Iterator<Map.Entry<String, JsonNode>> it = request.path("tickets").fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> line = it.next();
             Integer price = prices.get(line.getKey());
             int count = line.getValue().asInt();
             if (price == null || count < 0) throw fault("APIError", "No such ticket: " + line.getKey());
-            if (count > 0) tickets.put(line.getKey(), count);
+            if (count > 0) counts.put(line.getKey(), count);
             total += price * count;
         }
-        if (tickets.isEmpty()) throw fault("APIError", "Choose at least one ticket.");
-        Purchase purchase = new Purchase(rider.id, tickets, total, nonce);
+        if (counts.isEmpty()) throw fault("APIError", "Choose at least one ticket.");
+        Purchase purchase = new Purchase(rider.id, counts, total, nonce);
         purchases.add(purchase);
-        tickets.forEach((type, count) -> {
-            for (int i = 1; i <= count; i++) this.tickets.add(new Ticket(rider.id, type.toUpperCase() + "-" + purchase.uuid.substring(0, 8) + "-" + i));
+        counts.forEach((type, count) -> {
+            for (int i = 1; i <= count; i++) tickets.add(new Ticket(rider.id, type.toUpperCase() + "-" + purchase.uuid.substring(0, 8) + "-" + i));
         });
         return RiderBackend.object().put("uuid", purchase.uuid);
     }
 
     /** A ticket bought elsewhere, by the code the rider entered; the reply is the rider's tickets. */
     private Object add(JsonNode request) throws RiderBackend.Fault {
-        tickets.add(new Ticket(riders.authenticate(request).id, RiderBackend.text(request, "code")));
+        long riderId = riders.authenticate(request).id;
+        String code = RiderBackend.text(request, "code");
+        if (code == null || code.isBlank()) throw fault("APIError", "Please enter a ticket code.");
+        tickets.add(new Ticket(riderId, code));
         return list(request);
     }
 
