@@ -225,7 +225,7 @@ public class Accounts {
         return personasReply(rider);
     }
 
-    /** A new default must be the rider's; a method sent with its nonce is added first and becomes the default. */
+    /** A new default must be the rider's (a web processor's token sent with it is that method's, and adds none). */
     private Object updatePersona(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = riders.authenticate(request);
         JsonNode info = request.path("personaInfo");
@@ -234,10 +234,7 @@ public class Accounts {
             Riders.checkEmailAddress(info.get("email").asText());
             persona.email = info.get("email").asText();
         }
-        if (request.hasNonNull("paymentMethod")) {
-            JsonNode method = request.get("paymentMethod");
-            persona.defaultMethodId = payments.add(rider, method.path("paymentMethodType").asText(), payments.cardProvider, null).id;
-        } else if (info.hasNonNull("defaultPaymentMethodId")) {
+        if (info.hasNonNull("defaultPaymentMethodId")) {
             long id = info.get("defaultPaymentMethodId").asLong();
             if (method(rider, id) == null) throw fault("CardDoesNotBelongToRiderError", "This payment method is not yours.");
             persona.defaultMethodId = id;
