@@ -8,7 +8,7 @@ import via.rider.frontend.response.UpdatePersonaResponse;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
-/** Saves a profile's email and default payment method (null keeps it); a new method may come with its nonce. */
+/** Saves a profile's email and default payment method (null keeps it); the named method may come with a web processor's token. */
 public class UpdatePersonaRequest extends RiderBaseRequest<UpdatePersonaResponse> {
     public UpdatePersonaRequest(WhoAmI whoAmI, Long cityId, ClientInfo clientDetails, PersonaInfo personaInfo, PaymentMethod paymentMethod,
             ResponseListener<UpdatePersonaResponse> listener, ErrorListener errorListener) {
