@@ -230,7 +230,7 @@ public class ProfileUtils {
         return method.getPaymentMethod() == PaymentMethodType.CASH ? R.drawable.ic_card_cash_dark : R.drawable.ic_card;
     }
 
-    /** One item per profile, the business ones only when asked for, then one per business profile the rider may create. */
+    /** One item per profile; the business ones, then one per business profile the rider may create, only when asked for. */
     public static ArrayList<ProfileItem> getProfileItems(boolean withBusiness) {
         ArrayList<ProfileItem> items = new ArrayList<>();
         for (PersonaInfo persona : getPersonas()) {
@@ -239,7 +239,7 @@ public class ProfileUtils {
             }
         }
         List<PersonaInfo> newPersonas = ObjectUtils.resolveOrNull(() -> getAccount().getPersonas().getNewPersonas());
-        if (newPersonas != null) {
+        if (withBusiness && newPersonas != null) {
             for (PersonaInfo persona : newPersonas) items.add(new ProfileItem(persona, null));
         }
         return items;

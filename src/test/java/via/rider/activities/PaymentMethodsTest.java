@@ -1,8 +1,10 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.support.SupportScreens.click;
+import static via.rider.activities.support.SupportScreens.findText;
 import static via.rider.activities.support.SupportScreens.waitForText;
 
 import android.app.Activity;
@@ -49,10 +51,12 @@ public class PaymentMethodsTest {
     public void theDefaultIsChangedAndACardRemovedAfterTheRiderConfirms() {
         Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Kim");
         Payments.Method second = server.backend.payments.add(rider, "CREDIT_CARD", "BRAINTREE", "1111");
+        server.backend.accounts.of(rider).newPersonas.put("kim@corp.example", "CORPORATE_BUSINESS");
         AccountScreens.fetchAccount();
         EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
 
         row(billing, "Card •••• 1111").findViewById(R.id.rbDefault).performClick();
+        assertNull(findText(billing.getWindow().getDecorView(), "kim@corp.example"));
         AccountScreens.confirm();
         assertEquals("Your profile was updated.", AccountScreens.dialogText());
         AccountScreens.confirm();
