@@ -81,7 +81,7 @@ public class ProposalEventHandler extends HandlerSupport implements IEventHandle
         CorePayload core = payload.getCorePayload();
         new PrescheduledTimeslotsRequest(whoAmI(), client(), cityId(), core.getOriginLatLng(), core.getDestinationLatLng(), null,
                 response -> dispatch(PrescheduleTimeslotsResponseEvent.class, response),
-                error -> dispatch(error instanceof AuthError ? GetProposalAuthErrorEvent.class : GetProposalErrorEvent.class, error)).send();
+                error -> dispatch(getProposalsErrorEvent(error), error)).send();
         return new PrescheduleTimeslotsState(payload);
     }
 
