@@ -19,7 +19,7 @@ import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePres
  * confirm button books the proposal picked for that time.
  */
 public class PrescheduleViewModel extends RiderViewModel {
-    private boolean isPicking() {
+    boolean isPicking() {
         return getState() instanceof PrescheduleTimeslotsState || getState() instanceof RequestingValidatePrescheduledRideState;
     }
 

@@ -34,7 +34,6 @@ import via.rider.model.RecentExpenseCode;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.refactoring.components.ProposalViewNew;
 import via.rider.repository.FeatureToggleRepository;
-import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.statemachine.events.proposal.ClickAcceptProposalEvent;
 import via.rider.statemachine.events.proposal.ProposalExpiredEvent;
 import via.rider.statemachine.events.proposal.SelectProposalEvent;
@@ -226,7 +225,7 @@ public class ProposalViewModel extends RiderViewModel {
 
     /** The scheduler's button takes the picked time once the timeslots are there. */
     public boolean isPrimaryButtonEnabled() {
-        return getState() instanceof PrescheduleTimeslotsState && !PreschedulingTimeslotsRepository.getInstance().getResponses().isEmpty();
+        return getState() instanceof PrescheduleTimeslotsState && prescheduleViewModel.getValue().getTimeslots() != null;
     }
 
     public int getAcceptButtonVisibility() {
@@ -299,7 +298,7 @@ public class ProposalViewModel extends RiderViewModel {
 
     /** The buttons: under the proposals, and under the scheduler (its button to take the picked time). */
     public int getBottomViewVisibility() {
-        return visibleIf(isList() || getState() instanceof PrescheduleTimeslotsState || getState() instanceof RequestingValidatePrescheduledRideState);
+        return visibleIf(isList() || prescheduleViewModel.getValue().isPicking());
     }
 
     /** Books the picked proposal for the pickup time (PrescheduleViewModel takes its click). */
