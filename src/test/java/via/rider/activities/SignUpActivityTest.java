@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Payments;
@@ -24,10 +23,8 @@ import backend.Riders;
 import bubble.dan.R;
 import via.rider.managers.SessionManager;
 import via.rider.refactoring.activity.MapActivityNew;
-import via.rider.repository.RiderConfigurationRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
-import via.rider.util.AppDataUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
@@ -110,8 +107,7 @@ public class SignUpActivityTest {
     public void aRequiredAgreementIsTickedAndSignUpGoesOn() {
         server.backend.riders.riderConfiguration.putObject("signUpConfigurations").putArray("agreements").addObject()
                 .put("id", "terms").put("text", "I accept the terms").put("required", true);
-        AppDataUtils.fetchAppData(RuntimeEnvironment.getApplication());
-        BackendRule.waitFor(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getSignUpConfigurations() != null);
+        Device.started(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginActivity.class);
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         waitForText(signUp, "I accept the terms").performClick();
         assertNotNull(Device.started(submit(signUp, "ann@example.com", "secret12"), EnterVerificationCodeActivity.class));

@@ -63,7 +63,8 @@ public class SeasonalThemeManagerTest {
     public void liveThemeIsDownloadedAndStoredThenAnExpiredOneClearsIt() throws Exception {
         long tomorrow = System.currentTimeMillis() + 86400000L;
         serveConfig("1", tomorrow, "pickup.png");
-        AccountRefresher.refresh(Robolectric.buildActivity(Activity.class).get());
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        AccountRefresher.refresh(activity);
         BackendRule.waitFor(() -> repository.getSeasonalConfig() != null && repository.getSeasonalConfig().isReady());
 
         SeasonalConfigEntity config = repository.getSeasonalConfig();
@@ -77,7 +78,7 @@ public class SeasonalThemeManagerTest {
         assertFalse(stored().contains("icon.DROPOFF_MARKER") || stored().contains("color.ACCENT"));
 
         serveConfig("2", System.currentTimeMillis() - 1000, "pickup.png");
-        SeasonalThemeManager.getInstance().loadThemeConfig(context);
+        AccountRefresher.refresh(activity);
         BackendRule.waitFor(() -> repository.getSeasonalConfig() == null);
         assertFalse(stored().contains("icon.PICKUP_MARKER") || stored().contains("color.PRIMARY"));
         assertFalse(context.getFileStreamPath("map_style.json").exists());

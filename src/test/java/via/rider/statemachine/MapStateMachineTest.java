@@ -107,9 +107,7 @@ public class MapStateMachineTest {
         schedule.setStartTime(new Date(System.currentTimeMillis() + 60000));
         dispatch(ClickSetPickupTimeEvent.class, schedule);
         assertTrue(machine.getState() instanceof RequestingValidatePrescheduledRideState);
-        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
-        assertEquals("This pickup time is no longer available.", ((ProposalStatePayload) machine.getState().getPayload()).getError().getMessage());
-        dispatch(GetProposalErrorOkBtnEvent.class, null);
+        answerError("This pickup time is no longer available.", GetProposalErrorOkBtnEvent.class);
         assertTrue(machine.getState() instanceof SetDestinationAfterProposalState);
     }
 }

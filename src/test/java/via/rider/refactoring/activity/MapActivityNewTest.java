@@ -79,9 +79,7 @@ import via.rider.managers.SessionManager;
 import via.rider.refactoring.components.CustomMapView;
 import via.rider.repository.CityRepository;
 import via.rider.statemachine.StateMachineProvider;
-import via.rider.statemachine.events.proposal.error.actions.AcceptProposalErrorOkBtnEvent;
 import via.rider.statemachine.payload.IdleStatePayload;
-import via.rider.statemachine.payload.ProposalStatePayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.SetOriginState;
@@ -138,14 +136,10 @@ public class MapActivityNewTest {
         googleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(latitude, longitude), 15));
     }
 
+    /** Pickup at the rider's location, dropoff where the map is moved to; waits for the proposals. */
     private void planTrip() {
-        planTrip(ProposalsListState.class);
-    }
-
-    /** Pickup at the rider's location, dropoff where the map is moved to; waits for the state it leads to. */
-    private void planTrip(Class<?> leadsTo) {
         setTrip();
-        BackendRule.waitFor(() -> leadsTo.isInstance(machine.getState()));
+        BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
     }
 
     private void setTrip() {
@@ -186,12 +180,17 @@ public class MapActivityNewTest {
         assertEquals(40.7537, ((IdleStatePayload) machine.getState().getPayload()).getCorePayload().getOriginLatLng().getLatitude(), 1e-6);
     }
 
-    /** Waits for the proposal error's dialog, answers OK and gives the dialog's text. */
     private String answerProposalError() {
-        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState && ShadowDialog.getLatestDialog() != null);
+        return answerProposalError(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Waits for the proposal error's dialog, answers with the button and gives the dialog's text. */
+    private String answerProposalError(int button) {
+        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return text;
     }
@@ -236,22 +235,16 @@ public class MapActivityNewTest {
         return shadowOf(map).getNextStartedActivity();
     }
 
-    private String bookingError() {
-        BackendRule.waitFor(() -> machine.getState() instanceof GetProposalShowBottomSheetErrorState);
-        return ((ProposalStatePayload) machine.getState().getPayload()).getError().getMessage();
-    }
-
     @Test
     public void aBookingWithoutAPaymentMethodIsRefusedAndAnUnapprovedPaymentDeclined() {
         planTrip();
         click(R.id.confirm_proposal_button);
-        assertEquals("Please add a payment method to book a ride.", bookingError());
-        machine.dispatch(AcceptProposalErrorOkBtnEvent.class, null);
+        assertEquals("Please add a payment method to book a ride.", answerProposalError());
         assertTrue(machine.getState() instanceof ProposalsListState);
 
         addCard();
         click(R.id.confirm_proposal_button);
-        assertTrue(bookingError().contains("Processor declined"));
+        assertEquals(map.getString(R.string.error_server), answerProposalError());
         assertTrue(server.backend.rides.rides.isEmpty());
     }
 
@@ -390,12 +383,8 @@ public class MapActivityNewTest {
     @Test
     public void anUnsupportedAppVersionStartsTheStoresUpdateOrAsksTheRider() {
         server.backend.rides.unsupportedAppVersions.add("1.0");
-        planTrip(GetProposalShowBottomSheetErrorState.class);
-        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("This version of the app is no longer supported. Please update it.",
-                ((TextView) update.findViewById(android.R.id.message)).getText().toString());
-        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        setTrip();
+        assertEquals("This version of the app is no longer supported. Please update it.", answerProposalError(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(machine.getState() instanceof SetDestinationState);
 
         FakeAppUpdateManager store = (FakeAppUpdateManager) AppUpdateManagerFactory.create(map);
