@@ -23,10 +23,8 @@ import via.rider.frontend.entity.person.PhoneDetails;
 import via.rider.managers.SessionManager;
 import via.rider.model.PhoneVerificationFlow;
 import via.rider.refactoring.activity.MapActivityNew;
-import via.rider.repository.RiderConfigurationRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
-import via.rider.util.AppDataUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneActivityTest {
@@ -36,8 +34,7 @@ public class LoginPhoneActivityTest {
     public void ridersSignUpByCode() {
         Device.placeAt(40.75, -73.99);
         server.backend.riders.riderConfiguration.putObject("signUpConfigurations").put("signUpType", "otp");
-        AppDataUtils.fetchAppData(RuntimeEnvironment.getApplication());
-        BackendRule.waitFor(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getSignUpConfigurations() != null);
+        Device.started(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginPhoneActivity.class);
     }
 
     /** The code screen, after the phone screen sent the code; the code typed in. */

@@ -20,10 +20,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import bubble.dan.R;
 import via.rider.activities.support.SupportCenterWebViewActivity;
-import via.rider.repository.RiderConfigurationRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
-import via.rider.util.AppDataUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivitiesTest {
@@ -38,8 +36,7 @@ public class WebViewActivitiesTest {
     @Test
     public void theTermsOpenFromSignUpAndTheirMailAndPdfLinksAreHandled() {
         server.backend.riders.riderConfiguration.put("termsOfUseLink", "https://legal.example/terms.html");
-        AppDataUtils.fetchAppData(RuntimeEnvironment.getApplication());
-        BackendRule.waitFor(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getTermsOfUseLink() != null);
+        Device.started(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginActivity.class);
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         signUp.findViewById(R.id.btnTermsOfUse).performClick();
 
