@@ -12,10 +12,10 @@ import via.rider.util.AppDataUtils;
 import via.rider.util.login.LoginUtils;
 
 /**
- * The launcher. Once the service's configuration is fetched (or could not be), a signed-in rider goes to
- * the map (with the extras this screen got; after a login with a temporary password, also to setting a
- * new password); anyone else to the login page: the phone login where riders sign up by code ("otp"),
- * else the login screen (or the web login the configuration names).
+ * The launcher. It fetches the service's configuration. A signed-in rider goes at once to the map (with
+ * the extras this screen got; after a login with a temporary password, also to setting a new password);
+ * anyone else, once the configuration is in (or could not be), to the login page: the phone login where
+ * riders sign up by code ("otp"), else the login screen (or the web login the configuration names).
  */
 public class HomeActivity extends BaseActivity2 {
     public static final String IS_AFTER_LOGIN_EXTRA = "via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA";
@@ -23,7 +23,13 @@ public class HomeActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppDataUtils.fetchAppData(getApplication(), this::openNextScreen);
+        if (sessionManager.getCredentials().isPresent()) {
+            // The map needs no configuration to open: it is refreshed meanwhile.
+            AppDataUtils.fetchAppData(getApplication());
+            openNextScreen();
+        } else {
+            AppDataUtils.fetchAppData(getApplication(), this::openNextScreen);
+        }
     }
 
     private void openNextScreen() {
