@@ -290,7 +290,7 @@ public class Accounts {
         Payments.Method old = method(rider, request.path("paymentMethodId").asLong());
         if (old == null) throw fault("CardDoesNotBelongToRiderError", "This payment method is not yours.");
         JsonNode paymentMethod = request.path("paymentMethod");
-        String lastFour = Payments.verifiedLastFour(paymentMethod);
+        String lastFour = payments.verifiedLastFour(paymentMethod);
         Payments.Method method = payments.add(rider, paymentMethod.path("paymentMethod").asText(old.type), old.provider, lastFour);
         payments.methods(rider).remove(old);
         for (Persona persona : of(rider).personas) if (Long.valueOf(old.id).equals(persona.defaultMethodId)) persona.defaultMethodId = method.id;

@@ -5,16 +5,23 @@ package backend;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Payments {
     public static class Method {
@@ -114,15 +121,45 @@ public class Payments {
 
     /**
      * The last four digits of a method being set up (PaymentMethodForInit) that its provider verified: it holds the
-     * provider's nonce or the card encrypted for the provider.
+     * provider's nonce or the card encrypted for the provider, which Adyen's private key opens and which must hold a card number.
      */
-    static String verifiedLastFour(JsonNode paymentMethod) throws RiderBackend.Fault {
+    String verifiedLastFour(JsonNode paymentMethod) throws RiderBackend.Fault {
         String nonce = RiderBackend.text(paymentMethod, "paymentMethodNonce");
         JsonNode card = paymentMethod.path("creditCardDetails");
         if ((nonce == null || nonce.isEmpty()) && !card.hasNonNull("encryptedCardDetails")) {
             throw Riders.fault("CreditCardInvalid", "The card could not be verified.");
         }
-        return RiderBackend.text(card.path("viewableCardDetails"), "lastFourDigits");
+        if (!card.hasNonNull("encryptedCardDetails")) return RiderBackend.text(card.path("viewableCardDetails"), "lastFourDigits");
+        String number = decrypt(RiderBackend.text(card.path("encryptedCardDetails"), "encryptedNumber"), "number");
+        if (!isCardNumber(number)) throw Riders.fault("CreditCardInvalid", "This is not a valid card number.");
+        return number.substring(number.length() - 4);
+    }
+
+    /** A field encrypted as Adyen's client-side encryption does ("prefix$RSA-sealed AES key$IV and AES-GCM body"): its value. */
+    private String decrypt(String field, String name) throws RiderBackend.Fault {
+        try {
+            String[] parts = field.split("\\$");
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, adyenKey.getPrivate());
+            SecretKeySpec aesKey = new SecretKeySpec(rsa.doFinal(Base64.getDecoder().decode(parts[1])), "AES");
+            byte[] sealed = Base64.getDecoder().decode(parts[2]);
+            Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+            aes.init(Cipher.DECRYPT_MODE, aesKey, new GCMParameterSpec(128, sealed, 0, 12));
+            return RiderBackend.JSON.readTree(aes.doFinal(sealed, 12, sealed.length - 12)).path(name).asText();
+        } catch (GeneralSecurityException | IOException | RuntimeException e) {
+            throw Riders.fault("CreditCardInvalid", "The card could not be verified.");
+        }
+    }
+
+    /** A card number: 12 to 19 digits whose last one is the Luhn check digit of the others. */
+    static boolean isCardNumber(String number) {
+        if (!number.matches("\\d{12,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+        }
+        return sum % 10 == 0;
     }
 
     /** The nonce of a payment's method (the payment flow's); none: refused for the reason given. */

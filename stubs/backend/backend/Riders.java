@@ -209,7 +209,7 @@ public class Riders {
         if (billingRequired && paymentMethod.isMissingNode()) {
             throw fault("ContactDataInvalid", "Please add a payment method.");
         }
-        String lastFour = paymentMethod.isMissingNode() ? null : Payments.verifiedLastFour(paymentMethod);
+        String lastFour = paymentMethod.isMissingNode() ? null : payments.verifiedLastFour(paymentMethod);
         Rider rider = create(RiderBackend.text(contact, "email"), RiderBackend.text(info, "password"),
                 RiderBackend.text(name, "firstName"), RiderBackend.text(name, "lastName"), phone);
         if (!paymentMethod.isMissingNode()) payments.add(rider, paymentMethod.path("paymentMethod").asText(), payments.cardProvider, lastFour);

@@ -73,14 +73,19 @@ public class PaymentMethodsTest {
     /** Types the card into the add or edit form that the billing screen started, saves it, and hands the result back. */
     private static void saveCard(EditCreditCardActivity billing, String number) {
         Intent started = shadowOf(billing).getNextStartedActivity();
+        EditPaymentMethodsActivity form = typeCard(started, number);
+        BackendRule.waitFor(form::isFinishing);
+        shadowOf(billing).receiveResult(started, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    private static EditPaymentMethodsActivity typeCard(Intent started, String number) {
         EditPaymentMethodsActivity form = Robolectric.buildActivity(EditPaymentMethodsActivity.class, started).setup().get();
         ((EditText) form.findViewById(R.id.etCardNumber)).setText(number);
         ((EditText) form.findViewById(R.id.etExpiry)).setText("04/29");
         ((EditText) form.findViewById(R.id.etCvv)).setText("321");
         ((EditText) form.findViewById(R.id.etPostalCode)).setText("10001");
         form.findViewById(R.id.toolbar_button).performClick();
-        BackendRule.waitFor(form::isFinishing);
-        shadowOf(billing).receiveResult(started, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        return form;
     }
 
     @Test
@@ -99,13 +104,20 @@ public class PaymentMethodsTest {
     }
 
     @Test
-    public void withAdyenAsTheProviderACardIsSavedAndAnEditedCardShowsItsOwnDigits() {
+    public void withAdyenAsTheProviderOnlyACardNumberIsSavedAndAnEditedCardShowsItsOwnDigits() {
         Riders.Rider rider = AccountScreens.signInWithCard(server.backend, "Max");
         server.backend.payments.cardProvider = "ADYEN";
         EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
         click(billing, "Add payment method");
+        for (String notACard : new String[] {"", "4111 1111 4555 1143", "4111 12"}) {
+            typeCard(shadowOf(billing).peekNextStartedActivity(), notACard);
+            assertEquals("This is not a valid card number.", AccountScreens.dialogText());
+            AccountScreens.confirm();
+        }
+        assertEquals(1, server.backend.payments.methods(rider).size());
         saveCard(billing, "4111 1111 4555 1142");
         assertEquals("ADYEN", server.backend.payments.methods(rider).get(1).provider);
+        assertEquals("1142", server.backend.payments.methods(rider).get(1).lastFour);
         AccountScreens.press(DialogInterface.BUTTON_NEGATIVE);
 
         row(billing, "Card •••• 1142").findViewById(R.id.btnEdit).performClick();
