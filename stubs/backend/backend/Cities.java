@@ -7,7 +7,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.Comparator;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Each city is a circle around its centre; a location is in the first city whose circle holds it. */
@@ -55,7 +57,10 @@ public class Cities {
         if (!location.has("latitude")) {
             throw fault("APIError", "The location is unknown.");
         }
-        City city = at(location.path("latitude").asDouble(), location.path("longitude").asDouble());
+        double lat = location.path("latitude").asDouble(), lng = location.path("longitude").asDouble();
+        // A point in no area gets the city whose area is nearest; its proposals refuse a pickup outside the area.
+        City city = Optional.ofNullable(at(lat, lng)).orElseGet(() -> cities.stream()
+                .min(Comparator.comparingDouble(c -> Places.meters(c.lat, c.lng, lat, lng) / 1000 - c.radiusKm)).orElse(null));
         if (city == null) throw fault("ServiceInactiveError", "The service does not run here yet.");
         return RiderBackend.object().put("cityId", city.id).put("cityName", city.name);
     }

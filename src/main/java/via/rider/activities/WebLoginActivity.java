@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,13 +14,23 @@ import bubble.dan.R;
 import via.rider.frontend.request.ExternalLoginValidateRequest;
 import via.rider.frontend.response.ExternalLoginValidateResponse;
 import via.rider.model.viewModel.GoogleSignInViewModel;
+import via.rider.util.CityUpdateUtils;
 import via.rider.util.DialogUtils;
+import via.rider.util.LocationCallbackManager;
 
 /**
  * The login page of an organisation's login service. When the page sends the rider to the redirect URL,
  * the code it carries is checked with the backend: a known rider is logged in, a new one goes to sign-up.
  */
 public class WebLoginActivity extends BaseWebViewActivity {
+
+    /** The rider's city is looked up while the page shows, as the login screens do, so that the map has it. */
+    @Override
+    public void onApiClientConnected(Bundle connectionHint) {
+        super.onApiClientConnected(connectionHint);
+        LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LatLngListener) latLng ->
+                CityUpdateUtils.updateCity(getCityId(), null, getWhoAmI(), getClientDetails(), latLng));
+    }
 
     @NonNull
     @Override

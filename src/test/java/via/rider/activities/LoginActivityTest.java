@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.Riders;
 import bubble.dan.R;
@@ -38,7 +43,10 @@ import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog
 import via.rider.frontend.entity.rider.ExternalLoginDetails;
 import via.rider.managers.SessionManager;
 import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.refactoring.components.CustomMapView;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.statemachine.StateMachineProvider;
+import via.rider.statemachine.states.idle.SetOriginState;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
 import via.rider.util.AppDataUtils;
@@ -92,6 +100,24 @@ public class LoginActivityTest {
         assertEquals("+15550001111", ((TextView) profile.findViewById(R.id.cell_phone)).getText().toString());
         rows.getChildAt(1).performClick();
         assertNotNull(Device.started(screen.get(), EditCreditCardActivity.class));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRiderOutsideEveryServiceAreaReachesTheMapAndIsToldWhyThereIsNoRideThere() {
+        Device.placeAt(42.3601, -71.0589);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        StateMachineProvider.getInstance().reset();
+        Intent home = Device.started(logIn("secret1"), HomeActivity.class);
+        Intent map = Device.started(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), MapActivityNew.class);
+        ActivityController<MapActivityNew> screen = Robolectric.buildActivity(MapActivityNew.class, map).setup();
+        BackendRule.waitFor(() -> StateMachineProvider.getInstance().getState() instanceof SetOriginState);
+        screen.get().findViewById(R.id.btnSetPickup).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((CustomMapView) screen.get().findViewById(R.id.customMapView)).getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(42.3736, -71.1097), 15));
+        screen.get().findViewById(R.id.btnSetDropoff).performClick();
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Your pickup is outside the service area.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         screen.pause().stop().destroy();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import bubble.dan.R;
 import via.rider.activities.support.SupportCenterWebViewActivity;
+import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
 
@@ -65,5 +68,27 @@ public class WebViewActivitiesTest {
                 page(SupportCenterWebViewActivity.class, "https://help.example/faq")).setup().get();
         support.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(support.isFinishing());
+    }
+
+    @Test
+    public void anAutomaticWebLoginReachesTheMapWithTheRidersName() {
+        server.backend.riders.create("kim@acme.example", "secret1", "Kim", "Park", "+15550002222");
+        server.backend.riders.externalAccounts.put("acme-code", "kim@acme.example");
+        server.backend.riders.riderConfiguration.putObject("loginConfigurations").put("automaticCustomLogin", true);
+        server.backend.riders.riderConfiguration.putObject("integrations").putObject("ACME")
+                .put("loginUrl", "https://login.acme.example/").put("redirectUrl", "https://app.example/sso");
+        Device.placeAt(40.75, -73.99);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class, Device.started(home, WebLoginActivity.class)).setup().get();
+        WebView webView = login.findViewById(R.id.webview);
+        assertEquals("https://login.acme.example/", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://app.example/sso?code=acme-code");
+
+        Intent map = Device.started(Robolectric.buildActivity(HomeActivity.class, Device.started(login, HomeActivity.class)).setup().get(), MapActivityNew.class);
+        ActivityController<MapActivityNew> screen = Robolectric.buildActivity(MapActivityNew.class, map).setup();
+        TextView name = screen.get().findViewById(R.id.tvMenuRiderName);
+        BackendRule.waitFor(() -> name.getText().toString().equals("Kim Park"));
+        screen.pause().stop().destroy();
     }
 }
