@@ -120,7 +120,7 @@ public class ProposalViewModel extends RiderViewModel {
         }
     }
 
-    /** Subscription and billing errors show their announcements; an outdated app asks to update; others show the error. */
+    /** Subscription and billing errors show their announcements; an outdated app asks to update (the update button opens the store); others show the error. */
     private void showError(ProposalStatePayload payload, Class<? extends Event> okEvent) {
         APIError error = payload.getError();
         ButtonActionPayload ok = new ButtonActionPayload(okEvent, null);
@@ -135,7 +135,7 @@ public class ProposalViewModel extends RiderViewModel {
             sendViewAction("show_skip_billing_announcement_action", new AnnouncementActionPayload(error, proposalId, buttons));
         } else if (error instanceof UnsupportedAppVersion) {
             sendViewAction("unsupported_app_version_action", new UnsupportedVersionPayload((UnsupportedAppVersion) error,
-                    UnsupportedAppVersionErrorUpdateBtnEvent.class, null, okEvent, null));
+                    UnsupportedAppVersionErrorUpdateBtnEvent.class, (Runnable) () -> sendViewAction("go_to_store", null), okEvent, null));
         } else {
             sendViewAction("dialog_from_announcement_utils_action", new AnnouncementUtilsPayload(error,
                     done -> dispatch(okEvent, null), done -> dispatch(okEvent, null), done -> dispatch(okEvent, null)));

@@ -10,8 +10,11 @@ public class BindingAdapters {
     public void setAnimatedVisibility(View view, AnimatedVisibility visibility) {
         if (visibility == null) return;
         int target = visibility.isVisible() ? View.VISIBLE : View.GONE;
-        if (view.getVisibility() == target) return;
         view.animate().cancel();
+        if (view.getVisibility() == target) {
+            view.setAlpha(1f);
+            return;
+        }
         if (!visibility.isAnimated()) {
             view.setAlpha(1f);
             view.setVisibility(target);

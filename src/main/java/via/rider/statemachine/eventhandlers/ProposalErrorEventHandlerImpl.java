@@ -321,6 +321,7 @@ public class ProposalErrorEventHandlerImpl extends HandlerSupport implements Pro
     }
 
     public State handleUnsupportedAppVersionErrorUpdateBtn(State state, UnsupportedAppVersionErrorUpdateBtnEvent event) {
+        ((Runnable) event.getPayload()).run();
         return proposal(state) ? IdleEventHandler.toEditDestination(state) : null;
     }
 }

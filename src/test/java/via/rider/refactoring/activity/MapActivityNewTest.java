@@ -162,6 +162,8 @@ public class MapActivityNewTest {
     @Test
     public void showsTheStreetAddressesOfThePickupAndTheDropoffFromTheBackendsPlaces() {
         BackendRule.waitFor(() -> "42nd St & 6th Ave, New York, NY 10018".equals(sheetText(R.id.rlOrigin)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(map.findViewById(R.id.rlOrigin).isShown());
         click(R.id.btnSetPickup);
         moveMap(40.7128, -74.0060);
         BackendRule.waitFor(() -> "Broadway & Chambers St, New York, NY 10007".equals(sheetText(R.id.rlDestination)));
@@ -386,13 +388,16 @@ public class MapActivityNewTest {
         setTrip();
         assertEquals("This version of the app is no longer supported. Please update it.", answerProposalError(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(machine.getState() instanceof SetDestinationState);
+        click(R.id.btnSetDropoff);
+        answerProposalError(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + map.getPackageName(), shadowOf(map).getNextStartedActivity().getDataString());
 
         FakeAppUpdateManager store = (FakeAppUpdateManager) AppUpdateManagerFactory.create(map);
         store.setUpdateAvailable(2, AppUpdateType.IMMEDIATE);
         click(R.id.btnSetDropoff);
         BackendRule.waitFor(() -> machine.getState() instanceof SetOriginState);
         assertTrue(store.isImmediateFlowVisible());
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
