@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Places {
@@ -61,8 +62,7 @@ public class Places {
         List<Place> found = new ArrayList<>();
         if (latlng != null) {
             double[] point = point(latlng);
-            places.stream().min(Comparator.comparingDouble(p -> meters(point[0], point[1], p.lat, p.lng)))
-                    .filter(p -> meters(point[0], point[1], p.lat, p.lng) <= REVERSE_RADIUS_M).ifPresent(found::add);
+            nearest(point[0], point[1]).ifPresent(found::add);
         } else if (address != null) {
             String text = address.trim().toLowerCase(Locale.ROOT);
             for (Place p : places) {
@@ -74,6 +74,17 @@ public class Places {
             return answer("INVALID_REQUEST", found);
         }
         return answer(found.isEmpty() ? "ZERO_RESULTS" : "OK", found);
+    }
+
+    /** The place nearest the point, when it is near enough to be its address. */
+    private Optional<Place> nearest(double lat, double lng) {
+        return places.stream().min(Comparator.comparingDouble(p -> meters(lat, lng, p.lat, p.lng)))
+                .filter(p -> meters(lat, lng, p.lat, p.lng) <= REVERSE_RADIUS_M);
+    }
+
+    /** The point's address, as reverse geocoding answers it; the point itself where no place is near. */
+    String addressAt(double lat, double lng) {
+        return nearest(lat, lng).map(p -> p.address).orElse(String.format("%.4f, %.4f", lat, lng));
     }
 
     private static ObjectNode answer(String status, List<Place> found) {

@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Series of prescheduled rides per rider (one time, daily or weekly), and the timeslots open for booking:
  * every 15 minutes within the service hours of the next week, from a lead time after now that grows with
- * the pickup's distance from the service area's centre. A pickup outside the area has no timeslots.
+ * the pickup's distance from the centre of its city's area ({@link Cities}). A pickup outside every area has
+ * no timeslots. A series keeps the addresses of its pickup and dropoff and the price of its proposal.
  */
 public class Prescheduling {
     public static final int SLOT_SEC = 15 * 60;
@@ -32,6 +33,8 @@ public class Prescheduling {
         public double originLat, originLng, destinationLat, destinationLng;
         public int passengers = 1;
         String method = "departure";
+        String originAddress, destinationAddress;
+        long priceCents;
 
         Series(long id, long riderId, String type) {
             this.id = id;
@@ -52,18 +55,18 @@ public class Prescheduling {
         }
     }
 
+    private final RiderBackend backend;
     private final Riders riders;
     private final AtomicLong ids = new AtomicLong(500);
     public final Map<Long, Series> series = new ConcurrentHashMap<>();
     public final Map<Long, Ride> rides = new ConcurrentHashMap<>();
-    /** The service area: a circle around its centre, the city that has it, and its hours. */
-    public double centerLat = 40.7128, centerLng = -74.0060, radiusKm = 25;
-    public long cityId = 1;
+    /** The service hours, and the booking and cancelling rules. */
     public int firstHour = 6, lastHour = 22, leadMinutes = 30, daysAhead = 7, cancelCutoffMinutes = 10;
     public boolean disableEditing;
 
-    Prescheduling(Riders riders) {
-        this.riders = riders;
+    Prescheduling(RiderBackend backend) {
+        this.backend = backend;
+        this.riders = backend.riders;
     }
 
     void register(RiderBackend backend) {
@@ -74,19 +77,28 @@ public class Prescheduling {
         backend.on("prescheduled/ride/cancel", this::cancel);
     }
 
-    /** Books a series for the rider from the area's centre: count rides from the first opening (seconds), a day or a week apart. */
+    /**
+     * Books a series for the rider from the first city's centre, at the price of the trip's shared proposal: count
+     * rides from the first opening (seconds), a day or a week apart.
+     */
     public Series book(Riders.Rider rider, String type, long firstOpeningSec, int count) {
-        return book(rider, type, centerLat, centerLng, centerLat + 0.05, centerLng + 0.03, firstOpeningSec, firstOpeningSec + (count - 1) * step(type));
+        Cities.City city = backend.cities.cities.get(0);
+        double km = Places.meters(city.lat, city.lng, city.lat + 0.05, city.lng + 0.03) / 1000;
+        return book(rider, type, city.lat, city.lng, city.lat + 0.05, city.lng + 0.03, Rides.sharedPriceCents(km, 1),
+                firstOpeningSec, firstOpeningSec + (count - 1) * step(type));
     }
 
-    /** A series of the trip: rides from the first opening to the last one (seconds), a day or a week apart. */
+    /** A series of the trip at the price: rides from the first opening to the last one (seconds), a day or a week apart. */
     private Series book(Riders.Rider rider, String type, double originLat, double originLng, double destinationLat, double destinationLng,
-                        long firstOpeningSec, long lastOpeningSec) {
+                        long priceCents, long firstOpeningSec, long lastOpeningSec) {
         Series s = new Series(ids.incrementAndGet(), rider.id, type);
         s.originLat = originLat;
         s.originLng = originLng;
         s.destinationLat = destinationLat;
         s.destinationLng = destinationLng;
+        s.originAddress = backend.places.addressAt(originLat, originLng);
+        s.destinationAddress = backend.places.addressAt(destinationLat, destinationLng);
+        s.priceCents = priceCents;
         series.put(s.id, s);
         for (long opening = firstOpeningSec; opening <= lastOpeningSec; opening += step(type)) {
             long id = ids.incrementAndGet();
@@ -101,18 +113,20 @@ public class Prescheduling {
 
     /**
      * Books the trip of the request for its first pickup timeslot, which must be on offer, repeated a day or a
-     * week apart until the end (none for a one-time ride); paid with the payment flow's nonce.
+     * week apart until the end (none for a one-time ride), at the price of the rider's proposal it names; paid with
+     * the payment flow's nonce.
      */
     private Object bookRides(JsonNode request) throws RiderBackend.Fault {
         Riders.Rider rider = riders.authenticate(request);
         Payments.nonce(request.path("paymentMethod"), "Please add a payment method to book a ride.");
+        Rides.Proposal proposal = backend.rides.ownProposal(request, rider);
         JsonNode origin = request.path("origin"), destination = request.path("destination");
         long first = request.path("firstOpeningTimeSlotsTs").asLong();
         requireOpening(origin.path("latitude").asDouble(), origin.path("longitude").asDouble(), first);
         String type = request.path("recurringSeriesType").asText("OT");
         long last = "OT".equals(type) ? first : request.path("recurringEndTs").asLong(first);
         Series s = book(rider, type, origin.path("latitude").asDouble(), origin.path("longitude").asDouble(),
-                destination.path("latitude").asDouble(), destination.path("longitude").asDouble(), first, last);
+                destination.path("latitude").asDouble(), destination.path("longitude").asDouble(), proposal.priceCents, first, last);
         s.passengers = Math.max(1, request.path("passengers").asInt(1));
         s.method = "arrival".equals(RiderBackend.text(request, "timeslotMethod")) ? "arrival" : "departure";
         ObjectNode reply = RiderBackend.object().put("confirmationType", "RESERVED");
@@ -127,11 +141,12 @@ public class Prescheduling {
         return c.get(Calendar.HOUR_OF_DAY);
     }
 
-    /** The bookable openings (seconds) from a pickup point: empty outside the area. */
+    /** The bookable openings (seconds) from a pickup point: empty outside every city's area. */
     public List<Long> openings(double lat, double lng) {
         List<Long> result = new ArrayList<>();
-        double distance = Places.meters(centerLat, centerLng, lat, lng) / 1000;
-        if (distance > radiusKm) return result;
+        Cities.City city = backend.cities.at(lat, lng);
+        if (city == null || !city.contains(lat, lng)) return result;
+        double distance = Places.meters(city.lat, city.lng, lat, lng) / 1000;
         long now = System.currentTimeMillis() / 1000;
         long from = now + leadMinutes * 60L + Math.round(distance) * 60;
         for (long t = (from + SLOT_SEC - 1) / SLOT_SEC * SLOT_SEC; t < now + daysAhead * DAY_SEC; t += SLOT_SEC) {
@@ -148,14 +163,14 @@ public class Prescheduling {
 
     private Object timeslots(JsonNode request) throws RiderBackend.Fault {
         riders.authenticate(request);
-        JsonNode city = request.get("cityId");
-        if (city != null && !city.isNull() && city.asLong() != cityId) {
-            throw fault("PrescheduledRideTimeslotError", "Scheduled rides aren't available in this city yet.");
-        }
         JsonNode origin = request.path("origin");
-        double lat = origin.has("latitude") ? origin.get("latitude").asDouble() : centerLat;
-        double lng = origin.has("longitude") ? origin.get("longitude").asDouble() : centerLng;
-        if (Places.meters(centerLat, centerLng, lat, lng) / 1000 > radiusKm) {
+        // Asked for anywhere (no pickup) in no named city: the first city's.
+        Cities.City city = !origin.has("latitude") && !request.hasNonNull("cityId") ? backend.cities.cities.get(0)
+                : backend.cities.of(request, origin.path("latitude").asDouble(), origin.path("longitude").asDouble());
+        if (city == null) throw fault("PrescheduledRideTimeslotError", "Scheduled rides aren't available in this city yet.");
+        double lat = origin.has("latitude") ? origin.get("latitude").asDouble() : city.lat;
+        double lng = origin.has("longitude") ? origin.get("longitude").asDouble() : city.lng;
+        if (!city.contains(lat, lng)) {
             throw fault("PrescheduledRideTimeslotError", "Rides can't be scheduled from this pickup point.");
         }
         List<Long> openings = openings(lat, lng);
@@ -194,17 +209,17 @@ public class Prescheduling {
         return list;
     }
 
-    private static ObjectNode place(double lat, double lng, String name) {
+    private static ObjectNode place(double lat, double lng, String address) {
         ObjectNode node = RiderBackend.object();
         node.putObject("latLng").put("latitude", lat).put("longitude", lng);
-        return node.put("geocodedAddress", name + String.format(" (%.4f, %.4f)", lat, lng)).put("shortDescription", name);
+        return node.put("geocodedAddress", address).put("shortDescription", address);
     }
 
     private ObjectNode seriesJson(Series s) {
         ObjectNode node = RiderBackend.object().put("id", s.id).put("ridesNumber", upcoming(s, System.currentTimeMillis() / 1000).size());
         node.putObject("prescheduledRecurringSeriesDetails").put("passengers", s.passengers).put("singleRide", "OT".equals(s.type))
-                .<ObjectNode>set("origin", place(s.originLat, s.originLng, "Pickup point"))
-                .set("destination", place(s.destinationLat, s.destinationLng, "Drop-off point"));
+                .<ObjectNode>set("origin", place(s.originLat, s.originLng, s.originAddress))
+                .set("destination", place(s.destinationLat, s.destinationLng, s.destinationAddress));
         return node;
     }
 
@@ -221,12 +236,12 @@ public class Prescheduling {
         ObjectNode node = RiderBackend.object().put("id", ride.id).put("seriesId", s.id);
         ObjectNode details = node.putObject("prescheduledRecurringSeriesRideDetails").put("firstOpeningTimeSlotsTs", ride.openingSec)
                 .put("closingTimeSlotsTs", closing).put("timeslotMethod", s.method)
-                .put("rideCost", String.format("$%.2f", (3 + 1.5 * km) * s.passengers)).put("displayStatus", status(ride));
+                .put("rideCost", String.format("$%.2f", s.priceCents / 100.0)).put("displayStatus", status(ride));
         ArrayNode times = details.putArray("displayTime");
         times.addObject().put("prefix", "Pickup").put("openingTimeSlotsTs", ride.openingSec).put("closingTimeSlotsTs", closing);
         times.addObject().put("prefix", "Drop-off").put("openingTimeSlotsTs", ride.openingSec + travelSec).put("closingTimeSlotsTs", closing + travelSec);
-        details.putObject("pickup").set("location", place(s.originLat, s.originLng, "Pickup point"));
-        details.putObject("dropoff").set("location", place(s.destinationLat, s.destinationLng, "Drop-off point"));
+        details.putObject("pickup").set("location", place(s.originLat, s.originLng, s.originAddress));
+        details.putObject("dropoff").set("location", place(s.destinationLat, s.destinationLng, s.destinationAddress));
         return node;
     }
 

@@ -48,7 +48,7 @@ public class RiderBackend {
     private HttpServer server;
     public final Riders riders = new Riders();
     public final Cities cities = new Cities();
-    public final Prescheduling prescheduling = new Prescheduling(riders);
+    public final Prescheduling prescheduling = new Prescheduling(this);
     public final Rides rides = new Rides(this);
     public final Payments payments = new Payments(riders);
     public final Tickets tickets = new Tickets(riders);

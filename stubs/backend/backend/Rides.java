@@ -97,12 +97,17 @@ public class Rides {
         JsonNode pickupTime = request.get("firstOpeningTimeSlotsTs");
         if (pickupTime != null && !pickupTime.isNull()) backend.prescheduling.requireOpening(fromLat, fromLng, pickupTime.asLong());
         int passengers = Math.max(1, request.path("passengers").asInt(1));
-        long shared = Math.round((250 + 120 * km) * passengers);
+        long shared = sharedPriceCents(km, passengers);
         int eta = 3 + (int) Math.round(km / 2);
         ArrayNode list = RiderBackend.JSON.createArrayNode();
         list.add(proposal(rider, origin, destination, shared, eta + 2, "VIA"));
         list.add(proposal(rider, origin, destination, Math.round(shared * 1.8), eta, "SHARED_TAXI"));
         return RiderBackend.object().set("proposals", list);
+    }
+
+    /** The shared ride's price (cents) of a trip of km for the passengers. */
+    static long sharedPriceCents(double km, int passengers) {
+        return Math.round((250 + 120 * km) * passengers);
     }
 
     private ObjectNode proposal(Riders.Rider rider, JsonNode origin, JsonNode destination, long price, int eta,
@@ -116,7 +121,7 @@ public class Rides {
         return ride;
     }
 
-    private Proposal ownProposal(JsonNode request, Riders.Rider rider) throws RiderBackend.Fault {
+    Proposal ownProposal(JsonNode request, Riders.Rider rider) throws RiderBackend.Fault {
         Proposal proposal = proposals.get(request.path("proposalId").asLong());
         if (proposal == null || proposal.riderId != rider.id) throw fault("APIError", "This proposal has expired.");
         return proposal;

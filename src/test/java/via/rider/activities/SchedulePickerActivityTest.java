@@ -87,7 +87,8 @@ public class SchedulePickerActivityTest {
         assertTrue(text(activity, R.id.tvPuckupDateInfo).endsWith("now"));
         assertTrue(!activity.findViewById(R.id.llRepeatBtn).isEnabled());
 
-        List<Long> openings = server.backend.prescheduling.openings(server.backend.prescheduling.centerLat, server.backend.prescheduling.centerLng);
+        // Asked for no pickup, the timeslots are those from the centre of the city (New York).
+        List<Long> openings = server.backend.prescheduling.openings(40.7128, -74.0060);
         long chosen = openings.get(openings.size() / 2) * 1000;
         picker.setSelectedTime(chosen);
         picker.refresh();

@@ -10,14 +10,15 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Books the trip for later: its first pickup timeslot (seconds), repeated by the series type until the end
- * date (seconds, none for a one-time ride), paid with the payment method.
+ * Books the trip for later from the proposal picked for it: its first pickup timeslot (seconds), repeated by the
+ * series type until the end date (seconds, none for a one-time ride), paid with the payment method.
  */
 public class BookPrescheduledRideRequest extends RiderBaseRequest<PrescheduledRecurringRideResponse> {
-    public BookPrescheduledRideRequest(WhoAmI whoAmI, Long cityId, ClientInfo clientDetails, LatLng origin, LatLng destination,
+    public BookPrescheduledRideRequest(WhoAmI whoAmI, Long cityId, ClientInfo clientDetails, Long proposalId, LatLng origin, LatLng destination,
                                        int passengers, RideSchedule schedule, String timeslotMethod, PaymentMethod paymentMethod,
                                        ResponseListener<PrescheduledRecurringRideResponse> listener, ErrorListener errorListener) {
         super("prescheduled/ride/book", whoAmI, cityId, clientDetails, PrescheduledRecurringRideResponse.class, listener, errorListener);
+        params.put("proposalId", proposalId);
         params.put("origin", origin);
         params.put("destination", destination);
         params.put("passengers", passengers);

@@ -177,7 +177,8 @@ public class ProposalEventHandler extends HandlerSupport implements IEventHandle
         if (!(state instanceof RequestingImmediateAcceptPrescheduleProposalState)) return null;
         ProposalStatePayload payload = ((ProposalStatePayload) state.getPayload()).withPaymentMethod(event.getPayload());
         CorePayload core = payload.getCorePayload();
-        new BookPrescheduledRideRequest(whoAmI(), cityId(), client(), core.getOriginLatLng(), core.getDestinationLatLng(), core.getPassengers(),
+        new BookPrescheduledRideRequest(whoAmI(), cityId(), client(), payload.getSelectedProposalContainer().getProposal().getProposalId(),
+                core.getOriginLatLng(), core.getDestinationLatLng(), core.getPassengers(),
                 payload.getRideSchedule(), PreschedulingTimeslotsRepository.getInstance().getSelectedTimeslotMethod(), payload.getPaymentMethod(),
                 response -> dispatch(AcceptPrescheduleProposalResponseEvent.class, response),
                 error -> dispatch(error instanceof AuthError ? AcceptProposalAuthErrorEvent.class : AcceptProposalErrorEvent.class, error)).send();
