@@ -72,6 +72,7 @@ import via.rider.activities.support.SupportScreens;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.components.timepicker.ProposalPreschedulingView;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
+import via.rider.components.timepicker.timeslots.WheelDayPicker;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.LocationInfo;
 import via.rider.frontend.response.HeartBeatResponse;
@@ -291,7 +292,7 @@ public class MapActivityNewTest {
     }
 
     @Test
-    public void schedulesARideForLaterFromTheProposalsPanelAndItShowsAmongTheUpcomingRides() {
+    public void schedulesADailyRideWithAnEndFromTheProposalsPanelAndItsRidesShowAmongTheUpcomingRides() {
         addCard();
         BraintreeFragment.approvedNonce = "later_nonce";
         planTrip();
@@ -301,10 +302,13 @@ public class MapActivityNewTest {
         long chosen = openings.stream().filter(t -> t > System.currentTimeMillis() / 1000 + 24 * 3600).findFirst().get();
         picker.setSelectedTime(chosen * 1000);
         picker.refresh();
-        SchedulePickerActivityTest.click(map.findViewById(R.id.btnRecurringToggle));
-        NumberPicker repeat = map.findViewById(R.id.dpRepeatPicker);
-        repeat.setValue(1);
-        shadowOf(repeat).getOnValueChangeListener().onValueChange(repeat, 0, 1);
+        View toggle = map.findViewById(R.id.btnRecurringToggle);
+        assertTrue(toggle.isShown());
+        SchedulePickerActivityTest.click(toggle);
+        pick(map.findViewById(R.id.dpRepeatPicker), 1);
+        SchedulePickerActivityTest.click(map.findViewById(R.id.rlPreschedulingRepeatEndTitleContainer));
+        WheelDayPicker end = map.findViewById(R.id.dpEndDatePicker);
+        pick(end, end.getPositionOf(new Date(chosen * 1000)) + 2);
         SupportScreens.click(map, "Set pickup time");
         BackendRule.waitFor(() -> machine.getState() instanceof PrescheduleProposalsListState);
         SupportScreens.waitForText(map, "Pickup " + DateFormatUtils.getPrescheduledDateTimeFormatter().format(new Date(chosen * 1000)));
@@ -316,16 +320,29 @@ public class MapActivityNewTest {
         Prescheduling.Series series = server.backend.prescheduling.series.values().iterator().next();
         assertEquals("D", series.type);
         assertEquals(40.7128, series.destinationLat, 1e-6);
-        int booked = server.backend.prescheduling.rides.size();
-        assertTrue(booked > 1);
+        assertEquals(3, server.backend.prescheduling.rides.size());
 
         MyNextJourneysActivity upcoming = Robolectric.buildActivity(MyNextJourneysActivity.class, openUpcomingRides()).setup().get();
         BackendRule.waitFor(() -> upcoming.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
         SchedulePickerActivityTest.click(upcoming.findViewById(R.id.rlAllRides));
         RecyclerView rows = MyNextJourneysActivityTest.rows(upcoming);
-        assertEquals(booked, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvPickupTime)).getText().toString()
                 .startsWith("Pickup " + DateFormatUtils.formatTime(chosen * 1000)));
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getChildAt(i);
+            assertEquals("42nd St & 6th Ave, New York, NY 10018", ((TextView) row.findViewById(R.id.tvPickupAddress)).getText().toString());
+            assertEquals("Broadway & Chambers St, New York, NY 10007", ((TextView) row.findViewById(R.id.tvDropoffAddress)).getText().toString());
+            assertEquals("$8.43", ((TextView) row.findViewById(R.id.tvRideCost)).getText().toString());
+        }
+    }
+
+    /** Turns the shown wheel to the entry, as the rider's swipe does. */
+    private static void pick(NumberPicker wheel, int value) {
+        assertTrue(wheel.isShown());
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
     }
 
     @Test
