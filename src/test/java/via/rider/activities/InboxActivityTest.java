@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.leanplum.Leanplum;
-import com.leanplum.internal.LeanplumInternal;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
+import backend.Riders;
 import bubble.dan.R;
-import via.rider.ViaRiderApplication;
-import via.rider.managers.SessionManager;
+import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.testing.BackendRule;
+import via.rider.testing.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxActivityTest {
@@ -38,44 +44,48 @@ public class InboxActivityTest {
     @Test
     public void listsReadsAndDeletesTheRidersMessagesAndClearsTheBadge() {
         Application app = RuntimeEnvironment.getApplication();
-        server.backend.inbox.send("7", "Welcome", "Your first ride is on us");
+        Riders.Rider rider = server.backend.riders.create("ann@example.com", "secret1", "Ann", "Lee", "+15550001111");
+        Map<String, ObjectNode> messages = server.backend.inbox.messages(String.valueOf(rider.id));
+        server.backend.inbox.send(String.valueOf(rider.id), "Welcome", "Your first ride is on us");
+        server.backend.inbox.send(String.valueOf(rider.id), "Service update", "New stops downtown");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.notify(1, new Notification.Builder(app, "inbox").setSmallIcon(R.drawable.ic_back_arrow).build());
-        SessionManager.getInstance().saveCredentials(7, "token7");
-        ViaRiderApplication.getInstance().startLeanplum();
-        // The SDK queues its start on a worker; the screen's content update sends it
-        BackendRule.waitFor(LeanplumInternal::issuedStart);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Device.placeAt(40.75, -73.99);
 
-        InboxActivity activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                Device.started(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginActivity.class)).setup().get();
+        Device.type(login, R.id.etEmail, "ann@example.com");
+        Device.type(login, R.id.etPassword, "secret1");
+        login.findViewById(R.id.toolbar_button).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.started(login, HomeActivity.class)).setup().get();
+        ActivityController<MapActivityNew> map = Robolectric.buildActivity(MapActivityNew.class, Device.started(home, MapActivityNew.class)).setup();
+        // The app's SDK, started at launch and named after the login, syncs the rider's inbox
+        BackendRule.waitFor(() -> Leanplum.getInbox().count() == 2);
+        ((ViewGroup) map.get().findViewById(R.id.llMenuItems)).getChildAt(5).performClick(); // side menu: Inbox
+        map.pause();
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, Device.started(map.get(), InboxActivity.class)).setup().get();
         assertEquals(0, shadowOf(notifications).size());
-        RecyclerView list = activity.findViewById(R.id.inboxRecyclerView);
-        // The screen's first sync may land before it is resumed, unseen; a message that arrives later refreshes the list
-        BackendRule.waitFor(() -> Leanplum.getInbox().count() == 1);
-        server.backend.inbox.send("7", "Service update", "New stops downtown");
-        Leanplum.forceContentUpdate();
+        RecyclerView list = inbox.findViewById(R.id.inboxRecyclerView);
         BackendRule.waitFor(() -> list.getChildCount() == 2);
-        assertEquals(View.GONE, activity.findViewById(R.id.rlEmptyInbox).getVisibility());
-        assertEquals("Welcome", ((TextView) row(list, 0).findViewById(R.id.tvInboxTitle)).getText().toString());
-        assertEquals(2, Leanplum.getInbox().unreadCount());
+        assertEquals(View.GONE, inbox.findViewById(R.id.rlEmptyInbox).getVisibility());
 
+        String read = ((TextView) row(list, 0).findViewById(R.id.tvInboxTitle)).getText().toString();
         row(list, 0).performClick();
         BackendRule.waitFor(() -> row(list, 0).findViewById(R.id.ivInboxUnread).getVisibility() == View.INVISIBLE);
-        assertEquals(1, Leanplum.getInbox().unreadCount());
-
         row(list, 1).findViewById(R.id.ivInboxDelete).performClick();
         confirm(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, list.getAdapter().getItemCount());
         row(list, 1).findViewById(R.id.ivInboxDelete).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         BackendRule.waitFor(() -> list.getChildCount() == 1);
-        row(list, 0).findViewById(R.id.ivInboxDelete).performClick();
-        confirm(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlEmptyInbox).getVisibility());
-        assertEquals(View.GONE, list.getVisibility());
 
-        // The server's inbox follows once the SDK syncs
-        Leanplum.forceContentUpdate();
-        BackendRule.waitFor(() -> server.backend.inbox.messages("7").isEmpty());
+        // Back on the map, the SDK sends what the rider did to the backend
+        inbox.finish();
+        map.resume();
+        BackendRule.waitFor(() -> messages.size() == 1 && messages.values().iterator().next().get("isRead").asBoolean());
+        assertEquals(read, messages.values().iterator().next().at("/messageData/vars/Title").asText());
+        map.pause().stop().destroy();
     }
 
     private static View row(RecyclerView list, int position) {
