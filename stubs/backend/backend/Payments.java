@@ -130,13 +130,13 @@ public class Payments {
             throw Riders.fault("CreditCardInvalid", "The card could not be verified.");
         }
         if (!card.hasNonNull("encryptedCardDetails")) return RiderBackend.text(card.path("viewableCardDetails"), "lastFourDigits");
-        String number = decrypt(RiderBackend.text(card.path("encryptedCardDetails"), "encryptedNumber"), "number");
+        String number = decrypt(RiderBackend.text(card.path("encryptedCardDetails"), "encryptedNumber"));
         if (!isCardNumber(number)) throw Riders.fault("CreditCardInvalid", "This is not a valid card number.");
         return number.substring(number.length() - 4);
     }
 
-    /** A field encrypted as Adyen's client-side encryption does ("prefix$RSA-sealed AES key$IV and AES-GCM body"): its value. */
-    private String decrypt(String field, String name) throws RiderBackend.Fault {
+    /** A field encrypted as Adyen's client-side encryption does ("prefix$RSA-sealed AES key$IV and AES-GCM body"): its card number. */
+    private String decrypt(String field) throws RiderBackend.Fault {
         try {
             String[] parts = field.split("\\$");
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -145,7 +145,7 @@ public class Payments {
             byte[] sealed = Base64.getDecoder().decode(parts[2]);
             Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
             aes.init(Cipher.DECRYPT_MODE, aesKey, new GCMParameterSpec(128, sealed, 0, 12));
-            return RiderBackend.JSON.readTree(aes.doFinal(sealed, 12, sealed.length - 12)).path(name).asText();
+            return RiderBackend.JSON.readTree(aes.doFinal(sealed, 12, sealed.length - 12)).path("number").asText();
         } catch (GeneralSecurityException | IOException | RuntimeException e) {
             throw Riders.fault("CreditCardInvalid", "The card could not be verified.");
         }

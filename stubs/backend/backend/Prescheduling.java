@@ -145,7 +145,7 @@ public class Prescheduling {
     public List<Long> openings(double lat, double lng) {
         List<Long> result = new ArrayList<>();
         Cities.City city = backend.cities.at(lat, lng);
-        if (city == null || !city.contains(lat, lng)) return result;
+        if (city == null) return result;
         double distance = Places.meters(city.lat, city.lng, lat, lng) / 1000;
         long now = System.currentTimeMillis() / 1000;
         long from = now + leadMinutes * 60L + Math.round(distance) * 60;

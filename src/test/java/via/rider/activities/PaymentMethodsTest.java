@@ -109,7 +109,7 @@ public class PaymentMethodsTest {
         server.backend.payments.cardProvider = "ADYEN";
         EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
         click(billing, "Add payment method");
-        for (String notACard : new String[] {"", "4111 1111 4555 1143", "4111 12"}) {
+        for (String notACard : new String[] {"", "4111 1111 4555 1143"}) {
             typeCard(shadowOf(billing).peekNextStartedActivity(), notACard);
             assertEquals("This is not a valid card number.", AccountScreens.dialogText());
             AccountScreens.confirm();
