@@ -578,6 +578,9 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
         // Does nothing when no typed search is active.
         if (suggestionsSingle != null) {
             // recreate the subscription with no delay
+            if (suggestionsDisposable != null && !suggestionsDisposable.isDisposed()) {
+                suggestionsDisposable.dispose();
+            }
             // Subscribe adds the Favorites and POIs.
             subscribeToSuggestions(suggestionsSingle, 0);
         }
