@@ -869,7 +869,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                                 AnalyticsTracker.getInstance().trackAnalyticsLog(new CardChangeFailedEvent(newDefaultCard.getViewableCardDetails().getLastFourDigits(),
                                         newDefaultCard.getViewableCardDetails().isCommuterBenefit(),
                                         newDefaultCard.getName(),
-                                        "Fail",
+                                        "Success",
                                         BasePaymentMethodsActivity.this.personaInfo,
                                         BasePaymentMethodsActivity.this.profileId,
                                         BasePaymentMethodsActivity.this.pendingCardId));
@@ -1222,6 +1222,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                     @NonNull RequestFailureInvestigation fallbackFunction) {
         progressLayout.setVisibility(View.VISIBLE);
         if (!ConnectivityUtils.isConnected(this)) {
+            progressLayout.setVisibility(View.GONE);
             DialogUtils.showNoConnectionDialog(this, (dialog, which) -> closeOnConfirm(dialog, which));
             return;
         }

@@ -2,14 +2,17 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.support.SupportScreens.click;
 import static via.rider.activities.support.SupportScreens.findText;
 import static via.rider.activities.support.SupportScreens.waitForText;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -162,5 +166,17 @@ public class PaymentMethodsTest {
         BackendRule.waitFor(() -> Long.valueOf(second.id).equals(personal(rider).defaultMethodId));
         AccountScreens.confirm();
         BackendRule.waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void offlineTheProfileScreenClosesFromTheNoConnectionDialog() {
+        AccountScreens.signInWithCard(server.backend, "Eve");
+        Intent intent = new Intent().putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA",
+                ProfileUtils.ProfilesFlow.EDIT_PERSONAL_PROFILE.ordinal())
+                .putExtra("via.rider.activities.BasePaymentMethodsActivity.PERSONA_INFO_EXTRA", ProfileUtils.getCurrentPersona());
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ChangePaymentMethodActivity screen = Robolectric.buildActivity(ChangePaymentMethodActivity.class, intent).setup().get();
+        AccountScreens.confirm();
+        assertTrue(screen.isFinishing());
     }
 }
