@@ -100,7 +100,7 @@ public abstract class BaseWebViewActivity extends BaseRiderActivity implements J
     protected void setWebViewBelowToolbar() {
         RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webViewLayoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
-        progressLayout.setLayoutParams(webViewLayoutParams);
+        webView.setLayoutParams(webViewLayoutParams);
     }
 
     protected String getActivityTitle() {
