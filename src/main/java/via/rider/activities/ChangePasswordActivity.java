@@ -186,6 +186,7 @@ public class ChangePasswordActivity extends BaseRiderActivity implements View.On
 
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showNoConnectionDialog(this, null);
+            nextButton.setClickable(true);
         } else {
             progressLayout.setVisibility(View.VISIBLE);
             Optional<WhoAmI> whoAmIOptional = sessionManager.getCredentials();

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Riders;
 import bubble.dan.R;
+import via.rider.activities.support.SupportScreens;
 import via.rider.frontend.request.ForgotPasswordRequest;
 import via.rider.frontend.request.LoginRequest;
 import via.rider.frontend.response.LoginResponse;
@@ -59,5 +66,29 @@ public class ChangePasswordActivityTest {
         Device.started(change, HomeActivity.class);
         assertTrue(change.isFinishing());
         assertEquals(ann.id, SessionManager.getInstance().getCredentials().get().getId());
+    }
+
+    @Test
+    public void aChangeTriedOfflineCanBeSentOnceTheDeviceIsBackOnline() {
+        SupportScreens.signIn(server.backend, "Ann");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        Device.type(change, R.id.etCurrentPassword, "secret1");
+        Device.type(change, R.id.etNewPassword, "brand-new1");
+        change.findViewById(R.id.tvNext).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        View next = change.findViewById(R.id.tvNext);
+        int[] at = new int[2]; // a tap on the button, as a device delivers it
+        next.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        change.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        change.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        assertEquals("Your password was changed.", AccountScreens.dialogText());
     }
 }
