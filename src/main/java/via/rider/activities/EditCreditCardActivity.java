@@ -112,10 +112,10 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity {
                     AddEditPaymentViewModel addEditPaymentViewModel
                         = new ViewModelProvider(activity).get(AddEditPaymentViewModel.class);
 
-                    // The card is attached to whichever persona is current when the callback
-                    // fires, not read from the tapped item.
+                    // The card is attached to the persona of the tapped item that verification
+                    // was launched for.
                     new AddCreditCardRequest(activity.getWhoAmI(), activity.getCityId(), activity.getClientDetails(),
-                        paymentMethod, ProfileUtils.getCurrentPersona().getPersonaId(), response -> onSaved(addEditPaymentViewModel,
+                        paymentMethod, item.getPersonaInfo().getPersonaId(), response -> onSaved(addEditPaymentViewModel,
                             activity, accessFromString, response), error -> onError(addEditPaymentViewModel, activity,
                             paymentMethod, view, accessFromString, error)).send();
                 }
