@@ -97,7 +97,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
      * after the keyboard closes. Always returns false.
      */
     private boolean onRemoveStateChanged(boolean isOpen, int keyboardHeight) {
-        if (profilesFlow.getPersonalType() != PersonaType.PERSONAL && ProfileUtils.isProfileRemovalAllowed()) {
+        if (profilesFlow != null && profilesFlow.getPersonalType() != PersonaType.PERSONAL && ProfileUtils.isProfileRemovalAllowed()) {
             if (isOpen) {
                 findViewById(R.id.btnRemoveProfileFake).setVisibility(View.GONE);
                 findViewById(R.id.btnRemoveProfile).setVisibility(View.VISIBLE);

@@ -78,4 +78,12 @@ public class ProfilesTest {
         assertEquals(1, ProfileUtils.getProfilesCount());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
+
+    @Test
+    public void withoutAProfileFlowTheKeyboardLeavesTheRemoveButtonsAsTheyAre() {
+        AccountScreens.signInWithCard(server.backend, "Joe");
+        EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        Device.keyboard(screen, true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnRemoveProfileFake).getVisibility());
+    }
 }
