@@ -447,7 +447,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
         getSupportActionBar().setHomeAsUpIndicator(null);
         // Removes the left content inset kept for the up icon, which is hidden while search is
         // open.
-        toolbar.setContentInsetsAbsolute(toolbar.getContentInsetLeft(), 0);
+        toolbar.setContentInsetsAbsolute(0, toolbar.getContentInsetRight());
     }
 
     @Override
