@@ -506,9 +506,9 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     private void requestSupportActions(@Nullable PaymentEvent paymentEvent) {
         Optional<WhoAmI> whoAmIOptional = sessionManager.getCredentials();
 
-        // The request is made only when the device is connected, an event exists and credentials
-        // are present; any missing condition goes straight to the fallback.
-        if (ConnectivityUtils.isConnected(this) && paymentEvent != null && whoAmIOptional.isPresent()) {
+        // The request is made only when the device is connected, an event with ride details exists
+        // and credentials are present; any missing condition goes straight to the fallback.
+        if (ConnectivityUtils.isConnected(this) && paymentEvent != null && paymentEvent.getRideHistoryDetails() != null && whoAmIOptional.isPresent()) {
             // The progress bar stays visible until one of the two callbacks hides it.
             progressBar.setVisibility(View.VISIBLE);
             getSupportActionsList(whoAmIOptional.get(), paymentEvent.getRideHistoryDetails().getRideId(),
