@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -59,7 +60,7 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
         i.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
         i.putExtra(Intent.EXTRA_TEXT, body);
         i.putExtra(Intent.EXTRA_SUBJECT, subject);
-        i.putExtra(Intent.EXTRA_CC, cc);
+        i.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
         i.setType("message/rfc822");
 
         return i;
@@ -132,9 +133,9 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
                 }
 
                 // The PDF is shown through the Google Docs viewer inside this WebView; the URL is
-                // appended as is.
+                // appended encoded, so its own query stays in the viewer's url parameter.
                 if (url.contains(".pdf")) {
-                    getWebView().loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    getWebView().loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url, ":/"));
                     return true;
                 }
 
@@ -153,7 +154,11 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
                 if (url.startsWith("tel:")) {
                     // ACTION_DIAL only fills in the dialer and needs no call permission.
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        logger.info("No app to handle phone link");
+                    }
                     return true;
                 }
 

@@ -59,6 +59,18 @@ public class WebViewActivitiesTest {
     }
 
     @Test
+    public void aPhoneLinkWithoutADialerKeepsTheTermsOpenAndAPdfKeepsItsOwnQuery() {
+        LegalAgreementsWebViewActivity terms = Robolectric.buildActivity(LegalAgreementsWebViewActivity.class,
+                page(LegalAgreementsWebViewActivity.class, "https://legal.example/terms.html")).setup().get();
+        WebView webView = terms.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+15550001234"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://legal.example/annex.pdf?v=2&lang=en"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https://legal.example/annex.pdf%3Fv%3D2%26lang%3Den", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void aFullScreenPageHasNoToolbarAndTheSupportCentreClosesFromItsHomeButton() {
         WebFullScreenActivity full = Robolectric.buildActivity(WebFullScreenActivity.class, page(WebFullScreenActivity.class, "https://help.example/")).setup().get();
         assertEquals(View.GONE, full.findViewById(R.id.toolbar).getVisibility());
