@@ -314,7 +314,8 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
             setNextButtonEnabled(isEnabled);
 
             extraLoginButton.setEnabled(isEnabled);
-            extraLoginButton.setContentDescription(getString(R.string.talkback_login_btn_login_enabled));
+            extraLoginButton.setContentDescription(isEnabled ? getString(R.string.talkback_login_btn_login_enabled) :
+                    getString(R.string.talkback_login_btn_login_disabled));
         }
     };
 
@@ -903,7 +904,7 @@ public class LoginActivity extends BaseGoogleApiActivity implements Validator.Va
         if (null == response || null == response.getWhoAmI()) {
             logger.error("LoginActivity.requestLogin.onErrorResponse response.getWhoAmI() is null ");
             setLoadingState(false);
-            DialogUtils.showMessage(this, getString(R.string.error_server));
+            DialogUtils.showMessage(this, getString(R.string.error_server), (dialog, which) -> onErrorDialogClick(dialog, which));
         } else {
             // Rider id falls back to 0 when it cannot be resolved, and the auth token may be null.
             // Both are still saved and sent to trackers as they are.

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import backend.RiderBackend;
 import backend.Riders;
 import bubble.dan.R;
 import via.rider.ViaRiderApplication;
@@ -130,6 +131,16 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
         assertTrue(!SessionManager.getInstance().getCredentials().isPresent());
+    }
+
+    @Test
+    public void anEmptyLoginReplyLetsTheRiderSubmitAgain() {
+        server.backend.on("account/rider/login", request -> RiderBackend.object());
+        LoginActivity login = logIn("secret1");
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.toolbar_button).isClickable());
     }
 
     private LoginActivity signInWithGoogle(String idToken) {
