@@ -937,7 +937,6 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             }
 
             PaymentMethodDetails paymentMethodDetails = ProfileUtils.getPaymentMethodDetails(accountResponse.getRiderAccount());
-            emailText.setText(accountResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
             if (paymentMethodDetails != null) {
                 // Each case decides which of the name, digits and dots views is shown.
                 switch (paymentMethodDetails.getPaymentMethod()) {
@@ -1079,7 +1078,9 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             servicesList = findViewById(R.id.rvServices);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ProfileActivity.this, DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(ProfileActivity.this, R.drawable.payment_items_divider));
-            servicesList.addItemDecoration(dividerItemDecoration);
+            if (servicesList.getItemDecorationCount() == 0) {
+                servicesList.addItemDecoration(dividerItemDecoration);
+            }
 
             servicesAdapter = new ServicesAdapter(this, filtered);
             servicesList.setAdapter(servicesAdapter);
