@@ -146,7 +146,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
             this.recurringType = schedule.getRecurringSeriesType();
             // The end date is kept only for recurring types. With OT it stays null, so
             // `onPickerReady` later fills it with the last available slot.
-            if (schedule.getRecurringEndDate() != null && !this.recurringType.equals(RecurringType.OT)) {
+            if (schedule.getRecurringEndDate() != null && this.recurringType != null && !this.recurringType.equals(RecurringType.OT)) {
                 this.recurringEndDate = schedule.getRecurringEndDate();
             }
         }
@@ -227,6 +227,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
 
         // With no timeslots, the picker is never initialized and `onPickerReady` never runs.
         if (response.getTimeslotOpeningTs() == null || response.getTimeslotOpeningTs().isEmpty()) {
+            cancelAndFinish(null, 0);
             return;
         }
 
@@ -359,7 +360,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
                         // Milliseconds are truncated to seconds: 1,500 ms gives "1", and the "Now"
                         // value of 1 ms gives "0". The default of "0" covers a missing start time.
                         timestamp = String.valueOf(startTime.getTime() / 1000);
-                        if (startTime.getTime() > 0) {
+                        if (startTime.getTime() > 1) {
                             value = "No";
                         }
                     }
@@ -576,7 +577,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
         if (schedule != null) {
             PrescheduledRecurringSeriesRideDetails details = new PrescheduledRecurringSeriesRideDetails(
                     schedule.getStartTime().getTime() / 1000,
-                    schedule.getEndTime().getTime() / 1000,
+                    (schedule.getEndTime() != null ? schedule.getEndTime() : schedule.getStartTime()).getTime() / 1000,
                     originalRide.getPrescheduledRecurringSeriesRideDetails().getTimeslotMethod(),
                     null, null, null, null, null);
             ride = new PrescheduledRecurringSeriesRide(originalRide.getId(), details, originalRide.getSeriesId());

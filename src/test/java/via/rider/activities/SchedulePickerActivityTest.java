@@ -129,6 +129,14 @@ public class SchedulePickerActivityTest {
     }
 
     @Test
+    public void withNoTimeslotsOnOfferThePickerCancels() {
+        server.backend.prescheduling.daysAhead = 0;
+        SchedulePickerActivity activity = Robolectric.buildActivity(SchedulePickerActivity.class, new Intent()).setup().get();
+        BackendRule.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void editsTheTimeOfAWholeSeriesAndReturnsTheEditedRides() {
         Riders.Rider rider = server.backend.riders.find("ann@example.com");
         server.backend.prescheduling.book(rider, "W", MyNextJourneysActivityTest.at(2, 9), 3);
