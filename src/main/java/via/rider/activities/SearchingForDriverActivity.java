@@ -582,7 +582,7 @@ public class SearchingForDriverActivity extends BaseActivity2 implements View.On
 
     private void sendCancelRideProposalRequest(WhoAmI whoAmI) {
         // Falls back to the proposal id stored in the repository.
-        if (proposalId == null) {
+        if (proposalId == null || proposalId == -1) {
             proposalId = getRideProposalRepository().getRideProposalId();
         }
         new CancelRideProposalRequest(whoAmI,
