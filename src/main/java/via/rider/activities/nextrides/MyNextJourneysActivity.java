@@ -582,6 +582,13 @@ public class MyNextJourneysActivity extends BaseRiderActivity implements View.On
         stopScheduledUpdates();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        updateScheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * Returns to the caller asking it to pick a pickup time, instead of booking from this screen.
      */
@@ -1077,8 +1084,8 @@ public class MyNextJourneysActivity extends BaseRiderActivity implements View.On
             {
                 logger.debug("Exception while updating journeys: " + e.getMessage());
             }
-            progressLayout.setVisibility(View.GONE);
         }
+        progressLayout.setVisibility(View.GONE);
     }
 
     private void onCancelRideError(APIError error)
