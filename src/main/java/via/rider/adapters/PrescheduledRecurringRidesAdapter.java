@@ -66,13 +66,14 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         @Override
         public int compare(RideItem o1, RideItem o2) {
             logger.debug("PrescheduledRides: compare(" + o1 + ", " + o2 + ")");
-            // Rides are ordered by first opening time slot, which is in seconds. When either value
-            // is null, the first argument is reported as smaller.
+            // Rides are ordered by first opening time slot, which is in seconds. Rides with a null
+            // value come before all others.
             Long openingTimeSlotsTs1 = o1.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
             Long openingTimeSlotsTs2 = o2.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
-            return (openingTimeSlotsTs1 != null && openingTimeSlotsTs2 != null)
-                    ? openingTimeSlotsTs1.compareTo(openingTimeSlotsTs2)
-                    : -1;
+            if (openingTimeSlotsTs1 == null || openingTimeSlotsTs2 == null) {
+                return openingTimeSlotsTs1 == null ? (openingTimeSlotsTs2 == null ? 0 : -1) : 1;
+            }
+            return openingTimeSlotsTs1.compareTo(openingTimeSlotsTs2);
         }
 
         @Override
@@ -158,6 +159,12 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         if (!toRemove.isEmpty()) {
             for (RideItem rideItem : toRemove) {
                 items.remove(rideItem);
+            }
+        }
+
+        for (int i = hiddenItems.size() - 1; i >= 0; i--) {
+            if (!rides.contains(hiddenItems.get(i).getRide())) {
+                hiddenItems.remove(i);
             }
         }
 
@@ -277,6 +284,16 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
     private RideItem getItemAt(int position) {
         // This returns null past the end, and onBindViewHolder then leaves the holder untouched.
         return position < items.size() ? items.get(position) : null;
+    }
+
+    private int indexOfHidden(PrescheduledRecurringSeriesRide ride) {
+        for (int i = 0; i < hiddenItems.size(); i++) {
+            PrescheduledRecurringSeriesRide hidden = hiddenItems.get(i).getRide();
+            if (hidden.getId().equals(ride.getId()) && hidden.getSeriesId().equals(ride.getSeriesId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -439,7 +456,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
     }
 
     public void removeSeries(@NonNull PrescheduledRecurringSeries recurringSeries) {
-        if (recurringSeries != null && items.size() > 0) {
+        if (recurringSeries != null) {
             // Removal is collected first for the same reason as in removeRidesNotIn, so positions
             // do not shift mid-loop.
             List<RideItem> toRemove = new ArrayList<>();
@@ -452,6 +469,12 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
             if (!toRemove.isEmpty()){
                 for (RideItem rideItem : toRemove) {
                     items.remove(rideItem);
+                }
+            }
+
+            for (int i = hiddenItems.size() - 1; i >= 0; i--) {
+                if (hiddenItems.get(i).getRide().getSeriesId().equals(recurringSeries.getId())) {
+                    hiddenItems.remove(i);
                 }
             }
         }
@@ -497,10 +520,12 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                     Long openingTimeSlotsTs = rideItem.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
 
                     // While a date is selected, a ride is shown only if it falls on that day. Every
-                    // other ride goes to hiddenItems, at most once by identity.
+                    // other ride goes to hiddenItems, at most once per ride id and series id.
                     if (openingTimeSlotsTs != null && DateFormatUtils.isSameDay(selectedDate, new Date(openingTimeSlotsTs * 1000))){
                         items.add(rideItem);
-                    } else if (!hiddenItems.contains(rideItem)){
+                    } else if (indexOfHidden(rideItem.getRide()) >= 0){
+                        hiddenItems.set(indexOfHidden(rideItem.getRide()), rideItem);
+                    } else {
                         hiddenItems.add(rideItem);
                     }
                 }
@@ -588,8 +613,10 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         if (rideItem != null) {
             PrescheduledRecurringSeriesRide ride = rideItem.getRide();
             PrescheduledRecurringSeries series = findSeries(ride);
-            // If the ride's series is not known yet, the holder is left exactly as it was.
-            if (ride != null && series != null) {
+            // If the ride's series is not known yet, the row is hidden.
+            if (ride == null || series == null) {
+                holder.itemView.setVisibility(View.GONE);
+            } else {
 
                 PrescheduledRecurringSeriesRideDetails rideDetails = ride.getPrescheduledRecurringSeriesRideDetails();
                 Long openingTimeSlotsTs = rideDetails.getFirstOpeningTimeSlotsTs();
