@@ -137,7 +137,7 @@ public class MenuItemView extends RelativeLayout {
      */
     private RequestBuilder<Drawable> loadIconFromUrl(String iconUrl) {
         // The menu version is used as cache signature for the downloaded icon
-        RequestBuilder<Drawable> request = Glide.with(ViaRiderApplication.getInstance()).load(iconUrl).signature(new ObjectKey(menuVersion)).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> request = Glide.with(ViaRiderApplication.getInstance()).load(iconUrl).signature(new ObjectKey(String.valueOf(menuVersion))).diskCacheStrategy(DiskCacheStrategy.ALL);
         // Both callbacks return false, so Glide still passes the result or failure on to the
         // target.
         request.listener(new RequestListener<Drawable>() {
