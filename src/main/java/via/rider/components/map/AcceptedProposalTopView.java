@@ -132,7 +132,10 @@ public class AcceptedProposalTopView extends LinearLayout {
     }
 
     public void setViewState(ViewState state) {
-        if (state == ViewState.DEFAULT) setNoShowState(false);
+        if (state == ViewState.DEFAULT) {
+            stopAnimation();
+            setNoShowState(false);
+        }
         viewState = state;
     }
 
