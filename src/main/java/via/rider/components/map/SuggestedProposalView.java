@@ -1129,7 +1129,7 @@ public class SuggestedProposalView extends BaseProposalView implements ProposalP
             case ERROR:
                 return errorContainer;
             case DETAILS:
-                return null;
+                return bookingDetailsView;
             case PASSENGERS:
                 return extraPassengersView;
             default:
