@@ -418,7 +418,9 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
 
     private void showStartDatePicker() {Date startDate = getRideSchedule().getStartTime();
         Calendar dateCalendar = Calendar.getInstance();
-        dateCalendar.setTime(startDate);
+        if (startDate != null) {
+            dateCalendar.setTime(startDate);
+        }
 
         int year = dateCalendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, which matches what DatePickerDialog expects.
@@ -462,7 +464,7 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
                 selectedCalendar.set(year,month,dayOfMonth);
                 Date selectedDate = selectedCalendar.getTime();
                 int foundIndex = endDatePicker.getPositionOf(selectedDate);
-                if (foundIndex - 10 >=0) {
+                if (foundIndex != -1) {
                     endDatePicker.setSelectedItemPosition(foundIndex);
                     applyEndDate(selectedDate);
                 }
@@ -489,7 +491,9 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
     private void showStartTimePicker(Date selectedStartTime) {
         Date startDate = getRideSchedule().getStartTime();
         Calendar timeCalendar = Calendar.getInstance();
-        timeCalendar.setTime(startDate);
+        if (startDate != null) {
+            timeCalendar.setTime(startDate);
+        }
 
         int hour = timeCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = timeCalendar.get(Calendar.MINUTE);
@@ -709,6 +713,7 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
                 tabLayout.setVisibility(View.GONE);
                 selectTabAt(0,false);
             }
+            setupTabListener();
         }
     }
 

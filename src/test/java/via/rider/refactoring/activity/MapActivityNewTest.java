@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -337,6 +339,20 @@ public class MapActivityNewTest {
             assertEquals("Broadway & Chambers St, New York, NY 10007", ((TextView) row.findViewById(R.id.tvDropoffAddress)).getText().toString());
             assertEquals("$8.43", ((TextView) row.findViewById(R.id.tvRideCost)).getText().toString());
         }
+    }
+
+    @Test
+    public void theScreenReadersSetTimeShortcutOpensTheCalendarWhileThePickupIsNow() {
+        AccessibilityManager accessibility = (AccessibilityManager) map.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
+        planTrip();
+        SupportScreens.click(map, "Later");
+        RideSchedulePicker picker = timeslots();
+        picker.setSelectedTime(0);
+        picker.refresh();
+        SchedulePickerActivityTest.click(map.findViewById(R.id.tvAccessibilitySetTime));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     /** Turns the shown wheel to the entry, as the rider's swipe does. */
