@@ -64,16 +64,15 @@ public class TicketPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tickets_page, container, false);
-        // The spinner stays visible until a load callback swaps layouts; with an empty url nothing
-        // below runs, so it never goes away.
+        // The spinner stays visible until a load callback swaps layouts; with an empty url the
+        // error layout is shown instead.
         rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
 
         ticketImageView = (ImageView) rootView.findViewById(R.id.ticketImage);
         if (!TextUtils.isEmpty(ticketInfo.url) && ticketImageView != null) {
 
-            // The application context ties the request to the app's lifecycle rather than this
-            // fragment's.
-            RequestBuilder<Drawable> requestBuilder = Glide.with(ViaRiderApplication.getInstance())
+            // The fragment ties the request to this fragment's lifecycle.
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(ticketInfo.url)
                     .fitCenter().dontAnimate();
 
@@ -107,6 +106,8 @@ public class TicketPageFragment extends Fragment {
             requestBuilder
                     .into(ticketImageView);
 
+        } else {
+            showErrorState(rootView);
         }
 
         return rootView;

@@ -47,6 +47,13 @@ public class TicketPageFragmentTest {
                 ((TextView) failed.findViewById(R.id.errorViewMessage)).getText().toString());
     }
 
+    @Test
+    public void aTicketWithoutUrlShowsTheErrorMessage() {
+        View page = show("");
+        assertEquals(View.GONE, page.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.error_loading_layout).getVisibility());
+    }
+
     private static View show(String url) {
         TicketInfo info = new TicketInfo();
         info.url = url;
