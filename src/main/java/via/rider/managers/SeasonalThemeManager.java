@@ -371,6 +371,7 @@ public class SeasonalThemeManager {
                     context.deleteFile("map_style.json");
                     SeasonalConfigRepository.getInstance()
                             .clear();
+                    currentTheme = null;
                 }
 
                 downloadThemeConfig(context, currentTheme, city.getCityId());

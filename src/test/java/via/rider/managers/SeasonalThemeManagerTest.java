@@ -98,6 +98,21 @@ public class SeasonalThemeManagerTest {
         assertNull(repository.getMapStyle(context));
     }
 
+    @Test
+    public void theSameThemeVersionOfTheNewCityIsAppliedOverTheOldCitysTheme() {
+        long tomorrow = System.currentTimeMillis() + 86400000L;
+        SeasonalConfigEntity oldCity = new SeasonalConfigEntity("1", 0, tomorrow, 11);
+        oldCity.setReady(true);
+        repository.insertOrUpdate(oldCity);
+        serveConfig("1", tomorrow, "pickup.png");
+        AccountRefresher.refresh(Robolectric.buildActivity(Activity.class).get());
+        BackendRule.waitFor(() -> repository.getSeasonalConfig() != null && repository.getSeasonalConfig().getCityId() == 12
+                && repository.getSeasonalConfig().isReady());
+
+        assertTrue(stored().getString("color.PRIMARY", "").contains("#FF0000"));
+        assertEquals(STYLE, repository.getMapStyle(context));
+    }
+
     private static boolean logged(String text) {
         return ShadowLog.getLogsForTag("SeasonalThemeManager").stream().anyMatch(log -> log.msg.contains(text));
     }
