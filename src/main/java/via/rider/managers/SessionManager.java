@@ -47,7 +47,10 @@ public class SessionManager implements CredentialsRepository {
 
     @Override
     public void saveCredentials(long id, String authToken) {
-        if (preferences().getLong(KEY_ID, 0) != id) lastHeartBeat = null;
+        if (preferences().getLong(KEY_ID, 0) != id) {
+            cancelHeartBeat();
+            lastHeartBeat = null;
+        }
         preferences().edit().putLong(KEY_ID, id).putString(KEY_TOKEN, authToken).apply();
     }
 
