@@ -143,9 +143,19 @@ public class ShareConfigFetcher {
         ShareConfigurationsRequest getShareConfigurationsRequest = new ShareConfigurationsRequest(
                 credentials, repository.getCity().getCityId(), new DisplayInfo(activity).getDisplayParams(),
                 response -> {
-                    onShareConfigSuccess(activity, connectionBeforeRequest, activityRef, callback, response);
+                    BaseActivity2 current = (BaseActivity2) activityRef.get();
+                    if (current != null) {
+                        onShareConfigSuccess(current, connectionBeforeRequest, activityRef, callback, response);
+                    } else if (callback != null) {
+                        callback.onSuccess(response);
+                    }
                 }, apiError -> {
-            onShareConfigFailure(activity, connectionBeforeRequest, activityRef, showErrorMessage, callback, apiError);
+            BaseActivity2 current = (BaseActivity2) activityRef.get();
+            if (current != null) {
+                onShareConfigFailure(current, connectionBeforeRequest, activityRef, showErrorMessage, callback, apiError);
+            } else if (callback != null) {
+                callback.onFailure(apiError);
+            }
         });
         getShareConfigurationsRequest.send();
     }
