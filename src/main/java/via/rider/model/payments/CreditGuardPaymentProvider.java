@@ -135,7 +135,15 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
 
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                        emitter.onSuccess(response.body());
+                        if (response.isSuccessful()) {
+                            emitter.onSuccess(response.body());
+                        } else {
+                            try {
+                                emitter.onSuccess(response.errorBody().string());
+                            } catch (IOException e) {
+                                emitter.tryOnError(e);
+                            }
+                        }
                     }
                 });
     }
