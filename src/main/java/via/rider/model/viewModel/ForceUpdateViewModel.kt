@@ -54,7 +54,9 @@ class ForceUpdateViewModel(application: Application) : AndroidViewModel(applicat
                         }
                         appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) -> {
                             logger.info("FLEXIBLE Update is available, but not supported yet")
+                            onAppUpdateListener.onUpdateUnavailable()
                         }
+                        else -> onAppUpdateListener.onUpdateUnavailable()
                     }
                 } else {
                     logger.info("Update is not available")

@@ -434,6 +434,15 @@ public class MapActivityNewTest {
     }
 
     @Test
+    public void anUnsupportedAppVersionAsksTheRiderWhenTheStoreOffersOnlyAFlexibleUpdate() {
+        server.backend.rides.unsupportedAppVersions.add("1.0");
+        ((FakeAppUpdateManager) AppUpdateManagerFactory.create(map)).setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
+        setTrip();
+        assertEquals("This version of the app is no longer supported. Please update it.", answerProposalError(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(machine.getState() instanceof SetDestinationState);
+    }
+
+    @Test
     public void loggingOutOnTheProfileOpensTheLoginPageWithTheCredentialsGone() {
         map.refreshAfterLogin();
         BackendRule.waitFor(() -> AccountCacheHolder.getInstance().getAccountCache().getValue() != null);
