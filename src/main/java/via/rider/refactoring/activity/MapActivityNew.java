@@ -23,7 +23,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.forter.mobile.fortersdk.models.TrackType;
@@ -1344,7 +1343,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         // (18)
         legacyMapViewModel.onActivityCreated();
         // (19) Refresh the profile on account updates
-        AccountCacheHolder.getInstance().getAccountCache().observe(ProcessLifecycleOwner.get(), cachedResponse ->
+        AccountCacheHolder.getInstance().getAccountCache().observe(this, cachedResponse ->
                 onAccountResponse(cachedResponse));
         // After a login (or sign-up), the rider's data is loaded once the screen is resumed
         if (getIntent().getBooleanExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", false)
@@ -2116,30 +2115,28 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         }
 
         // Location updates start on entering the idle, proposal, accepted or boarded family from
-        // outside it. Moving between two idle states keeps them running. Any other non-idle
-        // transition that starts nothing removes them, and that includes moves within the
-        // proposal, accepted or boarded families.
+        // outside it. Moving within the idle, proposal, accepted or boarded families keeps them
+        // running. Any other transition that starts nothing removes them.
         boolean shouldStartLocationCallbacks =
                 (newState instanceof IdleState && !(oldState instanceof IdleState)) ||
                         (newState instanceof ProposalState && !(oldState instanceof ProposalState)) ||
                         (newState instanceof AcceptedState && !(oldState instanceof AcceptedState)) ||
                         (newState instanceof BoardedState && !(oldState instanceof BoardedState));
         if (shouldStartLocationCallbacks) {
+            LocationCallbackManager.getInstance().removeLocationUpdates(locationCallback);
             locationCallback =
                     LocationCallbackManager.getInstance().requestLocationUpdates(this::onLocationUpdate, 1000L);
-        } else if (!(newState instanceof IdleState) && locationCallback != null) {
+        } else if (!ObjectUtils.isInstanceOfAny(newState, IdleState.class, ProposalState.class,
+                AcceptedState.class, BoardedState.class) && locationCallback != null) {
             LocationCallbackManager.getInstance().removeLocationUpdates(locationCallback);
             locationCallback = null;
         }
 
-        // This runs after the start block above, so leaving this state also removes updates that
-        // the same transition just started. The prebooking shadow is collapsed on a frame at least
-        // 100 ms later.
+        // Leaving this state collapses the prebooking shadow on a frame at least 100 ms later;
+        // location updates follow the rules above.
         if (oldState instanceof RequestingImmediateAcceptPrescheduleProposalState &&
                 !(newState instanceof RequestingImmediateAcceptPrescheduleProposalState)) {
             Choreographer.getInstance().postFrameCallbackDelayed(this::updatePrebookingShadow, 100L);
-            LocationCallbackManager.getInstance().removeLocationUpdates(locationCallback);
-            locationCallback = null;
         }
         calculateBottomMargin(newState);
         // The map padding and camera are recomputed only for idle states that show no help/support

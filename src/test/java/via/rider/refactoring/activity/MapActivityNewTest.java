@@ -363,6 +363,31 @@ public class MapActivityNewTest {
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
     }
 
+    /** The location requests open for the rider's dot on the map. */
+    private static int locationRequests() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationRequests(LocationManager.GPS_PROVIDER).size();
+    }
+
+    @Test
+    public void theRidersLocationKeepsUpdatingWhileTheProposalsShowAndAfterARideIsScheduled() {
+        addCard();
+        BraintreeFragment.approvedNonce = "later_nonce";
+        int running = locationRequests();
+        assertTrue(running > 0);
+        planTrip();
+        assertEquals(running, locationRequests());
+        SupportScreens.click(map, "Later");
+        RideSchedulePicker picker = timeslots();
+        picker.setSelectedTime(server.backend.prescheduling.openings(40.7537, -73.9830).get(0) * 1000);
+        picker.refresh();
+        SupportScreens.click(map, "Set pickup time");
+        BackendRule.waitFor(() -> machine.getState() instanceof PrescheduleProposalsListState);
+        SupportScreens.click(map, "Schedule ride · $8.43");
+        BackendRule.waitFor(() -> machine.getState() instanceof SetOriginState);
+        assertEquals(running, locationRequests());
+    }
+
     @Test
     public void schedulingARideFromTheUpcomingRidesOpensTheSchedulerOnceTheTripIsSet() {
         Intent intent = openUpcomingRides();
