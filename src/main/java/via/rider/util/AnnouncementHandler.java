@@ -339,8 +339,6 @@ public class AnnouncementHandler {
             showSsoLoginDialog(activity, announcement, listener,v);
         } else if (AnnouncementHandler.hasButtonAction(announcement, AnnouncementButtonAction.OPEN_LOGIN_SCREEN)) {
             showLoginScreenDialog(activity, announcement, listener,v);
-            // the login screen dialog is shown but not reported as handled
-            return false;
         } else if (AnnouncementHandler.hasButtonAction(announcement, AnnouncementButtonAction.OPEN_PURCHASE_CREDIT)) {
             showPurchaseCreditDialog(activity, announcement, listener);
         } else if (AnnouncementHandler.hasButtonAction(announcement, AnnouncementButtonAction.OPEN_SUBSCRIPTION_FORM)) {

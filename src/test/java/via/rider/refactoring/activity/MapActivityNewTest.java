@@ -428,6 +428,17 @@ public class MapActivityNewTest {
         BackendRule.waitFor(() -> ride.status.equals("CANCELLED"));
     }
 
+    @Test
+    public void anAnnouncementAskingToLogInWhileWaitingKeepsTheSearch() throws Exception {
+        server.backend.rides.searchingHeartBeats = 100;
+        server.backend.rides.announcement = RiderBackend.JSON.readTree("{\"announcementId\": \"login\", \"title\": \"Log in\", \"body\": \"Log in again to keep your ride.\","
+                + " \"buttons\": [{\"label\": \"Log in\", \"action\": \"OPEN_LOGIN_SCREEN\"}, {\"label\": \"Keep waiting\", \"action\": \"DISMISS\"}]}");
+        ActivityController<SearchingForDriverActivity> searching = Robolectric.buildActivity(SearchingForDriverActivity.class, accept()).setup();
+        BackendRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(searching.get().isFinishing());
+    }
+
     /** The search screen's next heartbeat (3 s on) and its reply. */
     private static void nextHeartBeat() {
         HeartBeatResponse last = SessionManager.getInstance().getLastHeartBeat();
