@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import via.rider.ViaRiderApplication;
@@ -45,7 +45,7 @@ public class ImageLoader {
 
         // This target's failure override reports onError, and its ready override reports onSuccess
         // with the loaded drawable.
-        ft.into(new ViewTarget<ImageView, Drawable>(imageView) {
+        ft.into(new DrawableImageViewTarget(imageView) {
             @Override
             public void onLoadFailed(Drawable placeholder) {
                 if(listener != null) {
@@ -55,7 +55,7 @@ public class ImageLoader {
 
             @Override
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                getView().setImageDrawable(drawable);
+                super.onResourceReady(drawable, transition);
                 if (listener != null) {
                     listener.onSuccess(drawable);
                 }
