@@ -36,7 +36,7 @@ public class LocationCallbackManager {
 
     /** The last known position, null when none is known. */
     public void requestLocation(LocationListener listener) {
-        client().getLastLocation().addOnCompleteListener(task -> listener.onLocation(task.getResult()));
+        client().getLastLocation().addOnCompleteListener(task -> listener.onLocation(task.isSuccessful() ? task.getResult() : null));
     }
 
     public void requestLocation(LatLngListener listener) {
