@@ -1,5 +1,8 @@
 package via.rider.util;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 import via.rider.infra.logging.ViaLogger;
 import via.statemachine.logging.ILogger;
 
@@ -42,6 +45,12 @@ public class ViaStateMachineLogger implements ILogger {
 
     @Override
     public void w(String tag, String message, Throwable throwable) {
-        logger.warning(message);
+        if (throwable == null) {
+            logger.warning(message);
+            return;
+        }
+        StringWriter stackTrace = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(stackTrace));
+        logger.warning(message + "\n" + stackTrace);
     }
 }
