@@ -356,7 +356,12 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
                 Uri.parse("tel:" + phoneNumber));
         // The call screen starts in its own task.
         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        }
+        catch (ActivityNotFoundException ex) {
+            logger.info("No app to handle phone call");
+        }
     }
 
     private void onExecuteSuccess(ExecuteSupportActionResponse executeSupportActionResponse) {
