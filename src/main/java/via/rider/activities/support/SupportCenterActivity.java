@@ -427,7 +427,11 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                     // the number filled in.
                     Intent returnIntent = new Intent(isCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                     returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    baseActivity.startActivity(returnIntent);
+                    try {
+                        baseActivity.startActivity(returnIntent);
+                    } catch (ActivityNotFoundException e) {
+                        LOGGER.info("No app to handle phone call");
+                    }
                 }, getString(R.string.cancel),
                 (dialogFragment, i) -> {
                     // Cancelling the dialog is logged as a failed contact attempt.
