@@ -23,6 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import bubble.dan.R;
 import via.rider.activities.support.SupportCenterWebViewActivity;
 import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.repository.CityRepository;
 import via.rider.testing.BackendRule;
 import via.rider.testing.Device;
 
@@ -95,6 +96,7 @@ public class WebViewActivitiesTest {
         WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class, Device.started(home, WebLoginActivity.class)).setup().get();
         WebView webView = login.findViewById(R.id.webview);
         assertEquals("https://login.acme.example/", shadowOf(webView).getLastLoadedUrl());
+        BackendRule.waitFor(() -> new CityRepository(login).getCity() != null); // the rider takes a moment on the page
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://app.example/sso?code=acme-code");
 
         Intent map = Device.started(Robolectric.buildActivity(HomeActivity.class, Device.started(login, HomeActivity.class)).setup().get(), MapActivityNew.class);
