@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.leanplum.Leanplum;
+import com.leanplum.callbacks.InboxSyncedCallback;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,10 +65,17 @@ public class InboxActivityTest {
         BackendRule.waitFor(() -> Leanplum.getInbox().count() == 2);
         ((ViewGroup) map.get().findViewById(R.id.llMenuItems)).getChildAt(5).performClick(); // side menu: Inbox
         map.pause();
+        int[] synced = {0}; // inbox syncs the SDK finishes from here on
+        Leanplum.getInbox().addSyncedHandler(new InboxSyncedCallback() {
+            @Override
+            public void onForceContentUpdate(boolean success) {
+                synced[0]++;
+            }
+        });
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, Device.started(map.get(), InboxActivity.class)).setup().get();
         assertEquals(0, shadowOf(notifications).size());
         RecyclerView list = inbox.findViewById(R.id.inboxRecyclerView);
-        BackendRule.waitFor(() -> list.getChildCount() == 2);
+        BackendRule.waitFor(() -> list.getChildCount() == 2 && synced[0] > 0); // the screen's own content update has landed
         assertEquals(View.GONE, inbox.findViewById(R.id.rlEmptyInbox).getVisibility());
 
         String read = ((TextView) row(list, 0).findViewById(R.id.tvInboxTitle)).getText().toString();
