@@ -758,7 +758,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
      * consumed once. MapReadyEvent is dispatched only when the initial heartbeat reports no ride
      * status; otherwise the heartbeat drives the state.
      */
-    private void centerOnStartLocation2() {
+    private void centerOnStartLocation() {
         getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT");
         getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG");
         com.google.android.gms.maps.model.LatLng firstTimeLatLng = getCurrentLatLng();
@@ -2019,7 +2019,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     /**
      * Everything here needs a non-null map. setMapStyleMode(0) applies the default style only
      * after both style strings exist. The legacy view model receives the map before
-     * centerOnStartLocation2 dispatches MapReadyEvent.
+     * centerOnStartLocation dispatches MapReadyEvent.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -2064,7 +2064,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
                 binding.mapView.setZoomListener(legacyMapViewModel.getZoomController());
             }
 
-            centerOnStartLocation2();
+            centerOnStartLocation();
             // The map activates this source with a listener, and onLocationUpdate forwards fixes
             // to it. After deactivation the listener is null and fixes are no longer passed on.
             googleMap.setLocationSource(new LocationSource() {
