@@ -76,7 +76,7 @@ public class SeasonalThemeManager {
         this.transferUtility = builder.build();
     }
 
-    private void downloadImage2(String imageName, String imagePath) {
+    private void downloadImage(String imageName, String imagePath) {
         // This is counted before the transfer starts so that finishThemeDownload waits for this
         // download too.
         pendingDownloads.incrementAndGet();
@@ -281,7 +281,7 @@ public class SeasonalThemeManager {
             }
 
             if (index > -1) {
-                this.downloadImage2(icon.name(), theme.getImages()
+                this.downloadImage(icon.name(), theme.getImages()
                         .get(index)
                         .getFilePath());
             } else {
