@@ -189,7 +189,7 @@ public class SeasonalThemeManager {
         });
     }
 
-    private void downloadMapConfig2(Context context, String filePath) {
+    private void downloadMapConfig(Context context, String filePath) {
         logger.info("downloadMapConfig(). " + "Downloading map config file");
 
         File file = context.getFileStreamPath("map_style.json");
@@ -259,7 +259,7 @@ public class SeasonalThemeManager {
 
         // Download map config file if it exists
         if (!TextUtils.isEmpty(theme.getMapStylePath())) {
-            downloadMapConfig2(context, theme.getMapStylePath());
+            downloadMapConfig(context, theme.getMapStylePath());
         } else {
             context.deleteFile("map_style.json");
         }
