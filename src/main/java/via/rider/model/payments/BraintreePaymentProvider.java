@@ -475,7 +475,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
      * answers, so a nonce is never delivered before that step. Failures are forwarded at once in
      * both modes.
      */
-    private <NonceType extends PaymentMethodNonce> void setNonceListener2(BraintreeFragment braintreeFragment, @NonNull final NonceCallback<NonceType> nonceCallback, boolean shouldCollectDeviceData) {
+    private <NonceType extends PaymentMethodNonce> void setNonceListener(BraintreeFragment braintreeFragment, @NonNull final NonceCallback<NonceType> nonceCallback, boolean shouldCollectDeviceData) {
         log.debug("setNonceListener: setNonceListener(), collectDeviceData = " + shouldCollectDeviceData);
         final DeviceDataCollector deviceDataCollector = new DeviceDataCollector();
         braintreeFragment.addListener(deviceDataCollector);
@@ -511,7 +511,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
      */
     private void setNonceListenerToNonceEmitter(BraintreeFragment braintreeFragment, boolean shouldCollectDeviceData, final SingleEmitter<String> emitter, BaseActivity2 activity) {
         log.debug("setNonceListenerToNonceEmitter start");
-        setNonceListener2(braintreeFragment, new NonceCallback<PaymentMethodNonce>() {
+        setNonceListener(braintreeFragment, new NonceCallback<PaymentMethodNonce>() {
             @Override
             public void onNonceCreated(@NonNull PaymentMethodNonce nonce, @Nullable String deviceData) {
                 log.debug("setNonceListenerToNonceEmitter, nonceCreated");
