@@ -70,7 +70,7 @@ public class AddPaymentMethodActivity extends BaseRiderActivity implements View.
     }
 
     private void onAccountCreated(CreateAccountResponse response) {
-        new ViewModelProvider(this).get(AccountViewModel.class).onCreateAccountResponse2(this, response, sessionManager, userHelpInfoRepository,
+        new ViewModelProvider(this).get(AccountViewModel.class).onCreateAccountResponse(this, response, sessionManager, userHelpInfoRepository,
                 loginEmailRepository, getIntent(), logger, userPhotoRepository);
         Intent map = new Intent(this, AppPreferences.getInstance(this).getMapActivityClass())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -604,7 +604,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
 
         // The account response is stored first. The map opens only after the account and service
         // area have been fetched.
-        viewModel.onCreateAccountResponse2(this, response, sessionManager, userHelpInfoRepository, loginEmailRepository, getIntent(), LOG, userPhotoRepository);
+        viewModel.onCreateAccountResponse(this, response, sessionManager, userHelpInfoRepository, loginEmailRepository, getIntent(), LOG, userPhotoRepository);
         viewModel.fetchAccountAndServiceArea(getWhoAmI(), getCityId(), getClientDetails(), LOG, canWmi -> onAccountOnboarded(response, baseActivity2, progress, canWmi));
     }
 

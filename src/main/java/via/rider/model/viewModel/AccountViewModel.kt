@@ -79,7 +79,7 @@ class AccountViewModel : ViewModel() {
      * Requires a non-null response: with null, only the IDM flag and the Leanplum refresh run
      * before the wavMessage check throws.
      */
-    fun onCreateAccountResponse2(
+    fun onCreateAccountResponse(
         baseActivity2: BaseActivity2?,
         response: CreateAccountResponse?,
         credentialsRepository: CredentialsRepository,
