@@ -1052,7 +1052,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             investigation);
     }
 
-    private List<ActiveSubService> getActiveSubServices2() {
+    private List<ActiveSubService> getActiveSubServices() {
         return ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getActiveSubServices();
     }
 
@@ -1061,7 +1061,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      * every call.
      */
     private void bindSubServices() {
-        List<ActiveSubService> activeSubServices = getActiveSubServices2();
+        List<ActiveSubService> activeSubServices = getActiveSubServices();
         List<ActiveSubService> filtered = null;
 
         if (activeSubServices != null && !activeSubServices.isEmpty()) {
