@@ -549,7 +549,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
 
     @Nullable
     @Override
-    protected Long getRideId2() {
+    protected Long getRideId() {
         // Returns null when there is no event or the event has no ride details.
         return (paymentEvent != null && paymentEvent.getRideHistoryDetails() != null) ?
                 paymentEvent.getRideHistoryDetails().getRideId() : null;

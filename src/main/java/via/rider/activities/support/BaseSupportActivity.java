@@ -61,7 +61,7 @@ public abstract class BaseSupportActivity extends BaseRiderActivity implements S
 
     /** The ride the screen is about; null for none. */
     @Nullable
-    protected Long getRideId2() {
+    protected Long getRideId() {
         return null;
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseSupportActivity extends BaseRiderActivity implements S
         }
         setLoading(true);
         trackSupportFlow(supportAction.getActionId());
-        new GetSupportActionDetailsRequest(whoAmI, getCityId(), getClientDetails(), supportAction.getActionId(), getRideId2(),
+        new GetSupportActionDetailsRequest(whoAmI, getCityId(), getClientDetails(), supportAction.getActionId(), getRideId(),
                 details -> {
                     setLoading(false);
                     launchActivityForResult(new Intent(this, SupportActionActivity.class)
@@ -119,8 +119,8 @@ public abstract class BaseSupportActivity extends BaseRiderActivity implements S
         source.setEnabled(false);
         source.postDelayed(() -> source.setEnabled(true), 1000L);
         RideFeedbackUtils.sendSupportEmail(sessionManager.getCredentials(), getString(R.string.support_email), this, intent -> {
-            if (getRideId2() != null) {
-                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_ride_subject, getRideId2()));
+            if (getRideId() != null) {
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_ride_subject, getRideId()));
             }
             try {
                 startActivity(intent);
@@ -133,7 +133,7 @@ public abstract class BaseSupportActivity extends BaseRiderActivity implements S
     protected void trackSupportFlow(String flow) {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("flow", flow);
-        attributes.put("ride_id", String.valueOf(getRideId2()));
+        attributes.put("ride_id", String.valueOf(getRideId()));
         AnalyticsLogger.logCustomProperty("support_flow", MParticle.EventType.Other, attributes);
     }
 
