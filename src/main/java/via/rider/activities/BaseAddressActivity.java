@@ -67,7 +67,7 @@ public abstract class BaseAddressActivity extends BaseActivity {
     public abstract InRideLocationButton getInRideLocationButton();
 
     /** Shows the address of the map position. */
-    protected abstract void setAddressByLocation2(LatLng location);
+    protected abstract void setAddressByLocation(LatLng location);
 
     public abstract void updateServiceArea(ServiceAreaResponse serviceArea);
 
@@ -145,7 +145,7 @@ public abstract class BaseAddressActivity extends BaseActivity {
         if (mapController == null) return;
         setControlsEnabled(isServiceAvailable());
         if (getSearchView().isLocationUpdatesEnabled(getAddressType())) {
-            setAddressByLocation2(mapController.getCameraTarget());
+            setAddressByLocation(mapController.getCameraTarget());
         }
     }
 

@@ -407,7 +407,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressSearchActivity imp
     }
 
     @Override
-    protected void setAddressByLocation2(LatLng location) {
+    protected void setAddressByLocation(LatLng location) {
         logger.debug("GEOCODER_CHECK, setAddressByLocation: " + location);
 
         // Reverse-geocodes the camera target. The result is shown through showDefaultAddress.
