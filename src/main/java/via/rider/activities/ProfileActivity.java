@@ -696,7 +696,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         // while reading the config counts as no integration.
         if (ObjectUtils.resolveOrElse(() -> LoginUtils.createLoginConfig().hasGoogleIntegration(), false)) {
             new ViewModelProvider(ProfileActivity.this).get(GoogleSignInViewModel.class)
-                .signOut2(
+                .signOut(
                     ProfileActivity.this,
                     LoginUtils.createLoginConfig().getGoogleIntegration().getWebClientKey(),
                     null);

@@ -42,7 +42,7 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
     // endregion
 
     // region abstract methods
-    public abstract void signOut2(
+    public abstract void signOut(
             Activity activity, String webClientId, @Nullable final OnCompleteListener onCompleteListener
     );
     // endregion

@@ -25,7 +25,7 @@ public class GoogleSignInViewModel extends AbstractBaseExternalSignInViewModel {
     // endregion
 
     @Override
-    public void signOut2(
+    public void signOut(
             Activity activity, String webClientId, @Nullable final OnCompleteListener onCompleteListener
     ) {
         // Built with the same options as in startSignIn.
@@ -78,6 +78,6 @@ public class GoogleSignInViewModel extends AbstractBaseExternalSignInViewModel {
         final Intent googleSignInIntent = googleSignInClient.getSignInIntent();
 
         // The outcome arrives in the activity's onActivityResult under requestCode.
-        signOut2(activity, webClientId, task -> activity.startActivityForResult(googleSignInIntent, requestCode));
+        signOut(activity, webClientId, task -> activity.startActivityForResult(googleSignInIntent, requestCode));
     }
 }

@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 public class NoOpExternalSignInViewModel extends AbstractBaseExternalSignInViewModel {
 
     @Override
-    public void signOut2(Activity activity, String webClientId, @Nullable OnCompleteListener onCompleteListener) {
+    public void signOut(Activity activity, String webClientId, @Nullable OnCompleteListener onCompleteListener) {
         // do nothing
     }
 }
