@@ -401,7 +401,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * opens. The web processor path first asks the server for the page through the
      * "add_payment_method" stage.
      */
-    private void checkPaymentRequirement(CheckNewAccountValidResponse CheckNewAccountValidResponse2, GetCommuterBenefitsResponse GetCommuterBenefitsResponse) {if (ObjectUtils.resolveOrElse(() -> {return isWebPaymentProcessor4();
+    private void checkPaymentRequirement(CheckNewAccountValidResponse CheckNewAccountValidResponse2, GetCommuterBenefitsResponse GetCommuterBenefitsResponse) {if (ObjectUtils.resolveOrElse(() -> {return isWebPaymentProcessor();
         }, false)) {showProgress(true);AddPaymentMethodRequest addPaymentMethodRequest = new AddPaymentMethodRequest(getClientDetails(), null, getCityId(), "add_payment_method", LocaleUtils.getLocale(this),null, addPaymentMethodRequestError -> {onAddPaymentError(addPaymentMethodRequestError);
         }, response -> {handleWebVerificationUrl(CheckNewAccountValidResponse2, response);
         });addPaymentMethodRequest.send();} else {openAddPaymentMethod(buildSignUpBundle(CheckNewAccountValidResponse2, GetCommuterBenefitsResponse));}}
@@ -924,7 +924,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
     private boolean checkConnectivity() {if (!ConnectivityUtils.isConnected(this)) {DialogUtils.showNoConnectionDialog(this, null);return false;}return true;}
     private String getPhoneE164FromExtras() {PhoneDetails phoneDetails = (PhoneDetails) getIntent().getSerializableExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO");return phoneDetails.getE164Format();}
-    private Boolean isWebPaymentProcessor4() {return getRiderConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
+    private Boolean isWebPaymentProcessor() {return getRiderConfiguration().getAppConfigurationMap().isWebPaymentProcessor();
     }
     /**
      * The WAV-specific message is used when present, and the general WAV message otherwise.
