@@ -971,7 +971,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     private void onAddPaymentMethodClick() {
         // A failure reading the configuration counts as not using the web processor, so the native
         // add-payment screen opens.
-        if (ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor5(), false)) {
+        if (ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor(), false)) {
             new AddPaymentMethodRequest(getClientDetails(), null, getCityId(),
                     "add_payment_method", LocaleUtils.getLocale(this), null,
                     error -> onAddPaymentMethodError(error),
@@ -1498,7 +1498,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
     /**
      * @return True if the configured payment processor is the web payment processor
      */
-    private Boolean isWebPaymentProcessor5() {
+    private Boolean isWebPaymentProcessor() {
         boolean isWebPayment5 = ViaRiderApplication.getInstance().getConfigurationManager().getAppConfigurationMap().isWebPaymentProcessor();
         return isWebPayment5;
     }
