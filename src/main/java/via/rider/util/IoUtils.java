@@ -9,7 +9,7 @@ import java.util.Scanner;
 
 public class IoUtils {
 
-    public static InputStream openRawResource2(Context ctx, int resourceId){
+    public static InputStream openRawResource(Context ctx, int resourceId){
         return ctx.getResources().openRawResource(resourceId);
     }
 
