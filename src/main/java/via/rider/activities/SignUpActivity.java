@@ -242,11 +242,11 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         }, getAnalyticsSessionId()).send();
     }
 
-    private void onAccountCreated(BaseActivity ex, View View, String text, boolean isCommuterBenefitPayment, CreateAccountResponse CreateAccountResponse) {processCreateAccountResponse(ex, CreateAccountResponse, View, text, isCommuterBenefitPayment);
+    private void onAccountCreated(BaseActivity activity, View progressView, String pageName, boolean isCommuterBenefitPayment, CreateAccountResponse CreateAccountResponse) {processCreateAccountResponse(activity, CreateAccountResponse, progressView, pageName, isCommuterBenefitPayment);
     }
     private void onTermsOfUseClick(View v) {openTermsOfUse();
     }
-    private void onCreateAccountError(BaseActivity ex, View View, APIError e) {handleCreateAccountFailure(ex, e, View);
+    private void onCreateAccountError(BaseActivity activity, View progressView, APIError e) {handleCreateAccountFailure(activity, e, progressView);
     }
     private void onPrivacyPolicyClick(View v) {openPrivacyPolicy();
     }
@@ -307,15 +307,15 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * The given view (the progress layout) is hidden, and the error is logged and shown by the
      * activity that made the request.
      */
-    private void handleCreateAccountFailure(BaseActivity ex, APIError e, View View) {AnalyticsLogger.logCustomProperty("Sign up failed", "error", e.getMessage());View.setVisibility(View.GONE);try {throw e;} catch (APIError error) {logger.error("CreditCardActivity.OnCreateAccountError APIError: " + error.getClass().toString() + ": " + e.getMessage());}ex.showErrorDialog(e, null);if (nextButton != null) {nextButton.setClickable(true);}}
+    private void handleCreateAccountFailure(BaseActivity activity, APIError e, View progressView) {AnalyticsLogger.logCustomProperty("Sign up failed", "error", e.getMessage());progressView.setVisibility(View.GONE);try {throw e;} catch (APIError error) {logger.error("CreditCardActivity.OnCreateAccountError APIError: " + error.getClass().toString() + ": " + e.getMessage());}activity.showErrorDialog(e, null);if (nextButton != null) {nextButton.setClickable(true);}}
     private void onSuspiciousEmailConfirm(DialogInterface dialog, int which) {nextButton.setClickable(true);overrideSuspiciousEmail = true;checkAvailability();}
     /**
      * A null page name means the account was created without a payment screen. Then only the
      * impression log is sent, with no billing log.
      */
-    private void processCreateAccountResponse(BaseActivity ex, CreateAccountResponse CreateAccountResponse2, View View, String text, boolean isCommuterBenefitPayment) {if (text != null) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(text, getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));AnalyticsTracker.getInstance().trackAnalyticsLog(new BillingAnalyticsLog(isCommuterBenefitPayment,false,"Success","onSuccess","","","","Billing",AccessFromScreenEnum.SignUp,text,true,false,"null"));} else {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));}
-        AccountViewModel accountViewModel = new ViewModelProvider(ex).get(AccountViewModel.class);accountViewModel.onCreateAccountResponse(this, CreateAccountResponse2, sessionManager, userHelpInfoRepository, loginEmailRepository,prepareIntent(ex), ViaLogger.getLogger(ex.getClass()), userPhotoRepository);accountViewModel.fetchAccountAndServiceArea(getWhoAmI(), getCityId(), getClientDetails(), logger,
-                rideState -> { showAccountCreatedMessage(ex, CreateAccountResponse2, View, rideState);
+    private void processCreateAccountResponse(BaseActivity activity, CreateAccountResponse CreateAccountResponse2, View progressView, String pageName, boolean isCommuterBenefitPayment) {if (pageName != null) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(pageName, getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));AnalyticsTracker.getInstance().trackAnalyticsLog(new BillingAnalyticsLog(isCommuterBenefitPayment,false,"Success","onSuccess","","","","Billing",AccessFromScreenEnum.SignUp,pageName,true,false,"null"));} else {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));}
+        AccountViewModel accountViewModel = new ViewModelProvider(activity).get(AccountViewModel.class);accountViewModel.onCreateAccountResponse(this, CreateAccountResponse2, sessionManager, userHelpInfoRepository, loginEmailRepository,prepareIntent(activity), ViaLogger.getLogger(activity.getClass()), userPhotoRepository);accountViewModel.fetchAccountAndServiceArea(getWhoAmI(), getCityId(), getClientDetails(), logger,
+                rideState -> { showAccountCreatedMessage(activity, CreateAccountResponse2, progressView, rideState);
                 });}
     /**
      * The rider chose to edit, so the override is cleared and the keyboard reopens on the email
@@ -347,7 +347,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                           String braintreeCardType,
                           boolean isCommuterBenefitPayment,
                           View v,
-                          String PAGE_NAME) {
+                          String pageName) {
                 RiderInfo riderInfo = buildRiderInfo(CheckNewAccountValidResponse);
 
                 // Commuter benefit payments add no payment method to the rider info.
@@ -361,7 +361,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 // location callback runs.
                 LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LocationListener) location -> {
                     LatLng riderLocation = LocationUtils.toLatLng(location);
-                    sendCreateAccountRequest(activityAfterPaymentFlow, riderInfo, riderLocation, v, PAGE_NAME, isCommuterBenefitPayment);
+                    sendCreateAccountRequest(activityAfterPaymentFlow, riderInfo, riderLocation, v, pageName, isCommuterBenefitPayment);
                 });
             }
         };
@@ -509,13 +509,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * moment.
      */
     private RiderInfo buildRiderInfo(CheckNewAccountValidResponse CheckNewAccountValidResponse) {AccountInfoParcel parcel = buildAccountInfoParcel(CheckNewAccountValidResponse);return new RiderInfo(new PersonName(parcel.getFirstName(), parcel.getLastName(), null),buildContactDetails(parcel.getEmail(), parcel.getCellPhone(), getPhoneDetails()), parcel.getPassword(),null, null,null, null,getExternalLoginDetails(),agreementsViewModel.getApprovedAgreements());}
-    private void sendCreateAccountRequest(BaseActivity activity, RiderInfo riderInfo, LatLng riderLocation, View v, String PAGE_NAME, boolean isCommuterBenefitPayment) {
+    private void sendCreateAccountRequest(BaseActivity activity, RiderInfo riderInfo, LatLng riderLocation, View v, String pageName, boolean isCommuterBenefitPayment) {
         new CreateAccountRequest(
                 riderInfo,
                 activity.getWhoAmI(),
                 activity.getCityId(),
                 riderLocation,
-                CreateAccountResponse -> {onAccountCreated(activity, v, PAGE_NAME, isCommuterBenefitPayment, CreateAccountResponse);
+                CreateAccountResponse -> {onAccountCreated(activity, v, pageName, isCommuterBenefitPayment, CreateAccountResponse);
                 },
                 error -> {onCreateAccountError(activity, v, error);
                 },
@@ -722,7 +722,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * a null announcement are not added. The home screen launches only after a location is
      * obtained, so that its extras are included.
      */
-    private void navigateToMap(BaseActivity ex, String text, String text2, String text3, String text4, Announcement announcement, View View) {Intent intent = new Intent(this, AppPreferences.getInstance(this).getMapActivityClass());intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);if (!TextUtils.isEmpty(text)) {intent.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", text);}if (!TextUtils.isEmpty(text2)) {intent.putExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA", text2);}if (!TextUtils.isEmpty(text3)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA", text3);}if (!TextUtils.isEmpty(text4)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA", text4);}if (announcement != null) {intent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", announcement);}intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LocationListener) location -> {LocationUtils.attachLocation(intent, location, BaseActivity.getLocationProvider());ex.launchActivity(intent, true);});}
+    private void navigateToMap(BaseActivity activity, String text, String text2, String text3, String text4, Announcement announcement, View progressView) {Intent intent = new Intent(this, AppPreferences.getInstance(this).getMapActivityClass());intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);if (!TextUtils.isEmpty(text)) {intent.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", text);}if (!TextUtils.isEmpty(text2)) {intent.putExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA", text2);}if (!TextUtils.isEmpty(text3)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA", text3);}if (!TextUtils.isEmpty(text4)) {intent.putExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA", text4);}if (announcement != null) {intent.putExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA", announcement);}intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LocationListener) location -> {LocationUtils.attachLocation(intent, location, BaseActivity.getLocationProvider());activity.launchActivity(intent, true);});}
     /**
      * This returns null when the subscribe option is off, so no preference is sent. When the
      * checkbox wording is inverted, a checked box means no subscription: inverted true with
@@ -929,13 +929,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     /**
      * The WAV-specific message is used when present, and the general WAV message otherwise.
      */
-    private void showAccountCreatedMessage(BaseActivity activity, CreateAccountResponse createAccountResponse, View View, Pair rideState) {
+    private void showAccountCreatedMessage(BaseActivity activity, CreateAccountResponse createAccountResponse, View progressView, Pair rideState) {
         navigateToMap(activity,
                 createAccountResponse.getMessage(),
                 TextUtils.isEmpty(createAccountResponse.getMessageForWav()) ? createAccountResponse.getWavMessage()
                         : createAccountResponse.getMessageForWav(),
                 createAccountResponse.getWebLink(), createAccountResponse.getAppLink(),
-                createAccountResponse.getEmailVerificationAnnouncement(), View);
+                createAccountResponse.getEmailVerificationAnnouncement(), progressView);
         if (nextButton != null) {
             nextButton.setClickable(true);
         }
