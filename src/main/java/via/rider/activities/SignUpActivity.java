@@ -237,12 +237,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         } catch (Throwable ignored) {showErrorDialog(e, null);
         }
     }
-    private void sendAccountAvailabilityRequest(boolean blockExistingEmails, boolean i) {ContactDetails contactDetails = buildContactDetails(email, phoneNumber, getPhoneDetails());logger.debug("SMSVerification: get city response = " + i);new CheckNewAccountValidRequest(contactDetails, password, new PersonName(firstName, lastName, ""), getWhoAmI(), getCityId(), getExternalLoginDetails(), blockExistingEmails, agreementsViewModel.getApprovedAgreements(), CheckNewAccountValidResponse -> { onAccountValidResponse(CheckNewAccountValidResponse);
+    private void sendAccountAvailabilityRequest(boolean blockExistingEmails, boolean i) {ContactDetails contactDetails = buildContactDetails(email, phoneNumber, getPhoneDetails());logger.debug("SMSVerification: get city response = " + i);new CheckNewAccountValidRequest(contactDetails, password, new PersonName(firstName, lastName, ""), getWhoAmI(), getCityId(), getExternalLoginDetails(), blockExistingEmails, agreementsViewModel.getApprovedAgreements(), checkResponse -> { onAccountValidResponse(checkResponse);
         }, availabilityError -> { onAvailabilityError(availabilityError);
         }, getAnalyticsSessionId()).send();
     }
 
-    private void onAccountCreated(BaseActivity activity, View progressView, String pageName, boolean isCommuterBenefitPayment, CreateAccountResponse CreateAccountResponse) {processCreateAccountResponse(activity, CreateAccountResponse, progressView, pageName, isCommuterBenefitPayment);
+    private void onAccountCreated(BaseActivity activity, View progressView, String pageName, boolean isCommuterBenefitPayment, CreateAccountResponse createAccountResponse) {processCreateAccountResponse(activity, createAccountResponse, progressView, pageName, isCommuterBenefitPayment);
     }
     private void onTermsOfUseClick(View v) {openTermsOfUse();
     }
@@ -295,13 +295,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * shown. The receiver is registered before the launch. Request code 50 is matched in
      * onActivityResult, which unregisters it.
      */
-    private void openWebVerification(CheckNewAccountValidResponse CheckNewAccountValidResponse2, WebVerificationResponse webVerificationResponse) {if (!TextUtils.isEmpty(webVerificationResponse.getUrl()) && !TextUtils.isEmpty(webVerificationResponse.getSuccessRedirectUrl())) {logger.debug("VerificationResponse: opening web verification page");WebVerificationActivity.registerResultReceiver(this, webVerificationReceiver);Intent intent = new Intent(SignUpActivity.this, WebVerificationActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", webVerificationResponse.getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", webVerificationResponse.getTitle());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_WEBVIEW_TYPE", webVerificationResponse.getWebViewType());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL", webVerificationResponse.getSuccessRedirectUrl());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_CHECK_ACCOUNT_VALID_RESPONSE", CheckNewAccountValidResponse2);putExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS", getPhoneDetails());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true);putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", webVerificationResponse.getJavaScriptAllowedDomains());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "signup_info_screen");}};launchActivityForResult(intent, 50);} else {showProgress(false);logger.error("VerificationResponse: no URLs specified");DialogUtils.showErrorDialog(this, getString(R.string.error_server));}}
+    private void openWebVerification(CheckNewAccountValidResponse checkResponse, WebVerificationResponse webVerificationResponse) {if (!TextUtils.isEmpty(webVerificationResponse.getUrl()) && !TextUtils.isEmpty(webVerificationResponse.getSuccessRedirectUrl())) {logger.debug("VerificationResponse: opening web verification page");WebVerificationActivity.registerResultReceiver(this, webVerificationReceiver);Intent intent = new Intent(SignUpActivity.this, WebVerificationActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", webVerificationResponse.getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", webVerificationResponse.getTitle());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_WEBVIEW_TYPE", webVerificationResponse.getWebViewType());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL", webVerificationResponse.getSuccessRedirectUrl());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_CHECK_ACCOUNT_VALID_RESPONSE", checkResponse);putExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS", getPhoneDetails());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_BROADCAST_RESULTS", true);putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_JAVASCRIPT_ALLOWED_DOMAINS", webVerificationResponse.getJavaScriptAllowedDomains());putExtra("via.rider.activities.WebVerificationActivity.EXTRA_MPARTICLE_SCREEN_SOURCE", "signup_info_screen");}};launchActivityForResult(intent, 50);} else {showProgress(false);logger.error("VerificationResponse: no URLs specified");DialogUtils.showErrorDialog(this, getString(R.string.error_server));}}
     /**
      * Web verification runs only when the response has a web view state with both env and stage
      * non-empty. Otherwise profile creation starts at once. In both cases the Next button becomes
      * clickable again.
      */
-    private void onAccountValidResponse(CheckNewAccountValidResponse CheckNewAccountValidResponse) {if (CheckNewAccountValidResponse.getWebViewState() != null && !TextUtils.isEmpty(CheckNewAccountValidResponse.getWebViewState().getEnv())&& !TextUtils.isEmpty(CheckNewAccountValidResponse.getWebViewState().getStage())) {openWebVerificationFlow(CheckNewAccountValidResponse);} else {proceedToProfileCreation(CheckNewAccountValidResponse);showProgress(false);}nextButton.setClickable(true);}
+    private void onAccountValidResponse(CheckNewAccountValidResponse checkResponse) {if (checkResponse.getWebViewState() != null && !TextUtils.isEmpty(checkResponse.getWebViewState().getEnv())&& !TextUtils.isEmpty(checkResponse.getWebViewState().getStage())) {openWebVerificationFlow(checkResponse);} else {proceedToProfileCreation(checkResponse);showProgress(false);}nextButton.setClickable(true);}
     private void enableSubmitButton(DialogInterface dialog, int which) {nextButton.setClickable(true);}
     /**
      * The given view (the progress layout) is hidden, and the error is logged and shown by the
@@ -313,9 +313,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * A null page name means the account was created without a payment screen. Then only the
      * impression log is sent, with no billing log.
      */
-    private void processCreateAccountResponse(BaseActivity activity, CreateAccountResponse CreateAccountResponse2, View progressView, String pageName, boolean isCommuterBenefitPayment) {if (pageName != null) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(pageName, getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));AnalyticsTracker.getInstance().trackAnalyticsLog(new BillingAnalyticsLog(isCommuterBenefitPayment,false,"Success","onSuccess","","","","Billing",AccessFromScreenEnum.SignUp,pageName,true,false,"null"));} else {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));}
-        AccountViewModel accountViewModel = new ViewModelProvider(activity).get(AccountViewModel.class);accountViewModel.onCreateAccountResponse(this, CreateAccountResponse2, sessionManager, userHelpInfoRepository, loginEmailRepository,prepareIntent(activity), ViaLogger.getLogger(activity.getClass()), userPhotoRepository);accountViewModel.fetchAccountAndServiceArea(getWhoAmI(), getCityId(), getClientDetails(), logger,
-                rideState -> { showAccountCreatedMessage(activity, CreateAccountResponse2, progressView, rideState);
+    private void processCreateAccountResponse(BaseActivity activity, CreateAccountResponse createAccountResponse, View progressView, String pageName, boolean isCommuterBenefitPayment) {if (pageName != null) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(pageName, getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));AnalyticsTracker.getInstance().trackAnalyticsLog(new BillingAnalyticsLog(isCommuterBenefitPayment,false,"Success","onSuccess","","","","Billing",AccessFromScreenEnum.SignUp,pageName,true,false,"null"));} else {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpImpressionAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));}
+        AccountViewModel accountViewModel = new ViewModelProvider(activity).get(AccountViewModel.class);accountViewModel.onCreateAccountResponse(this, createAccountResponse, sessionManager, userHelpInfoRepository, loginEmailRepository,prepareIntent(activity), ViaLogger.getLogger(activity.getClass()), userPhotoRepository);accountViewModel.fetchAccountAndServiceArea(getWhoAmI(), getCityId(), getClientDetails(), logger,
+                rideState -> { showAccountCreatedMessage(activity, createAccountResponse, progressView, rideState);
                 });}
     /**
      * The rider chose to edit, so the override is cleared and the keyboard reopens on the email
@@ -333,7 +333,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * The callback is registered globally before the payment screen opens, and is invoked after a
      * payment method is added. Cancelling does nothing here.
      */
-    private void startPaymentFlow(WebVerificationResponse webVerificationResponse, CheckNewAccountValidResponse CheckNewAccountValidResponse) {
+    private void startPaymentFlow(WebVerificationResponse webVerificationResponse, CheckNewAccountValidResponse checkResponse) {
         final CardFlowCallback _cbCardFlowCallback = new CardFlowCallback() {
 
             @Override
@@ -348,7 +348,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                           boolean isCommuterBenefitPayment,
                           View v,
                           String pageName) {
-                RiderInfo riderInfo = buildRiderInfo(CheckNewAccountValidResponse);
+                RiderInfo riderInfo = buildRiderInfo(checkResponse);
 
                 // Commuter benefit payments add no payment method to the rider info.
                 if (!isCommuterBenefitPayment) {
@@ -369,8 +369,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         CardEditRequestBuilder builder = new CardEditRequestBuilder();
         builder.setActivity(this);
         builder.setWebVerificationResponse(webVerificationResponse);
-        builder.setRiderInfo(buildRiderInfo(CheckNewAccountValidResponse));
-        builder.setBillingType(CheckNewAccountValidResponse.getBillingType());
+        builder.setRiderInfo(buildRiderInfo(checkResponse));
+        builder.setBillingType(checkResponse.getBillingType());
         builder.setAccessFromScreen(AccessFromScreenEnum.SignUp);
         builder.setSignUp(true);
         Intent intent = builder.build();
@@ -395,16 +395,16 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * The billing flow starts before the profile is saved. The profile uses the name, email and
      * phone captured at submit.
      */
-    private void proceedToProfileCreation(@NonNull CheckNewAccountValidResponse CheckNewAccountValidResponse) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpAccountValidAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));startBillingFlow(CheckNewAccountValidResponse);RiderProfile riderProfile = new RiderProfile(new PersonName(firstName, lastName, null), buildContactDetails(email, phoneNumber, getPhoneDetails()), null, null, null, null);if (AppThemeManager.profileSync.shouldStoreProfile()) {saveRiderProfile(riderProfile);}saveRiderProfile(riderProfile);}
+    private void proceedToProfileCreation(@NonNull CheckNewAccountValidResponse checkResponse) {AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpAccountValidAnalyticsLog(getAnalyticsSource(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp));startBillingFlow(checkResponse);RiderProfile riderProfile = new RiderProfile(new PersonName(firstName, lastName, null), buildContactDetails(email, phoneNumber, getPhoneDetails()), null, null, null, null);if (AppThemeManager.profileSync.shouldStoreProfile()) {saveRiderProfile(riderProfile);}saveRiderProfile(riderProfile);}
     /**
      * If the config lookup throws, this falls back to false and the native add payment screen
      * opens. The web processor path first asks the server for the page through the
      * "add_payment_method" stage.
      */
-    private void checkPaymentRequirement(CheckNewAccountValidResponse CheckNewAccountValidResponse2, GetCommuterBenefitsResponse GetCommuterBenefitsResponse) {if (ObjectUtils.resolveOrElse(() -> {return isWebPaymentProcessor();
+    private void checkPaymentRequirement(CheckNewAccountValidResponse checkResponse, GetCommuterBenefitsResponse commuterBenefitsResponse) {if (ObjectUtils.resolveOrElse(() -> {return isWebPaymentProcessor();
         }, false)) {showProgress(true);AddPaymentMethodRequest addPaymentMethodRequest = new AddPaymentMethodRequest(getClientDetails(), null, getCityId(), "add_payment_method", LocaleUtils.getLocale(this),null, addPaymentMethodRequestError -> {onAddPaymentError(addPaymentMethodRequestError);
-        }, response -> {handleWebVerificationUrl(CheckNewAccountValidResponse2, response);
-        });addPaymentMethodRequest.send();} else {openAddPaymentMethod(buildSignUpBundle(CheckNewAccountValidResponse2, GetCommuterBenefitsResponse));}}
+        }, response -> {handleWebVerificationUrl(checkResponse, response);
+        });addPaymentMethodRequest.send();} else {openAddPaymentMethod(buildSignUpBundle(checkResponse, commuterBenefitsResponse));}}
     /**
      * handleAccountValidationError reports specific cases by throwing. A suspicious email asks for
      * confirmation, and an existing account shows a dialog. Any other APIError shows a server
@@ -495,27 +495,27 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * Phone verification is skipped when the server does not ask for it, or when this E.164 number
      * is already recorded as verified.
      */
-    private void continueSignUp(CheckNewAccountValidResponse CheckNewAccountValidResponse, GetCommuterBenefitsResponse GetCommuterBenefitsResponse) {
-        if (CheckNewAccountValidResponse.isShouldVerifyPhone() &&
+    private void continueSignUp(CheckNewAccountValidResponse checkResponse, GetCommuterBenefitsResponse commuterBenefitsResponse) {
+        if (checkResponse.isShouldVerifyPhone() &&
                 !ViaRiderApplication.getInstance().getVerifiedPhonesRepository().isVerified(getPhoneDetails().getE164Format())) {
-            sendPhoneVerification(buildSignUpBundle(CheckNewAccountValidResponse, GetCommuterBenefitsResponse));
+            sendPhoneVerification(buildSignUpBundle(checkResponse, commuterBenefitsResponse));
         } else {
-            checkPaymentRequirement(CheckNewAccountValidResponse, GetCommuterBenefitsResponse);
+            checkPaymentRequirement(checkResponse, commuterBenefitsResponse);
         }
     }
-    private void onCommuterBenefitsResponse(CheckNewAccountValidResponse CheckNewAccountValidResponse, GetCommuterBenefitsResponse GetCommuterBenefitsResponse) {continueSignUp(CheckNewAccountValidResponse, GetCommuterBenefitsResponse);}
+    private void onCommuterBenefitsResponse(CheckNewAccountValidResponse checkResponse, GetCommuterBenefitsResponse commuterBenefitsResponse) {continueSignUp(checkResponse, commuterBenefitsResponse);}
     /**
      * The rider info uses the values captured at submit and the agreements approved at that
      * moment.
      */
-    private RiderInfo buildRiderInfo(CheckNewAccountValidResponse CheckNewAccountValidResponse) {AccountInfoParcel parcel = buildAccountInfoParcel(CheckNewAccountValidResponse);return new RiderInfo(new PersonName(parcel.getFirstName(), parcel.getLastName(), null),buildContactDetails(parcel.getEmail(), parcel.getCellPhone(), getPhoneDetails()), parcel.getPassword(),null, null,null, null,getExternalLoginDetails(),agreementsViewModel.getApprovedAgreements());}
+    private RiderInfo buildRiderInfo(CheckNewAccountValidResponse checkResponse) {AccountInfoParcel parcel = buildAccountInfoParcel(checkResponse);return new RiderInfo(new PersonName(parcel.getFirstName(), parcel.getLastName(), null),buildContactDetails(parcel.getEmail(), parcel.getCellPhone(), getPhoneDetails()), parcel.getPassword(),null, null,null, null,getExternalLoginDetails(),agreementsViewModel.getApprovedAgreements());}
     private void sendCreateAccountRequest(BaseActivity activity, RiderInfo riderInfo, LatLng riderLocation, View v, String pageName, boolean isCommuterBenefitPayment) {
         new CreateAccountRequest(
                 riderInfo,
                 activity.getWhoAmI(),
                 activity.getCityId(),
                 riderLocation,
-                CreateAccountResponse -> {onAccountCreated(activity, v, pageName, isCommuterBenefitPayment, CreateAccountResponse);
+                createAccountResponse -> {onAccountCreated(activity, v, pageName, isCommuterBenefitPayment, createAccountResponse);
                 },
                 error -> {onCreateAccountError(activity, v, error);
                 },
@@ -527,7 +527,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * disabling the password also removes its visibility toggle.
      */
     private void applyDisabledAccountFields(List<DisabledAccountFields> disabledAccountFields) {for (DisabledAccountFields disabledAccountField : disabledAccountFields) {if (disabledAccountField.getKey() != null) {switch (disabledAccountField.getKey()) {case "first_name":disableField(firstNameField, disabledAccountField.getExplanationText());break;case "last_name":disableField(lastNameField, disabledAccountField.getExplanationText());break;case "phone":disableField(phoneField, disabledAccountField.getExplanationText());countryCodeLayout.setEnabled(false);break;case "email":disableField(emailField, disabledAccountField.getExplanationText());break;case "password":disableField(passwordField, disabledAccountField.getExplanationText());passwordInputLayout.setPasswordVisibilityToggleEnabled(false);break;default:break;}}}}
-    private void onCommuterBenefitsError(CheckNewAccountValidResponse CheckNewAccountValidResponse, APIError error) {continueSignUp(CheckNewAccountValidResponse, null);}
+    private void onCommuterBenefitsError(CheckNewAccountValidResponse checkResponse, APIError error) {continueSignUp(checkResponse, null);}
     /**
      * All three formatters are removed before exactly one is added, so switching countries never
      * stacks two watchers on the phone field. The formatter is chosen by flag resource. The
@@ -631,7 +631,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * progressLayout is passed as the view to hide on failure. The null page name and false
      * commuter flag mark the no-payment path.
      */
-    private void createAccountWithLocation(CheckNewAccountValidResponse CheckNewAccountValidResponse, Location location) {RiderInfo riderInfo = buildRiderInfo(CheckNewAccountValidResponse);LatLng riderLocation = LocationUtils.toLatLng(location);sendCreateAccountRequest(
+    private void createAccountWithLocation(CheckNewAccountValidResponse checkResponse, Location location) {RiderInfo riderInfo = buildRiderInfo(checkResponse);LatLng riderLocation = LocationUtils.toLatLng(location);sendCreateAccountRequest(
                 SignUpActivity.this,
                 riderInfo,
                 riderLocation,
@@ -705,7 +705,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * The selected image extra takes priority over the current photo path. Commuter bins are added
      * only when the list is non-empty, and the subscribe flag only when that option is enabled.
      */
-    private Bundle buildSignUpBundle(CheckNewAccountValidResponse CheckNewAccountValidResponse, GetCommuterBenefitsResponse GetCommuterBenefitsResponse) {Bundle extras = new Bundle();String selectedImage = getIntent().getStringExtra("selected_image");extras.putString("selected_image", TextUtils.isEmpty(selectedImage) ? ImageUtils.getImagePath(this, userPhoto) : selectedImage);extras.putParcelable("via.rider.activities.CreditCardActivity.ACCOUNT_INFO", buildAccountInfoParcel(CheckNewAccountValidResponse));if(overrideSuspiciousEmail != null){extras.putBoolean("via.rider.activities.CreditCardActivity.OVERRIDE_SUSPICIOUS_EMAIL",overrideSuspiciousEmail);}if (GetCommuterBenefitsResponse != null && GetCommuterBenefitsResponse.getCBBins() != null &&!GetCommuterBenefitsResponse.getCBBins().isEmpty()) {extras.putStringArrayList("via.rider.activities.CreditCardActivity.EXTRA_COMMUTER_BENEFIT_BINS",(ArrayList) GetCommuterBenefitsResponse.getCBBins());}if (getIntent() != null && getIntent().hasExtra("proposal_deeplink_extra")) {extras.putParcelable("proposal_deeplink_extra", (ProposalDeeplink) getIntent().getParcelableExtra("proposal_deeplink_extra"));}if (profileDeeplink != null && !TextUtils.isEmpty(profileDeeplink.getPromoCode())) {extras.putString("via.rider.activities.CreditCardActivity.EXTRA_PROMO_CODE", profileDeeplink.getPromoCode());}extras.putSerializable("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", getPhoneDetails());if (AppThemeManager.signUpFields.isSubscribeEmailEnabled()) {extras.putBoolean("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", getSubscribeEmail());}if (getIntent().hasExtra("external_login_details_extra")) {extras.putSerializable("external_login_details_extra",getIntent().getSerializableExtra("external_login_details_extra"));}extras.putBoolean("is_idm_login_extra", getIntent().getBooleanExtra("is_idm_login_extra", false));extras.putSerializable("via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT", buildRiderInfo(CheckNewAccountValidResponse));extras.putSerializable("via.rider.activities.EnterVerificationCodeActivity.EXTRA_BILLING_TYPE",CheckNewAccountValidResponse.getBillingType());extras.putString("via.rider.activities.CreditCardActivity.EXTRA_ABOVE_PM_TEXT",CheckNewAccountValidResponse.getAboveCreditCardText());extras.putString("via.rider.activities.CreditCardActivity.EXTRA_BELOW_PM_TEXT",CheckNewAccountValidResponse.getBelowCreditCardText());return extras;}
+    private Bundle buildSignUpBundle(CheckNewAccountValidResponse checkResponse, GetCommuterBenefitsResponse commuterBenefitsResponse) {Bundle extras = new Bundle();String selectedImage = getIntent().getStringExtra("selected_image");extras.putString("selected_image", TextUtils.isEmpty(selectedImage) ? ImageUtils.getImagePath(this, userPhoto) : selectedImage);extras.putParcelable("via.rider.activities.CreditCardActivity.ACCOUNT_INFO", buildAccountInfoParcel(checkResponse));if(overrideSuspiciousEmail != null){extras.putBoolean("via.rider.activities.CreditCardActivity.OVERRIDE_SUSPICIOUS_EMAIL",overrideSuspiciousEmail);}if (commuterBenefitsResponse != null && commuterBenefitsResponse.getCBBins() != null &&!commuterBenefitsResponse.getCBBins().isEmpty()) {extras.putStringArrayList("via.rider.activities.CreditCardActivity.EXTRA_COMMUTER_BENEFIT_BINS",(ArrayList) commuterBenefitsResponse.getCBBins());}if (getIntent() != null && getIntent().hasExtra("proposal_deeplink_extra")) {extras.putParcelable("proposal_deeplink_extra", (ProposalDeeplink) getIntent().getParcelableExtra("proposal_deeplink_extra"));}if (profileDeeplink != null && !TextUtils.isEmpty(profileDeeplink.getPromoCode())) {extras.putString("via.rider.activities.CreditCardActivity.EXTRA_PROMO_CODE", profileDeeplink.getPromoCode());}extras.putSerializable("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", getPhoneDetails());if (AppThemeManager.signUpFields.isSubscribeEmailEnabled()) {extras.putBoolean("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", getSubscribeEmail());}if (getIntent().hasExtra("external_login_details_extra")) {extras.putSerializable("external_login_details_extra",getIntent().getSerializableExtra("external_login_details_extra"));}extras.putBoolean("is_idm_login_extra", getIntent().getBooleanExtra("is_idm_login_extra", false));extras.putSerializable("via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT", buildRiderInfo(checkResponse));extras.putSerializable("via.rider.activities.EnterVerificationCodeActivity.EXTRA_BILLING_TYPE",checkResponse.getBillingType());extras.putString("via.rider.activities.CreditCardActivity.EXTRA_ABOVE_PM_TEXT",checkResponse.getAboveCreditCardText());extras.putString("via.rider.activities.CreditCardActivity.EXTRA_BELOW_PM_TEXT",checkResponse.getBelowCreditCardText());return extras;}
     private void onDialogDismissEnable(DialogInterface dialog, int which) {nextButton.setClickable(true);}
     /**
      * This writes into the activity's own intent, not a copy, and returns it.
@@ -730,8 +730,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private Boolean getSubscribeEmail() {return AppThemeManager.signUpFields.isSubscribeEmailEnabled()? (AppThemeManager.signUpFields.isSubscribeEmailInverted() != subscribeEmailCheckBox.isChecked()) : null;
     }
-    private void openWebVerificationFlow(@NonNull CheckNewAccountValidResponse CheckNewAccountValidResponse) {InfraWebVerificationState state = CheckNewAccountValidResponse.getWebViewState();AddPaymentMethodRequest request = new AddPaymentMethodRequest(getClientDetails(),state.getEnv(),getCityId(),state.getStage(),LocaleUtils.getLocale(this), null,(accountFailedError) -> { onWebVerificationError(accountFailedError);
-    },(response) -> { openWebVerification(CheckNewAccountValidResponse, response);
+    private void openWebVerificationFlow(@NonNull CheckNewAccountValidResponse checkResponse) {InfraWebVerificationState state = checkResponse.getWebViewState();AddPaymentMethodRequest request = new AddPaymentMethodRequest(getClientDetails(),state.getEnv(),getCityId(),state.getStage(),LocaleUtils.getLocale(this), null,(accountFailedError) -> { onWebVerificationError(accountFailedError);
+    },(response) -> { openWebVerification(checkResponse, response);
     });request.send();}
     /**
      * A null or empty list leaves all fields visible.
@@ -979,21 +979,21 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * verification if needed. Otherwise commuter benefit bins are fetched first. When offline, or
      * when that fetch fails, sign-up continues without bins.
      */
-    protected void startBillingFlow(CheckNewAccountValidResponse CheckNewAccountValidResponse){
-        if(!BillingType.NONE.equals(CheckNewAccountValidResponse.getBillingType())){
+    protected void startBillingFlow(CheckNewAccountValidResponse checkResponse){
+        if(!BillingType.NONE.equals(checkResponse.getBillingType())){
             if (ConnectivityUtils.isConnected(this)) {
                 CommuterBenefitsRequest request = new CommuterBenefitsRequest(null,
                         getCityId(),
                         getClientDetails(),
                         response -> {
-                            onCommuterBenefitsResponse(CheckNewAccountValidResponse, response);
+                            onCommuterBenefitsResponse(checkResponse, response);
                         },
                         error -> {
-                            onCommuterBenefitsError(CheckNewAccountValidResponse, error);
+                            onCommuterBenefitsError(checkResponse, error);
                         });
                 request.send();
             } else {
-                continueSignUp(CheckNewAccountValidResponse, null);
+                continueSignUp(checkResponse, null);
             }
         }
         else {
@@ -1007,12 +1007,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 return;
             }
 
-            if (CheckNewAccountValidResponse.isShouldVerifyPhone() &&
+            if (checkResponse.isShouldVerifyPhone() &&
                     !ViaRiderApplication.getInstance().getVerifiedPhonesRepository().isVerified(getPhoneDetails().getE164Format())) {
-                sendPhoneVerification(buildSignUpBundle(CheckNewAccountValidResponse, null));
+                sendPhoneVerification(buildSignUpBundle(checkResponse, null));
             } else {
                 LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LocationListener) location -> {
-                    createAccountWithLocation(CheckNewAccountValidResponse, location);
+                    createAccountWithLocation(checkResponse, location);
                 });
             }
         }
@@ -1107,16 +1107,16 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * With voice over on, the hint is empty. This runs again in onResume.
      */
     public void updatePasswordHint() {if (AccessibilityUtils.isVoiceOverEnabled()) {passwordField.setHint("");} else {passwordField.setHint(AppThemeManager.signUpFields.isEmailAndPasswordDisabled() ? R.string.hint_password_inactive : R.string.password_hint);}}
-    protected AccountInfoParcel buildAccountInfoParcel(CheckNewAccountValidResponse CheckNewAccountValidResponse) {return new AccountInfoParcel(
+    protected AccountInfoParcel buildAccountInfoParcel(CheckNewAccountValidResponse checkResponse) {return new AccountInfoParcel(
                 firstName,
                 lastName,
                 email,
                 phoneNumber,
                 password,
-                CheckNewAccountValidResponse.getAboveCreditCardText(),
-                CheckNewAccountValidResponse.getBelowCreditCardText(),
-                CheckNewAccountValidResponse.getBraintreePublicKey(),
-            CheckNewAccountValidResponse.getBillingType());
+                checkResponse.getAboveCreditCardText(),
+                checkResponse.getBelowCreditCardText(),
+                checkResponse.getBraintreePublicKey(),
+            checkResponse.getBillingType());
     }
     @Override public void onApiClientConnectionFailed(ConnectionResult result) {super.onApiClientConnectionFailed(result);logger.debug("onConnectionFailed()");if (result.hasResolution()) {try {result.startResolutionForResult(this, 9000);} catch (IntentSender.SendIntentException e) {logger.error("connection failed: " + e);}} else {logger.debug("onConnectionFailed() with error: " + result.getErrorCode());}}
     /**
