@@ -254,9 +254,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * && binds before ||: Enter, or the IME "next" action, submits. Returning true consumes the
      * event.
      */
-    private boolean onEditorAction(TextView tv, int text, KeyEvent key) {
+    private boolean onEditorAction(TextView tv, int actionId, KeyEvent key) {
         if (key != null && key.getKeyCode() == KeyEvent.KEYCODE_ENTER ||
-                text == EditorInfo.IME_ACTION_NEXT) {submitSignUp();return true;
+                actionId == EditorInfo.IME_ACTION_NEXT) {submitSignUp();return true;
         } else {return false;
         }
     }
@@ -334,7 +334,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * payment method is added. Cancelling does nothing here.
      */
     private void startPaymentFlow(WebVerificationResponse webVerificationResponse, CheckNewAccountValidResponse checkResponse) {
-        final CardFlowCallback _cbCardFlowCallback = new CardFlowCallback() {
+        final CardFlowCallback cardFlowCallback = new CardFlowCallback() {
 
             @Override
             public void onCanceled() {
@@ -365,7 +365,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 });
             }
         };
-        CallbackRegistry.getInstance().setCardFlowCallback(_cbCardFlowCallback);
+        CallbackRegistry.getInstance().setCardFlowCallback(cardFlowCallback);
         CardEditRequestBuilder builder = new CardEditRequestBuilder();
         builder.setActivity(this);
         builder.setWebVerificationResponse(webVerificationResponse);
@@ -543,13 +543,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * needs it: "15551234567" becomes "+15551234567", calling code 1, "+1". If parsing fails, the
      * lookup runs with an empty code.
      */
-    private void setPhoneNumber(@Nullable String str, @Nullable String dialCode) {
-        logger.debug("setPhoneNumber phoneNumber: " + str + ";countryCode: " + dialCode);
+    private void setPhoneNumber(@Nullable String number, @Nullable String dialCode) {
+        logger.debug("setPhoneNumber phoneNumber: " + number + ";countryCode: " + dialCode);
 
-        if (!TextUtils.isEmpty(str)) {
-            String normalizedNumber = str;
-            if (!str.startsWith("+")) {
-                normalizedNumber = "+" + str;
+        if (!TextUtils.isEmpty(number)) {
+            String normalizedNumber = number;
+            if (!number.startsWith("+")) {
+                normalizedNumber = "+" + number;
             }
             logger.debug("setPhoneNumber normalizedNumber: " + normalizedNumber);
             String countryCodeStr = "";
@@ -558,7 +558,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(normalizedNumber, null);
                 int countryCode = phoneNumber.getCountryCode();
                 countryCodeStr = "+" + String.valueOf(countryCode);
-                str = phoneNumberUtil.getNationalSignificantNumber(phoneNumber);
+                number = phoneNumberUtil.getNationalSignificantNumber(phoneNumber);
             } catch (Exception ex) {
             }
             Country country = TextUtils.isEmpty(dialCode)
@@ -571,7 +571,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             // insert.
             phoneField.getEditableText().clear();
 
-            for (char c : str.toCharArray()) {
+            for (char c : number.toCharArray()) {
                 phoneField.getEditableText().append(c);
             }
         } else if (!TextUtils.isEmpty(dialCode)) {
@@ -688,7 +688,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
         phoneField.setImeActionLabel(getString(R.string.next), EditorInfo.IME_ACTION_NEXT);
-        phoneField.setOnEditorActionListener((tv, text, key) -> onEditorAction(tv, text, key));
+        phoneField.setOnEditorActionListener((tv, actionId, key) -> onEditorAction(tv, actionId, key));
 
         if (AppThemeManager.keyboardFocusRefresh.shouldRefreshFocusOnKeyboard()) {
             KeyboardUtils2.addKeyboardListener(this, (keyboardShown, keyboardHeight) -> refreshFocusedField(keyboardShown, keyboardHeight));
@@ -893,9 +893,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         addFieldWatchers();
         AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpScreenAnalyticsLog(profileDeeplink != null, getAnalyticsSource(), getEntryPoint()));
         updateFieldHints();
-        String serializableExtra = (String) getIntent().getSerializableExtra("missing_details_message");
-        if (!TextUtils.isEmpty(serializableExtra)) {
-            DialogUtils.showErrorDialog(this, serializableExtra);
+        String missingDetailsMessage = (String) getIntent().getSerializableExtra("missing_details_message");
+        if (!TextUtils.isEmpty(missingDetailsMessage)) {
+            DialogUtils.showErrorDialog(this, missingDetailsMessage);
         }
     }
     /**
