@@ -237,7 +237,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         } catch (Throwable ignored) {showErrorDialog(e, null);
         }
     }
-    private void sendAccountAvailabilityRequest(boolean blockExistingEmails, boolean i) {ContactDetails contactDetails = buildContactDetails(email, phoneNumber, getPhoneDetails());logger.debug("SMSVerification: get city response = " + i);new CheckNewAccountValidRequest(contactDetails, password, new PersonName(firstName, lastName, ""), getWhoAmI(), getCityId(), getExternalLoginDetails(), blockExistingEmails, agreementsViewModel.getApprovedAgreements(), checkResponse -> { onAccountValidResponse(checkResponse);
+    private void sendAccountAvailabilityRequest(boolean blockExistingEmails, boolean cityKnown) {ContactDetails contactDetails = buildContactDetails(email, phoneNumber, getPhoneDetails());logger.debug("SMSVerification: get city response = " + cityKnown);new CheckNewAccountValidRequest(contactDetails, password, new PersonName(firstName, lastName, ""), getWhoAmI(), getCityId(), getExternalLoginDetails(), blockExistingEmails, agreementsViewModel.getApprovedAgreements(), checkResponse -> { onAccountValidResponse(checkResponse);
         }, availabilityError -> { onAvailabilityError(availabilityError);
         }, getAnalyticsSessionId()).send();
     }
@@ -467,7 +467,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * first argument of sendAccountAvailabilityRequest. The refresh result only appears in its
      * debug log.
      */
-    private void checkAvailability() {KeyboardUtils.hideKeyboard(this);showProgress(true);boolean overrideBlockSignup = getIntent().getBooleanExtra("overrideBlockSignup", false);refreshCity(isPhoneVerificationOn -> {sendAccountAvailabilityRequest(overrideBlockSignup, isPhoneVerificationOn);}, new RequestFailureInvestigation(getClass(),"checkAvailability"), false, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);}
+    private void checkAvailability() {KeyboardUtils.hideKeyboard(this);showProgress(true);boolean overrideBlockSignup = getIntent().getBooleanExtra("overrideBlockSignup", false);refreshCity(cityKnown -> {sendAccountAvailabilityRequest(overrideBlockSignup, cityKnown);}, new RequestFailureInvestigation(getClass(),"checkAvailability"), false, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);}
     /**
      * The fake verification mechanism opens the code screen without sending an SMS. The real
      * request needs the Country tag that setCountry stores.
