@@ -461,7 +461,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * A hint request starts only when focus lands on first name, last name or email while their
      * soft input is suppressed.
      */
-    private void hideKeyboardIfNeeded(@NonNull View v){ int id = v.getId();if ((id == R.id.etEmail || id == R.id.first_name || id == R.id.last_name) &&shouldRequestCredentialHint() && v instanceof EditText) {EditText editText = (EditText) v;if (!editText.getShowSoftInputOnFocus()) {requestCredentialHint();}}}
+    private void requestCredentialHintIfNeeded(@NonNull View v){ int id = v.getId();if ((id == R.id.etEmail || id == R.id.first_name || id == R.id.last_name) &&shouldRequestCredentialHint() && v instanceof EditText) {EditText editText = (EditText) v;if (!editText.getShowSoftInputOnFocus()) {requestCredentialHint();}}}
     /**
      * The city is refreshed before the check. The intent's overrideBlockSignup extra becomes the
      * first argument of sendAccountAvailabilityRequest. The refresh result only appears in its
@@ -1140,7 +1140,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * Each focused field scrolls the form to a position based on a view laid out above it. The
      * delay in smoothScrollToField lets the keyboard resize the layout first.
      */
-    @Override public void onFocusChange(View v, boolean hasFocus) {updateLabelsAndHints();if (hasFocus) {switch (v.getId()) {case R.id.last_name:smoothScrollToField(formScrollView, firstNameField.getBottom());break;case R.id.cell_phone:smoothScrollToField(formScrollView, bottomSignUpLayout.getBottom() * 2);break;case R.id.etPassword:smoothScrollToField(formScrollView, phoneLayout.getBottom() * 2);break;case R.id.etEmail:smoothScrollToField(formScrollView, passwordField.getBottom() * 2);default:break;}hideKeyboardIfNeeded(v);}}
+    @Override public void onFocusChange(View v, boolean hasFocus) {updateLabelsAndHints();if (hasFocus) {switch (v.getId()) {case R.id.last_name:smoothScrollToField(formScrollView, firstNameField.getBottom());break;case R.id.cell_phone:smoothScrollToField(formScrollView, bottomSignUpLayout.getBottom() * 2);break;case R.id.etPassword:smoothScrollToField(formScrollView, phoneLayout.getBottom() * 2);break;case R.id.etEmail:smoothScrollToField(formScrollView, passwordField.getBottom() * 2);default:break;}requestCredentialHintIfNeeded(v);}}
     @Override protected void onResume() {super.onResume();updateAgreementsLayout();updatePasswordHint();}
     @Override protected void onStop() {super.onStop();}
     public void updateAgreementsLayout() {if (agreementsViewModel != null && agreementsViewModel.hasAgreements()) {termsTalkBackLayout.setVisibility(View.GONE);} else {termsTalkBackLayout.setVisibility(View.VISIBLE);}}
