@@ -90,7 +90,7 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public Single<String> verifyThreeDs(BaseActivity2 activity, String payload, ThreeDsAnalyticsLogger analyticsLogger, Single<PaymentInfo> paymentInfoSingle, boolean isFirstDeal) {
+    public Single<String> verifyThreeDs(BaseActivity2 activity, String payload, ThreeDsAnalyticsLogger analyticsLogger, Single<PaymentInfo> paymentInfoSingle, boolean skip3ds) {
         return Single.just(payload);
     }
 

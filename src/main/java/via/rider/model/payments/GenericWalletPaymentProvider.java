@@ -69,7 +69,7 @@ public class GenericWalletPaymentProvider implements PaymentProvider {
 
     @Override
     public Single<String> verifyThreeDs(BaseActivity2 hostActivity, String clientToken, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, 
-                                        Single<PaymentInfo> paymentInfo, boolean athena) {
+                                        Single<PaymentInfo> paymentInfo, boolean skip3ds) {
         // Shouldn't get verifyThreeDs with Generic Wallet
         logger.error("Generic Wallet Provider connect should NOT ask for 3ds verification");
         return Single.error((new PaymentMethodNotSupportedException()));

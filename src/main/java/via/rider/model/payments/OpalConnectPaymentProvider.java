@@ -90,7 +90,7 @@ public class OpalConnectPaymentProvider implements PaymentProvider {
 
     @Override
     public Single<String> verifyThreeDs(BaseActivity2 hostActivity, String clientToken, 
-                                        ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentInfo> paymentInfo, boolean athena) {
+                                        ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentInfo> paymentInfo, boolean skip3ds) {
         // Shouldn't get verifyThreeDs with Opal Connect
         logger.error("Opal connect should NOT ask for 3ds verification");
         return Single.error((new PaymentMethodNotSupportedException()));
