@@ -264,7 +264,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		toggleAutoRefill();
 	}
 
-	private void cancelAutoRefill(DialogInterface invoke, int which) {
+	private void cancelAutoRefill(DialogInterface dialogInterface, int which) {
 		autoRefillCheckbox.setChecked(!autoRefillCheckbox.isChecked());
 	}
 
