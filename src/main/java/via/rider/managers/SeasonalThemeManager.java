@@ -235,9 +235,9 @@ public class SeasonalThemeManager {
         return -1;
     }
 
-    private int indexOfImageByName(String name, List<ThemeConfig.ThemeImage> colors) {
-        for (int i = 0; i < colors.size(); i++) {
-            if (colors.get(i)
+    private int indexOfImageByName(String name, List<ThemeConfig.ThemeImage> images) {
+        for (int i = 0; i < images.size(); i++) {
+            if (images.get(i)
                     .getImageName()
                     .equals(name)) {
                 return i;
