@@ -120,10 +120,10 @@ public class SupportActionActivity extends BaseRiderActivity implements View.OnC
         // With no parameters, the tap only locks the button and nothing opens.
         if (actionDetailsResponse.getExecuteAction().getExecuteActionParameters() != null) {
             logIncidentInteraction(supportAction.getActionId(), "zd_ticket", resolveRideId(actionDetailsResponse));
-            Intent javascript = new Intent(this, SupportCenterWebViewActivity.class);
-            javascript.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", actionDetailsResponse.getExecuteAction().getExecuteActionParameters().getUrl());
-            javascript.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", getString(R.string.support_title));
-            launchActivity(javascript);
+            Intent intent = new Intent(this, SupportCenterWebViewActivity.class);
+            intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", actionDetailsResponse.getExecuteAction().getExecuteActionParameters().getUrl());
+            intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", getString(R.string.support_title));
+            launchActivity(intent);
         }
     }
 
