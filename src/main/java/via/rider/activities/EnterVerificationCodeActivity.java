@@ -824,7 +824,7 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
         catch (PhoneVerificationUserError puve) {
             showErrorDialog(error, (dialog, which) -> onIllegalPhoneDismissed(error, dialog, which));
 
-        } catch (Throwable error2) {
+        } catch (Throwable ignored) {
 
             //Another fallback
             showErrorDialog(error, (dialog, which) -> onGenericErrorDismissed(dialog, which));
@@ -1075,12 +1075,12 @@ public class EnterVerificationCodeActivity extends BaseRiderActivity implements 
     }
 
     private void startWebVerification(@NonNull VerificationResponse verificationResponse, @NonNull PhoneDetails phoneDetails) {
-        InfraWebVerificationState webVerificationRequest = verificationResponse.getWebViewState();
-        final AddPaymentMethodRequest getVerificationRequest =
-                new AddPaymentMethodRequest(getClientDetails(), webVerificationRequest.getEnv(), getCityId(),
-                        webVerificationRequest.getStage(), LocaleUtils.getLocale(this), null,
+        InfraWebVerificationState webVerificationState = verificationResponse.getWebViewState();
+        final AddPaymentMethodRequest request =
+                new AddPaymentMethodRequest(getClientDetails(), webVerificationState.getEnv(), getCityId(),
+                        webVerificationState.getStage(), LocaleUtils.getLocale(this), null,
                         error -> onWebVerificationError(error), response -> onWebVerificationResponse(verificationResponse, phoneDetails, response));
-        getVerificationRequest.send();
+        request.send();
 
     }
 
