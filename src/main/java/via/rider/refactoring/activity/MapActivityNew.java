@@ -441,17 +441,17 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
             }
 
             case "activity_show_payment_verification": {
-                PaymentVerificationPayload ProposalPayment = (PaymentVerificationPayload) viewAction.getPayload();
+                PaymentVerificationPayload proposalPayment = (PaymentVerificationPayload) viewAction.getPayload();
                 // The result goes back as the prescheduled or immediate variant of the nonce
                 // event. An empty result is dispatched with a null payload, and errors go out as
                 // the matching error event.
-                addDisposable(generatePaymentNonce(ProposalPayment.getPaymentRequest(), ProposalPayment.getPaymentAction(),
-                        ProposalPayment.getSource()).subscribe(
+                addDisposable(generatePaymentNonce(proposalPayment.getPaymentRequest(), proposalPayment.getPaymentAction(),
+                        proposalPayment.getSource()).subscribe(
                         proposalPaymentOptional -> StateMachineProvider.getInstance().dispatch(
-                                new Event.Builder(ProposalPayment.isPreschedule() ? PreschedulePaymentNonceResponseEvent.class : PaymentNonceResponseEvent.class)
+                                new Event.Builder(proposalPayment.isPreschedule() ? PreschedulePaymentNonceResponseEvent.class : PaymentNonceResponseEvent.class)
                                         .setPayload(proposalPaymentOptional.orElse(null))
                         ), e -> StateMachineProvider.getInstance().dispatch(
-                                new Event.Builder(ProposalPayment.isPreschedule() ? PreschedulePaymentNonceErrorEvent.class : PaymentNonceErrorEvent.class)
+                                new Event.Builder(proposalPayment.isPreschedule() ? PreschedulePaymentNonceErrorEvent.class : PaymentNonceErrorEvent.class)
                                         .setPayload(e)
                         )
                 ));
