@@ -552,9 +552,9 @@ public class AcceptedProposalView extends BaseProposalView implements Dimensions
      * The divider is shown while either the boarding pass or the scan layout is visible.
      */
     private void updateDividerVisibility() {
-        boolean bValue1 = (boardingPassView.getVisibility() == VISIBLE) ? true : false;
-        boolean bValue2 = (scanLayout.getVisibility() == VISIBLE) ? true : false;
-        dividerView.setVisibility((bValue1 || bValue2) ? VISIBLE : GONE);
+        boolean boardingPassVisible = (boardingPassView.getVisibility() == VISIBLE) ? true : false;
+        boolean scanLayoutVisible = (scanLayout.getVisibility() == VISIBLE) ? true : false;
+        dividerView.setVisibility((boardingPassVisible || scanLayoutVisible) ? VISIBLE : GONE);
     }
 
     @Override
