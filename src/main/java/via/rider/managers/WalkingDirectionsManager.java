@@ -36,14 +36,14 @@ public class WalkingDirectionsManager {
     private boolean dropoffRequestInFlight;
     private boolean pickupRequestInFlight;
 
-    private void onDropoffRouteError(BaseActivity2 activity2, APIError error) {
+    private void onDropoffRouteError(BaseActivity2 activity, APIError error) {
         // Clearing also moves the clear time forward, so a late success for an older destination
         // is dropped.
         clearDropoffRoute();
         dropoffRequestInFlight = false;
 
         if (error instanceof AuthError) {
-            AuthErrorHandler.handleAuthError(activity2, (AuthError) error);
+            AuthErrorHandler.handleAuthError(activity, (AuthError) error);
         }
     }
 
@@ -54,12 +54,12 @@ public class WalkingDirectionsManager {
         }
     }
 
-    private void onPickupRouteError(BaseActivity2 activity2, APIError error) {
+    private void onPickupRouteError(BaseActivity2 activity, APIError error) {
         clearPickupRoute();
         pickupRequestInFlight = false;
 
         if (error instanceof AuthError) {
-            AuthErrorHandler.handleAuthError(activity2, (AuthError) error);
+            AuthErrorHandler.handleAuthError(activity, (AuthError) error);
         }
     }
 
@@ -101,31 +101,31 @@ public class WalkingDirectionsManager {
     /**
      * A call while a request is outstanding is dropped, and its destination is not retried.
      */
-    public void requestDropoffRoute(BaseActivity2 activity2, LocationPoint destination) {
+    public void requestDropoffRoute(BaseActivity2 activity, LocationPoint destination) {
         if (dropoffRequestInFlight) {
             return;
         }
 
         dropoffRequestInFlight = true;
         walkingDirectionsRepository.getWalkingDirections(
-                activity2,
+                activity,
                 destination,
                 walkingDirections -> onDropoffRouteReceived(destination, walkingDirections),
-                error -> onDropoffRouteError(activity2, error)
+                error -> onDropoffRouteError(activity, error)
         );
     }
 
-    public void requestPickupRoute(BaseActivity2 activity2, LocationPoint destination) {
+    public void requestPickupRoute(BaseActivity2 activity, LocationPoint destination) {
         if (pickupRequestInFlight) {
             return;
         }
 
         pickupRequestInFlight = true;
         walkingDirectionsRepository.getWalkingDirections(
-                activity2,
+                activity,
                 destination,
                 walkingDirections -> onPickupRouteReceived(destination, walkingDirections),
-                error -> onPickupRouteError(activity2, error)
+                error -> onPickupRouteError(activity, error)
         );
     }
 
