@@ -40,9 +40,9 @@ public class GoogleAddressFinder extends AddressFinder {
     }
 
     @Override
-    public void findAddress(AddressResolveRequest resolveRequest, AddressResultCallback callback, ErrorCallback error, boolean preferCached) {
-        // checkNetwork has already reported the offline case to error when error is non-null.
-        if (!checkNetwork(resolveRequest, error)) {
+    public void findAddress(AddressResolveRequest resolveRequest, AddressResultCallback callback, ErrorCallback errorCallback, boolean preferCached) {
+        // checkNetwork has already reported the offline case to errorCallback when errorCallback is non-null.
+        if (!checkNetwork(resolveRequest, errorCallback)) {
             AddressFinder.logger.warning("There's no internet connection" + resolveRequest.getRequestTime());
             return;
         }
@@ -58,14 +58,14 @@ public class GoogleAddressFinder extends AddressFinder {
 
             request = new GoogleGeocodeRequest(resolveRequest.getQuery(), apiKey)
                     .createRequest(
-                            response -> onGeocodeResponse(resolveRequest, callback, error, response),
-                            apiError -> onGeocodeError(error, apiError)
+                            response -> onGeocodeResponse(resolveRequest, callback, errorCallback, response),
+                            apiError -> onGeocodeError(errorCallback, apiError)
                     );
             request.send();
         }
     }
 
-    private void onGeocodeResponse(AddressResolveRequest request, AddressResultCallback callback, ErrorCallback error, GoogleGeocodeResponse response) {
+    private void onGeocodeResponse(AddressResolveRequest request, AddressResultCallback callback, ErrorCallback errorCallback, GoogleGeocodeResponse response) {
         // Cleared first so that the next findAddress does not cancel a request that has already
         // finished.
         this.request = null;
@@ -91,8 +91,8 @@ public class GoogleAddressFinder extends AddressFinder {
                     // The caller gets the default address first and the error after it.
                     sendDefaultAddress(getContext(), request, callback);
                 }
-                if (error != null) {
-                    error.onError(GeocodeErrorFactory.createException(status));
+                if (errorCallback != null) {
+                    errorCallback.onError(GeocodeErrorFactory.createException(status));
                 }
             }
         }
