@@ -332,12 +332,12 @@ public class BraintreePaymentProvider implements PaymentProvider {
      * reported to analytics. Verification always continues with the same request and lookup,
      * whatever its value.
      */
-    private void handle3dSecureLookup(ThreeDsAnalyticsLogger analyticsLogger, BraintreeFragment braintreeFragment, ThreeDSecureRequest request2, ThreeDSecureLookup threeDSecureLookup) {
+    private void handle3dSecureLookup(ThreeDsAnalyticsLogger analyticsLogger, BraintreeFragment braintreeFragment, ThreeDSecureRequest request, ThreeDSecureLookup threeDSecureLookup) {
         Boolean threeDsNeeded = (Boolean) ObjectUtils.resolveOrElse(() -> threeDSecureLookup.getCardNonce().getThreeDSecureInfo().isLiabilityShiftPossible(), Boolean.FALSE);
         log.debug(String.format("get3dSecureNonce, threeDsNeeded = %1$s, lookup  = %2$s", threeDsNeeded, threeDSecureLookup));
 
         analyticsLogger.setPaymentActionAvailable(threeDsNeeded);
-        ThreeDSecure.continuePerformVerification(braintreeFragment, request2, threeDSecureLookup);
+        ThreeDSecure.continuePerformVerification(braintreeFragment, request, threeDSecureLookup);
     }
 
     /**
