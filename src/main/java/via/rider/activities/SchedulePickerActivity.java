@@ -668,7 +668,7 @@ public class SchedulePickerActivity extends BaseRiderActivity implements View.On
         }
     }
 
-    private void onConfirmationDismissed(PrescheduledRecurringRideResponse response, DialogInterface dialog1) {
+    private void onConfirmationDismissed(PrescheduledRecurringRideResponse response, DialogInterface dialog) {
         returnEditedRide(response);
     }
 
