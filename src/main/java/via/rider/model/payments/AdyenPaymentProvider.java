@@ -109,7 +109,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
     try {
       return Single.just(mapper.writeValueAsString(deepLinkPayload));
     } catch (JsonProcessingException e) {
-      // A serialization failure is handed to v.p instead of being thrown from this method.
+      // A serialization failure is handed to Single.error instead of being thrown from this method.
       return Single.error(e);
     }
   }

@@ -14,8 +14,8 @@ import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentResult;
 
 /**
- * One payment provider's operations. Most calls take the payment info as v<PaymentInfo> and answer
- * with v results instead of plain values.
+ * One payment provider's operations. Most calls take the payment info as Single<PaymentInfo> and answer
+ * with Single results instead of plain values.
  */
 public interface PaymentProvider {
 
