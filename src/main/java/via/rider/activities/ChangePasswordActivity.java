@@ -167,7 +167,7 @@ public class ChangePasswordActivity extends BaseRiderActivity implements View.On
         newPasswordLabel = findViewById(R.id.tvLabelNewPassword);
 
         nextButton = findViewById(R.id.tvNext);
-        nextButton.setOnClickListener(v -> onNextClicked((View) v));
+        nextButton.setOnClickListener(v -> onNextClicked(v));
 
         progressLayout = findViewById(R.id.progress_layout);
 
