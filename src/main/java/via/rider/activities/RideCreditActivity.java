@@ -546,7 +546,7 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
 		// logged as "side_menu".
 		if (getIntent().hasExtra(EXTRA_OPEN_FROM_ANNOUNCEMENT) &&
 					getIntent().getBooleanExtra(EXTRA_OPEN_FROM_ANNOUNCEMENT, false) &&
-					(Boolean) ObjectUtils.resolveOrElse(() -> ProfileUtils
+					ObjectUtils.resolveOrElse(() -> ProfileUtils
 							.getDefaultPaymentMethod().getPaymentMethod()
 						  .equals(PaymentMethodType.NRCC), Boolean.FALSE)) {
 			AnalyticsTracker.getInstance().trackAnalyticsLog(new RideCreditScreenOpenedEvent(RideCreditEntryPoint.Announcement.INSTANCE.getValue()));

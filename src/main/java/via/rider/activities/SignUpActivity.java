@@ -699,7 +699,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * The profile deeplink extra is removed after being read, so later reads of this intent no
      * longer see it. Email and password are not filled in anonymous mode.
      */
-    private void handleDeeplinks() {if (getIntent().hasExtra("profile_deeplink_extra")) {profileDeeplink = getIntent().getParcelableExtra("profile_deeplink_extra");getIntent().removeExtra("profile_deeplink_extra");if (profileDeeplink.hasProfileDetails()) {firstNameField.setText(profileDeeplink.getFirstName());lastNameField.setText(profileDeeplink.getLastName());setPhoneNumber(profileDeeplink.getPhoneNumber(), profileDeeplink.getCountryCode());if (!AppThemeManager.signUpFields.isEmailAndPasswordDisabled()) {emailField.setText(profileDeeplink.getEmail());passwordField.setText(profileDeeplink.getPassword());}updateLabelsAndHints();}} else if (getIntent().hasExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO")) {PhoneDetails phoneDetails = (PhoneDetails) ObjectUtils.resolveOrElse(() -> {return getPhoneDetailsExtra();
+    private void handleDeeplinks() {if (getIntent().hasExtra("profile_deeplink_extra")) {profileDeeplink = getIntent().getParcelableExtra("profile_deeplink_extra");getIntent().removeExtra("profile_deeplink_extra");if (profileDeeplink.hasProfileDetails()) {firstNameField.setText(profileDeeplink.getFirstName());lastNameField.setText(profileDeeplink.getLastName());setPhoneNumber(profileDeeplink.getPhoneNumber(), profileDeeplink.getCountryCode());if (!AppThemeManager.signUpFields.isEmailAndPasswordDisabled()) {emailField.setText(profileDeeplink.getEmail());passwordField.setText(profileDeeplink.getPassword());}updateLabelsAndHints();}} else if (getIntent().hasExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO")) {PhoneDetails phoneDetails = ObjectUtils.resolveOrElse(() -> {return getPhoneDetailsExtra();
         }, null);setPhoneNumber(phoneDetails.getE164Format(), phoneDetails.getISOCountryCode());}}
     /**
      * The selected image extra takes priority over the current photo path. Commuter bins are added
@@ -807,11 +807,11 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // Java binds && tighter than ||, so this reads (no automatic custom login AND no external
         // login AND not OTP sign-up) OR login by username enabled. With username login on, the
         // link always shows. Each config lookup falls back to false if it throws.
-        boolean shouldShowGoToLoginButton = !(boolean) ObjectUtils.resolveOrElse(() -> {
+        boolean shouldShowGoToLoginButton = !ObjectUtils.resolveOrElse(() -> {
             return LoginUtils.createLoginConfig().isAutomaticCustomLogin();
         }, false) && !getIntent().hasExtra("external_login_details_extra") &&
-                !(boolean) ObjectUtils.resolveOrElse(() -> {return isOtpSignUpType();
-        }, false) || (boolean) ObjectUtils.resolveOrElse(() -> {return isLoginByUsernameEnabled();
+                !ObjectUtils.resolveOrElse(() -> {return isOtpSignUpType();
+        }, false) || ObjectUtils.resolveOrElse(() -> {return isLoginByUsernameEnabled();
         }, false);
         if (shouldShowGoToLoginButton) {
             goToLoginView.setVisibility(View.VISIBLE);
@@ -882,7 +882,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     }
                 }
             }
-        } else if ((boolean) ObjectUtils.resolveOrElse(() -> {return hasHiddenAccountFields();
+        } else if (ObjectUtils.resolveOrElse(() -> {return hasHiddenAccountFields();
         }, false)) {
             hideAccountFields(RiderConfigurationRepository.getInstance(this).getSignUpConfigurations().getHiddenAccountFields());
         }
@@ -1047,7 +1047,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         } else {
             SignUpTypeAnalyticsLog signUpTypeAnalytics =
                     new SignUpTypeAnalyticsLog(
-                            (Boolean) ObjectUtils.resolveOrElse(
+                            ObjectUtils.resolveOrElse(
                                     () -> isOtpSignUpConfigured(), false)
                                     ? "otp" : "email_password");
             AnalyticsTracker.getInstance().trackAnalyticsLog(signUpTypeAnalytics);
@@ -1060,7 +1060,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 // so the result includes the country code.
                 phoneNumber = CountryResolver.normalizePhoneNumber(countryPhoneCode.getText() + getFieldText(phoneField));
             } else {
-                phoneNumber = (String) ObjectUtils.resolveOrElse(() -> {
+                phoneNumber = ObjectUtils.resolveOrElse(() -> {
                             return getPhoneE164FromExtras();
                         },
                         "");

@@ -173,7 +173,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
             if (((type == ContactSupportType.CALL && !TextUtils.isEmpty(option.getPhone())) ||
                     (isMail && !TextUtils.isEmpty(option.getMail()))) &&
                     (option.getSubServiceName() != null && hasActiveSubService(option.getSubServiceName()) ||
-                            (boolean) ObjectUtils.resolveOrElse(() -> option.getSubServiceName().isEmpty(), true) && option.isDefault())) {
+                            ObjectUtils.resolveOrElse(() -> option.getSubServiceName().isEmpty(), true) && option.isDefault())) {
                 // The type is written onto the shared option object; onContactOptionSelected later
                 // reads it to choose between calling and mailing.
                 option.setType(type);

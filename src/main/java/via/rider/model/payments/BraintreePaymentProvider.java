@@ -333,7 +333,7 @@ public class BraintreePaymentProvider implements PaymentProvider {
      * whatever its value.
      */
     private void handle3dSecureLookup(ThreeDsAnalyticsLogger analyticsLogger, BraintreeFragment braintreeFragment, ThreeDSecureRequest request, ThreeDSecureLookup threeDSecureLookup) {
-        Boolean threeDsNeeded = (Boolean) ObjectUtils.resolveOrElse(() -> threeDSecureLookup.getCardNonce().getThreeDSecureInfo().isLiabilityShiftPossible(), Boolean.FALSE);
+        Boolean threeDsNeeded = ObjectUtils.resolveOrElse(() -> threeDSecureLookup.getCardNonce().getThreeDSecureInfo().isLiabilityShiftPossible(), Boolean.FALSE);
         log.debug(String.format("get3dSecureNonce, threeDsNeeded = %1$s, lookup  = %2$s", threeDsNeeded, threeDSecureLookup));
 
         analyticsLogger.setPaymentActionAvailable(threeDsNeeded);

@@ -350,7 +350,7 @@ public final class LoginUtils {
 						if (response.isSuccess()) {
 							// When the sign-up type cannot be resolved, the fallback false applies
 							// and the method is logged as email_password.
-							boolean isClientControlled = (Boolean) ObjectUtils.resolveOrElse(() -> RiderConfigurationRepository.getInstance(activity).getSignUpConfigurations().getSignUpType().equals("otp"), false);
+							boolean isClientControlled = ObjectUtils.resolveOrElse(() -> RiderConfigurationRepository.getInstance(activity).getSignUpConfigurations().getSignUpType().equals("otp"), false);
 							String signUpMethod = isClientControlled ? "otp" : "email_password";
 							AnalyticsTracker.getInstance().trackAnalyticsLog(new SmsVerificationSentAnalyticsLog(false, VerificationType.SMS, PhoneVerificationFlow.PHONE_NUMBER_SCREEN, signUpMethod));
 							setViewVisibility(phoneSendVerificationProgressBar, false);
@@ -462,16 +462,16 @@ public final class LoginUtils {
 		 * Defaults to false when the setting cannot be read.
 		 */
 		public boolean isAutomaticCustomLogin() {
-			return (boolean) ObjectUtils.resolveOrElse(() -> readAutomaticCustomLogin(), false);
+			return ObjectUtils.resolveOrElse(() -> readAutomaticCustomLogin(), false);
 		}
 
 		public boolean isSignUpDisabled() {
-			return (boolean) ObjectUtils.resolveOrElse(() -> readSignUpDisabled(), false);
+			return ObjectUtils.resolveOrElse(() -> readSignUpDisabled(), false);
 		}
 
 		public boolean isViaLoginEnabled() {
 			// Inverted: a missing disable flag means Via login is enabled.
-			return !((boolean) ObjectUtils.resolveOrElse(() -> readViaLoginDisabled(), false));
+			return !ObjectUtils.resolveOrElse(() -> readViaLoginDisabled(), false);
 		}
 
 		public boolean hasGoogleIntegration() {
