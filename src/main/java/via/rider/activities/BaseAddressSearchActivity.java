@@ -541,8 +541,7 @@ public abstract class BaseAddressSearchActivity extends BaseAddressActivity {
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST);
         mainLayout.measure(widthMeasureSpec, heightMeasureSpec);
 
-        int actualHeight = mainLayout.getMeasuredHeight();
-        return actualHeight;
+        return mainLayout.getMeasuredHeight();
     }
 
     @Override

@@ -849,8 +849,7 @@ public class ProposalPreschedulingView extends SchedulerBaseView implements View
         TabLayout.Tab selectedTab = tabLayout.getTabAt(selectedTabPosition);
         // TabLayout returns null for a position of -1 or one past the end, and in that case the
         // method is "".
-        String method = selectedTab != null? ((String) selectedTab.getTag()):"";
-        return method;
+        return selectedTab != null? ((String) selectedTab.getTag()):"";
     }
 
     @Override

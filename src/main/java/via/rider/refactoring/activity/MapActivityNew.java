@@ -1499,8 +1499,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
      * @return True if the configured payment processor is the web payment processor
      */
     private Boolean isWebPaymentProcessor() {
-        boolean isWebPayment5 = ViaRiderApplication.getInstance().getConfigurationManager().getAppConfigurationMap().isWebPaymentProcessor();
-        return isWebPayment5;
+        return ViaRiderApplication.getInstance().getConfigurationManager().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     /**
@@ -1518,8 +1517,7 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
         DimensionType type = DimensionType.BOTTOM;
         DimensionModel dimension = new DimensionModel(ImmediatePrebookingShadowView.class, type, 0, 0);
         dimensionsMap.put(type, dimension);
-        DimensionModel[] tmp = dimensionsMap.values().toArray(new DimensionModel[dimensionsMap.values().size()]);
-        binding.prebookingShadowView.applyDimensions(tmp);
+        binding.prebookingShadowView.applyDimensions(dimensionsMap.values().toArray(new DimensionModel[dimensionsMap.values().size()]));
         // Create full map "copy"
         Map<DimensionType, DimensionModel> dimensions = new HashMap<>();
         this.collectDimensions(binding.rootLayout, dimensions);
