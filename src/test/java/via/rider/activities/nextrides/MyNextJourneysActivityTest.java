@@ -102,7 +102,7 @@ public class MyNextJourneysActivityTest {
     @Test
     public void listsRidesSortedWithDateHeadersAndStatusesRefreshedEveryMinuteAndFiltersByDay() throws ReflectiveOperationException {
         prescheduling.book(rider, "D", at(2, 10), 3);
-        long soon = (System.currentTimeMillis() / 1000 / 900 + 8) * 900;
+        long soon = (System.currentTimeMillis() / 1000 / Prescheduling.SLOT_SEC + 8) * Prescheduling.SLOT_SEC;
         prescheduling.book(rider, "OT", soon, 1);
         MyNextJourneysActivity activity = open();
 
