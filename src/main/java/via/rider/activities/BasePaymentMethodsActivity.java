@@ -135,7 +135,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             } catch (AuthError authError) {
                 AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, authError);
             } catch (APIError apiError) {
-                showErrorDialog((APIError)error, null);
+                showErrorDialog(error, null);
             }
 
             progressLayout.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     // region: edit card
     private void onCardEditError(APIError exc) {
         progressLayout.setVisibility(View.GONE);
-        showErrorDialog((APIError)exc, null);
+        showErrorDialog(exc, null);
         BasePaymentMethodsActivity.logger.error(BasePaymentMethodsActivity.class.getSimpleName() + " onCardEdit.onError:", exc);
     }
 
@@ -298,7 +298,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
     // region: add card
     private void onAddCardError(APIError exc) {
         progressLayout.setVisibility(View.GONE);
-        showErrorDialog((APIError)exc, null);
+        showErrorDialog(exc, null);
         BasePaymentMethodsActivity.logger.error(BasePaymentMethodsActivity.class.getSimpleName() + " onAddCard.onError:", exc);
     }
 
@@ -674,11 +674,11 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         }
     }
 
-    private void recordSuccessAnalytics(CardAnalyticsEvent getListener) {
-        if (getListener != null) {
-            getListener.markCompleted();
-            getListener.setSuccess(true);
-            AnalyticsTracker.getInstance().trackAnalyticsLog(getListener);
+    private void recordSuccessAnalytics(CardAnalyticsEvent analyticsEvent) {
+        if (analyticsEvent != null) {
+            analyticsEvent.markCompleted();
+            analyticsEvent.setSuccess(true);
+            AnalyticsTracker.getInstance().trackAnalyticsLog(analyticsEvent);
         }
     }
 
@@ -863,8 +863,8 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                     new ResponseListener<UpdatePersonaResponse>() {
 
                         @Override
-                        public void onResponse(UpdatePersonaResponse getListener) {
-                            ViaRiderApplication.getInstance().getAccountRepository().updatePersonas(getListener.getPersonas());
+                        public void onResponse(UpdatePersonaResponse response) {
+                            ViaRiderApplication.getInstance().getAccountRepository().updatePersonas(response.getPersonas());
                             if (newDefaultCard.getViewableCardDetails() != null) {
                                 AnalyticsTracker.getInstance().trackAnalyticsLog(new CardChangeFailedEvent(newDefaultCard.getViewableCardDetails().getLastFourDigits(),
                                         newDefaultCard.getViewableCardDetails().isCommuterBenefit(),
@@ -880,10 +880,10 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                             // finish() is ignored while the overlay is showing.
                             BasePaymentMethodsActivity.this.progressLayout.setVisibility(View.GONE);
                             if (PaymentMethodType.CREDIT_CARD.equals(newDefaultCard.getPaymentMethod())) {
-                                if (TextUtils.isEmpty(getListener.getMessage())) {
+                                if (TextUtils.isEmpty(response.getMessage())) {
                                     promptDefaultCardSettings();
                                 } else {
-                                    DialogUtils.showMessage(BasePaymentMethodsActivity.this, getListener.getMessage(), (dialog, which) -> promptDefaultCardSettings());
+                                    DialogUtils.showMessage(BasePaymentMethodsActivity.this, response.getMessage(), (dialog, which) -> promptDefaultCardSettings());
                                 }
                             } else if (BasePaymentMethodsActivity.this instanceof ChangePaymentMethodActivity) {
                                 BasePaymentMethodsActivity.this.finish();
@@ -911,7 +911,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         } catch (AuthError e) {
             AuthErrorHandler.handleAuthError(this, e);
         } catch (APIError apiError) {
-            showErrorDialog((APIError)exc, null);
+            showErrorDialog(exc, null);
         }
 
         progressLayout.setVisibility(View.GONE);
@@ -932,7 +932,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         } catch (CannotDeleteCreditCardError e) {
             DialogUtils.showMessage(BasePaymentMethodsActivity.this, e.getMessage());
         } catch (APIError apiError) {
-            showErrorDialog((APIError)exc, null);
+            showErrorDialog(exc, null);
         }
 
         progressLayout.setVisibility(View.GONE);
@@ -1005,23 +1005,23 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                     handleEditCardResult(data, addCardResponse);
                 }
             } else if (data != null && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_ERROR")) {
-                APIError exc1 = (APIError) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_ERROR");
+                APIError error = (APIError) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_ERROR");
                 try {
-                    throw exc1;
-                } catch (CardDoesNotBelongToRiderError getListener) {
-                    BasePaymentMethodsActivity.logger.error(getListener.getMessage());
+                    throw error;
+                } catch (CardDoesNotBelongToRiderError cardNotOwnedError) {
+                    BasePaymentMethodsActivity.logger.error(cardNotOwnedError.getMessage());
                     if (data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_ORIGIN_CARD")) {
                         PaymentMethodDetails originCard = (PaymentMethodDetails) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_ORIGIN_CARD");
                         if (originCard != null) {
-                            loadAccount(getAccountResponse -> onCardNotOwned(originCard, getListener, getAccountResponse), null, new RequestFailureInvestigation(getClass(), "onActivityResult"));
+                            loadAccount(getAccountResponse -> onCardNotOwned(originCard, cardNotOwnedError, getAccountResponse), null, new RequestFailureInvestigation(getClass(), "onActivityResult"));
                         }
                     }
-                } catch (AuthError getListener) {
-                    AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, getListener);
+                } catch (AuthError authError) {
+                    AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, authError);
                 } catch (TException err) {
                     DialogUtils.showMessage(BasePaymentMethodsActivity.this, err.getMessage());
                 } catch (APIError err) {
-                    showErrorDialog((APIError)err, null);
+                    showErrorDialog(err, null);
                 }
             }
         }
@@ -1055,7 +1055,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
      */
     private void onCardNotOwned(
             PaymentMethodDetails setCardToDefaultAfter,
-            CardDoesNotBelongToRiderError getListener,
+            CardDoesNotBelongToRiderError error,
             GetAccountResponse getAccountResponse) {
 
         ViaRiderApplication.getInstance().getAccountRepository().setRiderAccount(getAccountResponse.getRiderAccount());
@@ -1080,7 +1080,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             }
         }
 
-        DialogUtils.showMessage(this, getListener.getMessage());
+        DialogUtils.showMessage(this, error.getMessage());
     }
     // endregion
 
@@ -1094,8 +1094,8 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
      * Saving auto-renew is the end of the prompt chain, so ChangePaymentMethodActivity closes once
      * progress is hidden.
      */
-    private void afterSettingAutoRenew(SetAutoRenewResponse getListener) {
-        updateRiderAccount(getListener.getRiderAccount());
+    private void afterSettingAutoRenew(SetAutoRenewResponse autoRenewResponse) {
+        updateRiderAccount(autoRenewResponse.getRiderAccount());
         progressLayout.setVisibility(View.GONE);
         if (this instanceof ChangePaymentMethodActivity) {
             finish();
@@ -1108,7 +1108,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         } catch (AuthError e) {
             AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, e);
         } catch (APIError apiError) {
-            showErrorDialog((APIError)exc, null);
+            showErrorDialog(exc, null);
         }
 
         // Progress is hidden before the finish check so the close is not blocked.
@@ -1192,7 +1192,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
         new CommuterBenefitsRequest(getWhoAmI(),
                 getCityId(),
                 getClientDetails(),
-                (getListener) -> storeCommuterBenefitBins(getListener),
+                (response) -> storeCommuterBenefitBins(response),
                 new CommuterBenefitsErrorListener()).send();
     }
 
@@ -1390,7 +1390,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
             } catch (AuthError authError) {
                 AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, authError);
             } catch (APIError apiError) {
-                showErrorDialog((APIError)error, null);
+                showErrorDialog(error, null);
             }
         }
     }
@@ -1432,7 +1432,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                 AuthErrorHandler.handleAuthError(BasePaymentMethodsActivity.this, e);
             } catch (APIError apiError) {
                 BasePaymentMethodsActivity.this.showErrorDialog(
-                        (APIError)error,
+                        error,
                         (dialog,
                                 which) -> retryAutoRenewPrompt(dialog, which)
                 );
