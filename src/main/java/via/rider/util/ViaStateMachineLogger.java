@@ -1,8 +1,5 @@
 package via.rider.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import via.rider.infra.logging.ViaLogger;
 import via.statemachine.logging.ILogger;
 
@@ -45,12 +42,6 @@ public class ViaStateMachineLogger implements ILogger {
 
     @Override
     public void w(String tag, String message, Throwable throwable) {
-        if (throwable == null) {
-            logger.warning(message);
-            return;
-        }
-        StringWriter stackTrace = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(stackTrace));
-        logger.warning(message + "\n" + stackTrace);
+        logger.warning(message, throwable);
     }
 }

@@ -32,6 +32,10 @@ public class ViaLogger {
         Log.w(tag, String.valueOf(message));
     }
 
+    public void warning(String message, Throwable throwable) {
+        Log.w(tag, String.valueOf(message), throwable);
+    }
+
     public void error(String message) {
         Log.e(tag, String.valueOf(message));
     }
