@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -83,12 +80,7 @@ public class ChangePasswordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(network).setActiveNetworkInfo(online);
-        View next = change.findViewById(R.id.tvNext);
-        int[] at = new int[2]; // a tap on the button, as a device delivers it
-        next.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        change.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
-        change.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        Device.tap(change, change.findViewById(R.id.tvNext));
         assertEquals("Your password was changed.", AccountScreens.dialogText());
     }
 }

@@ -7,8 +7,6 @@ import static via.rider.activities.support.SupportScreens.click;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -62,11 +60,7 @@ public class ProfilesTest {
         View remove = screen.findViewById(R.id.btnRemoveProfile);
         assertEquals(View.INVISIBLE, remove.getVisibility());
         View email = screen.findViewById(R.id.tvEmail);
-        int[] at = new int[2]; // a tap on the email field, as a device delivers it
-        email.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        Device.tap(screen, email);
         assertTrue(email.onCheckIsTextEditor() && email.isFocused());
         Device.keyboard(screen, true);
         assertEquals(View.VISIBLE, remove.getVisibility());

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +48,15 @@ public class Device {
         root.getWindowVisibleDisplayFrame(frame);
         root.layout(0, 0, root.getWidth(), frame.height() + (open ? Math.round(KeyboardUtils2.dpToPx(activity, 200)) : 0));
         root.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    /** A tap on the view, as a device delivers it: a touch down and up just inside its corner. */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
     }
 
     public static void type(Activity activity, int field, String text) {
