@@ -43,10 +43,10 @@ import via.rider.frontend.error.TException;
 import via.rider.frontend.request.AddCreditCardRequest;
 import via.rider.frontend.request.AddPaymentMethodRequest;
 import via.rider.frontend.request.CommuterBenefitsRequest;
+import via.rider.frontend.request.DeleteCreditCardRequest;
 import via.rider.frontend.request.EditCreditCardRequest;
 import via.rider.frontend.request.SetAutoRefillRequest;
 import via.rider.frontend.request.SetAutoRenewRequest;
-import via.rider.frontend.request.SetDefaultCardRequest;
 import via.rider.frontend.request.UpdatePersonaRequest;
 import via.rider.frontend.response.AddEditCreditCardResponse;
 import via.rider.frontend.response.DefaultCreditCardResponse;
@@ -171,7 +171,7 @@ public abstract class BasePaymentMethodsActivity extends BaseActivity implements
                 paymentMethod.getPaymentMethod().getServerName()
         );
 
-        new SetDefaultCardRequest(
+        new DeleteCreditCardRequest(
                 getWhoAmI(),
                 paymentMethod.getId(),
                 getCityId(),

@@ -7,8 +7,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /** Removes one of the rider's payment methods; the reply lists the methods left. */
-public class SetDefaultCardRequest extends RiderBaseRequest<DefaultCreditCardResponse> {
-    public SetDefaultCardRequest(WhoAmI whoAmI, Long paymentMethodId, Long cityId, ClientInfo clientDetails,
+public class DeleteCreditCardRequest extends RiderBaseRequest<DefaultCreditCardResponse> {
+    public DeleteCreditCardRequest(WhoAmI whoAmI, Long paymentMethodId, Long cityId, ClientInfo clientDetails,
             ResponseListener<DefaultCreditCardResponse> listener, ErrorListener errorListener) {
         super("payments/method/delete", whoAmI, cityId, clientDetails, DefaultCreditCardResponse.class, listener, errorListener);
         params.put("paymentMethodId", paymentMethodId);
