@@ -71,6 +71,7 @@ import via.rider.model.payments.NonceCreationException;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.model.payments.TechnicalIssueException;
 import via.rider.repository.RideCounterRepository;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.AnnouncementHandler;
 import via.rider.util.DialogUtils;
 import via.rider.util.ProfileUtils;
@@ -397,7 +398,8 @@ public class RideCreditActivity extends BaseProfileActivity implements View.OnCl
             referFriendsIcon = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsIcon != null) {
                 referFriendsIcon.setImageResource(AppThemeManager.Icons.getReferFriendsIcon());
-                referFriendsIcon.setVisibility(AppThemeManager.Features.isReferFriendsVisible(getCurrentCity()) ? View.VISIBLE : View.GONE);
+                referFriendsIcon.setVisibility(AppThemeManager.Features.isReferFriendsVisible(getCurrentCity())
+                        && AppThemeManager.Features.isReferFriendsAllowed(RiderConfigurationRepository.getInstance(this)) ? View.VISIBLE : View.GONE);
                 referFriendsIcon.setOnClickListener(this);
             }
         }

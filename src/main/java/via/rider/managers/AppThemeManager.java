@@ -4,6 +4,10 @@ import bubble.dan.R;
 import via.rider.ViaRiderApplication;
 import via.rider.configurations.Country;
 import via.rider.frontend.entity.location.LocationInfo;
+import via.rider.frontend.entity.rider.dynamicmenu.MenuItem;
+import via.rider.frontend.entity.rider.dynamicmenu.MenuMetadata;
+import via.rider.model.NavigationDrawerItem;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.CountryResolver;
 
 /**
@@ -135,6 +139,17 @@ public class AppThemeManager {
         /** Whether inviting friends is offered: on in the theme, once the rider's city is known. */
         public static boolean isReferFriendsVisible(LocationInfo city) {
             return flag(R.bool.theme_feature_refer_friends_enabled) && city != null;
+        }
+
+        /** Whether the rider's configuration lets them invite friends: its side menu, or the standard one, offers sharing. */
+        public static boolean isReferFriendsAllowed(RiderConfigurationRepository configuration) {
+            MenuMetadata menu = configuration.getMenuMetadata();
+            if (menu == null || menu.getItems() == null) return true;
+            for (MenuItem item : menu.getItems()) {
+                NavigationDrawerItem drawerItem = NavigationDrawerItem.fromType(item.getType());
+                if (drawerItem == NavigationDrawerItem.SHARE || drawerItem == NavigationDrawerItem.FREE_RIDES) return true;
+            }
+            return false;
         }
     }
 

@@ -340,7 +340,8 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
 
                 // The button shows only when the feature is enabled and access is allowed. The
                 // click listener is attached either way.
-                if (AppThemeManager.Features.isReferFriendsVisible(getCurrentCity())) {
+                if (AppThemeManager.Features.isReferFriendsVisible(getCurrentCity())
+                        && AppThemeManager.Features.isReferFriendsAllowed(riderConfigurationRepository)) {
                     referFriendsButton.setVisibility(View.VISIBLE);
                 } else {
                     referFriendsButton.setVisibility(View.GONE);

@@ -8,20 +8,27 @@ import static via.rider.activities.support.SupportScreens.openSupportCenter;
 import static via.rider.activities.support.SupportScreens.signIn;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Riders;
 import bubble.dan.R;
 import via.rider.activities.support.SupportCenterActivity;
+import via.rider.frontend.response.GetRiderConfigurationResponse;
+import via.rider.infra.frontend.BaseRequest;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.testing.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +54,18 @@ public class ShareOptionsTest {
         Intent sms = shadowOf(center).getNextStartedActivity();
         assertEquals("smsto:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("ANN" + rider.id));
+    }
+
+    @Test
+    public void referFriendsStaysHiddenWhenTheRidersMenuDoesNotOfferSharing() throws Exception {
+        signIn(server.backend, "Ann");
+        Context app = openSupportCenter(server.backend).getApplicationContext();
+        RiderConfigurationRepository configuration = RiderConfigurationRepository.getInstance(app);
+        ObjectNode json = BaseRequest.MAPPER.valueToTree(configuration.getRiderConfiguration());
+        json.putObject("menuMetadata").putArray("items").addObject().put("type", "help_center");
+        configuration.save(BaseRequest.MAPPER.treeToValue(json, GetRiderConfigurationResponse.class));
+        SupportCenterActivity center = Robolectric.buildActivity(SupportCenterActivity.class, SupportCenterActivity.createIntent(app, "side_menu")).setup().get();
+        assertEquals(View.GONE, center.findViewById(R.id.ivGoToReferFriends).getVisibility());
     }
 
     @Test
