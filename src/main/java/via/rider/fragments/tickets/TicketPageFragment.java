@@ -31,13 +31,25 @@ import via.rider.tracking.AnalyticsTracker;
  */
 public class TicketPageFragment extends Fragment {
 
-    private final TicketInfo ticketInfo;
+    private TicketInfo ticketInfo;
     private ImageView ticketImageView;
     private String errorMessage;
 
+    public TicketPageFragment() {
+    }
+
     public TicketPageFragment(TicketInfo ticketInfo, String errorMessage) {
-        this.ticketInfo = ticketInfo;
-        this.errorMessage = errorMessage;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("ticketInfo", ticketInfo);
+        arguments.putString("errorMessage", errorMessage);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ticketInfo = (TicketInfo) requireArguments().getSerializable("ticketInfo");
+        errorMessage = requireArguments().getString("errorMessage");
     }
 
     private void showErrorState(ViewGroup rootView) {

@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,6 +53,20 @@ public class TicketPageFragmentTest {
         View page = show("");
         assertEquals(View.GONE, page.findViewById(R.id.progress_layout).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_loading_layout).getVisibility());
+    }
+
+    @Test
+    public void theTicketIsStillShownAfterTheActivityIsRecreated() throws Exception {
+        File png = folder.newFile("ticket.png");
+        ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_ARGB), "png", png);
+        TicketInfo info = new TicketInfo();
+        info.url = png.toURI().toString();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TicketPageFragment(info, null)).commitNow();
+        controller.recreate();
+        View page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        BackendRule.waitFor(() -> page.findViewById(R.id.ticket_view).getVisibility() == View.VISIBLE);
+        assertEquals(422, ((ImageView) page.findViewById(R.id.ticketImage)).getDrawable().getIntrinsicHeight());
     }
 
     private static View show(String url) {
