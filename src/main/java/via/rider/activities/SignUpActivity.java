@@ -387,6 +387,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             }
 
             @Override
+            public boolean isChecked(Agreement agreement) {return agreementsViewModel.isAgreementChecked(agreement);}
+
+            @Override
             public void onInfoClick(Agreement agreement) {if (AgreementUtils.hasValidUrl(agreement)) {AnalyticsTracker.getInstance().trackAnalyticsLog(new AgreementInfoClickAnalyticsLog(AccessFromScreenEnum.SignUpInfo, agreement));Intent intent = new Intent(SignUpActivity.this,
                     GenericWebViewActivity.class) {{putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", agreement.getAgreementDetails().getUrl());putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", agreement.getAgreementDetails().getTitle());}};launchActivity(intent);} else {logger.debug("Not opening agreement URL because URL is invalid");}}
         };AgreementsAdapter adapter = new AgreementsAdapter(agreementsViewModel.getAgreements(), primaryColor, listener);agreementsList.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static via.rider.activities.support.SupportScreens.waitForText;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.braintreepayments.api.BraintreeFragment;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Payments;
@@ -111,6 +113,17 @@ public class SignUpActivityTest {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         waitForText(signUp, "I accept the terms").performClick();
         assertNotNull(Device.started(submit(signUp, "ann@example.com", "secret12"), EnterVerificationCodeActivity.class));
+    }
+
+    @Test
+    public void aTickedAgreementStaysTickedWhenTheScreenIsRecreated() {
+        server.backend.riders.riderConfiguration.putObject("signUpConfigurations").putArray("agreements").addObject()
+                .put("id", "terms").put("text", "I accept the terms").put("required", true);
+        Device.started(Robolectric.buildActivity(HomeActivity.class).setup().get(), LoginActivity.class);
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        waitForText(signUp.get(), "I accept the terms").performClick();
+        signUp.recreate();
+        assertTrue(((CheckBox) waitForText(signUp.get(), "I accept the terms")).isChecked());
     }
 
     @Test

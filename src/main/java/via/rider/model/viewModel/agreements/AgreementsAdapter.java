@@ -21,6 +21,8 @@ public class AgreementsAdapter extends RecyclerView.Adapter<AgreementsAdapter.Ho
         void onCheckedChanged(Agreement agreement, boolean checked);
 
         void onInfoClick(Agreement agreement);
+
+        boolean isChecked(Agreement agreement);
     }
 
     private final List<Agreement> agreements;
@@ -43,6 +45,7 @@ public class AgreementsAdapter extends RecyclerView.Adapter<AgreementsAdapter.Ho
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         Agreement agreement = agreements.get(position);
         holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(listener.isChecked(agreement));
         holder.checkBox.setText(agreement.getText());
         CompoundButtonCompat.setButtonTintList(holder.checkBox,
                 ColorStateList.valueOf(agreement.getCheckboxColor() != 0 ? agreement.getCheckboxColor() : color));

@@ -43,6 +43,10 @@ public class AgreementsViewModel extends ViewModel {
         }
     }
 
+    public boolean isAgreementChecked(Agreement agreement) {
+        return accepted.contains(agreement.getId());
+    }
+
     public List<Agreement> getApprovedAgreements() {
         List<Agreement> approved = new ArrayList<>();
         for (Agreement agreement : agreements) {
