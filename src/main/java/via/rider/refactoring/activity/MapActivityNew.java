@@ -1987,9 +1987,10 @@ public class MapActivityNew extends BaseActivity implements MapActivityListener,
 
     @Override
     protected void onDestroy() {
-        // Unregistered before teardown so no map-padding event reaches destroyed views. The
-        // location callback may already be null here.
+        // Unregistered before teardown so no map-padding event or state change reaches destroyed
+        // views. The location callback may already be null here.
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        stateMachine.unsubscribe(stateChangeListener);
         super.onDestroy();
         binding.mapView.destroy();
         LocationCallbackManager.getInstance().removeLocationUpdates(locationCallback);

@@ -389,6 +389,15 @@ public class MapActivityNewTest {
     }
 
     @Test
+    public void aRecreatedMapAsksForTheRidersLocationOnce() {
+        int running = locationRequests();
+        screen.recreate();
+        map = screen.get();
+        BackendRule.waitFor(() -> machine.getState() instanceof SetOriginState);
+        assertEquals(running, locationRequests());
+    }
+
+    @Test
     public void schedulingARideFromTheUpcomingRidesOpensTheSchedulerOnceTheTripIsSet() {
         Intent intent = openUpcomingRides();
         MyNextJourneysActivity upcoming = Robolectric.buildActivity(MyNextJourneysActivity.class, intent).setup().get();
