@@ -61,6 +61,7 @@ import via.rider.statemachine.viewaction.ButtonActionPayload;
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload;
 import via.rider.statemachine.viewaction.UnsupportedVersionPayload;
 import via.rider.util.DateFormatUtils;
+import via.rider.util.LocationCallbackManager;
 import via.statemachine.Event;
 import via.statemachine.State;
 
@@ -73,6 +74,7 @@ public class ProposalViewModel extends RiderViewModel {
     private MutableLiveData<PrescheduleViewModel> prescheduleViewModel;
     private ProposalViewNew.ProposalTimerAction timerAction;
     private ProposalZoomType zoomType = ProposalZoomType.ORIGIN_DESTINATION;
+    private LatLng riderLatLng;
 
     public void setPrescheduleViewModel(MutableLiveData<PrescheduleViewModel> prescheduleViewModel) {
         this.prescheduleViewModel = prescheduleViewModel;
@@ -92,6 +94,7 @@ public class ProposalViewModel extends RiderViewModel {
             timerAction = new ProposalViewNew.ProposalTimerAction(new ProposalExpirySupplier<>((ProposalState<?>) newState),
                     () -> dispatch(ProposalExpiredEvent.class, null));
             zoomType = ProposalZoomType.ORIGIN_DESTINATION;
+            LocationCallbackManager.getInstance().requestLocation((LocationCallbackManager.LatLngListener) latLng -> riderLatLng = latLng);
             zoomToTrip();
         } else if (!(newState instanceof ProposalsListState)) {
             timerAction = null;
@@ -189,7 +192,7 @@ public class ProposalViewModel extends RiderViewModel {
         CorePayload core = payload() == null ? null : payload().getCorePayload();
         if (core == null) return;
         LatLng origin = core.getOriginLatLng();
-        LatLng other = zoomType == ProposalZoomType.ORIGIN_DESTINATION ? core.getDestinationLatLng() : origin;
+        LatLng other = zoomType == ProposalZoomType.ORIGIN_DESTINATION ? core.getDestinationLatLng() : riderLatLng != null ? riderLatLng : origin;
         LatLngBounds bounds = LatLngBounds.builder().include(origin.getGoogleStyleLatLng()).include(other.getGoogleStyleLatLng()).build();
         sendViewAction("map_camera_update_action", new MapCameraUpdatePayload(CameraUpdateFactory.newLatLngBounds(bounds,
                 getDimension(R.dimen.map_bounds_padding)), null, null, null));

@@ -72,6 +72,7 @@ import via.rider.activities.nextrides.MyNextJourneysActivityTest;
 import via.rider.activities.support.SupportCenterActivity;
 import via.rider.activities.support.SupportScreens;
 import via.rider.activities.tickets.TicketsActivity;
+import via.rider.components.ProposalZoomButton;
 import via.rider.components.timepicker.ProposalPreschedulingView;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
 import via.rider.components.timepicker.timeslots.WheelDayPicker;
@@ -221,6 +222,21 @@ public class MapActivityNewTest {
         proposals.layout(0, 0, 1000, 2000);
         assertEquals(2, proposals.getAdapter().getItemCount());
         assertEquals("$8.43", ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString());
+    }
+
+    @Test
+    public void theZoomButtonFitsThePickupAndTheRidersPosition() {
+        moveMap(40.7580, -73.9855);
+        click(R.id.btnSetPickup);
+        moveMap(40.7128, -74.0060);
+        click(R.id.btnSetDropoff);
+        BackendRule.waitFor(() -> machine.getState() instanceof ProposalsListState);
+        View zoom = SchedulePickerActivityTest.find(map.getWindow().getDecorView(), ProposalZoomButton.class);
+        assertTrue(zoom.isShown());
+        zoom.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals((40.7580 + 40.7537) / 2, googleMap().getCameraPosition().target.latitude, 1e-6);
+        assertEquals((-73.9855 - 73.9830) / 2, googleMap().getCameraPosition().target.longitude, 1e-6);
     }
 
     /** The rider's card, which the map loads into the app's payment state with the rest of the rider's data. */
