@@ -158,7 +158,7 @@ public class ProposalViewNew extends ViewModelLayout<ProposalViewModel> {
             ProposalRide ride = proposals.get(position);
             View row = holder.itemView;
             ((TextView) row.findViewById(R.id.tvProposalTitle)).setText(ride.getRideSupplier() == RideSupplier.SHARED_TAXI
-                    ? R.string.proposal_private_ride : R.string.proposal_shared_ride);
+                    ? R.string.proposal_shared_taxi : R.string.proposal_shared_ride);
             ((TextView) row.findViewById(R.id.tvProposalEta)).setText(getContext().getString(R.string.proposal_eta,
                     ride.getProposal().getPickupEtaMinutes()));
             ((TextView) row.findViewById(R.id.tvProposalPrice)).setText(ProposalViewModel.formatPrice(ride.getProposal()));

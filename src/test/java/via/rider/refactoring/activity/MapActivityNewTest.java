@@ -222,6 +222,8 @@ public class MapActivityNewTest {
         proposals.layout(0, 0, 1000, 2000);
         assertEquals(2, proposals.getAdapter().getItemCount());
         assertEquals("$8.43", ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalPrice)).getText().toString());
+        assertEquals("Shared ride", ((TextView) proposals.getChildAt(0).findViewById(R.id.tvProposalTitle)).getText().toString());
+        assertEquals("Shared taxi", ((TextView) proposals.getChildAt(1).findViewById(R.id.tvProposalTitle)).getText().toString());
     }
 
     @Test
